@@ -1,0 +1,57 @@
+package com.garbenor.map.impl.google;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.garbenor.map.XLatLng;
+import com.garbenor.map.XLatLngBounds;
+import com.garbenor.map.XLatLngBoundsInterface;
+
+/**
+ * Adapts a Maps LatLngBounds. mBounds is package-visible and read by GMCameraUpdateCreator.
+ */
+public class GMLatLngBounds implements XLatLngBoundsInterface {
+
+    LatLngBounds mBounds;
+
+    public GMLatLngBounds(LatLngBounds bounds) {
+        this.mBounds = bounds;
+    }
+
+    @Override
+    public boolean contains(XLatLng ll) {
+        return mBounds.contains(GMMap.toLatLng(ll));
+    }
+
+    @Override
+    public XLatLng getNortheast() {
+        return GMMap.toXLatLng(mBounds.northeast);
+    }
+
+    @Override
+    public XLatLng getSouthwest() {
+        return GMMap.toXLatLng(mBounds.southwest);
+    }
+
+    @Override
+    public XLatLngBounds including(XLatLng point) {
+        // Returns a new bounds object that also covers point, and leaves this one unchanged.
+        return new XLatLngBounds(new GMLatLngBounds(
+                mBounds.including(GMMap.toLatLng(point))));
+    }
+
+    /**
+     * Reports true when any of the four corners of bounds falls inside this box. NW and SE are
+     * built from the latitude of one known corner and the longitude of the other.
+     */
+    @Override
+    public boolean intersects(XLatLngBounds bounds) {
+        LatLng xllNE = new LatLng(bounds.getNortheast().latitude,
+                bounds.getNortheast().longitude);
+        LatLng xllSW = new LatLng(bounds.getSouthwest().latitude,
+                bounds.getSouthwest().longitude);
+        LatLng xllNW = new LatLng(xllNE.latitude, xllSW.longitude);
+        LatLng xllSE = new LatLng(xllSW.latitude, xllNE.longitude);
+        return mBounds.contains(xllNW) || mBounds.contains(xllSW)
+                || mBounds.contains(xllNE) || mBounds.contains(xllSE);
+    }
+}

@@ -1,0 +1,18 @@
+package com.garbenor.waiqing.ui.a.dialog;
+
+import android.content.DialogInterface;
+
+/**
+ * Passes only BUTTON_POSITIVE clicks to onPositiveButtonClicked. Other buttons do nothing.
+ */
+public abstract class PositveButtonDialogClickListener implements DialogInterface.OnClickListener{
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		if ( which == DialogInterface.BUTTON_POSITIVE){
+			onPositiveButtonClicked(dialog);
+		}
+	}
+	
+	public abstract void onPositiveButtonClicked(DialogInterface dialog);
+}

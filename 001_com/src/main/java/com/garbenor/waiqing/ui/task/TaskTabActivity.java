@@ -1,0 +1,47 @@
+package com.garbenor.waiqing.ui.task;
+
+import android.os.Bundle;
+
+import com.garbenor.core.AndroidEventManager;
+import com.garbenor.core.Event;
+import com.garbenor.waiqing.WQEventCode;
+import com.garbenor.waiqing.activity.fun.PerspectiveTab2Activity;
+import com.garbenor.waiqing.model.Auth;
+
+public class TaskTabActivity extends PerspectiveTab2Activity{
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+	
+	@Override
+	protected void onInitTab(boolean bLeaderPerspective) {
+		super.onInitTab(bLeaderPerspective);
+			mTextViewTitle.setText(R.string.task_all);
+	}
+	
+	@Override
+	protected void requestGetAuth() {
+		showXProgressDialog();
+		AndroidEventManager.getInstance().pushEventEx(
+				WQEventCode.HTTP_GetOpauth, this, new Object[]{getFunctionId()});
+	}
+	
+	@Override
+	public void onEventRunEnd(Event event) {
+		// Super runs first. For auth events the refresh state ends on both success and failure,
+		// but the tabs are built only on success.
+		super.onEventRunEnd(event);
+		if(event.getEventCode() == WQEventCode.HTTP_GetOpauth){
+			onRefreshEventEnd(event);
+			if(event.isSuccess()){
+				Auth a = event.findReturnParam(Auth.class);
+				int view_type = a.mPlanType;
+				// The view type must be applied before initUI builds the tabs.
+				handleViewType(view_type);
+				initUI();
+			}
+		}
+	}
+}
