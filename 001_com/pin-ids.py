@@ -25,11 +25,15 @@ for rel in COMMITTED:
             pinned[(kind, m.group(1))] = m.group(2).lower()
 
 defined = set()
+in_values = set()
 for folder in sorted(os.listdir(RES)):
     path = os.path.join(RES, folder)
     kind = folder.split("-")[0]
     for name in sorted(os.listdir(path)):
         if name == "public.xml":
+            continue
+        if not name.endswith(".xml"):
+            defined.add((kind, name.split(".")[0]))
             continue
         text = open(os.path.join(path, name), encoding="utf-8").read()
         if kind == "values":
@@ -39,6 +43,8 @@ for folder in sorted(os.listdir(RES)):
                         or re.search(r"<item\s[^>]*name=\"" + re.escape(n) + "\"[^>]*type=\"(\w+)\"", text)
                     if t:
                         defined.add((t.group(1), n))
+                    if t:
+                        in_values.add((t.group(1), n))
                 elif tag in VALUE_TAGS:
                     defined.add((VALUE_TAGS[tag], n))
         else:
@@ -50,6 +56,8 @@ rows = sorted((pinned[(k[0], k[1].replace(".", "_"))], k) for k in defined
               if (k[0], k[1].replace(".", "_")) in pinned)
 out = ['<?xml version="1.0" encoding="utf-8"?>',
        "<!-- Made by 001_com/pin-ids.py: the ids of the committed R files. -->", "<resources>"]
+# aapt checks public ids before it reads the layouts' @+id names: such ids are declared here.
+out += ['    <item type="id" name="%s" />' % k[1] for i, k in rows if k[0] == "id" and k not in in_values]
 out += ['    <public type="%s" name="%s" id="%s" />' % (k[0], k[1], i) for i, k in rows]
 out.append("</resources>")
 open(os.path.join(RES, "values/public.xml"), "w", encoding="utf-8").write("\n".join(out) + "\n")

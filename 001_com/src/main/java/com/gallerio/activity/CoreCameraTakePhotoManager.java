@@ -265,7 +265,7 @@ public class CoreCameraTakePhotoManager implements CoreCameraListener,CameraHold
 			takephotolistener.switchCameraResult(Cameraid, success);
 		}
 		if(!success){
-			Toast.makeText(activity, Cameraid==1?R.string.gallerio_switchfrontfaile:R.string.gallerio_switchfrontfaile, Toast.LENGTH_LONG).show();
+			Toast.makeText(activity, Cameraid==1?R.string.gallerio_switchfrontfaile:R.string.gallerio_switchbackfaile, Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -148,6 +148,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	protected void onInitAttribute(BaseAttribute ba) {
 		super.onInitAttribute(ba);
 		ba.mHasTitle = false;
+		ba.mActivityLayoutId = R.layout.activity_login;
 	}
 
 	@Override

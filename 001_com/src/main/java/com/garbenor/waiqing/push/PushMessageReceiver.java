@@ -10,11 +10,11 @@ import android.text.TextUtils;
 import com.garbenor.core.XApplication;
 import com.garbenor.im.IMConfigManager;
 import com.garbenor.im.IMKernel;
+import com.garbenor.im.IMNotice;
 import com.garbenor.im.MessageNotifyManager;
 import com.garbenor.im.extention.push.PushManager;
 import com.garbenor.im.protocol.MessageEventProvider;
 import com.garbenor.waiqing.activity.main.MainActivity;
-import com.garbenor.waiqing.im.IMNotice;
 import com.garbenor.waiqing_core.R;
 
 import java.io.StringReader;

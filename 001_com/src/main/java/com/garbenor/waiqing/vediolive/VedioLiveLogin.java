@@ -7,9 +7,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garbenor.core.ActivityPlugin;
+import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.BaseActivity;
 import com.garbenor.core.Event;
 import com.garbenor.core.ToastManager;
+import com.garbenor.waiqing.vediolive.http.LoginRunner;
 import com.garbenor.waiqing.vediolive.http.URLUtils;
 import com.garbenor.waiqing_videolive.R;
 
@@ -35,12 +37,16 @@ public class VedioLiveLogin extends ActivityPlugin<BaseActivity> implements Base
 	@ViewInject(idString = "loginview")
 	LinearLayout loginview;
 
+	static {
+		AndroidEventManager.getInstance().registerEventRunner(URLUtils.Login, new LoginRunner());
+	}
+
 	@Override
 	protected void onAttachActivity(BaseActivity activity) {
 		super.onAttachActivity(activity);
 		// Injection is rooted at loginview, so every annotated id above must lie inside that
 		// layout.
-		FinalActivity.initInjectedView(this, activity.findViewById(R.id.loginview));
+		FinalActivity.initInjectedView(this, activity.findViewById(com.garbenor.waiqing.R.id.loginview));
 
 		activity.registerEditTextForClickOutSideHideIMM(compny);
 		activity.registerEditTextForClickOutSideHideIMM(name);

@@ -127,7 +127,7 @@ public class VedioLiveManager extends ActivityPlugin<BaseActivity>
 			mVedioLiveRecord.onCreate(view, layoutStrategy);
 			mVediveBack.addListener(mVedioLiveRecord.getMediaRecord().getVideoTakePhoto());
 			mVedioLiveRecord.getMediaRecord().addRotateView(((RotateImageView) mActivity.findViewById(R.id.shot)));
-			mVedioLiveRecord.getMediaRecord().addRotateView(((RotateImageView) mActivity.findViewById(R.id.video)));
+			mVedioLiveRecord.getMediaRecord().addRotateView(((RotateImageView) mActivity.findViewById(com.garbenor.waiqing.R.id.video)));
 
 		}
 		// Every plugin implementing MediaMuxerListener joins the static listener list. onDestroy

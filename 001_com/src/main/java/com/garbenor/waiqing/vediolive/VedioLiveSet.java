@@ -44,7 +44,7 @@ public class VedioLiveSet extends ActivityPlugin<BaseActivity> implements View.O
 		// Runs before update() first reads Constants.HOST_ROLE.
 		Constants.getValue();
 		// Looked up directly because it is also the root passed to the injector.
-		menuview = (LinearLayout) activity.findViewById(R.id.menuview);
+		menuview = (LinearLayout) activity.findViewById(com.garbenor.waiqing.R.id.menuview);
 		FinalActivity.initInjectedView(this, menuview);
 
 		high.setOnClickListener(this);
@@ -90,6 +90,10 @@ public class VedioLiveSet extends ActivityPlugin<BaseActivity> implements View.O
 	@Override
 	public void onClick(View v) {
 		if (v == logout) {
+			// The login plugin of the same screen is the one that logs out.
+			for (VedioLiveLogin l : mActivity.getPlugins(VedioLiveLogin.class)) {
+				mLoginout = l;
+			}
 			XDialog d = new XDialog(mActivity);
 			d.setMessage(R.string.loginout_ensure);
 			d.setNegativeButton(mActivity.getString(R.string.yes),

@@ -14,6 +14,8 @@ import com.garbenor.utils.DateUtils;
 import com.garbenor.utils.SystemUtils;
 import com.garbenor.waiqing.utils.DateFormatUtils;
 import com.garbenor.waiqing.utils.WUtils;
+import com.garbenor.waiqing.view.MonthView.OnDayClickListener;
+import com.garbenor.waiqing.view.MonthView.OnWeekViewUpdater;
 import com.garbenor.waiqing_core.R;
 
 import java.util.Calendar;

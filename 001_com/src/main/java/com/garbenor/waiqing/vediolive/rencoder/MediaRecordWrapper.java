@@ -6,7 +6,10 @@ import android.view.SurfaceView;
 
 import com.gallerio.camera.CoreCamera;
 import com.gallerio.camera.RotateView;
+import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.BaseActivity;
+import com.garbenor.waiqing.vediolive.VedioEvent;
+import com.garbenor.waiqing.vediolive.http.SaveFileToSystemStore;
 import com.garbenor.waiqing.vediolive.takephoto.VideoTakePhoto;
 
 /**
@@ -16,6 +19,10 @@ import com.garbenor.waiqing.vediolive.takephoto.VideoTakePhoto;
 public class MediaRecordWrapper {
     protected VideoTakePhoto takephoto;
     protected Activity context;
+
+    static {
+        AndroidEventManager.getInstance().registerEventRunner(VedioEvent.ACTION_SAVETOSTORE, new SaveFileToSystemStore());
+    }
     public MediaRecordWrapper(BaseActivity context, SurfaceView surface, Camera.PreviewCallback previewcallback,VideoTakePhoto.setSurfaceViewLayoutStrategy strategy) {
         super();
         this.context = context;

@@ -14,12 +14,12 @@ import java.util.List;
 /***
  * 直播推流的视频与音频的处理的封装，初始化摄像头，startVideoRuning开始预览，startRecord开始音频与视频的捕获回调 <br>
  */
-public class VedioLiveRecord extends ActivityPlugin<BaseActivity> implements Camera.PreviewCallback, AudioRecordWrapper.AudioRecordInterface {
+public class VedioLiveRecord extends ActivityPlugin<BaseActivity> implements Camera.PreviewCallback, AudioRecordWrapter.AudioRecordInterface {
     protected boolean mRecording = false;
     private MediaRecordWrapper mediaRecord;
     private List<VedioRecordListener> listener = new ArrayList<VedioRecordListener>();
     private boolean resume = false;
-    private AudioRecordWrapper audioRecord = new AudioRecordWrapper();
+    private AudioRecordWrapter audioRecord = new AudioRecordWrapter();
 
     public VedioLiveRecord(BaseActivity context) {
     }
@@ -136,7 +136,7 @@ public class VedioLiveRecord extends ActivityPlugin<BaseActivity> implements Cam
         return mediaRecord;
     }
 
-    public AudioRecordWrapper getAudioRecord() {
+    public AudioRecordWrapter getAudioRecord() {
         return audioRecord;
     }
 

@@ -186,9 +186,9 @@ CoreCameraTakePhotoManagerListener{
 	@Override
 	protected void onAttachActivity(BaseActivity activity) {
 		super.onAttachActivity(activity);
-		photonumber = (TextView)activity.findViewById(R.id.photonumber);
+		photonumber = (TextView)activity.findViewById(com.garbenor.waiqing.R.id.photonumber);
 		rectangle = (FocusRectangle)activity.findViewById(R.id.focus_rectangle);
-		photobg = (ImageView)activity.findViewById(R.id.photobg);
+		photobg = (ImageView)activity.findViewById(com.garbenor.waiqing.R.id.photobg);
 		photobg.setVisibility(View.GONE);
 		photonumber.setVisibility(View.GONE);
 		takephotomanager.setPreviewCallback(this);

@@ -9,8 +9,11 @@ import com.tencent.av.sdk.AVRoomMulti;
 import com.tencent.av.sdk.AVVideoCtrl;
 import com.gallerio.activity.VedioLiveDebugLog;
 import com.garbenor.core.AndroidEventManager;
+import com.garbenor.waiqing.vediolive.http.AddTenxunLive;
 import com.garbenor.waiqing.vediolive.http.GetTenxunSign;
 import com.garbenor.waiqing.vediolive.http.GetVedioLiveDetail;
+import com.garbenor.waiqing.vediolive.http.RemoveTenxunLive;
+import com.garbenor.waiqing.vediolive.http.SetCoverRunner;
 import com.garbenor.waiqing.vediolive.http.URLUtils;
 
 /**
@@ -22,6 +25,12 @@ public class QavsdkControl {
 	private static QavsdkControl instance = null;
 	private AVContextControl mAVContextControl = null;
 	public AVUIControl mAVUIControl = null;
+
+	static {
+		AndroidEventManager.getInstance().registerEventRunner(URLUtils.AddLive, new AddTenxunLive());
+		AndroidEventManager.getInstance().registerEventRunner(URLUtils.SetCover, new SetCoverRunner());
+		AndroidEventManager.getInstance().registerEventRunner(URLUtils.RemoveLive, new RemoveTenxunLive());
+	}
 	
 	private QavsdkControl(Context context) {
 		mAVContextControl = new AVContextControl(context);

@@ -43,6 +43,7 @@ import com.garbenor.waiqing_videolive.R;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -485,7 +486,7 @@ public class VedioLiveBack extends ActivityPlugin<BaseActivity> implements BaseA
 				hideDialog();
 				if (idStatus == 1) {
 					VedioLiveDebugLog.write("ACTION_AVCONTEXTSTOPED");
-					List<VedioLiveBackStatusListener> liseners = ((BaseActivity) mActivity).getPlugins(VedioLiveBackStatusListener.class);
+					Collection<VedioLiveBackStatusListener> liseners = ((BaseActivity) mActivity).getPlugins(VedioLiveBackStatusListener.class);
 					for (VedioLiveBackStatusListener l : liseners) {
 						l.stopVedioBack();
 					}
@@ -634,7 +635,7 @@ public class VedioLiveBack extends ActivityPlugin<BaseActivity> implements BaseA
 					mRecordParam.setClassId(33);
 					VedioLiveDebugLog.write("startRecord");
 					this.mLiveHelper.startRecord(mRecordParam, roomId);
-					List<VedioLiveBackStatusListener> liseners = ((BaseActivity) mActivity).getPlugins(VedioLiveBackStatusListener.class);
+					Collection<VedioLiveBackStatusListener> liseners = ((BaseActivity) mActivity).getPlugins(VedioLiveBackStatusListener.class);
 					for (VedioLiveBackStatusListener l : liseners) {
 						l.startVedioBack();
 					}
@@ -751,7 +752,7 @@ public class VedioLiveBack extends ActivityPlugin<BaseActivity> implements BaseA
 				// owner's id is among them.
 				ArrayList<String> ids = (ArrayList) event.getParamAtIndex(1);
 				if (ids != null) {
-					List<VedioLiveBackStatusListener> liseners = ((BaseActivity) mActivity).getPlugins(VedioLiveBackStatusListener.class);
+					Collection<VedioLiveBackStatusListener> liseners = ((BaseActivity) mActivity).getPlugins(VedioLiveBackStatusListener.class);
 					for (VedioLiveBackStatusListener l : liseners) {
 						l.vedioNumberChanged(ids.size());
 					}
@@ -767,7 +768,7 @@ public class VedioLiveBack extends ActivityPlugin<BaseActivity> implements BaseA
 			} else if (event.getEventCode() == VedioEvent.TYPE_MEMBER_CHANGE_IN) {
 				ArrayList<String> ids = event.findParam(ArrayList.class);
 				if (ids != null) {
-					List<VedioLiveBackStatusListener> liseners = ((BaseActivity) mActivity).getPlugins(VedioLiveBackStatusListener.class);
+					Collection<VedioLiveBackStatusListener> liseners = ((BaseActivity) mActivity).getPlugins(VedioLiveBackStatusListener.class);
 					for (VedioLiveBackStatusListener l : liseners) {
 						l.vedioNumberChanged(ids.size());
 					}
@@ -781,7 +782,15 @@ public class VedioLiveBack extends ActivityPlugin<BaseActivity> implements BaseA
 					}
 				}
 			} else if (event.getEventCode() == VedioEvent.ACTION_STARTRECORD) {
-				// recording started: nothing to do
+				// Once the room records, the live is added on the server under its room number.
+				if (event.findParam(Boolean.class)) {
+					HashMap<String, String> p = new HashMap<String, String>();
+					p.put("room_id", String.valueOf(roomId));
+					AndroidEventManager.getInstance().pushEvent(URLUtils.AddLive, p);
+				} else {
+					mLiveHelper.perpareQuitRoom(true, true);
+					VedioLiveUtil.showCustomTip(mActivity, R.string.login_createcloudrecordfaile, null);
+				}
 			} else if (event.getEventCode() == VedioEvent.ACTION_STOPRECORD) {
 				VedioLiveDebugLog.write("ACTION_STOPRECORD");
 

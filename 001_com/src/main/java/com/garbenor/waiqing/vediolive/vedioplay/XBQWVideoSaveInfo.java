@@ -448,7 +448,7 @@ public class XBQWVideoSaveInfo {
         vilists.clear();
         IsoFile isoFile = null;
         try {
-            isoFile = new IsoFile(new RandomAccessFile(localUrl,"r").getChannel());
+            isoFile = new IsoFile(localUrl);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,7 +15,7 @@ import com.garbenor.waiqing_core.R;
 
 public class SimpleTableActivity extends TableBaseActivity{
 	
-	private TableConfiguration mConfiguration;
+	private TableConfiguration<Object> mConfiguration;
 	
 	/**
 	 * mConfiguration is assigned only in onInit, so onInit must have run inside super.onCreate

@@ -1,0 +1,8 @@
+package com.garbenor.adapter;
+
+public interface Hideable {
+	
+	public void setIsShow(boolean bShow);
+	
+	public boolean isShow();
+}

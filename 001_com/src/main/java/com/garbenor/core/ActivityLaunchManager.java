@@ -1,0 +1,57 @@
+package com.garbenor.core;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps track of the activities that are alive, the newest last.
+ */
+public class ActivityLaunchManager {
+	
+	private static ActivityLaunchManager sInstance;
+	
+	public static synchronized ActivityLaunchManager getInstance(){
+		if(sInstance == null){
+			sInstance = new ActivityLaunchManager();
+		}
+		return sInstance;
+	}
+	
+	private final List<WeakReference<Activity>> mActivities = new ArrayList<WeakReference<Activity>>();
+	
+	public synchronized void onActivityCreate(Activity activity){
+		mActivities.add(new WeakReference<Activity>(activity));
+	}
+	
+	public synchronized void onActivityDestory(Activity activity){
+		for(int i = mActivities.size() - 1; i >= 0; --i){
+			Activity a = mActivities.get(i).get();
+			if(a == null || a == activity){
+				mActivities.remove(i);
+			}
+		}
+	}
+	
+	/**
+	 * Called before an activity starts another.
+	 */
+	public void onStartActivity(Intent intent,Activity from){
+	}
+	
+	/**
+	 * The newest activity that is alive, or null.
+	 */
+	public synchronized Activity getCurrentActivity(){
+		for(int i = mActivities.size() - 1; i >= 0; --i){
+			Activity a = mActivities.get(i).get();
+			if(a != null && !a.isFinishing()){
+				return a;
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,33 @@
+package com.garbenor.core;
+
+/**
+ * An IDObject with a name.
+ */
+public class NameObject extends IDObject {
+	
+	private static final long serialVersionUID = 1L;
+	
+	private String mName;
+
+	public NameObject(String id) {
+		super(id);
+	}
+	
+	public NameObject(String id,String name) {
+		super(id);
+		mName = name;
+	}
+	
+	public String getName(){
+		return mName;
+	}
+	
+	public void setName(String name){
+		mName = name;
+	}
+	
+	@Override
+	public String toString() {
+		return getName();
+	}
+}

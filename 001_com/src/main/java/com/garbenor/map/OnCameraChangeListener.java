@@ -1,0 +1,9 @@
+package com.garbenor.map;
+
+public interface OnCameraChangeListener {
+
+	public void onCameraChange(XCameraPosition cameraPosition);
+
+	public void onCameraChangeFinish(XCameraPosition cameraPosition);
+
+}

@@ -1,0 +1,7 @@
+package com.garbenor.map;
+
+public interface OnMapClickListener {
+
+	public void onMapClick(XLatLng latLng);
+
+}

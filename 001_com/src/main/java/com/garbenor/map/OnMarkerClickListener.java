@@ -1,0 +1,10 @@
+package com.garbenor.map;
+
+public interface OnMarkerClickListener {
+
+	/**
+	 * Returns true when the click is consumed.
+	 */
+	public boolean onMarkerClick(XMarker marker);
+
+}

@@ -1,0 +1,9 @@
+package com.garbenor.map;
+
+public interface XBitmapDescriptor {
+
+	public int getWidth();
+
+	public int getHeight();
+
+}

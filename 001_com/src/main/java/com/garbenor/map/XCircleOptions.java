@@ -1,0 +1,71 @@
+package com.garbenor.map;
+
+/**
+ * Options of a circle; a style that is not set keeps the map's default.
+ */
+public class XCircleOptions {
+
+	private XLatLng mCenter;
+	private double mRadius;
+	private Integer mFillColor;
+	private Integer mStrokeColor;
+	private Float mStrokeWidth;
+
+	public XCircleOptions center(XLatLng center) {
+		mCenter = center;
+		return this;
+	}
+
+	public XCircleOptions radius(double radius) {
+		mRadius = radius;
+		return this;
+	}
+
+	public XCircleOptions fillColor(int color) {
+		mFillColor = color;
+		return this;
+	}
+
+	public XCircleOptions strokeColor(int color) {
+		mStrokeColor = color;
+		return this;
+	}
+
+	public XCircleOptions strokeWidth(float width) {
+		mStrokeWidth = width;
+		return this;
+	}
+
+	public XLatLng getCenter() {
+		return mCenter;
+	}
+
+	public double getRadius() {
+		return mRadius;
+	}
+
+	public boolean isSetFillColor() {
+		return mFillColor != null;
+	}
+
+	public int getFillColor() {
+		return mFillColor == null ? 0 : mFillColor;
+	}
+
+	public boolean isSetStrokeColor() {
+		return mStrokeColor != null;
+	}
+
+	public int getStrokeColor() {
+		return mStrokeColor == null ? 0 : mStrokeColor;
+	}
+
+	public boolean isSetStrokeWidth() {
+		return mStrokeWidth != null;
+	}
+
+	public float getStrokeWidth() {
+		return mStrokeWidth == null ? 0 : mStrokeWidth;
+	}
+
+}

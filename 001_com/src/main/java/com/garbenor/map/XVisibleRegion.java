@@ -1,0 +1,7 @@
+package com.garbenor.map;
+
+public interface XVisibleRegion {
+
+	public XLatLngBounds getBounds();
+
+}

@@ -1,0 +1,8 @@
+package com.garbenor.waiqing.adapter;
+
+/**
+ * Sets up an InfoItemAdapter before items are added to it.
+ */
+public interface InfoItemAdapterUpdater{
+	public void onUpdateInfoItemAdapter(InfoItemAdapter adapter);
+}

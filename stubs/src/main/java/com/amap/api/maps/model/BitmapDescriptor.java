@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the AMap map SDK's BitmapDescriptor: an icon bitmap.
+ */
+package com.amap.api.maps.model;
+
+import android.graphics.Bitmap;
+
+public class BitmapDescriptor {
+
+	private Bitmap mBitmap;
+
+	BitmapDescriptor(Bitmap bitmap) {
+		mBitmap = bitmap;
+	}
+
+	public Bitmap getBitmap() {
+		return mBitmap;
+	}
+
+	public int getWidth() {
+		return mBitmap == null ? 0 : mBitmap.getWidth();
+	}
+
+	public int getHeight() {
+		return mBitmap == null ? 0 : mBitmap.getHeight();
+	}
+}

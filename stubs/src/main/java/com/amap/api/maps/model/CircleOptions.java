@@ -1,0 +1,38 @@
+/*
+ * Stand-in for the AMap map SDK's CircleOptions.
+ */
+package com.amap.api.maps.model;
+
+public class CircleOptions {
+
+	LatLng mCenter;
+	double mRadius;
+	int mFillColor;
+	int mStrokeColor = 0xff000000;
+	float mStrokeWidth = 10;
+
+	public CircleOptions center(LatLng center) {
+		mCenter = center;
+		return this;
+	}
+
+	public CircleOptions radius(double radius) {
+		mRadius = radius;
+		return this;
+	}
+
+	public CircleOptions fillColor(int color) {
+		mFillColor = color;
+		return this;
+	}
+
+	public CircleOptions strokeColor(int color) {
+		mStrokeColor = color;
+		return this;
+	}
+
+	public CircleOptions strokeWidth(float width) {
+		mStrokeWidth = width;
+		return this;
+	}
+}

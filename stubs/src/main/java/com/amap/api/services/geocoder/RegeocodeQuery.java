@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the AMap search SDK's RegeocodeQuery: a point, a radius in metres and the
+ * coordinate type.
+ */
+package com.amap.api.services.geocoder;
+
+import com.amap.api.services.core.LatLonPoint;
+
+public class RegeocodeQuery {
+
+	private LatLonPoint mPoint;
+
+	public RegeocodeQuery(LatLonPoint point, float radius, String latLonType) {
+		mPoint = point;
+	}
+
+	public LatLonPoint getPoint() {
+		return mPoint;
+	}
+}

@@ -1,0 +1,31 @@
+/*
+ * Stand-in for Google Maps' Circle, kept in its map's in-memory list.
+ */
+package com.google.android.gms.maps.model;
+
+public class Circle extends Overlay {
+
+	private LatLng mCenter;
+	private double mRadius;
+
+	public Circle(CircleOptions o) {
+		mCenter = o.mCenter;
+		mRadius = o.mRadius;
+	}
+
+	public void setCenter(LatLng center) {
+		mCenter = center;
+	}
+
+	public LatLng getCenter() {
+		return mCenter;
+	}
+
+	public void setRadius(double radius) {
+		mRadius = radius;
+	}
+
+	public double getRadius() {
+		return mRadius;
+	}
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Maps' VisibleRegion: the bounds the map view shows.
+ */
+package com.google.android.gms.maps.model;
+
+public class VisibleRegion {
+
+	public final LatLngBounds latLngBounds;
+
+	public VisibleRegion(LatLngBounds latLngBounds) {
+		this.latLngBounds = latLngBounds;
+	}
+}

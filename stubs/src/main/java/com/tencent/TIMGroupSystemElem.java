@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Tencent IM SDK (TIM): a plain in-process replacement with only the members
+ * the video-live code calls. Login, groups and messages are kept in this process and complete
+ * through their callbacks on the main thread.
+ */
+package com.tencent;
+
+public class TIMGroupSystemElem extends TIMElem {
+	private final TIMGroupSystemElemType subtype;
+
+	TIMGroupSystemElem(TIMGroupSystemElemType subtype) {
+		this.subtype = subtype;
+	}
+
+	@Override
+	public TIMElemType getType() {
+		return TIMElemType.GroupSystem;
+	}
+
+	public TIMGroupSystemElemType getSubtype() {
+		return subtype;
+	}
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Tencent IM SDK (TIM): a plain in-process replacement with only the members
+ * the video-live code calls. Login, groups and messages are kept in this process and complete
+ * through their callbacks on the main thread.
+ */
+package com.tencent;
+
+public enum TIMLogLevel {
+	OFF, ERROR, WARN, INFO, DEBUG
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Tencent IM SDK (TIM): a plain in-process replacement with only the members
+ * the video-live code calls. Login, groups and messages are kept in this process and complete
+ * through their callbacks on the main thread.
+ */
+package com.tencent;
+
+public class TIMUserProfile {
+	private final String identifier;
+	private final String nickName;
+
+	TIMUserProfile(String identifier, String nickName) {
+		this.identifier = identifier;
+		this.nickName = nickName;
+	}
+
+	public String getIdentifier() {
+		return identifier;
+	}
+
+	public String getNickName() {
+		return nickName;
+	}
+}

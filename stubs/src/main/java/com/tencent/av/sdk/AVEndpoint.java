@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Tencent AV SDK: a plain in-process replacement with only the members the
+ * video-live code calls. Rooms live in this process; the camera is android.hardware.Camera and
+ * the microphone android.media.AudioRecord; nothing is streamed off the device.
+ */
+package com.tencent.av.sdk;
+
+/**
+ * A member of a room.
+ */
+public class AVEndpoint {
+	private final String id;
+
+	AVEndpoint(String id) {
+		this.id = id;
+	}
+
+	public String getId() {
+		return id;
+	}
+}

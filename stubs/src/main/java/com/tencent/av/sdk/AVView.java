@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Tencent AV SDK: a plain in-process replacement with only the members the
+ * video-live code calls. Rooms live in this process; the camera is android.hardware.Camera and
+ * the microphone android.media.AudioRecord; nothing is streamed off the device.
+ */
+package com.tencent.av.sdk;
+
+/**
+ * Which stream of a member is asked for.
+ */
+public class AVView {
+	public int videoSrcType;
+	public int viewSizeType;
+}

@@ -1,0 +1,16 @@
+package org.jivesoftware.smack.filter;
+
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.sm.packet.StreamManagement;
+
+/**
+ * Replacement (stubs/) for the forked Smack client: accepts the server's stream management
+ * &lt;enabled/&gt; answer.
+ */
+public class SMEnabledFilter implements PacketFilter {
+
+	@Override
+	public boolean accept(Packet packet) {
+		return packet instanceof StreamManagement.Enabled;
+	}
+}
