@@ -12,10 +12,12 @@ public class ActivityPlugin<T extends Activity> implements ActivityBasePlugin {
 	
 	protected T mActivity;
 	
-	@SuppressWarnings("unchecked")
-	final void attachActivity(Activity activity){
-		mActivity = (T)activity;
-		onAttachActivity((T)activity);
+	/**
+	 * Attaches the plugin to the activity (registerPlugin does it for a BaseActivity).
+	 */
+	public void setActivity(T activity){
+		mActivity = activity;
+		onAttachActivity(activity);
 	}
 	
 	protected void onAttachActivity(T activity){
@@ -23,9 +25,6 @@ public class ActivityPlugin<T extends Activity> implements ActivityBasePlugin {
 	
 	public T getActivity(){
 		return mActivity;
-	}
-	
-	protected void onCreate(Bundle savedInstanceState){
 	}
 	
 	protected void onPostCreate(Bundle savedInstanceState){
@@ -41,9 +40,6 @@ public class ActivityPlugin<T extends Activity> implements ActivityBasePlugin {
 	}
 	
 	protected void onSaveInstanceState(Bundle outState){
-	}
-	
-	protected void onRestoreInstanceState(Bundle savedInstanceState){
 	}
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){

@@ -176,9 +176,6 @@ public class BaseActivity extends Activity implements View.OnClickListener, Even
 			mButtonBack.setOnClickListener(this);
 		}
 		
-		for(ActivityPlugin<?> p : getActivityPlugins()){
-			p.onCreate(savedInstanceState);
-		}
 		for(ActivityCreateListener l : XApplication.getManagers(ActivityCreateListener.class)){
 			l.onActivityCreate(this);
 		}
@@ -281,14 +278,6 @@ public class BaseActivity extends Activity implements View.OnClickListener, Even
 		outState.putBoolean("camera_crop", mCameraCrop);
 		for(ActivityPlugin<?> p : getActivityPlugins()){
 			p.onSaveInstanceState(outState);
-		}
-	}
-	
-	@Override
-	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		super.onRestoreInstanceState(savedInstanceState);
-		for(ActivityPlugin<?> p : getActivityPlugins()){
-			p.onRestoreInstanceState(savedInstanceState);
 		}
 	}
 	
@@ -434,6 +423,13 @@ public class BaseActivity extends Activity implements View.OnClickListener, Even
 		mBaseScreen.showXProgressDialog(text);
 	}
 	
+	/**
+	 * An empty layer over the content for the caller to fill.
+	 */
+	public android.widget.FrameLayout addCoverView(){
+		return mBaseScreen.addCoverView();
+	}
+	
 	public boolean isXProgressDialogShowing(){
 		return mBaseScreen.isXProgressDialogShowing();
 	}
@@ -491,23 +487,25 @@ public class BaseActivity extends Activity implements View.OnClickListener, Even
 	/**
 	 * Registers the plugin ahead of those registered before, so it is asked first.
 	 */
+	@SuppressWarnings("unchecked")
 	public void registerPluginAtHead(ActivityBasePlugin plugin){
 		if(plugin == null || mPlugins.contains(plugin)){
 			return;
 		}
 		mPlugins.add(0, plugin);
 		if(plugin instanceof ActivityPlugin){
-			((ActivityPlugin<?>)plugin).attachActivity(this);
+			((ActivityPlugin<BaseActivity>)plugin).setActivity(this);
 		}
 	}
 	
+	@SuppressWarnings("unchecked")
 	public void registerPlugin(ActivityBasePlugin plugin){
 		if(plugin == null || mPlugins.contains(plugin)){
 			return;
 		}
 		mPlugins.add(plugin);
 		if(plugin instanceof ActivityPlugin){
-			((ActivityPlugin<?>)plugin).attachActivity(this);
+			((ActivityPlugin<BaseActivity>)plugin).setActivity(this);
 		}
 	}
 	
@@ -739,6 +737,11 @@ public class BaseActivity extends Activity implements View.OnClickListener, Even
 	public Dialog showYesNoDialog(int yesId,int noId,String message,DialogInterface.OnClickListener listener){
 		return mBaseScreen.showYesNoDialog(yesId == 0 ? null : getString(yesId), noId == 0 ? null : getString(noId), 
 				message, 0, null, listener);
+	}
+	
+	public Dialog showYesNoDialog(int yesId,int noId,int messageId,int titleId,DialogInterface.OnClickListener listener){
+		return mBaseScreen.showYesNoDialog(yesId == 0 ? null : getString(yesId), noId == 0 ? null : getString(noId), 
+				getString(messageId), titleId, null, listener);
 	}
 	
 	public Dialog showYesNoDialog(String yes,String no,String message,int titleId,String title,

@@ -10,7 +10,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Runs events by the runners registered for their code and reports each finished event to the
+ * Runs events by the runner registered for their code and reports each finished event to the
  * listeners of its code and to the event's own listeners. pushEvent runs on a worker thread,
  * runEvent on the calling thread. Integer codes are keyed by their decimal string.
  */
@@ -24,7 +24,7 @@ public class EventManager {
 		public void onEventRunEnd(Event event);
 	}
 	
-	private final Map<String, List<OnEventRunner>> mMapCodeToRunners = new HashMap<String, List<OnEventRunner>>();
+	private final Map<String, OnEventRunner> mMapCodeToRunner = new HashMap<String, OnEventRunner>();
 	private final Map<String, List<OnEventListener>> mMapCodeToListeners = new HashMap<String, List<OnEventListener>>();
 	private final List<Event> mRunningEvents = new ArrayList<Event>();
 	
@@ -34,16 +34,12 @@ public class EventManager {
 		registerEventRunner(String.valueOf(eventCode), runner);
 	}
 	
+	/**
+	 * The runner runs the events of the code from now on, in place of the one registered before.
+	 */
 	public void registerEventRunner(String eventCode,OnEventRunner runner){
-		synchronized (mMapCodeToRunners) {
-			List<OnEventRunner> runners = mMapCodeToRunners.get(eventCode);
-			if(runners == null){
-				runners = new CopyOnWriteArrayList<OnEventRunner>();
-				mMapCodeToRunners.put(eventCode, runners);
-			}
-			if(!runners.contains(runner)){
-				runners.add(runner);
-			}
+		synchronized (mMapCodeToRunner) {
+			mMapCodeToRunner.put(eventCode, runner);
 		}
 	}
 	
@@ -51,14 +47,13 @@ public class EventManager {
 		removeEventRunner(String.valueOf(eventCode), runner);
 	}
 	
+	/**
+	 * Removes the runner of the code, if it is still the one registered.
+	 */
 	public void removeEventRunner(String eventCode,OnEventRunner runner){
-		synchronized (mMapCodeToRunners) {
-			List<OnEventRunner> runners = mMapCodeToRunners.get(eventCode);
-			if(runners != null){
-				runners.remove(runner);
-				if(runners.isEmpty()){
-					mMapCodeToRunners.remove(eventCode);
-				}
+		synchronized (mMapCodeToRunner) {
+			if(mMapCodeToRunner.get(eventCode) == runner){
+				mMapCodeToRunner.remove(eventCode);
 			}
 		}
 	}
@@ -243,30 +238,24 @@ public class EventManager {
 	}
 	
 	/**
-	 * Runs the event's runners in turn; a runner's exception fails the event. An event with no
-	 * runner is a notice and counts as a success. The listeners are told afterwards.
+	 * Runs the event by the runner of its code; the runner's exception fails the event. An event
+	 * with no runner is a notice and counts as a success. The listeners are told afterwards.
 	 */
 	protected void processEvent(Event event){
-		List<OnEventRunner> runners;
-		synchronized (mMapCodeToRunners) {
-			List<OnEventRunner> list = mMapCodeToRunners.get(event.getStringCode());
-			runners = list == null ? null : new ArrayList<OnEventRunner>(list);
+		OnEventRunner runner;
+		synchronized (mMapCodeToRunner) {
+			runner = mMapCodeToRunner.get(event.getStringCode());
 		}
-		if(runners == null || runners.isEmpty()){
+		if(runner == null){
 			event.setSuccess(true);
-		}else{
-			for(OnEventRunner runner : runners){
-				if(event.isCancel()){
-					break;
-				}
-				try{
-					runner.onEventRun(event);
-				}catch(Exception e){
-					event.setSuccess(false);
-					event.setFailException(e);
-					if(!event.isCancel()){
-						XApplication.getLogger().warning("event " + event.getStringCode() + " failed: " + e);
-					}
+		}else if(!event.isCancel()){
+			try{
+				runner.onEventRun(event);
+			}catch(Exception e){
+				event.setSuccess(false);
+				event.setFailException(e);
+				if(!event.isCancel()){
+					XApplication.getLogger().warning("event " + event.getStringCode() + " failed: " + e);
 				}
 			}
 		}

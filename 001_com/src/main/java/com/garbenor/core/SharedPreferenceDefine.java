@@ -3,8 +3,8 @@ package com.garbenor.core;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Collection;
 import java.util.HashSet;
-import java.util.Set;
 
 /**
  * The application's settings, kept in one shared preferences file.
@@ -53,7 +53,10 @@ public class SharedPreferenceDefine {
 		getSharedPreferences().edit().putInt(key, value).commit();
 	}
 	
-		public static void setStringSetValue(String key,Set<String> value){
+		/**
+	 * Stores the strings as a set: their order and repeats are not kept.
+	 */
+	public static void setStringSetValue(String key,Collection<String> value){
 		getSharedPreferences().edit().putStringSet(key, value == null ? null : new HashSet<String>(value)).commit();
 	}
 }

@@ -12,10 +12,23 @@ public class IMLoginInfo {
 	private final String mHost;
 	private final int mPort;
 	
+	/**
+	 * host may carry its port ("host:port"); a port above 0 given apart wins.
+	 */
 	public IMLoginInfo(String user,String pwd,String server,String host,int port){
 		mUser = user;
 		mPwd = pwd;
 		mServer = server;
+		int colon = host == null ? -1 : host.lastIndexOf(':');
+		if(colon > 0 && host.indexOf(':') == colon){
+			if(port <= 0){
+				try{
+					port = Integer.parseInt(host.substring(colon + 1));
+				}catch(NumberFormatException e){
+				}
+			}
+			host = host.substring(0, colon);
+		}
 		mHost = host;
 		mPort = port;
 	}

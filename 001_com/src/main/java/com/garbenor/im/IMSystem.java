@@ -14,6 +14,7 @@ import com.garbenor.core.module.IMServicePlugin;
 import com.garbenor.im.protocol.MessageEventProvider;
 import com.garbenor.im.recentchat.RecentChatManager;
 import com.garbenor.im.ui.IMGlobalSetting;
+import com.garbenor.im.vcard.VCardProvider;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -268,6 +269,7 @@ public class IMSystem extends Service{
 		connection.connect();
 		connection.login(mLoginInfo.getUser(), mLoginInfo.getPwd(), RESOURCE);
 		mEventManager.runEvent(IM_LoginStateChanged, Boolean.TRUE);
+		MessageNotifyManager.getInstance().loadAvoidDisturb();
 	}
 	
 	/**
@@ -454,6 +456,7 @@ public class IMSystem extends Service{
 			xm.setUserId(from != null && from.indexOf('/') >= 0 ? from.substring(from.indexOf('/') + 1) : removeSuffix(from));
 		}
 		xm.setUserName(nick);
+		VCardProvider.getInstance().putName(xm.getUserId(), nick);
 		xm.setFromSelf(IMKernel.isLocalUser(xm.getUserId()));
 		xm.setReaded(xm.isFromSelf());
 		if(xm.isFromSelf()){

@@ -16,7 +16,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.Settings;
 import android.text.InputFilter;
 import android.text.Spanned;
@@ -193,10 +192,13 @@ public class SystemUtils {
 		return lm != null && lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 	
+	/**
+	 * Whether the developer setting that allows mock locations is on.
+	 */
 	@SuppressWarnings("deprecation")
 	public static boolean isMockGPSSettingOpen(Context context){
-		return !"0".equals(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION))
-				&& Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION) != null;
+		String v = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
+		return v != null && !"0".equals(v);
 	}
 	
 	public static boolean isAirplaneOn(Context context){

@@ -125,6 +125,9 @@ public class WQApplication extends XApplication{
 			}
 		}catch(Exception e){
 			getLogger().warning("start " + name + " failed: " + e);
+		}catch(LinkageError e){
+			// a class whose own start failed: the app starts without it
+			getLogger().warning("start " + name + " failed: " + e);
 		}
 	}
 	
@@ -159,7 +162,7 @@ public class WQApplication extends XApplication{
 		synchronized (sMapFunIdToUnread) {
 			sMapFunIdToUnread.clear();
 		}
-		sIsLeader = null;
+		setLeader(false);
 	}
 	
 	public static void setServerInfo(ServerInfo si){

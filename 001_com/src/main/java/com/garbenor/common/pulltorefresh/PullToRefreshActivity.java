@@ -163,6 +163,10 @@ public abstract class PullToRefreshActivity extends BaseActivity implements
 		return mPullToRefreshPlugin.pushEventRefresh(code, params);
 	}
 	
+	public Event pushEventRefresh(int code,Object... params){
+		return pushEventRefresh(String.valueOf(code), params);
+	}
+	
 	public Event pushEventLoad(String code,Object... params){
 		return mPullToRefreshPlugin.pushEventLoad(code, params);
 	}

@@ -7,5 +7,6 @@ public interface InfoItemFinder{
 	public InfoItemAdapter.InfoItem findInfoItem(String key);
 	public InfoItemAdapter.InfoItem findInfoItemByName(String name);
 	public boolean notifyItemChanged(InfoItemAdapter.InfoItem ii);
+	public void removeItem(InfoItemAdapter.InfoItem ii);
 	public void setEnable(boolean enable);
 }

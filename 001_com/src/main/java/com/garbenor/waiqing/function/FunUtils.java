@@ -2,9 +2,12 @@ package com.garbenor.waiqing.function;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.garbenor.waiqing.Constant;
+import com.garbenor.waiqing.FunFolderDB;
 import com.garbenor.waiqing.WQApplication;
+import com.garbenor.waiqing.model.LoginResult;
 import com.garbenor.waiqing.utils.WUtils;
 import com.garbenor.waiqing_core.R;
 
@@ -24,15 +27,43 @@ public class FunUtils{
 	}
 	
 	/**
-	 * The registered name of the function, or "" for an unknown id. partId names a part of a
-	 * function that shares its name.
+	 * The name the login reply gives the function (and, with a partId, that part of it), else its
+	 * registered name, or "" for an unknown id.
 	 */
 	public static String getFunName(String funId,String partId){
-		FunctionInfo fi = funId == null ? null : WQApplication.getFunctionInfo(funId);
+		if(funId == null){
+			return "";
+		}
+		FunFolderDB db = FunFolderDB.read();
+		if(db != null && db.fun_folder != null){
+			for(LoginResult.FunFolder ff : db.fun_folder){
+				String name = findName(ff, funId, partId);
+				if(name == null){
+					for(LoginResult.FunItem child : ff.getChilds()){
+						name = findName(child, funId, partId);
+						if(name != null){
+							break;
+						}
+					}
+				}
+				if(name != null){
+					return name;
+				}
+			}
+		}
+		FunctionInfo fi = WQApplication.getFunctionInfo(funId);
 		if(fi == null || fi.mNameId == 0){
 			return "";
 		}
 		return WUtils.getString(fi.mNameId);
+	}
+	
+	private static String findName(LoginResult.FunItem item,String funId,String partId){
+		if(!item.isFolder() && funId.equals(item.fun_id) && !TextUtils.isEmpty(item.name)
+				&& (TextUtils.isEmpty(partId) || partId.equals(item.part_id))){
+			return item.name;
+		}
+		return null;
 	}
 	
 	public static String getDetailTitle(Activity activity){

@@ -31,7 +31,7 @@ import com.garbenor.stub.server.RecordStore;
 /**
  * Stand-in for the company's IM server (stubs/): a small XMPP server on loopback, plain Java
  * sockets. It authenticates the users of the records (SASL PLAIN; the user is the record's "id"
- * or "account", the password its "password"), binds a resource, gives each user a roster of its
+ * or "account", the password its "password" or that password's hex MD5, as the app sends it), binds a resource, gives each user a roster of its
  * org groups (the departments from the root to its own, not flagged as group) and its group chats
  * (flagged group="true"), routes messages between users (kept for a user who is offline until it
  * logs in) and to the members of group chats and org groups, answers disco#items of a group with
@@ -249,6 +249,21 @@ public class XmppServer {
 		return group;
 	}
 
+	/**
+	 * A roster push of the group chat's item to the online sessions of the given members; with
+	 * subscription "remove" it takes the group out of their rosters. For a group the company
+	 * server stand-in changed, too.
+	 */
+	public void pushGroup(JSONObject group, List<String> to, String subscription) {
+		for (Session s : mSessions) {
+			if (s.mResource != null && to.contains(s.mUserId)) {
+				s.sendStanza("<iq type=\"set\" id=\"push" + UUID.randomUUID().toString().substring(0, 8) + "\" to=\""
+						+ esc(s.mUserId + "@" + s.mDomain + "/" + s.mResource) + "\"><query xmlns=\"" + NS_ROSTER + "\">"
+						+ s.groupItemXML(group, subscription) + "</query></iq>");
+			}
+		}
+	}
+
 	/** Sends a notice (an event of kind "notice") from the server to a user. */
 	public void sendNotice(String toUserId, String type, String subtype, String content, Map<String, String> attributes) {
 		Map<String, String> attrs = new LinkedHashMap<String, String>();
@@ -296,6 +311,18 @@ public class XmppServer {
 		int close = stanza.indexOf('>');
 		int at = space > 0 && space < close ? space : close;
 		return stanza.substring(0, at) + " to=\"" + esc(to) + "\"" + stanza.substring(at);
+	}
+
+	static String md5(String s) {
+		try {
+			StringBuilder sb = new StringBuilder();
+			for (byte b : java.security.MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+				sb.append(String.format("%02x", b));
+			}
+			return sb.toString();
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	static String esc(String s) {
@@ -392,7 +419,7 @@ public class XmppServer {
 			write(sb.toString());
 		}
 
-		/** SASL PLAIN: authzid \0 authcid \0 password. */
+		/** SASL PLAIN: authzid \0 authcid \0 password, plain or as the app sends it (hex MD5). */
 		private boolean authenticate(String base64) {
 			String[] parts;
 			try {
@@ -401,7 +428,8 @@ public class XmppServer {
 				parts = new String[0];
 			}
 			JSONObject user = parts.length == 3 ? findUser(parts[1]) : null;
-			if (user != null && parts[2].equals(user.optString("password"))) {
+			String password = user == null ? null : user.optString("password");
+			if (password != null && (parts[2].equals(password) || parts[2].equalsIgnoreCase(md5(password)))) {
 				mUserId = user.optString("id");
 				mAuthenticated = true;
 				write("<success xmlns=\"" + NS_SASL + "\"/>");
@@ -521,11 +549,6 @@ public class XmppServer {
 			if (NS_BIND.equals(query.ns)) {
 				El res = query.child("resource");
 				mResource = res == null || res.text.trim().length() == 0 ? "stub" + UUID.randomUUID().toString().substring(0, 6) : res.text.trim();
-				for (Session s : mSessions) {
-					if (s != this && mUserId.equals(s.mUserId) && mResource.equals(s.mResource)) {
-						s.streamError("conflict");
-					}
-				}
 				mSessions.add(this);
 				iqResult(id, "<bind xmlns=\"" + NS_BIND + "\"><jid>" + esc(mUserId + "@" + mDomain + "/" + mResource) + "</jid></bind>");
 			} else if (NS_ROSTER.equals(query.ns) && "get".equals(type)) {
@@ -636,16 +659,6 @@ public class XmppServer {
 					+ esc(group.optString("name")) + "\"/>");
 		}
 
-		/** A roster push of the group's item to each given member's sessions. */
-		private void pushGroup(JSONObject group, List<String> to, String subscription) {
-			for (Session s : mSessions) {
-				if (s.mResource != null && to.contains(s.mUserId)) {
-					s.sendStanza("<iq type=\"set\" id=\"push" + UUID.randomUUID().toString().substring(0, 8) + "\" to=\""
-							+ esc(s.mUserId + "@" + s.mDomain + "/" + s.mResource) + "\"><query xmlns=\"" + NS_ROSTER + "\">"
-							+ s.groupItemXML(group, subscription) + "</query></iq>");
-				}
-			}
-		}
 
 		private void iqResult(String id, String child) {
 			sendStanza("<iq type=\"result\" id=\"" + esc(id == null ? "" : id) + "\">" + child + "</iq>");

@@ -23,29 +23,38 @@ public class VideoMessagePluginConfig extends MessagePlugin.PluginConfig impleme
 	
 	@Override
 	public ActivityBasePlugin createChatActivityPlugin(ChatActivity activity) {
-		activity.registerChooseProvider(new IMChooseVideoProvider(0).setChooseType(mChooseType));
+		activity.registerChooseProvider(new ExIMChooseVideoProvider(activity.generateRequestCode()).setChooseType(mChooseType));
 		return this;
 	}
 	
 	/**
-	 * A panel entry that records (choose type 1) or picks (2) a video and sends it.
+	 * A panel entry that records (choose type 1) or picks (2) a video and sends it; its result
+	 * comes back with the request code given.
 	 */
-	public static class IMChooseVideoProvider extends SendPlugin{
+	public static class ExIMChooseVideoProvider extends SendPlugin{
 		
 		private String mTitle;
 		
 		private int mChooseType = 1;
 		
-		public IMChooseVideoProvider(int icon){
-			super("video", icon);
+		private final int mRequestCode;
+		
+		public ExIMChooseVideoProvider(int requestCode){
+			super("video", 0);
+			mRequestCode = requestCode;
 		}
 		
-		public IMChooseVideoProvider setTitle(String title){
+		@Override
+		public int getRequestCode() {
+			return mRequestCode;
+		}
+		
+		public ExIMChooseVideoProvider setTitle(String title){
 			mTitle = title;
 			return this;
 		}
 		
-		public IMChooseVideoProvider setChooseType(int chooseType){
+		public ExIMChooseVideoProvider setChooseType(int chooseType){
 			mChooseType = chooseType;
 			return this;
 		}

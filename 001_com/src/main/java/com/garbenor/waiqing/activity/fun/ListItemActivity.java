@@ -212,7 +212,7 @@ public abstract class ListItemActivity<E> extends PullToRefreshActivity
 		mAdapterEmptyChecker.addCheckAdapter(mSetAdapter);
 
 		if ((mSetAdapter instanceof  SimpleItemAdapter)) {
-			((SimpleItemAdapter<?>) mSetAdapter).setActivity(this);
+			((SimpleItemAdapter) mSetAdapter).setActivity(this);
 		}
 
 		//草稿箱的回调

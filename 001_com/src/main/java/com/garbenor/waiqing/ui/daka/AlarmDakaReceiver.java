@@ -28,7 +28,7 @@ public class AlarmDakaReceiver extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context aContext, Intent aIntent) {
         NotificationManager nm = (NotificationManager) aContext.getSystemService(Context.NOTIFICATION_SERVICE);  
-        final Notification n = new Notification(R.drawable.ic_launcher,  
+        Notification n = new Notification(R.drawable.ic_launcher,  
         		aContext.getString(R.string.daka_alarm_tip1), System.currentTimeMillis());
         // The notification disappears once it is tapped.
         n.flags = Notification.FLAG_AUTO_CANCEL;
@@ -38,9 +38,9 @@ public class AlarmDakaReceiver extends BroadcastReceiver{
         }
         Intent intent = new Intent(aContext, MainActivity.class);  
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        n.setLatestEventInfo(aContext, aContext.getString(R.string.app_name),  
-        		aContext.getString(R.string.daka_alarm_tip1),
-                PendingIntent.getActivity(aContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));  
+        n = Notification.Builder.recoverBuilder(aContext, n).setContentTitle(aContext.getString(R.string.app_name))  
+        		.setContentText(aContext.getString(R.string.daka_alarm_tip1))
+                .setContentIntent(PendingIntent.getActivity(aContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)).build();  
         nm.notify(DakaUtils.NotifyId_Down, n);
         if(IMConfigManager.getInstance().isReceiveNewMessageSoundNotify()){
         	SoundPlayManager.playSound(R.raw.daka_alarm);	

@@ -22,7 +22,7 @@ public class AlarmDakaSecondReceiver extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context aContext, Intent aIntent) {
 		NotificationManager nm = (NotificationManager) aContext.getSystemService(Context.NOTIFICATION_SERVICE);  
-        final Notification n = new Notification(R.drawable.ic_launcher, 
+        Notification n = new Notification(R.drawable.ic_launcher, 
         		aContext.getString(R.string.daka_alarm_tip2), System.currentTimeMillis());  
         n.flags = Notification.FLAG_AUTO_CANCEL;
         if(IMConfigManager.getInstance().isReceiveNewMessageVibrateNotify()){
@@ -30,9 +30,9 @@ public class AlarmDakaSecondReceiver extends BroadcastReceiver{
         }
         Intent intent = new Intent(aContext, MainActivity.class);  
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        n.setLatestEventInfo(aContext, aContext.getString(R.string.app_name),  
-        		aContext.getString(R.string.daka_alarm_tip2),  
-                PendingIntent.getActivity(aContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));  
+        n = Notification.Builder.recoverBuilder(aContext, n).setContentTitle(aContext.getString(R.string.app_name))  
+        		.setContentText(aContext.getString(R.string.daka_alarm_tip2))  
+                .setContentIntent(PendingIntent.getActivity(aContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)).build();  
         // Posted under the same id as AlarmDakaReceiver's notification, so it replaces that
         // notification instead of adding a second one.
         nm.notify(DakaUtils.NotifyId_Down, n);

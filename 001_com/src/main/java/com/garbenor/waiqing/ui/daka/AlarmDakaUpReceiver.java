@@ -29,7 +29,7 @@ public class AlarmDakaUpReceiver extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context aContext, Intent aIntent) {
         NotificationManager nm = (NotificationManager) aContext.getSystemService(Context.NOTIFICATION_SERVICE);  
-        final Notification n = new Notification(R.drawable.ic_launcher,  
+        Notification n = new Notification(R.drawable.ic_launcher,  
         		aContext.getString(R.string.daka_alarm_tip1), System.currentTimeMillis());
         n.flags = Notification.FLAG_AUTO_CANCEL;
         if(IMConfigManager.getInstance().isReceiveNewMessageVibrateNotify()){
@@ -37,9 +37,9 @@ public class AlarmDakaUpReceiver extends BroadcastReceiver{
         }
         // Tapping the notification brings MainActivity up through a single-task intent.
         Intent intent = SystemUtils.createSingleTaskIntent(aContext, MainActivity.class);
-        n.setLatestEventInfo(aContext, aContext.getString(R.string.app_name),  
-        		aContext.getString(R.string.daka_alarm_tip1),
-                PendingIntent.getActivity(aContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));  
+        n = Notification.Builder.recoverBuilder(aContext, n).setContentTitle(aContext.getString(R.string.app_name))  
+        		.setContentText(aContext.getString(R.string.daka_alarm_tip1))
+                .setContentIntent(PendingIntent.getActivity(aContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)).build();  
         nm.notify(DakaUtils.NotifyId_Up, n);
         if(IMConfigManager.getInstance().isReceiveNewMessageSoundNotify()){
         	SoundPlayManager.playSound(R.raw.daka_alarm);	

@@ -23,16 +23,16 @@ public class AlarmDakaUpSecondReceiver extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context aContext, Intent aIntent) {
 		NotificationManager nm = (NotificationManager) aContext.getSystemService(Context.NOTIFICATION_SERVICE);  
-        final Notification n = new Notification(R.drawable.ic_launcher, 
+        Notification n = new Notification(R.drawable.ic_launcher, 
         		aContext.getString(R.string.daka_alarm_tip2), System.currentTimeMillis());  
         n.flags = Notification.FLAG_AUTO_CANCEL;
         if(IMConfigManager.getInstance().isReceiveNewMessageVibrateNotify()){
         	n.defaults = Notification.DEFAULT_VIBRATE;
         }
         Intent intent = SystemUtils.createSingleTaskIntent(aContext, MainActivity.class);
-        n.setLatestEventInfo(aContext, aContext.getString(R.string.app_name),  
-        		aContext.getString(R.string.daka_alarm_tip2),  
-                PendingIntent.getActivity(aContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));  
+        n = Notification.Builder.recoverBuilder(aContext, n).setContentTitle(aContext.getString(R.string.app_name))  
+        		.setContentText(aContext.getString(R.string.daka_alarm_tip2))  
+                .setContentIntent(PendingIntent.getActivity(aContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)).build();  
         // Posted under the same id as AlarmDakaUpReceiver, so it replaces that notification.
         nm.notify(DakaUtils.NotifyId_Up, n);
         if(IMConfigManager.getInstance().isReceiveNewMessageSoundNotify()){

@@ -84,6 +84,8 @@ public class BaseCustomFieldsListener extends CustomFieldsHandler.CustomFieldsLi
 			}
 			fi.setSystemFields(fields);
 			if(!fields.is_use){
+				// A field the company does not use is hidden and so cannot be required.
+				fi.setCanEmpty(true);
 				fi.setIsShow(false);
 			}
 		}

@@ -150,6 +150,13 @@ public class TabButtonAdapter extends BaseAdapter implements View.OnClickListene
 		setItemHide(id, false);
 	}
 	
+	/**
+	 * Shows the button when show is true, else hides it.
+	 */
+	public void showItem(int textId,boolean show){
+		setItemHide(WUtils.getString(textId), !show);
+	}
+	
 	private void setItemHide(String id,boolean hide){
 		TabButtonInfo info = getItemById(id);
 		if(info != null && info.mIsHide != hide){

@@ -18,6 +18,9 @@ import com.garbenor.waiqing.XUploadFileHelper;
 import com.garbenor.waiqing.activity.fun.FillActivity;
 import com.garbenor.waiqing.activity.fun.FillPhotoLookActivity;
 import com.garbenor.waiqing.adapter.wrapper.EditAdapterWrapper;
+import com.garbenor.waiqing.ui.PhotoCopyer;
+import com.garbenor.waiqing.ui.a.draft.DraftPhotoCopyer;
+import com.garbenor.waiqing.ui.offline.OfflinePhotoCopyer;
 import com.garbenor.waiqing.ui.a.fieldsitem.UploadFileSubmitIntercepter;
 import com.garbenor.waiqing_core.R;
 
@@ -266,15 +269,25 @@ public class PhotoFillItemHandler extends ActivityPlugin<FillActivity> implement
 	}
 
 	/**
-	 * The urls of the photos, in order, as a JSON array under the http key.
+	 * The urls of the photos, in order, as a JSON array under the http key. A draft or an offline
+	 * record keeps its local photos instead, copied into its own folder.
 	 */
 	@Override
 	public void onBuildFillHttpValue(String id, DataContext result, Propertys p) {
 		JSONArray ja = new JSONArray();
+		boolean offline = mActivity.isBuildingOffline();
 		for(String photo : PhotoFieldsItem.getPhotos(result)){
-			String url = isRemote(photo) || mUploadHelper == null ? photo : mUploadHelper.getUrl(photo);
+			String url = offline || isRemote(photo) || mUploadHelper == null ? photo : mUploadHelper.getUrl(photo);
 			if(!TextUtils.isEmpty(url)){
 				ja.put(url);
+			}
+		}
+		if(offline){
+			try{
+				PhotoCopyer copyer = mActivity.isBuildingDraft() ? new DraftPhotoCopyer(mActivity) : new OfflinePhotoCopyer(mActivity);
+				ja = copyer.copyPhoto(mId, ja);
+			}catch(Exception e){
+				e.printStackTrace();
 			}
 		}
 		p.put(getHttpKey(), ja);

@@ -1,0 +1,159 @@
+package com.garbenor.waiqing.xunfang.ui.xftask;
+
+import android.os.Bundle;
+import android.widget.ListAdapter;
+
+import com.garbenor.adapter.SectionAdapter;
+import com.garbenor.common.pulltorefresh.PullToRefreshActivity;
+import com.garbenor.core.BaseActivity;
+import com.garbenor.core.Event;
+import com.garbenor.core.IDObject;
+import com.garbenor.core.http.impl.SimpleRunner;
+import com.garbenor.utils.JsonAnnotation;
+import com.garbenor.utils.JsonParseUtils;
+import com.garbenor.waiqing.ui.a.voice.SimplePlayVoiceActivityPlugin;
+import com.garbenor.waiqing.ui.a.voice.Voice;
+import com.garbenor.waiqing.ui.task.R;
+import com.garbenor.waiqing.xunfang.ui.xftask.WaiteHandleActivity.CreateUser;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * A patrol task as its creator or a watcher sees it before it is reported: the task detail and
+ * its foldable progress, reloaded from /mission/index/detail. The first content is the detail the
+ * tab screen passes as "data".
+ */
+public class XUTaskDetailActivity extends PullToRefreshActivity{
+	
+	XFTaskDetailAdapter detailadapter;
+	XFTaskProgressAdapter progressadapter;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		mPullToRefreshPlugin.setIsCreateRefresh(false);
+		super.onCreate(savedInstanceState);
+		mEventManager.registerEventRunner(XFTaskUrl.TaskDetail, new SimpleRunner(XFTaskUrl.TaskDetail));
+		registerPlugin(new SimplePlayVoiceActivityPlugin());
+		XFTaskDetail detail = (XFTaskDetail) getIntent().getSerializableExtra("data");
+		if(detail != null){
+			setData(detail);
+		}
+	}
+	
+	@Override
+	protected void onInitAttribute(BaseActivity.BaseAttribute ba) {
+		super.onInitAttribute(ba);
+		ba.mHasTitle = false;
+		ba.mActivityLayoutId = com.garbenor.waiqing.ui.daka.R.layout.activity_simple_pulltorefresh;
+	}
+	
+	@Override
+	public ListAdapter onCreateAdapter() {
+		SectionAdapter adapter = new SectionAdapter();
+		detailadapter = new XFTaskDetailAdapter(this);
+		adapter.addSection(detailadapter);
+		progressadapter = new XFTaskProgressAdapter();
+		adapter.addSection(new CanFoldAdapter(progressadapter, getListView()));
+		return adapter;
+	}
+	
+	@Override
+	public void onPullDownToRefresh() {
+		super.onPullDownToRefresh();
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("id", getIntent().getStringExtra("task_id"));
+		pushEventRefresh(XFTaskUrl.TaskDetail, params);
+	}
+	
+	@Override
+	public void onRefreshEventEnd(Event event) {
+		super.onRefreshEventEnd(event);
+		if(event.isEventCode(XFTaskUrl.TaskDetail) && event.isSuccess()){
+			setData(new XFTaskDetail(event.findReturnParam(JSONObject.class)));
+		}
+	}
+	
+	protected void setData(XFTaskDetail detail){
+		detailadapter.setDetail(detail);
+		progressadapter.setDetail(detail);
+	}
+	
+	/**
+	 * A patrol task as /mission/index/detail returns it. status: 1 waiting to handle, 2 waiting
+	 * for check, else finished. reportinfo is the handler's last report, null before one.
+	 */
+	public static class XFTaskDetail extends IDObject{
+		
+		private static final long serialVersionUID = 1L;
+		
+		public String code;
+		public int status;
+		public String content;
+		public Voice voice;
+		@JsonAnnotation(listItem=String.class)
+		public List<String> pic = Collections.emptyList();
+		public String location;
+		public double lat,lng;
+		public String type_name,level_name;
+		public long create_time;
+		public long end_time;
+		public CreateUser create_user;
+		public CreateUser deal_user;
+		public ReportInfo reportinfo;
+		@JsonAnnotation(listItem=Progress.class)
+		public List<Progress> progress = new ArrayList<Progress>();
+		
+		public XFTaskDetail(JSONObject json) {
+			super(json.optString("id"));
+			JsonParseUtils.parse(json, this);
+		}
+	}
+	
+	/**
+	 * A report of a task. status: 1 waiting for check, 2 approved, 3 sent back.
+	 */
+	public static class ReportInfo extends IDObject{
+		
+		private static final long serialVersionUID = 1L;
+		
+		public CreateUser report_user;
+		public CreateUser check_user;
+		public int times;
+		public int status;
+		public String remark;
+		public String content;
+		public Voice voice;
+		@JsonAnnotation(listItem=String.class)
+		public List<String> pic = Collections.emptyList();
+		public String location;
+		public double lat,lng;
+		public long create_time;
+		public long check_time;
+		
+		public ReportInfo(JSONObject json) {
+			super(json.optString("id"));
+			JsonParseUtils.parse(json, this);
+		}
+	}
+	
+	/**
+	 * One step of a task's progress: what happened and when (seconds).
+	 */
+	public static class Progress extends IDObject{
+		
+		private static final long serialVersionUID = 1L;
+		
+		public String info;
+		public long time;
+		
+		public Progress(JSONObject json) {
+			super(json.optString("id"));
+			JsonParseUtils.parse(json, this);
+		}
+	}
+}
