@@ -61,7 +61,7 @@ public class PluginManager {
 												// with no activity.
 												final XPlugin xp = (XPlugin)loader.loadClass(packageInfo.packageName
 														+"."+"CustomPlugin").newInstance();
-												XApplication.getMainThreadHandler().post(new Runnable() {
+												XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 													
 													@Override
 													public void run() {
@@ -118,7 +118,7 @@ public class PluginManager {
 								// simple name>.
 								final XPlugin xp = (XPlugin) loader.loadClass(
 										"com.garbenor.waiqing.plugin." + name).newInstance();
-								XApplication.getMainThreadHandler().post(new Runnable() {
+								XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 
 									@Override
 									public void run() {

@@ -6,9 +6,11 @@ import android.text.TextUtils;
 
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.Event;
+import com.garbenor.core.EventManager;
 import com.garbenor.core.XApplication;
 import com.garbenor.core.XUIProvider;
 import com.garbenor.im.IMKernel;
+import com.garbenor.im.IMNotice;
 import com.garbenor.waiqing.activity.LoginActivity;
 import com.garbenor.waiqing.function.FunctionConfiguration;
 import com.garbenor.waiqing.function.FunctionFilterPlugin;
@@ -19,6 +21,7 @@ import com.garbenor.waiqing.http.GetUserDetailRunner;
 import com.garbenor.waiqing.http.GetWebViewUrlRunner;
 import com.garbenor.waiqing.http.LoginRunner;
 import com.garbenor.waiqing.http.WQHttpPlugin;
+import com.garbenor.waiqing.im.WQIMSystem;
 import com.garbenor.waiqing.model.ServerInfo;
 
 import java.lang.reflect.Method;
@@ -70,6 +73,20 @@ public class WQApplication extends XApplication{
 		"com.garbenor.waiqing.MockLocationCheckManager",
 	};
 	
+	/**
+	 * The IM notices of new items (and comments on them) that count as unread for a function.
+	 */
+	static final HashMap<String, String> NoticeTypeToFunId = new HashMap<String, String>();
+	static{
+		NoticeTypeToFunId.put(WQIMSystem.Notice_WorkReportDailyAdd, "35");
+		NoticeTypeToFunId.put(WQIMSystem.Notice_WorkReportDailyComment, "35");
+		NoticeTypeToFunId.put(WQIMSystem.Notice_WorkReportWeekAdd, "36");
+		NoticeTypeToFunId.put(WQIMSystem.Notice_WorkReportWeekComment, "36");
+		NoticeTypeToFunId.put(WQIMSystem.Notice_WorkReportMonthAdd, "37");
+		NoticeTypeToFunId.put(WQIMSystem.Notice_WorkReportMonthComment, "37");
+		NoticeTypeToFunId.put(WQIMSystem.Notice_TaskComment, "21");
+	}
+	
 	private static ServerInfo sServerInfo;
 	private static Boolean sIsLeader;
 	private static boolean sIsLoginRunning;
@@ -93,6 +110,17 @@ public class WQApplication extends XApplication{
 		em.registerEventRunner(WQEventCode.HTTP_Login, new LoginRunner());
 		em.registerEventRunner(WQEventCode.HTTP_GetUserDetail, new GetUserDetailRunner());
 		em.registerEventRunner(WQEventCode.Http_GetWebViewUrl, new GetWebViewUrlRunner());
+		
+		em.addEventListener(WQEventCode.IM_Notice, new EventManager.OnEventListener() {
+			@Override
+			public void onEventRunEnd(Event event) {
+				IMNotice notice = event.findParam(IMNotice.class);
+				String funId = notice == null ? null : NoticeTypeToFunId.get(notice.mType);
+				if(funId != null){
+					addFunctionUnread(funId);
+				}
+			}
+		});
 		
 		URLUtils.setServerChangeHandler(new NormalServerHandler());
 		

@@ -364,7 +364,7 @@ public abstract class BaseUserMultiLevelActivity extends BaseActivity implements
 		li.mListView = new ListView(this);
 		li.mListView.setCacheColorHint(0);
 		li.mListView.setOnItemClickListener(this);
-		BaseAdapter adapter = li.mAdapter;
+		BaseAdapter adapter = onCreateLevelAdapter(li);
 		for(LevelAdapterModificationPlugin p : getPlugins(LevelAdapterModificationPlugin.class)){
 			adapter = p.onModificationLevelAdapter(li, adapter);
 		}
@@ -377,6 +377,20 @@ public abstract class BaseUserMultiLevelActivity extends BaseActivity implements
 		HashMap<String, String> values = new HashMap<String, String>();
 		onBuildHttpValues(values);
 		pushEvent(onGetExcuteEventCode(), li.mDepartId == null ? "" : li.mDepartId, values);
+	}
+	
+	/** The adapter a level's list shows: its user adapter, or one around it. */
+	protected BaseAdapter onCreateLevelAdapter(LevelInfo li){
+		return li.mAdapter;
+	}
+	
+	/**
+	 * Closes every level and loads the root again.
+	 */
+	public void reloadLevels(){
+		mLevelInfos.clear();
+		mViewLevels.removeAllViews();
+		addLevel(null);
 	}
 	
 	/**

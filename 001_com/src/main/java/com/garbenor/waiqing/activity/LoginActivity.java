@@ -184,8 +184,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				}
 				// Each tap restarts a one-second timer whose run() zeroes the count. Five taps
 				// must each come within a second of the one before.
-				XApplication.getMainThreadHandler().removeCallbacks(this);
-				XApplication.getMainThreadHandler().postDelayed(this, 1000);
+				XApplication.getApplication().getMainThreadHandler().removeCallbacks(this);
+				XApplication.getApplication().getMainThreadHandler().postDelayed(this, 1000);
 			}
 		}else if(id == R.id.btnExperience){
 			SystemUtils.launchActivity(this, ExperienceRegisterActivity.class);

@@ -43,7 +43,7 @@ public class StartActivity extends Activity{
 		
 		// Keeps the splash on screen for RemainTime (2000 ms), then routes either to the guide or
 		// to the next screen.
-		XApplication.getMainThreadHandler().postDelayed(new Runnable() {
+		XApplication.getApplication().getMainThreadHandler().postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {

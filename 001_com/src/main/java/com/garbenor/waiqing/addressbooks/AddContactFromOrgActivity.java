@@ -94,7 +94,7 @@ public class AddContactFromOrgActivity extends OrgActivity{
 		}
 	}
 
-	private static class ChooseItemIntercepter implements ChooseActivityPlugin.ChooseIntercepterPlugin<OrgItem>{
+	private class ChooseItemIntercepter implements ChooseActivityPlugin.ChooseIntercepterPlugin<OrgItem>{
 		@Override
 		public boolean onInterceptRemoveItem(OrgItem item) {
 			return false;

@@ -20,6 +20,12 @@ import com.garbenor.waiqing.WQEventCode;
 import com.garbenor.waiqing.activity.main.MainActivity;
 import com.garbenor.waiqing.activity.main.MainActivityTabPlugin;
 import com.garbenor.waiqing.activity.main.MainTabInfo;
+import com.garbenor.im.ui.IMGlobalSetting;
+import com.garbenor.im.vcard.VCardProvider;
+import com.garbenor.waiqing.im.ui.activity.ForwardFromAdbActivity;
+import com.garbenor.waiqing.im.ui.activity.LocationMessageActivity;
+import com.garbenor.waiqing.im.ui.activity.OrgGroupChatActivity;
+import com.garbenor.waiqing.im.ui.activity.WQGroupChatActivity;
 import com.garbenor.waiqing.im.ui.activity.WQRecentChatActivity;
 import com.garbenor.waiqing_core.R;
 
@@ -49,6 +55,13 @@ public class IMManager implements IMServicePlugin,MainActivityTabPlugin{
 		AndroidEventManager.getInstance().registerEventRunner(URLUtils.GetAvoidDisturbList, 
 				new SimpleGetListRunner(URLUtils.GetAvoidDisturbList, AvoidDisturb.class));
 		MessageNotifyManager.getInstance().setGetAvoidDisturbEventCode(URLUtils.GetAvoidDisturbList);
+		// The app's user details, recent-chat rows and chat screens for the IM framework.
+		VCardProvider.getInstance().setLoadVCardEventCode(WQEventCode.HTTP_GetUserDetail);
+		RecentChatManager.getInstance().setXMessageRecentChatProvider(new WQMessageRecentChatProvider());
+		IMGlobalSetting.groupChatActivityClass = WQGroupChatActivity.class;
+		IMGlobalSetting.discussionChatActivityClass = OrgGroupChatActivity.class;
+		IMGlobalSetting.locationMessageActivityClass = LocationMessageActivity.class;
+		IMGlobalSetting.forwardActivityClass = ForwardFromAdbActivity.class;
 	}
 	
 	@Override

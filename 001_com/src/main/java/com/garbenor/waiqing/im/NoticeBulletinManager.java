@@ -4,6 +4,7 @@ import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.BaseActivity;
 import com.garbenor.core.EventCode;
 import com.garbenor.core.XApplication;
+import com.garbenor.im.IMNotice;
 import com.garbenor.im.XMessage;
 import com.garbenor.im.recentchat.RecentChat;
 import com.garbenor.im.recentchat.RecentChatLaunchPlugin;

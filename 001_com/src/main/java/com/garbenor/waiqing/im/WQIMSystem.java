@@ -10,6 +10,7 @@ import com.garbenor.core.http.XHttpRunner;
 import com.garbenor.core.http.impl.SimpleRunner;
 import com.garbenor.im.AllAcceptPacketFilter;
 import com.garbenor.im.IMKernel;
+import com.garbenor.im.IMNotice;
 import com.garbenor.im.IMLoginInfo;
 import com.garbenor.im.IMSystem;
 import com.garbenor.im.XMessage;
@@ -166,7 +167,7 @@ public class WQIMSystem extends IMSystem{
 				mEventManager.runEvent(WQEventCode.Notify_RoleChange);
 				
 				// Launching the activity is posted to the main thread.
-				XApplication.getMainThreadHandler().post(new Runnable() {
+				XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 					
 					@Override
 					public void run() {

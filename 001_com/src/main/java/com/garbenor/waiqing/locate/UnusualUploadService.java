@@ -33,7 +33,7 @@ public class UnusualUploadService extends Service implements EventManager.OnEven
 		if(IMKernel.canLogin(userpwd)){
 			IMKernel.getInstance().initialUserModule(userpwd[0]);
 		}else{
-			XApplication.getMainThreadHandler().post(new Runnable() {
+			XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -49,7 +49,7 @@ public class UnusualUploadService extends Service implements EventManager.OnEven
 		super.onDestroy();
 		// Drops any pending 60 s retry and the listeners, so no upload is started after
 		// destruction.
-		XApplication.getMainThreadHandler().removeCallbacks(this);
+		XApplication.getApplication().getMainThreadHandler().removeCallbacks(this);
 		NetworkManager.getInstance().removeNetworkListener(this);
 		AndroidEventManager.getInstance().removeEventListener("/locus/upstatus", this);
 	}
@@ -76,7 +76,7 @@ public class UnusualUploadService extends Service implements EventManager.OnEven
 				// With a network, a failure is retried after 60 s (60*1000 ms). Without one, the
 				// retry waits for onNetworkAvailable.
 				if(SystemUtils.isNetworkAvailable(this)){
-					XApplication.getMainThreadHandler().postDelayed(this, 60*1000);
+					XApplication.getApplication().getMainThreadHandler().postDelayed(this, 60*1000);
 				}else{
 					NetworkManager.getInstance().addNetworkListener(this);
 				}

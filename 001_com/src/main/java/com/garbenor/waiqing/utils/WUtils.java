@@ -96,7 +96,7 @@ import com.garbenor.waiqing.activity.fun.FindSourceInterface;
 import com.garbenor.waiqing.adapter.InfoItemAdapter;
 import com.garbenor.waiqing.adapter.ListItemPhotoAdapter;
 import com.garbenor.waiqing.adapter.SquarePhotoAdapter;
-import com.garbenor.waiqing.im.IMNotice;
+import com.garbenor.im.IMNotice;
 import com.garbenor.waiqing.locate.BatteryManager;
 import com.garbenor.waiqing.model.BaseUser;
 import com.garbenor.waiqing.model.IdAndName;
@@ -1554,7 +1554,7 @@ public class WUtils {
 						+ activity.getPackageName()));
 				activity.startActivity(settingsIntent);
 			}
-			XApplication.getMainThreadHandler().post(new Runnable() {
+			XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 				@Override
 				public void run() {
 					DialogActivity.show(

@@ -6,11 +6,13 @@ import android.content.Context;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.Event;
 import com.garbenor.core.SharedPreferenceDefine;
 import com.garbenor.core.XApplication;
 import com.garbenor.core.module.HttpLoginListener;
 import com.garbenor.utils.JsonParseUtils;
+import com.garbenor.waiqing.WQEventCode;
 import com.garbenor.waiqing.WQSharedPreferenceDefine;
 import com.garbenor.waiqing.xunfang.ui.jingqing.FunctionMainTabPlugin;
 import com.garbenor.waiqing.xunfang.ui.jingqing.JQFunctionConfiguration;
@@ -74,6 +76,9 @@ public class XunFangManager implements HttpLoginListener{
 			mXunfan_Fun.addAll(funs);
 		}
 		JQFunctionConfiguration.register();
+		// The patrol login runner takes the place of the plain one: it adds the authorization
+		// check (error 11003).
+		AndroidEventManager.getInstance().registerEventRunner(WQEventCode.HTTP_Login, new XFLoginRunner());
 		updateUserInfoFromSystem();
 		if(isGrantXunFang()){
 			addTabPlugins();

@@ -20,6 +20,11 @@ public class RequestParams {
 	public RequestParams() {
 	}
 
+	/** Starts with one key and its value. */
+	public RequestParams(String key, String value) {
+		put(key, value);
+	}
+
 	/** Starts with each key and value of the map. */
 	public RequestParams(Map<String, ?> source) {
 		if (source != null) {

@@ -89,7 +89,7 @@ public class GDLocationManager extends XLocationManager{
 			final OnGetAddressListener listener) {
 		// The search and its listener are set up on the main thread; the lookup itself runs
 		// asynchronously.
-		XApplication.getMainThreadHandler().post(new Runnable() {
+		XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 			
 			@Override
 			public void run() {

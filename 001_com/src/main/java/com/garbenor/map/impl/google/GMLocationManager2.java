@@ -54,7 +54,7 @@ public class GMLocationManager2 extends XLocationManager{
 		if (l != null) {
 			// The listener is also posted to the main handler as a Runnable, so pending posts are
 			// dropped before platform updates are removed.
-			XApplication.getMainThreadHandler().removeCallbacks(l);
+			XApplication.getApplication().getMainThreadHandler().removeCallbacks(l);
 			mLocationManager.removeUpdates((LocationListener) l);
 			synchronized (mLocationListeners) {
 				mLocationListeners.remove(l);

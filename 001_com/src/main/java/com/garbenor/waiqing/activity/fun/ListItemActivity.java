@@ -312,7 +312,7 @@ public abstract class ListItemActivity<E> extends PullToRefreshActivity
 					((Collection<BaseItem>)drafts).addAll(appLoadDrafts);
 				}
 				
-				XApplication.getMainThreadHandler().post(new Runnable() {
+				XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 					@Override
 					public void run() {
 						mDraftAdapter.addAll(drafts);

@@ -23,7 +23,7 @@ public abstract class ModifyMessagePluginConfig extends FunMessagePluginConfig{
 		super(msgType,funId);
 		// getBodyType runs inside the constructor, before subclass fields are assigned, so it must
 		// not depend on them. It is skipped when the superclass already set a body type.
-		if(TextUtils.isEmpty(mBodyType)){
+		if(TextUtils.isEmpty(super.getBodyType())){
 			setBodyType(getBodyType());
 		}
 	}

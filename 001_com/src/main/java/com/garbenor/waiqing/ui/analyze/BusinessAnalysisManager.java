@@ -39,7 +39,7 @@ public class BusinessAnalysisManager implements HttpLoginListener,MainActivityTa
 		// The reload is posted to the main thread, and the check is repeated there. It runs only
 		// once a tab handler exists, meaning onLoadTab has already run.
 		if(mIsBusinessShowing != b){
-			XApplication.getMainThreadHandler().post(new Runnable() {
+			XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 				@Override
 				public void run() {
 					if(mIsBusinessShowing != isShowBusiness()){

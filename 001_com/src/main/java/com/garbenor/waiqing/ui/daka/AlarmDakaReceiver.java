@@ -49,7 +49,7 @@ public class AlarmDakaReceiver extends BroadcastReceiver{
         String next_times = aIntent.getStringExtra("next_times");
         // The "next_times" extra is parsed through safeToJsonArray before the alarms are re-armed.
         JSONArray ja = WUtils.safeToJsonArray(next_times);
-        DakaUtils.setDakaAlarmUp(ja);
+        DakaUtils.setDakaAlarmDown(ja);
         
         AlarmDakaActivity.launch(R.string.daka_alarm_dialog_tip1);
         

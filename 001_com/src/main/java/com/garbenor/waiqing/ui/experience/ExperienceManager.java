@@ -28,7 +28,7 @@ import com.garbenor.waiqing.WQApplication;
 import com.garbenor.waiqing.WQSharedPreferenceDefine;
 import com.garbenor.waiqing.activity.LoginActivity;
 import com.garbenor.waiqing.activity.main.FunctionActivity;
-import com.garbenor.waiqing.im.IMNotice;
+import com.garbenor.im.IMNotice;
 import com.garbenor.waiqing.im.IMNoticePlugin;
 import com.garbenor.waiqing.settings.SettingActivity;
 import com.garbenor.waiqing.ui.locus.LocusActivity;
@@ -124,7 +124,7 @@ public class ExperienceManager implements UserInitialListener,UserReleaseListene
 		if("expenter_offline".equals(notice.mType)){
 			ToastManager.getInstance(XApplication.getApplication()).show(R.string.experience_time_out);
 			WQApplication.logout();
-			XApplication.getMainThreadHandler().post(new Runnable() {
+			XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 				@Override
 				public void run() {
 					WQApplication.launchLoginNewTask();

@@ -77,7 +77,7 @@ public class FunTimeManager implements ActivityResumeListener,ActivityPauseListe
 			checkCurFunTimeInfo(fun_id);
 			// Cancels the flush queued by the last pause, so a quick move between screens keeps
 			// the span open.
-			XApplication.getMainThreadHandler().removeCallbacks(this);
+			XApplication.getApplication().getMainThreadHandler().removeCallbacks(this);
 			// A start_time of 0 means the span has not started; later resumes keep the first
 			// start.
 			if(mCurFunTimeInfo.start_time == 0){
@@ -89,9 +89,9 @@ public class FunTimeManager implements ActivityResumeListener,ActivityPauseListe
 	public void onActivityPause(BaseActivity activity) {
 		String fun_id = getFunId(activity);
 		if(!TextUtils.isEmpty(fun_id)){
-			XApplication.getMainThreadHandler().removeCallbacks(this);
+			XApplication.getApplication().getMainThreadHandler().removeCallbacks(this);
 			// After one second with no tracked resume, run() closes and saves the current span.
-			XApplication.getMainThreadHandler().postDelayed(this, 1000);
+			XApplication.getApplication().getMainThreadHandler().postDelayed(this, 1000);
 		}
 	}
 	

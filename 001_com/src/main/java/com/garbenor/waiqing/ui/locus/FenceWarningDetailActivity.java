@@ -72,7 +72,7 @@ public class FenceWarningDetailActivity extends PullToRefreshActivity{
 		
 		// This "uid" param is also what FenceWarningActivity reads from this event to mark its row
 		// read.
-		registerPlugin(new SimpleHttpParamActivityPlugin("uid", getUserId()));
+		registerPlugin(new SimpleHttpParamActivityPlugin("uid", getUserId_2()));
 		registerPlugin(new SimplePullToRefreshPlugin(mPullToRefreshPlugin, mAdapter).setLoadEventCode(
 				URLUtils.LocusUserOffDutyDetail).setLoadEventParamProvider(
 				new HttpParamActivityPluginLoadEventParamProvider(this)));
@@ -101,7 +101,7 @@ public class FenceWarningDetailActivity extends PullToRefreshActivity{
 			// Header rows are not clickable; start_time is in seconds and launch takes
 			// milliseconds.
 			if(!fw.isHead()){
-				LocusActivity.launch(this, getUserId(), getUserName(), fw.start_time * 1000l);
+				LocusActivity.launch(this, getUserId_2(), getUserName(), fw.start_time * 1000l);
 			}
 		}
 	}
@@ -184,7 +184,7 @@ public class FenceWarningDetailActivity extends PullToRefreshActivity{
 		
 	}
 	
-	public String getUserId(){
+	public String getUserId_2(){
 		return getIntent().getStringExtra("id");
 	}
 	

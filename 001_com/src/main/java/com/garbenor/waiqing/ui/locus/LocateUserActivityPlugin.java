@@ -30,7 +30,7 @@ import com.garbenor.map.XMarkerOptions;
 import com.garbenor.utils.SystemUtils;
 import com.garbenor.waiqing.URLUtils;
 import com.garbenor.waiqing.WQEventCode;
-import com.garbenor.waiqing.im.IMNotice;
+import com.garbenor.im.IMNotice;
 import com.garbenor.waiqing.locate.LocateReply;
 import com.garbenor.waiqing.map.XMapActivity;
 import com.garbenor.waiqing.ui.a.tabbutton.TabButtonAdapter;
@@ -358,18 +358,18 @@ public class LocateUserActivityPlugin extends ActivityPlugin<XMapActivity>
 			mUserId = userId;
 			mUserName = name;
 
-			XApplication.getMainThreadHandler().removeCallbacks(this);
-			XApplication.getMainThreadHandler().postDelayed(this, 30 * 1000);
+			XApplication.getApplication().getMainThreadHandler().removeCallbacks(this);
+			XApplication.getApplication().getMainThreadHandler().postDelayed(this, 30 * 1000);
 		}
 
 		public void setHasStartLocate() {
 			mHasStartLocate = true;
-			XApplication.getMainThreadHandler().removeCallbacks(this);
-			XApplication.getMainThreadHandler().postDelayed(this, 40 * 1000);
+			XApplication.getApplication().getMainThreadHandler().removeCallbacks(this);
+			XApplication.getApplication().getMainThreadHandler().postDelayed(this, 40 * 1000);
 		}
 
 		public void clear() {
-			XApplication.getMainThreadHandler().removeCallbacks(this);
+			XApplication.getApplication().getMainThreadHandler().removeCallbacks(this);
 		}
 
 		@Override

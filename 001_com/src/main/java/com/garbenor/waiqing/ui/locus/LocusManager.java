@@ -27,7 +27,7 @@ import com.garbenor.waiqing.WQSharedPreferenceDefine;
 import com.garbenor.waiqing.WQUserSharedPreferenceDefine;
 import com.garbenor.waiqing.function.FunctionFilterPlugin;
 import com.garbenor.waiqing.function.FunctionManager;
-import com.garbenor.waiqing.im.IMNotice;
+import com.garbenor.im.IMNotice;
 import com.garbenor.waiqing.im.IMNoticePlugin;
 import com.garbenor.waiqing.im.SimpleMessageNotifyProvider;
 import com.garbenor.waiqing.model.LoginResult;

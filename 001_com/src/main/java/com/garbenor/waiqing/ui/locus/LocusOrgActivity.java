@@ -25,10 +25,9 @@ public class LocusOrgActivity extends OrgActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mEditText.setHint(R.string.locus_org_search_hint);
-		// The list and search runners hit the same endpoint and parse LocusOrg items; only their
-		// event codes differ.
+		// The list and search runners each post to their own event code's path and parse LocusOrg items.
 		mEventManager.registerEventRunner("/Locus/Branch", new BaseUserMultiLevelActivity.SimpleMultiLevelHttpRunner("/Locus/Branch", LocusOrg.class));
-		mEventManager.registerEventRunner(getSearchEventCode(), new BaseUserMultiLevelActivity.SimpleSearchHttpRunner("/Locus/Branch", LocusOrg.class));
+		mEventManager.registerEventRunner(getSearchEventCode(), new BaseUserMultiLevelActivity.SimpleSearchHttpRunner(getSearchEventCode(), LocusOrg.class));
 	}
 	
 	@Override

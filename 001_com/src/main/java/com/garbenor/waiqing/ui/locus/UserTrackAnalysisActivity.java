@@ -47,7 +47,7 @@ public class UserTrackAnalysisActivity extends PullToRefreshActivity implements 
 			.setChildAdapter(new SimpleLineDataGroupItemAdapterWrapper(itemAdapter));
 		// The plugin's load event code must match the runner path registered below, or its load
 		// finds no runner.
-		registerPlugin(new SimpleStatisticDataActivityPlugin<UserTrackAnalysisActivity.TrackGroup>(circleItemAdapter, groupAdapter)
+		registerPlugin(new SimpleStatisticDataActivityPlugin<>(circleItemAdapter, groupAdapter)
 			.setLoadEventCode("/loc/Locus/LocationAnalyse")
 		);
 		
@@ -154,7 +154,7 @@ public class UserTrackAnalysisActivity extends PullToRefreshActivity implements 
 					.setOnClickListener(UserTrackAnalysisActivity.this);
 			}
 			SimpleViewHolder holder = SimpleViewHolder.get(convertView);
-			TrackItem item = getItem(position);
+			TrackItem item = (TrackItem) getItem(position);
 			holder.findView(R.id.ivPhone).setTag(item);
 			holder.setImage(R.id.ivAvatar, item.avatar, R.drawable.avatar_user);
 			String deptName = WUtils.getDeptShow(item.dept_name, item.duty_name);

@@ -46,7 +46,7 @@ public class ManageReportManager implements MainActivityTabPlugin,
 		// The tab reloads only when the login result changes visibility. The check is repeated on
 		// the main thread because another login result may arrive before the runnable runs.
 		if (mIsManageShowing != mIsManage) {
-			XApplication.getMainThreadHandler().post(new Runnable() {
+			XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 				@Override
 				public void run() {
 					if (mIsManageShowing != mIsManage) {

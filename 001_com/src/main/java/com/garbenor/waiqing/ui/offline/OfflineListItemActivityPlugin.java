@@ -158,7 +158,7 @@ public class OfflineListItemActivityPlugin extends ActivityPlugin<ListItemActivi
 					final List datas = getHandlePlugin().readOfflineUploadDatas(params);
 					// The adapter is only changed on the main thread. If the read throws, the
 					// exception is printed and the list is left as it was.
-					XApplication.getMainThreadHandler().post(new Runnable() {
+					XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 						
 						@Override
 						public void run() {

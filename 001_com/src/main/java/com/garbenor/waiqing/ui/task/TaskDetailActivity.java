@@ -228,7 +228,7 @@ public class TaskDetailActivity extends PullToRefreshActivity implements View.On
 				mTabAdapter.initTab(tabId);
 				if(!TextUtils.isEmpty(tabId)){
 					// scroll past the task item so the selected tab is visible
-					XApplication.getMainThreadHandler().post(new Runnable() {
+					XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 						
 						@Override
 						public void run() {
@@ -344,7 +344,7 @@ public class TaskDetailActivity extends PullToRefreshActivity implements View.On
 			params.add("id", id);
 			params.add("is_view", WUtils.booleanToHttpValue(is_view, true));
 			params.add("view_sub_lead", "1");
-			JSONObject jo = doPost(event,"/task/det", params);
+			JSONObject jo = doPost(event,TaskURL.Task_Detail, params);
 			// The requested id is written into the response so the built Task carries it whatever
 			// the server returns.
 			jo.put("id", id);

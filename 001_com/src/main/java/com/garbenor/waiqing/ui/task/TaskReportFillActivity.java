@@ -34,7 +34,7 @@ public class TaskReportFillActivity extends FillActivity{
 		// The runner must be registered before pushAddEvent or pushModifyEvent pushes
 		// Task_FillReport.
 		mEventManager.registerEventRunner(TaskURL.Task_FillReport, 
-				new SimpleAddRunner<TaskReport>(TaskURL.Task_FillReport, TaskReport.class));
+				new SimpleAddRunner(TaskURL.Task_FillReport, TaskReport.class));
 		
 		// Extra HTTP params added to every request from this screen: send_im is always "1".
 		registerPlugin(new SimpleHttpParamActivityPlugin("send_im", "1"));

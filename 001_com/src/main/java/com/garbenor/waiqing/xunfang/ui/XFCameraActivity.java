@@ -178,7 +178,7 @@ public class XFCameraActivity extends CameraActivity  implements CoreCameraTakeP
 			
 			// View updates go through the main-thread handler, so they run on the UI thread
 			// whichever thread delivers this callback.
-			WQApplication.getMainThreadHandler().post(new Runnable() {
+			WQApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 				@Override
 				public void run() {
 					lookphotosPlugin.addSavedPics(waterpath) ;

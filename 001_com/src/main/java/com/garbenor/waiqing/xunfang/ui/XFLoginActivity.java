@@ -299,9 +299,9 @@ public class XFLoginActivity extends BaseActivity implements View.OnClickListene
     				URLUtils.switchServer();
     				mClickLogoTimes=0;
     			}
-    			XApplication.getMainThreadHandler().removeCallbacks(this);
+    			XApplication.getApplication().getMainThreadHandler().removeCallbacks(this);
     			
-    			XApplication.getMainThreadHandler().postDelayed(this, 1000);
+    			XApplication.getApplication().getMainThreadHandler().postDelayed(this, 1000);
     		}
         }else if(id == R.id.btnExperience){
         	SystemUtils.launchActivity(this, ExperienceRegisterActivity.class);

@@ -94,7 +94,7 @@ public abstract class ChatInfoActivity extends PullToRefreshTabButtonActivity{
 			// when notifications are turned on and "1" when they are turned off.
 			pushEventNoProgress(URLUtils.SetAvoidDisturb, 
 					new HttpMapValueBuilder()
-					.put("type", type)
+					.put("type", String.valueOf(type))
 					.put("data_id", mId)
 					.put("operation_type", bNotify?"0":"1")
 					.build());

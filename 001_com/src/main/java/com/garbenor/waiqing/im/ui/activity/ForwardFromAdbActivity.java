@@ -378,10 +378,10 @@ public class ForwardFromAdbActivity extends InternalAddressBooksActivity impleme
 					}
 				}else if(no instanceof IMGroup){
 					VCardProvider.getInstance().setAvatar(iv, null);
-					iv.setImageResource(LocalAvatar.getAvatarResId(2));
+					iv.setImageResource(R.drawable.default_avatar_group);
 				}else{
 					VCardProvider.getInstance().setAvatar(iv, null);
-					iv.setImageResource(LocalAvatar.getAvatarResId(3));
+					iv.setImageResource(R.drawable.default_avatar_discuss);
 				}
 			}
 			return convertView;

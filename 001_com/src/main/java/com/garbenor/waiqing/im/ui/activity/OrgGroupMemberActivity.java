@@ -49,7 +49,7 @@ public class OrgGroupMemberActivity extends PullToRefreshActivity implements Set
 		OrgGroupMemberAdapter adapter = new OrgGroupMemberAdapter();
 		adapter.registerItemObserver(this);
 		registerPlugin(new SimplePullToRefreshPlugin(mPullToRefreshPlugin, adapter)
-		.setLoadEventCode(WQEventCode.IM_LookOrgGroupMember)
+		.setLoadEventCode(String.valueOf(WQEventCode.IM_LookOrgGroupMember))
 		.setLoadEventParamProvider(new SimplePullToRefreshPlugin.LoadEventParamProvider() {
 			@Override
 			public Object buildLoadEventParam(SimplePullToRefreshPlugin plugin) {

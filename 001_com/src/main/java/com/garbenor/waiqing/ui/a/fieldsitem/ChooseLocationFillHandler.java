@@ -40,7 +40,7 @@ public class ChooseLocationFillHandler extends ActivityPlugin<FillActivity>
 		// after onAttachActivity returns.
 		if(!mActivity.isModify()){
 			mGetLocation = true;
-			XApplication.getMainThreadHandler().post(this);
+			XApplication.getApplication().getMainThreadHandler().post(this);
 		}
 	}
 

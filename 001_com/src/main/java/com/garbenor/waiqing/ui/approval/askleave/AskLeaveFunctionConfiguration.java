@@ -22,7 +22,8 @@ public class AskLeaveFunctionConfiguration extends ApprovalFunctionConfiguration
 				R.drawable.main_floder_1,
 				new AskLeaveFunctionConfiguration("2", PerspectiveTab2Activity.class)
 				.setReflectPrefix(AskLeave.class.getName())
-				.setUseSimpleRemoteUI(true,0));
+				.setUseSimpleRemoteUI(true,0)
+				.setPackageName(AskLeave.class.getPackage().getName()));
 	}
 	
 	public AskLeaveFunctionConfiguration(String funId, Class<?> startactivityclass) {

@@ -114,7 +114,7 @@ public class BaseLocusTabActivity extends TitleTabViewPagerActivityGroup impleme
 	}
 	
 	@Override
-	protected void onInitAttribute(BaseAttribute ba) {
+	protected void onInitAttribute(BaseActivity.BaseAttribute ba) {
 		super.onInitAttribute(ba);
 		ba.mAddBackButton = false;
 		ba.mActivityLayoutId = R.layout.locus_realtimereview_activity;

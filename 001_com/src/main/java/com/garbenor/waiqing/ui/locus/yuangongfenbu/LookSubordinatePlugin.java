@@ -14,7 +14,7 @@ import com.garbenor.utils.JsonParseUtils;
 import com.garbenor.waiqing.LocationInterface;
 import com.garbenor.waiqing.WQApplication;
 import com.garbenor.waiqing.WQEventCode;
-import com.garbenor.waiqing.im.IMNotice;
+import com.garbenor.im.IMNotice;
 import com.garbenor.waiqing.locate.LocateReply;
 import com.garbenor.waiqing.map.XMapActivity;
 import com.garbenor.waiqing.model.BaseUser;
@@ -199,7 +199,7 @@ public class LookSubordinatePlugin extends ActivityPlugin<XMapActivity> implemen
 		@Override
 		public void run() {
 			handleRequstLocation();
-			WQApplication.getMainThreadHandler().postDelayed(this, timeinterval);
+			WQApplication.getApplication().getMainThreadHandler().postDelayed(this, timeinterval);
 		}	
 
 		private void handleRequstLocation(){
@@ -225,7 +225,7 @@ public class LookSubordinatePlugin extends ActivityPlugin<XMapActivity> implemen
 			// Once every still-pending subordinate has a queued reply, the batch is sent at once
 			// and the pending tick is cancelled.
 			if(waitRequstLocationResult.size() - subordinateids.size() == 0){
-				WQApplication.getMainThreadHandler().removeCallbacks(this);
+				WQApplication.getApplication().getMainThreadHandler().removeCallbacks(this);
 				handleRequstLocation();
 			}
 		}
@@ -233,12 +233,12 @@ public class LookSubordinatePlugin extends ActivityPlugin<XMapActivity> implemen
 		public void start(){
 			// stop() first, so a restart never leaves two ticks posted or stale replies queued.
 			stop();
-			WQApplication.getMainThreadHandler().postDelayed(this, timeinterval);
+			WQApplication.getApplication().getMainThreadHandler().postDelayed(this, timeinterval);
 		}
 		
 		public void stop(){
 			waitRequstLocationResult.clear();
-			WQApplication.getMainThreadHandler().removeCallbacks(this);
+			WQApplication.getApplication().getMainThreadHandler().removeCallbacks(this);
 		}
 	}
 	
@@ -268,7 +268,7 @@ public class LookSubordinatePlugin extends ActivityPlugin<XMapActivity> implemen
 		AndroidEventManager.getInstance().removeEventListener(WQEventCode.IM_Notice, this);
 		AndroidEventManager.getInstance().removeEventListener(getLocateresult, this);
 		// Removes the pending stopLook timeout so it cannot run after the activity is gone.
-		WQApplication.getMainThreadHandler().removeCallbacks(this);
+		WQApplication.getApplication().getMainThreadHandler().removeCallbacks(this);
 		if(requstLocationRunner != null){
 			requstLocationRunner.stop();
 		}
@@ -344,19 +344,19 @@ public class LookSubordinatePlugin extends ActivityPlugin<XMapActivity> implemen
 			for(LocationUserInfo item : subordinates){
 				subordinateids.put(item.getId(), item);
 			}
-			WQApplication.getMainThreadHandler().removeCallbacks(this);
+			WQApplication.getApplication().getMainThreadHandler().removeCallbacks(this);
 			// Hard limit: stopLook runs after 60 s even if replies are still missing.
-			WQApplication.getMainThreadHandler().postDelayed(this, lookmaxtime);
+			WQApplication.getApplication().getMainThreadHandler().postDelayed(this, lookmaxtime);
 		}
 	}
 	
 	public void stopLook(){
-		WQApplication.getMainThreadHandler().removeCallbacks(this);
+		WQApplication.getApplication().getMainThreadHandler().removeCallbacks(this);
 		long time = SystemClock.elapsedRealtime() - startlooktime;
 		// Too early and not stopped by the user: retry after the elapsed time, e.g. 500 ms elapsed
 		// retries at 1000 ms, then 2000 ms, where it proceeds.
 		if(time < lookmintime && isOperation == false){
-			WQApplication.getMainThreadHandler().postDelayed(this, time);
+			WQApplication.getApplication().getMainThreadHandler().postDelayed(this, time);
 		}else{
 			AndroidEventManager.getInstance().removeEventListener(WQEventCode.IM_Notice, this);
 			AndroidEventManager.getInstance().removeEventListener(getLocateresult, this);
@@ -380,7 +380,7 @@ public class LookSubordinatePlugin extends ActivityPlugin<XMapActivity> implemen
 							if(event.isSuccess()){
 								handleGetLocateResultEvent(event);
 							}
-							WQApplication.getMainThreadHandler().postDelayed(new Runnable() {
+							WQApplication.getApplication().getMainThreadHandler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									stopLoadingProgressAnimate();						
@@ -390,7 +390,7 @@ public class LookSubordinatePlugin extends ActivityPlugin<XMapActivity> implemen
 					},rp);
 				}else{
 					// Nobody pending: the animation still shows 600 ms more before hiding.
-					WQApplication.getMainThreadHandler().postDelayed(new Runnable() {
+					WQApplication.getApplication().getMainThreadHandler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							stopLoadingProgressAnimate();

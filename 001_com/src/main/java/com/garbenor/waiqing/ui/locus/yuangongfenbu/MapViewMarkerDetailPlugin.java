@@ -47,9 +47,9 @@ public abstract class MapViewMarkerDetailPlugin extends ActivityPlugin<XMapActiv
 	protected TextView title;
 	ImageView ivArrow;
 	protected float oldzoom;
-	final int minedgpadding = SystemUtils.dipToPixel(mActivity, 3);
-	final int arrowpadding = SystemUtils.dipToPixel(mActivity, 7);
-	final int arrowwidth = SystemUtils.dipToPixel(mActivity, 5);
+	final int minedgpadding = SystemUtils.dipToPixel(WQApplication.getApplication(), 3);
+	final int arrowpadding = SystemUtils.dipToPixel(WQApplication.getApplication(), 7);
+	final int arrowwidth = SystemUtils.dipToPixel(WQApplication.getApplication(), 5);
 	int maxedgpadding;
 
 	private int detailViewwidth;

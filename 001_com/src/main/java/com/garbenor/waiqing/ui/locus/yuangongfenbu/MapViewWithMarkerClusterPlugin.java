@@ -23,7 +23,7 @@ import com.garbenor.waiqing.map.XMapActivity.OnMapCameraChangeFinishPlugin;
 import com.garbenor.waiqing.ui.locus.yuangongfenbu.BaseSubordinateLocationDataManager.SubordinateLocationFilter;
 import com.garbenor.waiqing.ui.locus.yuangongfenbu.LookSubordinatePlugin.LookSubordinateViewAnimateListener;
 import com.garbenor.waiqing.ui.locus.yuangongfenbu.LookSubordinatePlugin.SubordinateLocation;
-import com.garbenor.waiqing.ui.locus.yuangongfenbu.MapViewMarkerDetailPluginWithListView.MapMarkerViewCreater;
+import com.garbenor.waiqing.ui.locus.yuangongfenbu.MapViewMarkerDetailPluginWithListView.MapViewMarkerCreater;
 import com.garbenor.waiqing.ui.locus.yuangongfenbu.MarkerClusterManager.MarkerCluster;
 import com.garbenor.waiqing_core.R;
 
@@ -31,7 +31,7 @@ import java.util.Collection;
 import java.util.List;
 
 public class MapViewWithMarkerClusterPlugin extends ActivityPlugin<XMapActivity>
-		implements MapMarkerViewCreater, OnMapCameraChangeFinishPlugin,LookSubordinateViewAnimateListener{
+		implements MapViewMarkerCreater, OnMapCameraChangeFinishPlugin,LookSubordinateViewAnimateListener{
 	
 	public static interface MapMarkerViewCreateListener{
 		public View interrupteMapMarkerViewCreate(String name, String pic_url,

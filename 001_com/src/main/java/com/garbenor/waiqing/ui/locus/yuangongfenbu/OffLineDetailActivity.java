@@ -88,7 +88,7 @@ public class OffLineDetailActivity extends PullToRefreshActivity implements OnCl
 			adapter = new SimpleDataGroupAdapter<SubordinateLocation, SimpleDataGroup<SubordinateLocation>>()
 					.setItemAdaper(new OffDutyItemAdapter());
 		}
-		registerPlugin(new SimpleStatisticDataActivityPlugin<OffLineGroup>(circleAdapter, adapter)
+		registerPlugin(new SimpleStatisticDataActivityPlugin<>(circleAdapter, adapter)
 							.setLoadEventCode(code)
 							.setLoadEventParamProvider(new LoadEventParamProvider() {
 								

@@ -6,6 +6,7 @@ import com.garbenor.core.BaseActivity;
 import com.garbenor.core.Event;
 import com.garbenor.core.EventManager;
 import com.garbenor.core.IDObject;
+import com.garbenor.im.MessagePlugin;
 import com.garbenor.view.UnreadNumberView;
 import com.garbenor.waiqing.WQApplication;
 import com.garbenor.waiqing.WQUserSharedPreferenceDefine;
@@ -17,14 +18,16 @@ import com.garbenor.waiqing.xunfang.XunFangManager;
 import com.garbenor.waiqing.xunfang.ui.DataFilterItem;
 import com.garbenor.waiqing.xunfang.ui.OrgLookRangeFilterItem;
 import com.garbenor.waiqing.xunfang.ui.collect.CollectFillActivity;
+import com.garbenor.waiqing.xunfang.ui.wechat.WeChatMessageConfig;
 import com.garbenor.waiqing_xunfang.R;
 
 import java.util.List;
 
 /**
- * The incident (jingqing) function of the patrol module, and the collect function whose fill
- * screen it opens. It keeps the incidents' new-item counts ("alarm": new incidents, "alarm_comm":
- * replies to me) and tells them with XFEventCode.JQ_UnreadChanged.
+ * The incident (jingqing) function of the patrol module, the collect function whose fill screen
+ * it opens, and the WeChat report cards of the chat. It keeps the incidents' new-item counts
+ * ("alarm": new incidents, "alarm_comm": replies to me) and tells them with
+ * XFEventCode.JQ_UnreadChanged.
  */
 public class JQFunctionConfiguration extends FunctionConfiguration{
 	
@@ -32,6 +35,11 @@ public class JQFunctionConfiguration extends FunctionConfiguration{
 	 * The IM message type of a shared incident.
 	 */
 	public static final int Msg_Type_JQ = 41;
+	
+	/**
+	 * The IM message type of a WeChat report card ("wechattasklink").
+	 */
+	public static final int Msg_Type_WeChat = 42;
 	
 	public static final String Notify_Alarm		= "alarm";
 	public static final String Notify_AlarmComm	= "alarm_comm";
@@ -49,6 +57,7 @@ public class JQFunctionConfiguration extends FunctionConfiguration{
 			WQApplication.registerFunctionInfo(R.string.xf_collect, R.drawable.case_btn_photo_blue,
 					R.drawable.case_btn_photo_blue, 
 					new FunctionConfiguration(XunFangManager.FunId_Collect, CollectFillActivity.class));
+			new MessagePlugin(new WeChatMessageConfig(Msg_Type_WeChat));
 			// The list reply carries the count of new replies to me.
 			AndroidEventManager.getInstance().addEventListener("/alarm/index/list", new EventManager.OnEventListener() {
 				@Override

@@ -61,7 +61,7 @@ public class JingQingNewsActivity extends JingQingActivity {
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		XApplication.getMainThreadHandler().postDelayed(new Runnable() {
+		XApplication.getApplication().getMainThreadHandler().postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {

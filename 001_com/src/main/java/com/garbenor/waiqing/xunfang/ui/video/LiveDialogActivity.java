@@ -73,7 +73,7 @@ public class LiveDialogActivity extends BaseActivity implements DialogInterface.
 	public static void show(final String title) {
 		// Posted to the main thread so it can be called from any thread. It launches from the
 		// application context.
-		XApplication.getMainThreadHandler().post(new Runnable() {
+		XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 			
 			@Override
 			public void run() {

@@ -44,7 +44,7 @@ public class VideoLiveMainTabPlugin implements MainActivityTabPlugin , HttpLogin
 		if(!(hasFunId_Control || hasFunId_QinWu)){
 			// Posts to the main thread handler, so the dialog is built there whichever thread
 			// calls this.
-			WQApplication.getMainThreadHandler().post(new Runnable() {
+			WQApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 				
 				@Override
 				public void run() {

@@ -1,0 +1,11 @@
+package com.garbenor.waiqing.ui.approval;
+
+/**
+ * An item that goes through an approval flow.
+ */
+public interface ApprovalItemBase {
+	
+	public ApprovalProcessDetail getProcessDetail();
+	
+	public void setStatus(String status);
+}
