@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public class ActivityType {
 	
 	/**
-	 * type 1 a single chat with a user, 2 a group chat, 3 an org group chat.
+	 * type 2 a group chat, 3 an org group chat; any other (1, 6 ...) a single chat with a user.
 	 */
 	public static void launchChatActivity(Activity activity,int type,String id,String name){
 		Class<? extends Activity> c = type == 2 ? IMGlobalSetting.groupChatActivityClass 
@@ -22,7 +22,7 @@ public class ActivityType {
 		Intent intent = new Intent(activity, c);
 		intent.putExtra("id", id);
 		intent.putExtra("name", name);
-		intent.putExtra("fromtype", type);
+		intent.putExtra("fromtype", type == 2 || type == 3 ? type : 1);
 		activity.startActivity(intent);
 	}
 	

@@ -40,6 +40,16 @@ public class AccountArea {
 				return login(r, s);
 			}
 		});
+		// the web pages' own login: a new key for the session of the user
+		server.route("/index/weblogin", new Handler() {
+			@Override
+			public JSONObject handle(Request r, StubServer s) throws Exception {
+				JSONObject me = currentUser(r, s);
+				String loginKey = UUID.randomUUID().toString().replace("-", "");
+				me.put("login_key", loginKey);
+				return new JSONObject().put("login_key", loginKey);
+			}
+		});
 		server.route("/index/userdetail", new Handler() {
 			@Override
 			public JSONObject handle(Request r, StubServer s) throws Exception {
