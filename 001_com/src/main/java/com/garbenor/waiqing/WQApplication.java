@@ -12,6 +12,7 @@ import com.garbenor.core.XUIProvider;
 import com.garbenor.im.IMKernel;
 import com.garbenor.im.IMNotice;
 import com.garbenor.waiqing.activity.LoginActivity;
+import com.garbenor.waiqing.aliyun.AliyunUploadRunner;
 import com.garbenor.waiqing.function.FunctionConfiguration;
 import com.garbenor.waiqing.function.FunctionFilterPlugin;
 import com.garbenor.waiqing.function.FunctionInfo;
@@ -110,6 +111,7 @@ public class WQApplication extends XApplication{
 		em.registerEventRunner(WQEventCode.HTTP_Login, new LoginRunner());
 		em.registerEventRunner(WQEventCode.HTTP_GetUserDetail, new GetUserDetailRunner());
 		em.registerEventRunner(WQEventCode.Http_GetWebViewUrl, new GetWebViewUrlRunner());
+		em.registerEventRunner(WQEventCode.HTTP_PostFile, new AliyunUploadRunner());
 		
 		em.addEventListener(WQEventCode.IM_Notice, new EventManager.OnEventListener() {
 			@Override

@@ -337,10 +337,18 @@ public class XChatEditView extends LinearLayout implements View.OnClickListener,
 		}
 	}
 	
-	private void hideInputMethod(){
+	public void hideInputMethod(){
 		InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		if(imm != null){
 			imm.hideSoftInputFromWindow(getWindowToken(), 0);
+		}
+	}
+
+	public void showInputMethod(){
+		InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+		if(imm != null && mEditText != null){
+			mEditText.requestFocus();
+			imm.showSoftInput(mEditText, 0);
 		}
 	}
 

@@ -66,11 +66,18 @@ public class SimpleGetListRunner<T> extends SimpleItemBaseRunner {
 	}
 	
 	/**
+	 * Adds a subclass's own return params right after the items.
+	 */
+	public void handleExtendItems(Event event,JSONObject jo) throws Exception{
+	}
+
+	/**
 	 * Adds the return params from the reply.
 	 * @return whether the event succeeded
 	 */
 	protected boolean onHandleReturnParam(Event event,JSONObject jo) throws Exception{
 		event.addReturnParam(JsonParseUtils.parseArrays(jo, mJsonListKey, mItemClass));
+		handleExtendItems(event, jo);
 		event.addReturnParam(new XHttpPagination(jo));
 		for(Map.Entry<String, Class<?>> e : mMapKeyToItemClass.entrySet()){
 			event.addReturnParam(JsonParseUtils.parseArrays(jo, e.getKey(), e.getValue()));

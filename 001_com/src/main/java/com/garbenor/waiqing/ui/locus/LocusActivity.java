@@ -158,7 +158,7 @@ public class LocusActivity extends XMapActivity
 		
 		@Override
 		public int getMapMarkerTextSelectColor(BusinessInfo bi) {
-			return R.drawable.selector_track_map2_blue;
+			return 0;
 		}
 		
 		@Override
