@@ -288,4 +288,11 @@ public abstract class PullToRefreshActivity extends BaseActivity implements
 			}
 		}
 	}
+
+	/**
+	 * Subclasses whose plugins sync with the list (ListItemActivity) say so.
+	 */
+	public boolean isSyncPlugin(){
+		return false;
+	}
 }

@@ -13,6 +13,8 @@ import android.provider.MediaStore;
 import com.garbenor.waiqing_videolive.R;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -110,21 +112,28 @@ public class VedioLiveUtil {
 
 	public static void insertImageToMediaStore(Context context, File file, int rotation) {
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-		values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
 		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 		values.put(MediaStore.Images.Media.ORIENTATION, rotation);
-		values.put(MediaStore.Images.Media.DATE_TAKEN, file.lastModified());
-		context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		insertToMediaStore(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file, values);
 	}
 
 	public static void insertVideoToMediaStore(Context context, File file) {
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
-		values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
 		values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-		values.put(MediaStore.Video.Media.DATE_TAKEN, file.lastModified());
-		context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+		insertToMediaStore(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, file, values);
+	}
+
+	/** Adds a copy of the file to the media store (which takes no file paths since SDK 29). */
+	private static void insertToMediaStore(Context context, Uri table, File file, ContentValues values) {
+		values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+		values.put(MediaStore.MediaColumns.DATE_TAKEN, file.lastModified());
+		try {
+			OutputStream out = context.getContentResolver().openOutputStream(context.getContentResolver().insert(table, values));
+			Files.copy(file.toPath(), out);
+			out.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**

@@ -42,6 +42,7 @@ public class StubServer {
 		seed("seed.json");
 		// Each area's paths: add its register call here.
 		AccountArea.register(this);
+		LiveArea.register(this);
 	}
 
 	/** Loads a seed file (a resource beside this class) into the records. */

@@ -41,8 +41,9 @@ public class OfflineUploadDataProvider {
 			// other stored fields are kept.
 			oud.mHttpValues.putAll(mapValue);
 		}
-		// The unread count goes up only when updateOrInsert reports success.
-		if(XDB.getInstance().updateOrInsert(keyClass, oud)){
+		// The unread count goes up only for a new record (XDB's updateOrInsert returns nothing).
+		XDB.getInstance().updateOrInsert(keyClass, oud);
+		if(oud.mHttpValues == mapValue){
 			WQApplication.addFunctionUnread("32");
 		}
 		return oud;

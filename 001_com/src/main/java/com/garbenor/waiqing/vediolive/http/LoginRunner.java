@@ -23,7 +23,7 @@ public class LoginRunner extends XHttpRunner{
 	public void onEventRun(Event event) throws Exception {
 		RequestParams params = new RequestParams();
 		params.add("com_name", VedioLiveApplication.getCompanyName());
-		JSONObject json = doPost(event, URLUtils.GetServer, params);
+		JSONObject json = doPost(event, URLUtils.getServer(), params);
 		VedioLiveApplication.setCompanyID(json.optString("com_id"));
 		VedioLiveApplication.setAPPURL(json.optString("url"));
 		

@@ -1,11 +1,16 @@
 package com.garbenor.waiqing.vediolive.http;
 
+import com.garbenor.core.SharedPreferenceDefine;
+
 /**
  * the api urls
  */
 public class URLUtils {
 
-	public final static String GetServer = "http://server.example/xz/special/getapi";
+	/** The company lookup on the server that the setting "waiqing.server" names (system property, else preference). */
+	public static String getServer() {
+		return System.getProperty("waiqing.server", SharedPreferenceDefine.getStringValue("waiqing.server", "")) + "/special/getapi";
+	}
 	
 	public static String Login = "/index/login";
 	
