@@ -13,10 +13,10 @@ import android.provider.MediaStore;
 import com.garbenor.waiqing_videolive.R;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.nio.file.Files;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
 
 /**
  * Frame rotation, the module's file places, the media store, and the tip dialogs.
