@@ -37,9 +37,16 @@ public class ActivityLaunchManager {
 	}
 	
 	/**
-	 * Called before an activity starts another.
+	 * Called before an activity starts another: the started screen keeps the function of the
+	 * screen that starts it unless its intent names one.
 	 */
 	public void onStartActivity(Intent intent,Activity from){
+		if(intent.getStringExtra("fun_id") == null && from != null && from.getIntent() != null){
+			String funId = from.getIntent().getStringExtra("fun_id");
+			if(funId != null){
+				intent.putExtra("fun_id", funId);
+			}
+		}
 	}
 	
 	/**

@@ -130,10 +130,11 @@ public class JsonParseUtils {
 			}
 			@SuppressWarnings("unchecked")
 			List<Object> old = (List<Object>)f.get(obj);
-			if(old != null){
+			try{
 				old.clear();
 				old.addAll(list);
-			}else{
+			}catch(RuntimeException e){
+				// none yet, or one that can't change (Collections.emptyList())
 				f.set(obj, list);
 			}
 		}else{

@@ -12,6 +12,7 @@ import com.garbenor.core.XUIProvider;
 import com.garbenor.im.IMKernel;
 import com.garbenor.im.IMNotice;
 import com.garbenor.waiqing.activity.LoginActivity;
+import com.garbenor.waiqing.activity.fun.PerspectiveTab2Activity;
 import com.garbenor.waiqing.aliyun.AliyunUploadRunner;
 import com.garbenor.waiqing.function.FunctionConfiguration;
 import com.garbenor.waiqing.function.FunctionFilterPlugin;
@@ -24,6 +25,12 @@ import com.garbenor.waiqing.http.LoginRunner;
 import com.garbenor.waiqing.http.WQHttpPlugin;
 import com.garbenor.waiqing.im.WQIMSystem;
 import com.garbenor.waiqing.model.ServerInfo;
+import com.garbenor.waiqing.ui.approval.applyfees.ApplyFees;
+import com.garbenor.waiqing.ui.approval.applyfees.ApplyFeesFunctionConfiguration;
+import com.garbenor.waiqing.ui.approval.reimburse.Reimburse;
+import com.garbenor.waiqing.ui.approval.reimburse.ReimburseFunctionConfiguration;
+import com.garbenor.waiqing.ui.approval.travel.Travel;
+import com.garbenor.waiqing.ui.approval.travel.TravelFunctionConfiguration;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -57,6 +64,8 @@ public class WQApplication extends XApplication{
 		"com.garbenor.waiqing.ui.daka.DakaFunctionConfiguration",
 		"com.garbenor.waiqing.ui.approval.askleave.AskLeaveFunctionConfiguration",
 		"com.garbenor.waiqing.ui.workreport.WorkReportManager",
+		"com.garbenor.waiqing.ui.task.TaskFunctionConfiguration",
+		"com.garbenor.waiqing.ui.offline.OfflineManager",
 		// main screen tabs
 		"com.garbenor.waiqing.im.IMManager",
 		"com.garbenor.waiqing.ui.managereport.ManageReportManager",
@@ -71,7 +80,8 @@ public class WQApplication extends XApplication{
 		"com.garbenor.waiqing.locate.UnusualManager",
 		"com.garbenor.waiqing.AlarmItemManger",
 		"com.garbenor.waiqing.ProxyManager",
-		"com.garbenor.waiqing.MockLocationCheckManager",
+		"com.garbenor.waiqing.locate.LocateManager",
+		"com.garbenor.map.MockLocationCheckManager",
 	};
 	
 	/**
@@ -126,6 +136,20 @@ public class WQApplication extends XApplication{
 		
 		URLUtils.setServerChangeHandler(new NormalServerHandler());
 		
+		// travel, expense and reimbursement register here, as leave does in its own class
+		registerFunctionInfo(R.string.fun_travel, R.drawable.main_icon_1_travel, R.drawable.main_floder_1,
+				new TravelFunctionConfiguration("3", PerspectiveTab2Activity.class)
+				.setReflectPrefix(Travel.class.getName()).setUseSimpleRemoteUI(true, 0)
+				.setPackageName(Travel.class.getPackage().getName()));
+		registerFunctionInfo(R.string.fun_apply_fees, R.drawable.main_icon_3_applyfees, R.drawable.main_floder_1,
+				new ApplyFeesFunctionConfiguration("6", PerspectiveTab2Activity.class)
+				.setReflectPrefix(ApplyFees.class.getName()).setUseSimpleRemoteUI(true, 0)
+				.setPackageName(ApplyFees.class.getPackage().getName()));
+		registerFunctionInfo(R.string.fun_reimbursement, R.drawable.main_icon_3_expense, R.drawable.main_floder_1,
+				new ReimburseFunctionConfiguration("7", PerspectiveTab2Activity.class)
+				.setReflectPrefix(Reimburse.class.getName()).setUseSimpleRemoteUI(true, 0)
+				.setPackageName(Reimburse.class.getPackage().getName()));
+		
 		for(String name : StartClasses){
 			startClass(name);
 		}
@@ -136,6 +160,10 @@ public class WQApplication extends XApplication{
 	private static void startClass(String name){
 		try{
 			Class<?> c = Class.forName(name);
+			if(!getManagers(c).isEmpty()){
+				// its static block added it already
+				return;
+			}
 			Object o = null;
 			Method m = null;
 			try{

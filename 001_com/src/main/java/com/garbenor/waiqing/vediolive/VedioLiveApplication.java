@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.garbenor.core.SharedPreferenceDefine;
 import com.garbenor.core.XApplication;
 
 /**
@@ -32,12 +33,13 @@ public class VedioLiveApplication {
 		getPreferences().edit().putString(key, value).commit();
 	}
 
+	/** The company, shared with the main app (whose uploads, e.g. the cover, look it up). */
 	public static String getCompanyName() {
-		return getPreferences().getString(KEY_COMPANYNAME, "");
+		return SharedPreferenceDefine.getStringValue(KEY_COMPANYNAME, "");
 	}
 
 	public static void setCompanyName(String name) {
-		put(KEY_COMPANYNAME, name);
+		SharedPreferenceDefine.setStringValue(KEY_COMPANYNAME, name);
 	}
 
 	public static String getCompanyID() {

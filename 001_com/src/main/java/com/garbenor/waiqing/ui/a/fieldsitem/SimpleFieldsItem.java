@@ -56,7 +56,12 @@ public class SimpleFieldsItem extends FieldsItem{
 		if(mAutoAddEditLaunchProvider && ii.mUseEdit && !mHasLaunchProvider){
 			setLaunchProvider(activity.getEditLaunchProvider());
 		}
-		new FillActivity.FillItemBuilder(ii, getFillInfoBuilder()).build(adapter, activity);
+		FillActivity.FillItemBuilder b = new FillActivity.FillItemBuilder(ii, getFillInfoBuilder());
+		if(!b.hasHttpProvider()){
+			// the value goes to the server under the field's id unless a provider says otherwise
+			b.httpProvider(new FillActivity.SimpleFillDataContextHttpValueProvider(getId()));
+		}
+		b.build(adapter, activity);
 		buildChildFieldsItem(activity);
 	}
 	

@@ -11,6 +11,7 @@ import com.garbenor.waiqing.ui.a.fieldsitem.MoneyFillDataContextHttpValueProvide
 import com.garbenor.waiqing.ui.a.fieldsitem.SimpleFieldsItem;
 import com.garbenor.waiqing.ui.a.fieldsitem.TwoParamValuesDataContextCreator;
 import com.garbenor.waiqing.ui.a.fieldsitem.photo.PhotoFieldsItem;
+import com.garbenor.waiqing.ui.a.fieldsitem.photo.UIParam;
 import com.garbenor.waiqing.ui.approval.ApprovalAddRunner;
 import com.garbenor.waiqing.ui.approval.ApprovalFieldsItem;
 import com.garbenor.waiqing.ui.approval.ApprovalFillActivity;
@@ -61,7 +62,7 @@ public class ApplyFeesFillActivity extends ApprovalFillActivity {
 			.addToBuild(this);
 		new PhotoFieldsItem("pics")
 			.setSimplePhotoValuesDataContextCreator()
-			.setUIParam(false)
+			.setUIParam(new UIParam().setAddTip(false))
 			.setCanEmpty(true)
 			.addToBuild(this);
 		new ApprovalFieldsItem("approval_id").addToBuild(this);

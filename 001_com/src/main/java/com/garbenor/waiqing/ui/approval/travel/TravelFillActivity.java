@@ -10,6 +10,7 @@ import com.garbenor.waiqing.ui.a.fieldsitem.SimpleFieldsItem;
 import com.garbenor.waiqing.ui.a.fieldsitem.StartAndEndTimeFieldsItem;
 import com.garbenor.waiqing.ui.a.fieldsitem.TwoParamValuesDataContextCreator;
 import com.garbenor.waiqing.ui.a.fieldsitem.photo.PhotoFieldsItem;
+import com.garbenor.waiqing.ui.a.fieldsitem.photo.UIParam;
 import com.garbenor.waiqing.ui.approval.ApprovalAddRunner;
 import com.garbenor.waiqing.ui.approval.ApprovalFieldsItem;
 import com.garbenor.waiqing.ui.approval.ApprovalFillActivity;
@@ -60,7 +61,7 @@ public class TravelFillActivity extends ApprovalFillActivity{
 			.addToBuild(this);
 		new PhotoFieldsItem("pics")
 			.setSimplePhotoValuesDataContextCreator()
-			.setUIParam(false)
+			.setUIParam(new UIParam().setAddTip(false))
 			.addToBuild(this);
 		new ApprovalFieldsItem("approval_id")
 			.addToBuild(this);
