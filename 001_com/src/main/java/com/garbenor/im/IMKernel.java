@@ -200,24 +200,25 @@ public class IMKernel {
 	}
 	
 	/**
-	 * The manifest's service that extends IMSystem.
+	 * The manifest's service that extends IMSystem (the most derived one when it declares several).
 	 */
 	private Class<?> findIMSystemClass(){
+		Class<?> found = null;
 		try{
 			PackageInfo pi = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 
 					PackageManager.GET_SERVICES);
 			if(pi.services != null){
 				for(ServiceInfo si : pi.services){
 					Class<?> c = Class.forName(new ComponentName(mContext, si.name).getClassName());
-					if(IMSystem.class.isAssignableFrom(c)){
-						return c;
+					if(IMSystem.class.isAssignableFrom(c) && (found == null || found.isAssignableFrom(c))){
+						found = c;
 					}
 				}
 			}
 		}catch(Exception e){
 			XApplication.getLogger().warning("no IM service: " + e);
 		}
-		return null;
+		return found;
 	}
 	
 	void setIMSystem(IMSystem system){

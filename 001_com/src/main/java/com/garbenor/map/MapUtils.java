@@ -18,7 +18,7 @@ public class MapUtils {
 	private static final double EARTH_RADIUS = 6378137.0;
 
 	public static XLatLng toLatLng(XLocation location) {
-		return new XLatLng(location.getLatitude(), location.getLongitude());
+		return location == null ? null : new XLatLng(location.getLatitude(), location.getLongitude());
 	}
 
 	/**

@@ -376,10 +376,19 @@ public class SystemUtils {
 	 * in the hierarchy of c.
 	 */
 	public static Class<?> getSingleGenericClass(Class<?> c,Class<?> base){
+		// the type arguments met on the way up, so that a parameter passed on (E) resolves
+		java.util.Map<Type, Type> vars = new java.util.HashMap<Type, Type>();
 		while(c != null && c != Object.class){
 			Type t = c.getGenericSuperclass();
+			if(t instanceof ParameterizedType){
+				Type[] args = ((ParameterizedType)t).getActualTypeArguments();
+				Type[] params = c.getSuperclass().getTypeParameters();
+				for(int i = 0; i < args.length; i++){
+					vars.put(params[i], vars.containsKey(args[i]) ? vars.get(args[i]) : args[i]);
+				}
+			}
 			if(t instanceof ParameterizedType && ((ParameterizedType)t).getRawType() == base){
-				Type arg = ((ParameterizedType)t).getActualTypeArguments()[0];
+				Type arg = vars.get(base.getTypeParameters()[0]);
 				if(arg instanceof Class){
 					return (Class<?>)arg;
 				}

@@ -19,6 +19,7 @@ import com.garbenor.waiqing.function.FunctionFilterPlugin;
 import com.garbenor.waiqing.function.FunctionInfo;
 import com.garbenor.waiqing.function.FunctionManager;
 import com.garbenor.waiqing.http.GetServerRunner;
+import com.garbenor.waiqing.http.GetAuthRunner;
 import com.garbenor.waiqing.http.GetUserDetailRunner;
 import com.garbenor.waiqing.http.GetWebViewUrlRunner;
 import com.garbenor.waiqing.http.LoginRunner;
@@ -122,6 +123,7 @@ public class WQApplication extends XApplication{
 		em.registerEventRunner(WQEventCode.HTTP_GetUserDetail, new GetUserDetailRunner());
 		em.registerEventRunner(WQEventCode.Http_GetWebViewUrl, new GetWebViewUrlRunner());
 		em.registerEventRunner(WQEventCode.HTTP_PostFile, new AliyunUploadRunner());
+		em.registerEventRunner(WQEventCode.HTTP_GetAuth, new GetAuthRunner());
 		
 		em.addEventListener(WQEventCode.IM_Notice, new EventManager.OnEventListener() {
 			@Override

@@ -1,7 +1,8 @@
 /*
  * Replacement of afinal's FinalActivity (net.tsz.afinal), written from the app's callers: it
  * binds each @ViewInject field of an object to the view found under the given root, by numeric
- * id or by id name, and sends the view's clicks to the named method.
+ * id or by id name, and sends the view's clicks to the named method. Fields whose view is not
+ * under the root are left as they are.
  */
 package net.tsz.afinal;
 
@@ -42,13 +43,18 @@ public class FinalActivity extends Activity {
 						context.getPackageName());
 			}
 			View view = viewId == 0 ? null : sourceView.findViewById(viewId);
+			if (view == null) {
+				// A field whose view is not under this root keeps its value: an object may bind
+				// its fields from several roots, one call each.
+				continue;
+			}
 			try {
 				field.setAccessible(true);
 				field.set(injectedSource, view);
 			} catch (IllegalAccessException e) {
 				throw new IllegalStateException(e);
 			}
-			if (view != null && !TextUtils.isEmpty(inject.click())) {
+			if (!TextUtils.isEmpty(inject.click())) {
 				view.setOnClickListener(new MethodClickListener(injectedSource, inject.click()));
 			}
 		}

@@ -634,6 +634,17 @@ public abstract class BaseUserMultiLevelActivity extends BaseActivity implements
 	}
 	
 	/**
+	 * Returns the choices and closes; with handleNoItem as handleChooseResultWithHandleNoItem.
+	 */
+	protected void buildResultDatasAndFinish(boolean handleNoItem){
+		if(handleNoItem){
+			handleChooseResultWithHandleNoItem();
+		}else{
+			handleChooseResult();
+		}
+	}
+	
+	/**
 	 * As handleChooseResult; the no-item ("none") returns an empty id with its name.
 	 */
 	protected void handleChooseResultWithHandleNoItem(){

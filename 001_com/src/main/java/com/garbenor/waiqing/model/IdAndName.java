@@ -17,6 +17,9 @@ public class IdAndName implements Serializable{
 	public String id;
 	public String name;
 	
+	public IdAndName(){
+	}
+	
 	public IdAndName(String id,String name){
 		this.id = id;
 		this.name = name;

@@ -287,6 +287,7 @@ public class AccountArea {
 		jo.put("inspection_max_id", 0);
 		jo.put("language_ver", company.optString("language_ver"));
 		jo.put("is_check_mock", company.optInt("is_check_mock"));
+		jo.put("click_next_time_new", AttendanceArea.nextTimes(user, s));
 		return jo;
 	}
 

@@ -9,9 +9,9 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the company server (stubs/): the live-video paths. A live is a record of kind
- * "lives": status 1 while on air, 2 once ended with a recording (its file_id, served back under
- * /live/record/{file_id}.mp4 once the recording is stored there), 0 when ended without one. The
- * AV app of a company (live.json, kind "live_apps") gives the signs.
+ * "lives": status 1 while on air (its heart beating), 2 once ended with a recording (its file_id,
+ * served back under /live/record/{file_id}.mp4 once the recording is stored there), 0 when ended
+ * without one. The AV app of a company (live.json, kind "live_apps") gives the signs.
  */
 public class LiveArea {
 
@@ -80,6 +80,13 @@ public class LiveArea {
 			@Override
 			public JSONObject handle(Request r, StubServer s) throws Exception {
 				JSONObject me = AccountArea.currentUser(r, s);
+				long now = System.currentTimeMillis() / 1000;
+				for (JSONObject live : s.store().find("lives", "status", "1")) {
+					// a live whose heart stopped beating a minute ago has ended, interrupted
+					if (now - live.optLong("beat_time", live.optLong("start_time")) > 60) {
+						live.put("status", 0).put("end_status", "1").put("end_time", now);
+					}
+				}
 				List<JSONObject> lives = s.store().find("lives", "status", r.require("status"));
 				Collections.sort(lives, new Comparator<JSONObject>() {
 					@Override

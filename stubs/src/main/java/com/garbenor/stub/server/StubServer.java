@@ -43,6 +43,11 @@ public class StubServer {
 		// Each area's paths: add its register call here.
 		AccountArea.register(this);
 		LiveArea.register(this);
+		WorkReportArea.register(this);
+		TaskArea.register(this);
+		ApprovalArea.register(this);
+		FormsArea.register(this);
+		AttendanceArea.register(this);
 	}
 
 	/** Loads a seed file (a resource beside this class) into the records. */
@@ -147,7 +152,7 @@ public class StubServer {
 				type = mFileTypes.get(path);
 			}
 			if (data != null) {
-				send(exchange, 200, type, data);
+				sendFile(exchange, type, data);
 				return;
 			}
 			if (path.startsWith("/web/")) {
@@ -194,6 +199,20 @@ public class StubServer {
 			throw new IllegalStateException(e);
 		}
 		return jo;
+	}
+
+	/** A stored file, or the part a "Range: bytes=from-[to]" header asks for (206), so downloads resume. */
+	private static void sendFile(HttpExchange exchange, String type, byte[] data) throws IOException {
+		String range = exchange.getRequestHeaders().getFirst("Range");
+		if (range == null || !range.startsWith("bytes=")) {
+			send(exchange, 200, type, data);
+			return;
+		}
+		String[] r = range.substring("bytes=".length()).split("-", 2);
+		int from = Integer.parseInt(r[0].trim());
+		int to = r[1].trim().isEmpty() ? data.length - 1 : Math.min(Integer.parseInt(r[1].trim()), data.length - 1);
+		exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
+		send(exchange, 206, type, java.util.Arrays.copyOfRange(data, from, to + 1));
 	}
 
 	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

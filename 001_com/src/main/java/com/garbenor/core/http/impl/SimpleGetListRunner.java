@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Gets a page of a list: posts the event's values, with "offset" when the event carries the
  * XHttpPagination of the page before. Returns the items of the reply's "list" (or the key set),
- * then the reply's XHttpPagination, then a list for each key added with addListItemClass, an object for each class added with
+ * then a list for each key added with addListItemClass, then the reply's XHttpPagination, an object for each class added with
  * addItemClass and the param of each EventReturnParamProvider.
  */
 public class SimpleGetListRunner<T> extends SimpleItemBaseRunner {
@@ -78,10 +78,10 @@ public class SimpleGetListRunner<T> extends SimpleItemBaseRunner {
 	protected boolean onHandleReturnParam(Event event,JSONObject jo) throws Exception{
 		event.addReturnParam(JsonParseUtils.parseArrays(jo, mJsonListKey, mItemClass));
 		handleExtendItems(event, jo);
-		event.addReturnParam(new XHttpPagination(jo));
 		for(Map.Entry<String, Class<?>> e : mMapKeyToItemClass.entrySet()){
 			event.addReturnParam(JsonParseUtils.parseArrays(jo, e.getKey(), e.getValue()));
 		}
+		event.addReturnParam(new XHttpPagination(jo));
 		for(Class<?> c : mItemClasses){
 			event.addReturnParam(JsonParseUtils.buildObject(c, jo));
 		}

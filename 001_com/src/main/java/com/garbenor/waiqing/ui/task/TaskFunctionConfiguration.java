@@ -11,8 +11,11 @@ import com.garbenor.im.ui.AddChatSendPlugin;
 import com.garbenor.im.ui.ChatActivity;
 import com.garbenor.im.ui.SendPlugin;
 import com.garbenor.waiqing.WQApplication;
+import com.garbenor.waiqing.WQEventCode;
 import com.garbenor.waiqing.addressbooks.OrgActivity;
 import com.garbenor.waiqing.function.FunctionConfiguration;
+import com.garbenor.waiqing.http.GetAuthRunner;
+import com.garbenor.waiqing.model.Auth;
 import com.garbenor.waiqing.ui.a.filteritem.FilterItem;
 import com.garbenor.waiqing.ui.a.filteritem.LookType;
 import com.garbenor.waiqing.ui.a.filteritem.LookTypeGenerator;
@@ -26,8 +29,8 @@ import org.json.JSONObject;
 
 /**
  * The task function ("21"): TaskTabActivity starts it, the Task* classes are found by the "Task"
- * prefix. Loading the class registers it, its chat send entry, its message type and the runner of
- * the to-handle and to-check counts.
+ * prefix. Loading the class registers it, its chat send entry, its message type, the runner of
+ * the task screens' view type (HTTP_GetOpauth) and the runner of the to-handle and to-check counts.
  */
 public class TaskFunctionConfiguration extends FunctionConfiguration implements AddChatSendPlugin{
 
@@ -37,6 +40,15 @@ public class TaskFunctionConfiguration extends FunctionConfiguration implements 
 	static{
 		WQApplication.registerFunctionInfo(R.string.fun_task, R.drawable.main_icon_task, R.drawable.main_floder_5,
 				new TaskFunctionConfiguration("21", TaskTabActivity.class));
+		// the task screens' view type: the function's view type, read as Auth.mPlanType
+		AndroidEventManager.getInstance().registerEventRunner(WQEventCode.HTTP_GetOpauth, new GetAuthRunner(){
+			@Override
+			public void onEventRun(Event event) throws Exception {
+				super.onEventRun(event);
+				Auth a = event.findReturnParam(Auth.class);
+				a.mPlanType = a.getViewType();
+			}
+		});
 		AndroidEventManager.getInstance().registerEventRunner(TaskEventCode.JQ_TaskUnreadNumber, new XHttpRunner(){
 			@Override
 			public void onEventRun(Event event) throws Exception {

@@ -50,6 +50,14 @@ public class SimpleFieldsItem extends FieldsItem{
 		return this;
 	}
 	
+	/**
+	 * The value is sent under the field's id.
+	 */
+	public SimpleFieldsItem setSimpleHttpValueProvider(){
+		setHttpProvider(new FillActivity.SimpleFillDataContextHttpValueProvider(getId()));
+		return this;
+	}
+	
 	@Override
 	public void onBuildFillItem(FillActivity activity, InfoItemAdapter adapter) {
 		InfoItem ii = buildFillInfoItem(activity.getItemUIType());

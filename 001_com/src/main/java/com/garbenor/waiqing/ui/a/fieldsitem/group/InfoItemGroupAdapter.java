@@ -11,6 +11,8 @@ import com.garbenor.adapter.SetBaseAdapter;
 import com.garbenor.core.BaseActivity;
 import com.garbenor.core.IDObject;
 import com.garbenor.utils.SystemUtils;
+import com.garbenor.waiqing.activity.fun.FillActivity;
+import com.garbenor.waiqing.adapter.InfoItemAdapter;
 import com.garbenor.waiqing.ui.a.fieldsitem.FieldsItem;
 import com.garbenor.waiqing_core.R;
 
@@ -88,7 +90,18 @@ public class InfoItemGroupAdapter extends SetBaseAdapter<InfoItemGroupAdapter.In
 		View view = SystemUtils.inflate(context, R.layout.fields_info_item_group);
 		LinearLayout content = (LinearLayout) view.findViewById(R.id.viewContent);
 		for(int i = 0;i < group.mSectionAdapter.getCount();i++){
-			content.addView(group.mSectionAdapter.getView(i, null, content));
+			View row = group.mSectionAdapter.getView(i, null, content);
+			final Object item = group.mSectionAdapter.getItem(i);
+			if(mActivity instanceof FillActivity && item instanceof InfoItemAdapter.InfoItem){
+				// a tap on a sub row launches its item, as on the screen's own rows
+				row.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						((FillActivity)mActivity).requestLaunchInfoItem((InfoItemAdapter.InfoItem)item, v);
+					}
+				});
+			}
+			content.addView(row);
 		}
 		View delete = view.findViewById(R.id.ivDelete);
 		delete.setVisibility(mIsEdit ? View.VISIBLE : View.GONE);

@@ -1,0 +1,306 @@
+package com.garbenor.stub.server;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the company server (stubs/): the /hold/task/ paths of the task function: create or
+ * edit a task for workers, list, detail (a worker's first look marks it seen), remind, delete,
+ * the workers' reports on it and the comments on those reports, and the to-handle counts of
+ * /mission/index/num. Records "tasks", "task_reports", "task_comments", "task_notices".
+ */
+public class TaskArea {
+
+	public static void register(StubServer server) {
+		server.route("/hold/task/add", new Handler() {
+			public JSONObject handle(Request r, StubServer s) throws Exception {
+				JSONObject me = AccountArea.currentUser(r, s);
+				JSONObject task = r.get("id", "").length() > 0 ? own(s, me, r.get("id")) : new JSONObject()
+						.put("uid", me.getString("id")).put("create_time", WorkReportArea.now()).put("viewed", new JSONArray());
+				JSONArray workers = WorkReportArea.split(r.get("uid", ""));
+				if (workers.length() == 0) {
+					throw new ServerError(ServerError.BadParam, "choose the workers");
+				}
+				for (int i = 0; i < workers.length(); i++) {
+					s.store().require("users", workers.getString(i));
+				}
+				media(r, task.put("workers", workers).put("end_time", Long.parseLong(r.get("end_time", "0"))));
+				if (task.optString("content").length() == 0 && task.getJSONArray("pics").length() == 0) {
+					throw new ServerError(ServerError.BadParam, "the task is empty");
+				}
+				s.store().put("tasks", task);
+				return detail(task, me, s);
+			}
+		});
+		server.route("/hold/task/list", new Handler() {
+			public JSONObject handle(Request r, StubServer s) throws Exception {
+				JSONObject me = AccountArea.currentUser(r, s);
+				String uid = me.getString("id");
+				List<JSONObject> rows = new ArrayList<JSONObject>();
+				List<JSONObject> tasks = s.store().list("tasks");
+				for (int i = tasks.size() - 1; i >= 0; i--) {
+					JSONObject t = tasks.get(i);
+					boolean mine = t.getString("uid").equals(uid) || AccountArea.contains(t.getJSONArray("workers"), uid);
+					boolean sub = "1".equals(r.get("view_sub_lead")) && uid.equals(leaderOf(s, t.getString("uid")));
+					if ((mine || sub) && match(r.get("create_uid"), t.getString("uid")) && matchAny(r.get("deal_uid"), t.getJSONArray("workers"))) {
+						rows.add(row(t, uid, s));
+					}
+				}
+				return WorkReportArea.page(r, rows, s, false);
+			}
+		});
+		server.route("/hold/task/det", new Handler() {
+			public JSONObject handle(Request r, StubServer s) throws Exception {
+				JSONObject me = AccountArea.currentUser(r, s);
+				JSONObject t = s.store().require("tasks", r.require("id"));
+				if (!"0".equals(r.get("is_view")) && AccountArea.contains(t.getJSONArray("workers"), me.getString("id"))
+						&& !AccountArea.contains(t.getJSONArray("viewed"), me.getString("id"))) {
+					t.getJSONArray("viewed").put(me.getString("id"));
+				}
+				return detail(t, me, s);
+			}
+		});
+		server.route("/hold/task/finishlist", new Handler() {
+			public JSONObject handle(Request r, StubServer s) throws Exception {
+				AccountArea.currentUser(r, s);
+				List<JSONObject> rows = new ArrayList<JSONObject>();
+				for (JSONObject tr : s.store().find("task_reports", "task_id", s.store().require("tasks", r.require("task_id")).getString("id"))) {
+					rows.add(0, report(tr, s));
+				}
+				return WorkReportArea.page(r, rows, s, false);
+			}
+		});
+		server.route("/hold/task/notice", new Handler() {
+			public JSONObject handle(Request r, StubServer s) throws Exception {
+				JSONObject me = AccountArea.currentUser(r, s);
+				JSONObject t = s.store().require("tasks", r.require("task_id"));
+				if (!AccountArea.contains(t.getJSONArray("workers"), r.require("uid"))) {
+					throw new ServerError(ServerError.BadParam, "not a worker of the task");
+				}
+				s.store().put("task_notices", new JSONObject().put("task_id", t.getString("id")).put("uid", r.get("uid"))
+						.put("from", me.getString("id")).put("time", WorkReportArea.now()));
+				return new JSONObject();
+			}
+		});
+		server.route("/hold/task/del", new Handler() {
+			public JSONObject handle(Request r, StubServer s) throws Exception {
+				JSONObject t = own(s, AccountArea.currentUser(r, s), r.require("id"));
+				s.store().delete("tasks", t.getString("id"));
+				for (JSONObject tr : s.store().find("task_reports", "task_id", t.getString("id"))) {
+					s.store().delete("task_reports", tr.getString("id"));
+				}
+				return new JSONObject();
+			}
+		});
+		server.route("/hold/task/addsummarize", new Handler() {
+			public JSONObject handle(Request r, StubServer s) throws Exception {
+				JSONObject me = AccountArea.currentUser(r, s);
+				JSONObject t = s.store().require("tasks", r.require("task_id"));
+				if (!AccountArea.contains(t.getJSONArray("workers"), me.getString("id"))) {
+					throw new ServerError(ServerError.NoAuth, "only a worker of the task may report on it");
+				}
+				JSONObject tr = r.get("id", "").length() > 0 ? s.store().require("task_reports", r.get("id"))
+						: new JSONObject().put("task_id", t.getString("id")).put("uid", me.getString("id"));
+				if (!tr.getString("uid").equals(me.getString("id"))) {
+					throw new ServerError(ServerError.NoAuth, "only its writer may change a report");
+				}
+				media(r, tr.put("time", WorkReportArea.now()));
+				if (tr.optString("content").length() == 0 && tr.getJSONArray("pics").length() == 0) {
+					throw new ServerError(ServerError.BadParam, "the report is empty");
+				}
+				s.store().put("task_reports", tr);
+				return report(tr, s);
+			}
+		});
+		server.route("/hold/task/addsummacomm", new Handler() {
+			public JSONObject handle(Request r, StubServer s) throws Exception {
+				JSONObject me = AccountArea.currentUser(r, s);
+				JSONObject tr = s.store().require("task_reports", r.get("summa_id", r.get("id")));
+				JSONObject c = new JSONObject().put("reports_id", tr.getString("id")).put("task_id", tr.getString("task_id"))
+						.put("uid", me.getString("id")).put("content", r.get("content", "")).put("comm_id", r.get("comm_id", "-1"))
+						.put("time", WorkReportArea.now()).put("del_uniqid", UUID.randomUUID().toString());
+				if (r.get("voice", "").length() > 0) {
+					c.put("voice", new JSONObject(r.get("voice")));
+				}
+				if (c.getString("content").length() == 0 && !c.has("voice")) {
+					throw new ServerError(ServerError.BadParam, "empty comment");
+				}
+				s.store().put("task_comments", c);
+				return comment(c, s);
+			}
+		});
+		server.route("/hold/task/commlist", new Handler() {
+			public JSONObject handle(Request r, StubServer s) throws Exception {
+				AccountArea.currentUser(r, s);
+				List<JSONObject> rows = new ArrayList<JSONObject>();
+				for (JSONObject c : s.store().find("task_comments", "reports_id", r.get("summa_id", r.require("id")))) {
+					rows.add(comment(c, s));
+				}
+				return WorkReportArea.page(r, rows, s, false);
+			}
+		});
+		server.route("/hold/task/delsummacomm", new Handler() {
+			public JSONObject handle(Request r, StubServer s) throws Exception {
+				JSONObject me = AccountArea.currentUser(r, s);
+				JSONObject c = s.store().require("task_comments", r.get("comm_id", r.get("id")));
+				if (!c.getString("uid").equals(me.getString("id")) || !c.getString("del_uniqid").equals(r.get("del_uniqid", c.getString("del_uniqid")))) {
+					throw new ServerError(ServerError.NoAuth, "only its writer may delete a comment");
+				}
+				s.store().delete("task_comments", c.getString("id"));
+				return new JSONObject();
+			}
+		});
+		// the comments others wrote on my reports or on the reports of my tasks, newest first
+		server.route("/hold/task/newreply", new Handler() {
+			public JSONObject handle(Request r, StubServer s) throws Exception {
+				String me = AccountArea.currentUser(r, s).getString("id");
+				List<JSONObject> rows = new ArrayList<JSONObject>();
+				for (JSONObject c : s.store().list("task_comments")) {
+					JSONObject tr = s.store().get("task_reports", c.optString("reports_id"));
+					JSONObject t = s.store().get("tasks", c.optString("task_id"));
+					if (tr != null && t != null && !c.optString("uid").equals(me) && (tr.optString("uid").equals(me) || t.optString("uid").equals(me))) {
+						rows.add(0, comment(c, s));
+					}
+				}
+				return WorkReportArea.page(r, rows, s, false);
+			}
+		});
+		server.route("/mission/index/num", new Handler() {
+			public JSONObject handle(Request r, StubServer s) throws Exception {
+				String me = AccountArea.currentUser(r, s).getString("id");
+				int process = 0;
+				int check = 0;
+				for (JSONObject t : s.store().list("tasks")) {
+					process += AccountArea.contains(t.getJSONArray("workers"), me) && reportOf(s, t, me) == null ? 1 : 0;
+					check += t.getString("uid").equals(me) ? s.store().find("task_reports", "task_id", t.getString("id")).size() : 0;
+				}
+				return new JSONObject().put("process_num", process).put("check_num", check);
+			}
+		});
+	}
+
+	private static JSONObject own(StubServer s, JSONObject me, String id) {
+		JSONObject t = s.store().require("tasks", id);
+		if (!t.optString("uid").equals(me.optString("id"))) {
+			throw new ServerError(ServerError.NoAuth, "only the task's creator may change it");
+		}
+		return t;
+	}
+
+	/** Stores the content, voice, photos and location a task or report sends. */
+	private static void media(Request r, JSONObject jo) throws Exception {
+		jo.put("content", r.get("content", "")).put("location", r.get("location", ""))
+				.put("lat", Double.parseDouble(r.get("lat", "0"))).put("lng", Double.parseDouble(r.get("lng", "0")));
+		String pics = r.get("pics", "");
+		jo.put("pics", pics.startsWith("[") ? new JSONArray(pics) : WorkReportArea.split(pics));
+		if (r.get("voice", "").startsWith("{")) {
+			jo.put("voice", new JSONObject(r.get("voice")));
+		}
+	}
+
+	private static String leaderOf(StubServer s, String uid) {
+		JSONObject u = s.store().get("users", uid);
+		return u == null ? "" : u.optString("leader_id");
+	}
+
+	private static boolean match(String want, String value) {
+		return want == null || want.length() == 0 || want.equals(value);
+	}
+
+	private static boolean matchAny(String want, JSONArray values) {
+		return want == null || want.length() == 0 || AccountArea.contains(values, want);
+	}
+
+	private static JSONObject reportOf(StubServer s, JSONObject t, String uid) {
+		for (JSONObject tr : s.store().find("task_reports", "task_id", t.optString("id"))) {
+			if (tr.optString("uid").equals(uid)) {
+				return tr;
+			}
+		}
+		return null;
+	}
+
+	/** Status for the viewer: 0 not seen, 1 to handle, 3 done (a worker's report, or all of them). */
+	private static int status(StubServer s, JSONObject t, String uid) throws Exception {
+		JSONArray workers = t.getJSONArray("workers");
+		if (AccountArea.contains(workers, uid)) {
+			return reportOf(s, t, uid) != null ? 3 : AccountArea.contains(t.getJSONArray("viewed"), uid) ? 1 : 0;
+		}
+		for (int i = 0; i < workers.length(); i++) {
+			if (reportOf(s, t, workers.getString(i)) == null) {
+				return 1;
+			}
+		}
+		return 3;
+	}
+
+	private static JSONObject user(StubServer s, String uid) throws Exception {
+		JSONObject u = s.store().require("users", uid);
+		return new JSONObject().put("uid", uid).put("name", u.optString("name")).put("avatar", u.optString("avatar"));
+	}
+
+	private static JSONObject row(JSONObject t, String me, StubServer s) throws Exception {
+		JSONArray workers = t.getJSONArray("workers");
+		String deal = AccountArea.contains(workers, me) ? me : workers.getString(0);
+		JSONArray pics = t.getJSONArray("pics");
+		JSONObject jo = new JSONObject().put("id", t.getString("id")).put("content", t.optString("content"))
+				.put("create_time", t.optLong("create_time")).put("create_user", user(s, t.getString("uid")))
+				.put("deal_user", user(s, deal)).put("status", status(s, t, me)).put("check_status", 0)
+				.put("pic", pics.length() > 0 ? pics.getString(0) : "").put("pics", pics).put("pic_num", pics.length())
+				.put("type_name", "").put("end_time", t.optLong("end_time")).put("location", t.optString("location"));
+		if (t.has("voice")) {
+			jo.put("voice", t.getJSONObject("voice"));
+		}
+		return jo;
+	}
+
+	private static JSONObject detail(JSONObject t, JSONObject me, StubServer s) throws Exception {
+		String uid = me.getString("id");
+		JSONObject creator = s.store().require("users", t.getString("uid"));
+		JSONArray workers = t.getJSONArray("workers");
+		JSONArray users = new JSONArray();
+		JSONArray will = new JSONArray();
+		JSONArray noView = new JSONArray();
+		int finished = 0;
+		for (int i = 0; i < workers.length(); i++) {
+			String w = workers.getString(i);
+			users.put(user(s, w));
+			if (reportOf(s, t, w) != null) {
+				finished++;
+			} else if (AccountArea.contains(t.getJSONArray("viewed"), w)) {
+				will.put(user(s, w));
+			} else {
+				noView.put(user(s, w));
+			}
+		}
+		boolean includeMe = AccountArea.contains(workers, uid);
+		JSONObject jo = new JSONObject().put("id", t.getString("id")).put("uid", creator.getString("id"))
+				.put("uname", creator.optString("name")).put("avatar", creator.optString("avatar")).put("phone", creator.optString("phone"))
+				.put("content", t.optString("content")).put("create_time", t.optLong("create_time")).put("type", includeMe ? 1 : 0)
+				.put("status", status(s, t, uid)).put("person_num", workers.length()).put("finish_num", finished)
+				.put("will_num", will.length()).put("no_view_num", noView.length()).put("include_me", includeMe ? 1 : 0)
+				.put("is_receive", includeMe ? 1 : 0).put("flag_title", "").put("end_time", t.optLong("end_time"))
+				.put("pics", t.getJSONArray("pics")).put("task_user", users).put("will", will).put("no_view", noView)
+				.put("is_del", t.getString("uid").equals(uid) ? 1 : 0).put("location", t.optString("location"));
+		if (t.has("voice")) {
+			jo.put("voice", t.getJSONObject("voice"));
+		}
+		return jo;
+	}
+
+	private static JSONObject report(JSONObject tr, StubServer s) throws Exception {
+		JSONObject u = s.store().require("users", tr.getString("uid"));
+		JSONObject jo = new JSONObject(tr.toString()).put("uname", u.optString("name")).put("avatar", u.optString("avatar"))
+				.put("summarize", tr.optString("content")).put("comm_num", s.store().find("task_comments", "reports_id", tr.getString("id")).size());
+		return jo;
+	}
+
+	private static JSONObject comment(JSONObject c, StubServer s) throws Exception {
+		JSONObject u = s.store().require("users", c.getString("uid"));
+		return new JSONObject(c.toString()).put("uname", u.optString("name")).put("avatar", u.optString("avatar"));
+	}
+}
