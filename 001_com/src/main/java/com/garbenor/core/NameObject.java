@@ -1,9 +1,9 @@
 package com.garbenor.core;
 
 /**
- * An IDObject with a name.
+ * An IDObject with a name (the NameProtocol that name filters read).
  */
-public class NameObject extends IDObject {
+public class NameObject extends IDObject implements com.garbenor.im.vcard.VCardProvider.NameProtocol {
 	
 	private static final long serialVersionUID = 1L;
 	

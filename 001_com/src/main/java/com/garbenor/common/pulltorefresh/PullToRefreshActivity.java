@@ -37,14 +37,14 @@ public abstract class PullToRefreshActivity extends BaseActivity implements
 		public void onInitPullToRefreshPlugin(PullToRefreshPlugin<?> plugin);
 	}
 	
-	protected PullToRefreshPlugin<BaseActivity> mPullToRefreshPlugin;
+	/** Made at construction, so that a subclass may set it up before calling super.onCreate. */
+	protected PullToRefreshPlugin<BaseActivity> mPullToRefreshPlugin = onCreatePullToRefreshPlugin();
 	
 	private boolean mIsHideViewFirstLoad;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mPullToRefreshPlugin = onCreatePullToRefreshPlugin();
 		mPullToRefreshPlugin.setAdapterCreator(this)
 							.setPullToRefreshListener(this)
 							.setOnLoadMoreListener(this)

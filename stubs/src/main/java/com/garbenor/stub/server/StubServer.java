@@ -48,6 +48,8 @@ public class StubServer {
 		ApprovalArea.register(this);
 		FormsArea.register(this);
 		AttendanceArea.register(this);
+		LocusArea.register(this);
+		MessageArea.register(this);
 	}
 
 	/** Loads a seed file (a resource beside this class) into the records. */

@@ -10,8 +10,8 @@ import org.json.JSONObject;
 /**
  * Stand-in for the company server (stubs/): the /hold/task/ paths of the task function: create or
  * edit a task for workers, list, detail (a worker's first look marks it seen), remind, delete,
- * the workers' reports on it and the comments on those reports, and the to-handle counts of
- * /mission/index/num. Records "tasks", "task_reports", "task_comments", "task_notices".
+ * the workers' reports on it and the comments on those reports, the to-handle counts of
+ * /mission/index/num and the detail the task list's rows open (/mission/index/detail). Records "tasks", "task_reports", "task_comments", "task_notices".
  */
 public class TaskArea {
 
@@ -169,6 +169,23 @@ public class TaskArea {
 				return WorkReportArea.page(r, rows, s, false);
 			}
 		});
+		// the task list's rows open the detail tabs, which read a task in this form
+		server.route("/mission/index/detail", new Handler() {
+			public JSONObject handle(Request r, StubServer s) throws Exception {
+				String me = AccountArea.currentUser(r, s).getString("id");
+				JSONObject t = s.store().require("tasks", r.require("id"));
+				JSONObject row = row(t, me, s);
+				JSONObject tr = reportOf(s, t, row.getJSONObject("deal_user").getString("uid"));
+				JSONObject jo = new JSONObject(row.toString()).put("pic", t.getJSONArray("pics")).put("lat", t.optDouble("lat"))
+						.put("lng", t.optDouble("lng")).put("progress", new JSONArray());
+				if (tr != null) {
+					jo.put("reportinfo", new JSONObject().put("id", tr.getString("id")).put("report_user", user(s, tr.getString("uid")))
+							.put("times", 1).put("status", 2).put("content", tr.optString("content")).put("pic", tr.getJSONArray("pics"))
+							.put("location", tr.optString("location")).put("create_time", tr.optLong("time")));
+				}
+				return jo;
+			}
+		});
 		server.route("/mission/index/num", new Handler() {
 			public JSONObject handle(Request r, StubServer s) throws Exception {
 				String me = AccountArea.currentUser(r, s).getString("id");
@@ -258,6 +275,7 @@ public class TaskArea {
 		return jo;
 	}
 
+	/** The detail; its status counts from 1: 1 not seen, 2 to do, 3 done. */
 	private static JSONObject detail(JSONObject t, JSONObject me, StubServer s) throws Exception {
 		String uid = me.getString("id");
 		JSONObject creator = s.store().require("users", t.getString("uid"));
@@ -281,11 +299,11 @@ public class TaskArea {
 		JSONObject jo = new JSONObject().put("id", t.getString("id")).put("uid", creator.getString("id"))
 				.put("uname", creator.optString("name")).put("avatar", creator.optString("avatar")).put("phone", creator.optString("phone"))
 				.put("content", t.optString("content")).put("create_time", t.optLong("create_time")).put("type", includeMe ? 1 : 0)
-				.put("status", status(s, t, uid)).put("person_num", workers.length()).put("finish_num", finished)
+				.put("status", new int[] {1, 2, 2, 3}[status(s, t, uid)]).put("person_num", workers.length()).put("finish_num", finished)
 				.put("will_num", will.length()).put("no_view_num", noView.length()).put("include_me", includeMe ? 1 : 0)
 				.put("is_receive", includeMe ? 1 : 0).put("flag_title", "").put("end_time", t.optLong("end_time"))
 				.put("pics", t.getJSONArray("pics")).put("task_user", users).put("will", will).put("no_view", noView)
-				.put("is_del", t.getString("uid").equals(uid) ? 1 : 0).put("location", t.optString("location"));
+				.put("is_del", t.getString("uid").equals(uid)).put("location", t.optString("location"));
 		if (t.has("voice")) {
 			jo.put("voice", t.getJSONObject("voice"));
 		}

@@ -73,6 +73,14 @@ public class XmppServer {
 	/** Users, departments and group chats are read from the store as they are at each request. */
 	public XmppServer(RecordStore store) {
 		mStore = store;
+		BY_STORE.put(store, this);
+	}
+
+	private static final Map<RecordStore, XmppServer> BY_STORE = new java.util.WeakHashMap<RecordStore, XmppServer>();
+
+	/** The IM server on these records, so the company server stand-in can push group changes; or null. */
+	public static XmppServer forStore(RecordStore store) {
+		return BY_STORE.get(store);
 	}
 
 	/** Seeded from the company server stand-in's seed file (users, departments). */

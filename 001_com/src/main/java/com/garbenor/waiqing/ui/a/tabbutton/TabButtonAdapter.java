@@ -269,6 +269,9 @@ public class TabButtonAdapter extends BaseAdapter implements View.OnClickListene
 			mActivity.onBackPressed();
 		}else if(mOnChildViewClickListener != null){
 			mOnChildViewClickListener.onChildViewClicked(this, info, v.getId(), v);
+		}else if(mActivity instanceof com.garbenor.core.BaseActivity){
+			// without a listener (WUtils.initBottomTabUI) the activity's plugins take the click
+			TabButtonActivityPluginListener.notifyTabButtonClickActivityPlugin((com.garbenor.core.BaseActivity)mActivity, this, info);
 		}
 	}
 }

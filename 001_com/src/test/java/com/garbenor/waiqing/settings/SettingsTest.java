@@ -1,0 +1,93 @@
+package com.garbenor.waiqing.settings;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.garbenor.im.IMConfigManager;
+import com.garbenor.waiqing.AppTestCase;
+import com.garbenor.waiqing.activity.LoginActivity;
+import com.garbenor.waiqing.activity.main.MainActivity;
+import com.garbenor.waiqing_core.R;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** J04: settings from the more tab: change the password, log out, new-message switches. */
+public class SettingsTest extends AppTestCase {
+
+	@Test
+	public void changePasswordThenLogOut() throws Exception {
+		MainActivity main = login("carol", "carol123", MainActivity.class);
+		Activity pass = openChangePassword(main);
+		final JSONObject carol = sServer.store().get("users", "2003");
+		try {
+			enterPasswords(pass, "carol123", "carol456", "carol456");
+			waitFor("new password stored", new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return "carol456".equals(carol.optString("password"));
+				}
+			});
+		} finally {
+			carol.put("password", "carol123");
+		}
+
+		click(main.getCurrentTabActivity(), "viewSetting");
+		Activity settings = nextActivity();
+		clickItem(settings, settings.getString(R.string.setting_login_out));
+		clickInDialog(settings.getString(R.string.ok));
+		waitForActivity(LoginActivity.class);
+	}
+
+	@Test
+	public void newPasswordNeedsSixCharactersAndTheSameRepeat() throws Exception {
+		Activity pass = openChangePassword(login("bob", "bob123", MainActivity.class));
+		enterPasswords(pass, "bob123", "abcdef", "abcdeg");
+		assertEquals(pass.getString(R.string.change_pass_twice_conflict), ShadowToast.getTextOfLatestToast());
+		enterPasswords(pass, "bob123", "abc", "abc");
+		assertEquals(pass.getString(R.string.change_pass_limit), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void soundSwitchIsSentToTheServer() throws Exception {
+		MainActivity main = login("bob", "bob123", MainActivity.class);
+		clickText(main, main.getString(R.string.main_tab_more));
+		click(main.getCurrentTabActivity(), "viewSetting");
+		Activity settings = nextActivity();
+		clickItem(settings, settings.getString(R.string.setting_new_message_notify));
+		Activity notify = nextActivity();
+		final JSONObject bob = sServer.store().get("users", "2002");
+		try {
+			clickBeside(notify, notify.getString(R.string.notify_voice));
+			waitFor("sound off stored", new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					JSONObject stored = bob.optJSONObject("notify");
+					return stored != null && "0".equals(stored.optString(IMConfigManager.getInstance().getMessageSoundNotifykey()));
+				}
+			});
+		} finally {
+			bob.remove("notify");
+		}
+	}
+
+	/** More tab, own card, change password. */
+	private static Activity openChangePassword(MainActivity main) {
+		clickText(main, main.getString(R.string.main_tab_more));
+		click(main.getCurrentTabActivity(), "viewHead");
+		Activity info = nextActivity();
+		clickItem(info, info.getString(R.string.user_info_change_pass));
+		return nextActivity();
+	}
+
+	private static void enterPasswords(Activity pass, String old, String pwd, String repeat) {
+		type(pass, "etPwd", old);
+		type(pass, "etPwdNew", pwd);
+		type(pass, "etPwdRe", repeat);
+		clickText(pass, pass.getString(R.string.ok));
+	}
+}

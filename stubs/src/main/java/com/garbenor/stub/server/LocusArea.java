@@ -1,0 +1,295 @@
+package com.garbenor.stub.server;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import com.garbenor.stub.xmpp.XmppServer;
+
+/**
+ * Stand-in for the company server (stubs/): location upload and tracks. Uploaded positions are
+ * stored as "locus_points" (uid, time in seconds, lat, lng, acc, location, location_type); a
+ * day's track, the history by month and the team's positions are answered from them.
+ */
+class LocusArea {
+
+	static void register(StubServer server) {
+		server.seed("locus_seed.json");
+		Handler upload = new Handler() {
+			@Override
+			public JSONObject handle(Request r, StubServer s) throws Exception {
+				JSONObject p = new JSONObject();
+				p.put("uid", r.user());
+				p.put("time", Long.parseLong(r.get("uptime", String.valueOf(System.currentTimeMillis() / 1000))));
+				for (String k : new String[] {"lat", "lng", "acc", "location", "location_type", "status"}) {
+					p.put(k, r.get(k, ""));
+				}
+				if (r.get("lat", "").length() > 0) {
+					s.store().put("locus_points", p);
+					checkFences(s, p);
+				}
+				return null;
+			}
+		};
+		server.route("/locus/timeupload", upload);
+		server.route("/locus/online", upload);
+		server.route("/locus/upstatus", new Handler() {
+			@Override
+			public JSONObject handle(Request r, StubServer s) throws Exception {
+				JSONObject u = new JSONObject().put("uid", r.user()).put("status", new JSONArray(r.require("status")));
+				s.store().put("locus_unusual", u);
+				return null;
+			}
+		});
+		server.route("/locus/agree", new Handler() {
+			@Override
+			public JSONObject handle(Request r, StubServer s) throws Exception {
+				s.store().require("users", r.user()).put("loc_agree", 1);
+				return null;
+			}
+		});
+		server.route("/locus/track", new Handler() {
+			@Override
+			public JSONObject handle(Request r, StubServer s) throws Exception {
+				JSONObject user = s.store().require("users", r.get("uid", r.user()));
+				List<JSONObject> points = day(s, user.getString("id"), r.require("day"));
+				JSONArray list = new JSONArray();
+				for (JSONObject p : points) {
+					list.put(new JSONObject(p.toString()).put("last_time", p.getLong("time")).put("duration", 0)
+							.put("status", 1).put("business_list", new JSONArray()));
+				}
+				JSONObject jo = new JSONObject().put("list", list).put("total", String.format("%.1f", km(points)));
+				jo.put("loc_status", points.isEmpty() ? 4 : 1).put("locstatus", 1).put("today_is_end", false);
+				return jo.put("loc_err", "").put("phone", user.optString("phone"));
+			}
+		});
+		server.route("/locus/getfence", new Handler() {
+			@Override
+			public JSONObject handle(Request r, StubServer s) throws Exception {
+				JSONArray list = new JSONArray();
+				for (JSONObject f : s.store().find("fences", "uid", r.get("uid", r.user()))) {
+					list.put(f);
+				}
+				return new JSONObject().put("fence_list", list);
+			}
+		});
+		server.route("/loc/Locus/BusinessList", new Handler() {
+			@Override
+			public JSONObject handle(Request r, StubServer s) throws Exception {
+				return new JSONObject().put("list", new JSONArray());
+			}
+		});
+		server.route("/locus/history", new Handler() {
+			@Override
+			public JSONObject handle(Request r, StubServer s) throws Exception {
+				String uid = r.get("uid", r.user());
+				String m = r.require("month_time");
+				String month = m.matches("\\d+") ? fmt("yyyy-MM", Long.parseLong(m)) : m.substring(0, 7);
+				Map<String, Integer> days = new LinkedHashMap<String, Integer>();
+				for (JSONObject p : s.store().find("locus_points", "uid", uid)) {
+					String d = fmt("yyyy-MM-dd", p.getLong("time"));
+					if (d.startsWith(month)) {
+						days.put(d, days.containsKey(d) ? days.get(d) + 1 : 1);
+					}
+				}
+				JSONArray list = new JSONArray();
+				for (String d : days.keySet()) {
+					double km = km(day(s, uid, d));
+					list.put(new JSONObject().put("id", d).put("day", d).put("length", String.format("%.1f", km)).put("status", "1"));
+				}
+				return new JSONObject().put("list", list).put("hasmore", false);
+			}
+		});
+		server.route("/Locus/Location", new Handler() {
+			@Override
+			public JSONObject handle(Request r, StubServer s) throws Exception {
+				// the subordinates' phones are asked for their position now (IM "locate"); the answer comes from their uploads
+				XmppServer im = XmppServer.forStore(s.store());
+				JSONArray list = new JSONArray();
+				for (JSONObject u : s.store().find("users", "leader_id", r.user())) {
+					list.put(status(s, u.getString("id")).put("name", u.optString("name")).put("avatar", u.optString("avatar"))
+							.put("phone", u.optString("phone")));
+					if (im != null) {
+						im.sendNotice(u.getString("id"), "locate", null, new JSONObject().put("id", r.user()).toString(), null);
+					}
+				}
+				return new JSONObject().put("list", list);
+			}
+		});
+		server.route("/Locus/LocationStatus", new Handler() {
+			@Override
+			public JSONObject handle(Request r, StubServer s) throws Exception {
+				JSONArray asked = new JSONArray(r.require("location_data")), list = new JSONArray();
+				for (int i = 0; i < asked.length(); i++) {
+					list.put(status(s, asked.getJSONObject(i).getString("uid")));
+				}
+				return new JSONObject().put("list", list);
+			}
+		});
+		server.route("/locus/offdutylist", new Handler() {
+			@Override
+			public JSONObject handle(Request r, StubServer s) throws Exception {
+				Map<String, JSONObject> last = new LinkedHashMap<String, JSONObject>();
+				for (JSONObject o : s.store().find("locus_offduty", "leader_id", r.user())) {
+					if (!o.optBoolean("cleared")) {
+						last.put(o.getString("uid"), o);
+					}
+				}
+				JSONArray list = new JSONArray();
+				for (JSONObject o : last.values()) {
+					JSONObject u = AccountArea.userSummary(s.store().require("users", o.getString("uid")), s);
+					list.put(u.put("uname", u.optString("name")).put("fence_id", o.optString("fence_id"))
+							.put("fence_name", o.optString("fence_name")).put("leave_ts", o.getLong("leave_ts"))
+							.put("read_status", o.optBoolean("read")));
+				}
+				return new JSONObject().put("list", list).put("hasmore", false);
+			}
+		});
+		server.route("/locus/offdutyclear", new Handler() {
+			@Override
+			public JSONObject handle(Request r, StubServer s) throws Exception {
+				for (JSONObject o : s.store().find("locus_offduty", "leader_id", r.user())) {
+					if (r.get("uid", o.getString("uid")).equals(o.getString("uid"))) {
+						o.put("cleared", true);
+					}
+				}
+				return null;
+			}
+		});
+		server.route("/locus/useroffdutydetail", new Handler() {
+			@Override
+			public JSONObject handle(Request r, StubServer s) throws Exception {
+				// days newest first, each a header row then its times outside the fence; paged by last_day_time
+				long before = Long.parseLong(r.get("last_day_time", String.valueOf(Long.MAX_VALUE / 2000)));
+				Map<String, List<JSONObject>> days = new java.util.TreeMap<String, List<JSONObject>>(java.util.Collections.reverseOrder());
+				for (JSONObject o : s.store().find("locus_offduty", "uid", r.require("uid"))) {
+					String d = fmt("yyyy-MM-dd", o.getLong("leave_ts"));
+					if (!days.containsKey(d)) {
+						days.put(d, new ArrayList<JSONObject>());
+					}
+					days.get(d).add(o);
+				}
+				JSONArray list = new JSONArray();
+				for (Map.Entry<String, List<JSONObject>> e : days.entrySet()) {
+					long dayTime = new SimpleDateFormat("yyyy-MM-dd").parse(e.getKey()).getTime() / 1000;
+					if (dayTime >= before) {
+						continue;
+					}
+					list.put(new JSONObject().put("is_title", true).put("time", dayTime).put("num", String.valueOf(e.getValue().size())));
+					for (JSONObject o : e.getValue()) {
+						list.put(new JSONObject().put("start_time", o.getLong("leave_ts")).put("end_time", o.optLong("back_ts")));
+						o.put("read", true);
+					}
+				}
+				return new JSONObject().put("list", list).put("hasmore", false);
+			}
+		});
+		server.route("/Locus/Branch", new Handler() {
+			@Override
+			public JSONObject handle(Request r, StubServer s) throws Exception {
+				String dept = r.get("id", r.get("dept_id", s.store().require("companies",
+						s.store().require("users", r.user()).optString("com_id")).optString("dept_root")));
+				JSONArray list = new JSONArray();
+				for (JSONObject d : s.store().find("departments", "parent_id", dept)) {
+					int num = s.store().find("users", "dept_id", d.getString("id")).size();
+					list.put(new JSONObject().put("uid", d.getString("id")).put("name", d.optString("name"))
+							.put("isdept", true).put("num", num));
+				}
+				for (JSONObject u : s.store().find("users", "dept_id", dept)) {
+					list.put(person(s, u));
+				}
+				return new JSONObject().put("list", list);
+			}
+		});
+	}
+
+	/** A person as the org lists show them, with the status of today's track (1 located, 4 none). */
+	static JSONObject person(StubServer s, JSONObject u) throws Exception {
+		JSONObject jo = AccountArea.userSummary(u, s);
+		int status = day(s, u.getString("id"), fmt("yyyy-MM-dd", System.currentTimeMillis() / 1000)).isEmpty() ? 4 : 1;
+		return jo.put("loc_status", status).put("status", status);
+	}
+
+	/** A position outside the user's circle fence opens a time off duty and warns the leader (IM fence_warning); one inside closes it. */
+	static void checkFences(StubServer s, JSONObject p) throws Exception {
+		String uid = p.getString("uid");
+		JSONObject u = s.store().require("users", uid);
+		for (JSONObject f : s.store().find("fences", "uid", uid)) {
+			List<JSONObject> here = new ArrayList<JSONObject>();
+			here.add(f);
+			here.add(p);
+			boolean out = "1".equals(f.optString("type")) && km(here) * 1000 > f.optDouble("radius");
+			JSONObject open = null;
+			for (JSONObject o : s.store().find("locus_offduty", "fence_id", f.getString("id"))) {
+				open = uid.equals(o.optString("uid")) && o.optLong("back_ts") == 0 ? o : open;
+			}
+			if (out && open == null) {
+				JSONObject o = new JSONObject().put("uid", uid).put("leader_id", u.optString("leader_id"))
+						.put("fence_id", f.getString("id")).put("fence_name", f.optString("name")).put("leave_ts", p.getLong("time"));
+				s.store().put("locus_offduty", o);
+				XmppServer im = XmppServer.forStore(s.store());
+				if (im != null && u.optString("leader_id").length() > 0) {
+					im.sendNotice(u.optString("leader_id"), "fence_warning", null, new JSONObject().put("time", p.getLong("time"))
+							.put("name", u.optString("name")).put("uid", uid).toString(), null);
+				}
+			} else if (!out && open != null) {
+				open.put("back_ts", p.getLong("time"));
+			}
+		}
+	}
+
+	/** A person's last position: status "1" in-line when uploaded within 30 minutes, else "2" offline. */
+	static JSONObject status(StubServer s, String uid) throws Exception {
+		JSONObject u = s.store().require("users", uid), last = null;
+		for (JSONObject p : s.store().find("locus_points", "uid", uid)) {
+			last = last == null || p.getLong("time") >= last.getLong("time") ? p : last;
+		}
+		JSONObject jo = AccountArea.userSummary(u, s);
+		boolean inline = last != null && System.currentTimeMillis() / 1000 - last.getLong("time") < 1800;
+		jo.put("status", inline ? "1" : "2").put("type", inline ? last.optString("location_type") : "2");
+		if (last != null) {
+			jo.put("lat", last.optDouble("lat")).put("lng", last.optDouble("lng")).put("acc", (int)last.optDouble("acc", 0))
+					.put("location", last.optString("location")).put("time", last.getLong("time"));
+		}
+		return jo;
+	}
+
+	/** The user's positions of a day (yyyy-MM-dd), in time order. */
+	static List<JSONObject> day(StubServer s, String uid, String day) throws Exception {
+		List<JSONObject> ret = new ArrayList<JSONObject>();
+		for (JSONObject p : s.store().find("locus_points", "uid", uid)) {
+			if (fmt("yyyy-MM-dd", p.getLong("time")).equals(day)) {
+				ret.add(p);
+			}
+		}
+		java.util.Collections.sort(ret, new java.util.Comparator<JSONObject>() {
+			@Override
+			public int compare(JSONObject a, JSONObject b) {
+				return Long.compare(a.optLong("time"), b.optLong("time"));
+			}
+		});
+		return ret;
+	}
+
+	/** The length of a track in kilometres. */
+	static double km(List<JSONObject> points) {
+		double sum = 0;
+		for (int i = 1; i < points.size(); i++) {
+			JSONObject a = points.get(i - 1), b = points.get(i);
+			double dLat = Math.toRadians(b.optDouble("lat") - a.optDouble("lat"));
+			double dLng = Math.toRadians(b.optDouble("lng") - a.optDouble("lng")) * Math.cos(Math.toRadians(a.optDouble("lat")));
+			sum += 6371 * Math.sqrt(dLat * dLat + dLng * dLng);
+		}
+		return sum;
+	}
+
+	static String fmt(String pattern, long seconds) {
+		return new SimpleDateFormat(pattern).format(new Date(seconds * 1000));
+	}
+}
