@@ -12,11 +12,16 @@ public class ActivityPlugin<T extends Activity> implements ActivityBasePlugin {
 	
 	protected T mActivity;
 	
+	protected AndroidEventManager mEventManager = AndroidEventManager.getInstance();
+	
+	protected ToastManager mToastManager;
+	
 	/**
 	 * Attaches the plugin to the activity (registerPlugin does it for a BaseActivity).
 	 */
 	public void setActivity(T activity){
 		mActivity = activity;
+		mToastManager = ToastManager.getInstance(activity);
 		onAttachActivity(activity);
 	}
 	

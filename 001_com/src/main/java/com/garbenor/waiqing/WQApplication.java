@@ -26,6 +26,8 @@ import com.garbenor.waiqing.http.LoginRunner;
 import com.garbenor.waiqing.http.WQHttpPlugin;
 import com.garbenor.waiqing.im.WQIMSystem;
 import com.garbenor.waiqing.model.ServerInfo;
+import com.garbenor.waiqing.xunfang.XunFangManager;
+import com.garbenor.waiqing.xunfang.ui.XFLoginActivity;
 import com.garbenor.waiqing.ui.approval.applyfees.ApplyFees;
 import com.garbenor.waiqing.ui.approval.applyfees.ApplyFeesFunctionConfiguration;
 import com.garbenor.waiqing.ui.approval.reimburse.Reimburse;
@@ -67,6 +69,7 @@ public class WQApplication extends XApplication{
 		"com.garbenor.waiqing.ui.workreport.WorkReportManager",
 		"com.garbenor.waiqing.ui.task.TaskFunctionConfiguration",
 		"com.garbenor.waiqing.ui.offline.OfflineManager",
+		"com.garbenor.waiqing.xunfang.XunFangManager",
 		// main screen tabs
 		"com.garbenor.waiqing.im.IMManager",
 		"com.garbenor.waiqing.ui.managereport.ManageReportManager",
@@ -192,6 +195,9 @@ public class WQApplication extends XApplication{
 	}
 	
 	public static Class<?> getLoginClass(){
+		if(XunFangManager.isXunFangUser()){
+			return XFLoginActivity.class;
+		}
 		return LoginActivity.class;
 	}
 	

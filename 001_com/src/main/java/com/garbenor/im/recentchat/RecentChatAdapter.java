@@ -72,7 +72,7 @@ public class RecentChatAdapter extends SetBaseAdapter<RecentChat> implements Vie
 	}
 	
 	protected void onSetViewHolder(RcViewHolder viewHolder,View convertView){
-		FinalActivity.initInjectedView(viewHolder, convertView);
+		FinalActivity.initInjectedView(viewHolder, RcViewHolder.class, convertView);
 	}
 	
 	protected void onUpdateView(RcViewHolder viewHolder,RecentChat item,int position){

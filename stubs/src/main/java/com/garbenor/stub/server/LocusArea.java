@@ -27,7 +27,7 @@ class LocusArea {
 				JSONObject p = new JSONObject();
 				p.put("uid", r.user());
 				p.put("time", Long.parseLong(r.get("uptime", String.valueOf(System.currentTimeMillis() / 1000))));
-				for (String k : new String[] {"lat", "lng", "acc", "location", "location_type", "status"}) {
+				for (String k : new String[] {"lat", "lng", "acc", "location", "location_type", "status", "power"}) {
 					p.put(k, r.get(k, ""));
 				}
 				if (r.get("lat", "").length() > 0) {
@@ -190,6 +190,68 @@ class LocusArea {
 				return new JSONObject().put("list", list).put("hasmore", false);
 			}
 		});
+		server.route("/Locus/OffdutySummary", new Handler() {
+			@Override
+			public JSONObject handle(Request r, StubServer s) throws Exception {
+				long[] span = span(r.require("time"), "2".equals(r.get("type")));
+				JSONArray list = new JSONArray();
+				for (JSONObject u : s.store().find("users", "leader_id", r.user())) {
+					JSONArray times = offDuty(s, u.getString("id"), span);
+					long sum = 0;
+					for (int i = 0; i < times.length(); i++) {
+						sum += times.getJSONObject(i).getLong("end_time") - times.getJSONObject(i).getLong("start_time");
+					}
+					int mock = mock(s, u.getString("id"), span);
+					list.put(new JSONObject().put("uid", u.getString("id")).put("name", u.optString("name"))
+							.put("offduty_num", times.length()).put("offduty_duration", sum).put("abnormal_num", mock).put("abnormal_duration", 0));
+				}
+				return new JSONObject().put("list", list);
+			}
+		});
+		server.route("/Locus/OffdutyDet", new Handler() {
+			@Override
+			public JSONObject handle(Request r, StubServer s) throws Exception {
+				long[] span = span(r.require("time"), "2".equals(r.get("type")));
+				JSONArray times = offDuty(s, r.require("uid"), span);
+				JSONArray items = new JSONArray().put(new JSONObject().put("name", "\u79bb\u5c97").put("type", 1)
+						.put("time_num", String.valueOf(times.length())).put("data_list", times));
+				return new JSONObject().put("items", items).put("offduty_num", times.length()).put("abnormal_num", mock(s, r.require("uid"), span));
+			}
+		});
+		server.route("/loc/Locus/LocationAnalyse", new Handler() {
+			@Override
+			public JSONObject handle(Request r, StubServer s) throws Exception {
+				String day = fmt("yyyy-MM-dd", span(r.require("day_time"), false)[0]);
+				// the team by track: normal (positions that day) or none; the server's language
+				JSONArray located = new JSONArray(), none = new JSONArray();
+				for (JSONObject u : s.store().find("users", "leader_id", r.user())) {
+					List<JSONObject> points = day(s, u.getString("id"), day);
+					JSONObject jo = AccountArea.userSummary(u, s).put("id", u.getString("id")).put("phone", u.optString("phone"))
+							.put("length", String.format("%.1f", km(points))).put("type", 1);
+					(points.isEmpty() ? none : located).put(jo);
+				}
+				JSONArray items = new JSONArray(), list = new JSONArray();
+				String[] names = {"\u6b63\u5e38", "\u65e0\u8f68\u8ff9"};
+				JSONArray[] groups = {located, none};
+				for (int i = 0; i < 2; i++) {
+					items.put(new JSONObject().put("name", names[i]).put("type", i + 1).put("num", groups[i].length())
+							.put("person_num", String.valueOf(groups[i].length())).put("data_list", groups[i]));
+					list.put(new JSONObject().put("name", names[i]).put("type", i + 1).put("num", groups[i].length()));
+				}
+				return new JSONObject().put("items", items).put("list", list);
+			}
+		});
+		server.route("/loc/Locus/Powerlist", new Handler() {
+			@Override
+			public JSONObject handle(Request r, StubServer s) throws Exception {
+				String d = r.require("day");
+				JSONArray list = new JSONArray();
+				for (JSONObject p : day(s, r.require("uid"), d.matches("\\d+") ? fmt("yyyy-MM-dd", Long.parseLong(d)) : d)) {
+					list.put(new JSONArray().put(fmt("HH:mm", p.getLong("time"))).put(p.optString("power") + "%").put(p.optString("location")));
+				}
+				return new JSONObject().put("title", new JSONArray().put("\u65f6\u95f4").put("\u7535\u91cf").put("\u4f4d\u7f6e")).put("list", list);
+			}
+		});
 		server.route("/Locus/Branch", new Handler() {
 			@Override
 			public JSONObject handle(Request r, StubServer s) throws Exception {
@@ -242,6 +304,45 @@ class LocusArea {
 				open.put("back_ts", p.getLong("time"));
 			}
 		}
+	}
+
+	/** The span [from, to) in seconds of the day or month that a time (seconds, or a date as yyyyMM[dd] or yyyy-MM[-dd]) falls in. */
+	static long[] span(String t, boolean month) throws Exception {
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		String[] f = {"yyyyMM", "yyyyMMdd", "yyyy-MM", "yyyy-MM-dd"};
+		int i = t.length() == 6 ? 0 : t.length() == 8 ? 1 : t.length() == 7 ? 2 : t.length() == 10 ? 3 : -1;
+		c.setTime(i < 0 ? new Date(Long.parseLong(t) * 1000) : new SimpleDateFormat(f[i]).parse(t));
+		c.set(java.util.Calendar.HOUR_OF_DAY, 0);
+		c.set(java.util.Calendar.MINUTE, 0);
+		c.set(java.util.Calendar.SECOND, 0);
+		if (month) {
+			c.set(java.util.Calendar.DAY_OF_MONTH, 1);
+		}
+		long from = c.getTimeInMillis() / 1000;
+		c.add(month ? java.util.Calendar.MONTH : java.util.Calendar.DAY_OF_MONTH, 1);
+		return new long[] {from, c.getTimeInMillis() / 1000};
+	}
+
+	/** A user's times outside the fence that began in the span (an open one ends now). */
+	static JSONArray offDuty(StubServer s, String uid, long[] span) throws Exception {
+		JSONArray ret = new JSONArray();
+		for (JSONObject o : s.store().find("locus_offduty", "uid", uid)) {
+			long from = o.getLong("leave_ts"), back = o.optLong("back_ts");
+			if (from >= span[0] && from < span[1]) {
+				ret.put(new JSONObject().put("id", o.getString("id")).put("start_time", from)
+						.put("end_time", back == 0 ? System.currentTimeMillis() / 1000 : back).put("abnormal_reason", ""));
+			}
+		}
+		return ret;
+	}
+
+	/** How many of a user's positions in the span were mock locations (location_type 5). */
+	static int mock(StubServer s, String uid, long[] span) {
+		int n = 0;
+		for (JSONObject p : s.store().find("locus_points", "uid", uid)) {
+			n += "5".equals(p.optString("location_type")) && p.optLong("time") >= span[0] && p.optLong("time") < span[1] ? 1 : 0;
+		}
+		return n;
 	}
 
 	/** A person's last position: status "1" in-line when uploaded within 30 minutes, else "2" offline. */

@@ -134,6 +134,14 @@ public class TabButtonAdapter extends BaseAdapter implements View.OnClickListene
 		return info;
 	}
 	
+	/**
+	 * Removes every button.
+	 */
+	public void clear(){
+		mAllItems.clear();
+		notifyDataSetChanged();
+	}
+	
 	public void hideItem(int textId){
 		hideItem(WUtils.getString(textId));
 	}

@@ -29,7 +29,7 @@ public class CommentAdapter extends SetBaseAdapter<Comment> {
 			convertView.setBackgroundDrawable(new BottomLineDrawable(0xfff5f5f5));
 		}
 		
-		Comment item = getItem(position);
+		Comment item = (Comment)getItem(position);
 		SimpleViewHolder holder = SimpleViewHolder.get(convertView);
 		holder.setImage(com.garbenor.waiqing.ui.daka.R.id.ivAvatar, item.avatar, R.drawable.avatar_user);
 		holder.setText(R.id.tvName, item.name);

@@ -131,7 +131,7 @@ public class XFMoreActivity extends PullToRefreshActivity{
 			}else{
 				holder = (ViewHolder)convertView.getTag();
 			}
-			InfoItem ii = getItem(position);
+			InfoItem ii = (InfoItem)getItem(position);
 			// Size, text, icon, background and unread visibility are set on every bind because
 			// recycled views keep the state of the item they showed before.
 			holder.mTextViewName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);

@@ -58,7 +58,7 @@ public class VideoLiveListActivity extends SimplePullToRefreshActivity<VideoInfo
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = buildConvertView(ViewHoder.class, convertView, parent.getContext(), R.layout.xunfang_video_adapter_record);
 			ViewHoder vh = (ViewHoder)view.getTag();
-			vh.update(getItem(position));
+			vh.update((VideoInfo)getItem(position));
 			return view;
 		}
 		
