@@ -38,7 +38,7 @@ public class ActivityLaunchManager {
 	
 	/**
 	 * Called before an activity starts another: the started screen keeps the function of the
-	 * screen that starts it unless its intent names one.
+	 * screen that starts it unless its intent names one, and its offline mode.
 	 */
 	public void onStartActivity(Intent intent,Activity from){
 		if(intent.getStringExtra("fun_id") == null && from != null && from.getIntent() != null){
@@ -46,6 +46,10 @@ public class ActivityLaunchManager {
 			if(funId != null){
 				intent.putExtra("fun_id", funId);
 			}
+		}
+		// a screen started from an offline screen fills offline too
+		if(from != null && from.getIntent() != null && from.getIntent().getBooleanExtra("offline", false)){
+			intent.putExtra("offline", true);
 		}
 	}
 	

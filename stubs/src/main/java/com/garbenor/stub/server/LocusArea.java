@@ -15,7 +15,10 @@ import com.garbenor.stub.xmpp.XmppServer;
 /**
  * Stand-in for the company server (stubs/): location upload and tracks. Uploaded positions are
  * stored as "locus_points" (uid, time in seconds, lat, lng, acc, location, location_type); a
- * day's track, the history by month and the team's positions are answered from them.
+ * day's track, the history by month, the team's positions and the track analysis are answered
+ * from them. A position outside the user's fence (locus_seed.json) opens a "locus_offduty" record
+ * and warns the leader over IM; the off-duty lists and statistics are answered from those.
+ * Locating now goes through IM: "locate" to the phone, whose /locus/online answer goes back as "locatereply".
  */
 class LocusArea {
 
@@ -33,6 +36,11 @@ class LocusArea {
 				if (r.get("lat", "").length() > 0) {
 					s.store().put("locus_points", p);
 					checkFences(s, p);
+				}
+				XmppServer im = XmppServer.forStore(s.store());
+				if (im != null && r.get("id", "").length() > 0 && "1".equals(r.get("status"))) {
+					// a phone's answer to a "locate" request goes to the one who asked
+					im.sendNotice(r.get("id"), "locatereply", null, new JSONObject(p.toString()).put("uid", r.user()).toString(), null);
 				}
 				return null;
 			}
@@ -52,6 +60,20 @@ class LocusArea {
 			public JSONObject handle(Request r, StubServer s) throws Exception {
 				s.store().require("users", r.user()).put("loc_agree", 1);
 				return null;
+			}
+		});
+		server.route("/locus/realtimelocate", new Handler() {
+			@Override
+			public JSONObject handle(Request r, StubServer s) throws Exception {
+				JSONObject u = s.store().require("users", r.require("uid"));
+				JSONObject role = s.store().get("roles", u.optString("role_id"));
+				XmppServer im = XmppServer.forStore(s.store());
+				if (role == null || role.optInt("loc_auth") == 0 || im == null) {
+					return new JSONObject().put("error_code", 1).put("error_text", u.optString("name") + ": location upload is off");
+				}
+				// the phone is asked (IM "locate"); its answer comes back as a "locatereply" notice
+				im.sendNotice(u.getString("id"), "locate", null, new JSONObject().put("id", r.user()).toString(), null);
+				return new JSONObject();
 			}
 		});
 		server.route("/locus/track", new Handler() {
@@ -113,7 +135,7 @@ class LocusArea {
 				XmppServer im = XmppServer.forStore(s.store());
 				JSONArray list = new JSONArray();
 				for (JSONObject u : s.store().find("users", "leader_id", r.user())) {
-					list.put(status(s, u.getString("id")).put("name", u.optString("name")).put("avatar", u.optString("avatar"))
+					list.put(status(s, u.getString("id"), r.get("type", "2")).put("name", u.optString("name")).put("avatar", u.optString("avatar"))
 							.put("phone", u.optString("phone")));
 					if (im != null) {
 						im.sendNotice(u.getString("id"), "locate", null, new JSONObject().put("id", r.user()).toString(), null);
@@ -127,7 +149,7 @@ class LocusArea {
 			public JSONObject handle(Request r, StubServer s) throws Exception {
 				JSONArray asked = new JSONArray(r.require("location_data")), list = new JSONArray();
 				for (int i = 0; i < asked.length(); i++) {
-					list.put(status(s, asked.getJSONObject(i).getString("uid")));
+					list.put(status(s, asked.getJSONObject(i).getString("uid"), r.get("type", "2")));
 				}
 				return new JSONObject().put("list", list);
 			}
@@ -252,9 +274,19 @@ class LocusArea {
 				return new JSONObject().put("title", new JSONArray().put("\u65f6\u95f4").put("\u7535\u91cf").put("\u4f4d\u7f6e")).put("list", list);
 			}
 		});
-		server.route("/Locus/Branch", new Handler() {
+		Handler branch = new Handler() {
 			@Override
 			public JSONObject handle(Request r, StubServer s) throws Exception {
+				String key = r.get("key", "");
+				if (key.length() > 0) { // a search: the people whose name holds the text
+					JSONArray list = new JSONArray();
+					for (JSONObject u : s.store().find("users", "com_id", s.store().require("users", r.user()).optString("com_id"))) {
+						if (u.optString("name").toLowerCase().contains(key.toLowerCase())) {
+							list.put(person(s, u));
+						}
+					}
+					return new JSONObject().put("list", list);
+				}
 				String dept = r.get("id", r.get("dept_id", s.store().require("companies",
 						s.store().require("users", r.user()).optString("com_id")).optString("dept_root")));
 				JSONArray list = new JSONArray();
@@ -268,7 +300,9 @@ class LocusArea {
 				}
 				return new JSONObject().put("list", list);
 			}
-		});
+		};
+		server.route("/Locus/Branch", branch);
+		server.route("/Locus/Branchsearch", branch);
 	}
 
 	/** A person as the org lists show them, with the status of today's track (1 located, 4 none). */
@@ -309,9 +343,9 @@ class LocusArea {
 	/** The span [from, to) in seconds of the day or month that a time (seconds, or a date as yyyyMM[dd] or yyyy-MM[-dd]) falls in. */
 	static long[] span(String t, boolean month) throws Exception {
 		java.util.Calendar c = java.util.Calendar.getInstance();
-		String[] f = {"yyyyMM", "yyyyMMdd", "yyyy-MM", "yyyy-MM-dd"};
-		int i = t.length() == 6 ? 0 : t.length() == 8 ? 1 : t.length() == 7 ? 2 : t.length() == 10 ? 3 : -1;
-		c.setTime(i < 0 ? new Date(Long.parseLong(t) * 1000) : new SimpleDateFormat(f[i]).parse(t));
+		boolean digits = t.matches("\\d+");
+		String f = t.length() == 6 || t.length() == 7 ? "yyyyMM" : t.length() == 8 || !digits ? "yyyyMMdd" : null;
+		c.setTime(f == null ? new Date(Long.parseLong(t) * 1000) : new SimpleDateFormat(f).parse(t.replace("-", "")));
 		c.set(java.util.Calendar.HOUR_OF_DAY, 0);
 		c.set(java.util.Calendar.MINUTE, 0);
 		c.set(java.util.Calendar.SECOND, 0);
@@ -345,15 +379,24 @@ class LocusArea {
 		return n;
 	}
 
-	/** A person's last position: status "1" in-line when uploaded within 30 minutes, else "2" offline. */
-	static JSONObject status(StubServer s, String uid) throws Exception {
+	/**
+	 * A person's last position and status: in the distribution (type "2") "1" in-line when uploaded
+	 * within 30 minutes, else "2" offline; in the at-work review (type "1") "1" at work, "2" off work
+	 * (outside the fence now), "3" exception (no recent position).
+	 */
+	static JSONObject status(StubServer s, String uid, String type) throws Exception {
 		JSONObject u = s.store().require("users", uid), last = null;
 		for (JSONObject p : s.store().find("locus_points", "uid", uid)) {
 			last = last == null || p.getLong("time") >= last.getLong("time") ? p : last;
 		}
 		JSONObject jo = AccountArea.userSummary(u, s);
 		boolean inline = last != null && System.currentTimeMillis() / 1000 - last.getLong("time") < 1800;
-		jo.put("status", inline ? "1" : "2").put("type", inline ? last.optString("location_type") : "2");
+		boolean out = false;
+		for (JSONObject o : s.store().find("locus_offduty", "uid", uid)) {
+			out |= o.optLong("back_ts") == 0;
+		}
+		String status = "1".equals(type) ? (!inline ? "3" : out ? "2" : "1") : inline ? "1" : "2";
+		jo.put("status", status).put("type", inline ? last.optString("location_type") : "2");
 		if (last != null) {
 			jo.put("lat", last.optDouble("lat")).put("lng", last.optDouble("lng")).put("acc", (int)last.optDouble("acc", 0))
 					.put("location", last.optString("location")).put("time", last.getLong("time"));

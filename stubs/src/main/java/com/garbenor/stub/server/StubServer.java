@@ -50,6 +50,8 @@ public class StubServer {
 		AttendanceArea.register(this);
 		LocusArea.register(this);
 		MessageArea.register(this);
+		OfflineArea.register(this);
+		XunFangArea.register(this);
 	}
 
 	/** Loads a seed file (a resource beside this class) into the records. */

@@ -219,13 +219,21 @@ public class WorkReportArea {
 		JSONObject company = s.store().require("companies", me.getString("com_id"));
 		String dept = r.get("id", company.optString("dept_root"));
 		Set<String> scope = scope(s, me, t);
+		Set<String> shown = scope;
+		if ("1".equals(r.get("is_set"))) {
+			// the setup screen picks from everyone in the company
+			shown = new LinkedHashSet<String>();
+			for (JSONObject u : s.store().find("users", "com_id", me.getString("com_id"))) {
+				shown.add(u.getString("id"));
+			}
+		}
 		String current = period(t, System.currentTimeMillis() / 1000);
 		JSONArray list = new JSONArray();
 		int finished = 0;
 		for (JSONObject d : s.store().find("departments", "parent_id", dept)) {
 			int set = 0;
 			int done = 0;
-			for (String uid : scope) {
+			for (String uid : shown) {
 				if (under(s, s.store().require("users", uid).optString("dept_id"), d.getString("id"))) {
 					set++;
 					done += find(s, uid, t, current) == null ? 0 : 1;
@@ -236,10 +244,10 @@ public class WorkReportArea {
 						.put("set_num", set).put("finish_num", done));
 			}
 		}
-		for (String uid : scope) {
+		for (String uid : shown) {
 			JSONObject u = s.store().require("users", uid);
 			JSONObject rep = find(s, uid, t, current);
-			finished += rep == null ? 0 : 1;
+			finished += rep != null && scope.contains(uid) ? 1 : 0;
 			if (u.optString("dept_id").equals(dept)) {
 				list.put(AccountArea.userSummary(u, s).put("isdept", false).put("is_finish", rep != null)
 						.put("max_id", rep == null ? "" : rep.getString("id")).put("set_num", 1).put("finish_num", rep == null ? 0 : 1));

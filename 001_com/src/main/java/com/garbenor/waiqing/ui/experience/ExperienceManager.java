@@ -127,6 +127,8 @@ public class ExperienceManager implements UserInitialListener,UserReleaseListene
 			XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 				@Override
 				public void run() {
+					// the trial's screens close, the login screen shows (opened when it is gone)
+					AndroidEventManager.getInstance().runEvent(EventCode.LoginActivityLaunched, new Object[]{});
 					WQApplication.launchLoginNewTask();
 				}
 			});
