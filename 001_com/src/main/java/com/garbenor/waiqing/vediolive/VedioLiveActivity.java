@@ -36,6 +36,13 @@ public class VedioLiveActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// the live app's common values are not the main app's
+		XApplication.removeManager(sHttpCommonParams);
+	}
+
+	@Override
 	protected void onInitAttribute(BaseAttribute ba) {
 		super.onInitAttribute(ba);
 		ba.mActivityLayoutId = R.layout.activity_main;

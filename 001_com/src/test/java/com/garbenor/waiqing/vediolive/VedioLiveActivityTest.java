@@ -76,8 +76,13 @@ public class VedioLiveActivityTest {
 		}
 	}
 
+	private org.robolectric.android.controller.ActivityController<VedioLiveActivity> mController;
+
 	@After
 	public void tearDown() {
+		if (mController != null) {
+			mController.pause().stop().destroy(); // the user leaves the broadcaster
+		}
 		mServer.stop();
 		System.clearProperty("waiqing.server");
 		System.clearProperty("oss.endpoint");
@@ -85,7 +90,8 @@ public class VedioLiveActivityTest {
 
 	@Test
 	public void broadcasterGoesLiveAndEnds() throws Exception {
-		final VedioLiveActivity a = Robolectric.buildActivity(VedioLiveActivity.class).setup().get();
+		mController = Robolectric.buildActivity(VedioLiveActivity.class).setup();
+		final VedioLiveActivity a = mController.get();
 		showPreview((SurfaceView) a.findViewById(R.id.camera_preview));
 
 		// log in

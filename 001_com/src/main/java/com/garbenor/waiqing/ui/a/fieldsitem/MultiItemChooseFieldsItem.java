@@ -57,7 +57,9 @@ public class MultiItemChooseFieldsItem extends SimpleFieldsItem{
 			@Override
 			public boolean onUpdateInfoItem(InfoItem ii, DataContext dc) {
 				int pos = mItemIds.indexOf(dc.getId());
-				ii.info(pos >= 0 ? mItemNames.get(pos) : dc.showString);
+				// a preset id shows (and counts as filled) under its item's name
+				dc.showString = pos >= 0 ? mItemNames.get(pos) : dc.showString;
+				ii.info(dc.showString);
 				return true;
 			}
 		});
