@@ -131,7 +131,7 @@ public class BaseActivity extends Activity implements View.OnClickListener, Even
 	private int mLastRequestCode = 20000;
 	private boolean mUseDefaultAnimation = true;
 	
-	private final List<EditText> mHideIMMEditTexts = new ArrayList<EditText>();
+	private final List<View> mHideIMMEditTexts = new ArrayList<View>();
 	
 	private String mCameraPhotoPath;
 	private boolean mCameraCrop;
@@ -930,9 +930,9 @@ public class BaseActivity extends Activity implements View.OnClickListener, Even
 	// ----- input -----
 	
 		/**
-	 * A touch outside the edit text hides the input method.
+	 * A touch outside the edit text hides the input method (callers also pass the buttons beside it).
 	 */
-	public void registerEditTextForClickOutSideHideIMM(EditText et){
+	public void registerEditTextForClickOutSideHideIMM(View et){
 		if(!mHideIMMEditTexts.contains(et)){
 			mHideIMMEditTexts.add(et);
 		}
@@ -949,11 +949,11 @@ public class BaseActivity extends Activity implements View.OnClickListener, Even
 		if(ev.getAction() != MotionEvent.ACTION_DOWN){
 			return false;
 		}
-		List<EditText> ets = new ArrayList<EditText>(mHideIMMEditTexts);
+		List<View> ets = new ArrayList<View>(mHideIMMEditTexts);
 		if(mIsEditTextClickOutSideHideWhenClick && getCurrentFocus() instanceof EditText){
-			ets.add((EditText)getCurrentFocus());
+			ets.add(getCurrentFocus());
 		}
-		for(EditText et : ets){
+		for(View et : ets){
 			if(et.hasFocus()){
 				int[] loc = new int[2];
 				et.getLocationOnScreen(loc);

@@ -180,7 +180,7 @@ public class TaskArea {
 						.put("lng", t.optDouble("lng")).put("progress", new JSONArray());
 				if (tr != null) {
 					jo.put("reportinfo", new JSONObject().put("id", tr.getString("id")).put("report_user", user(s, tr.getString("uid")))
-							.put("times", 1).put("status", tr.optInt("status", 1)).put("remark", tr.optString("remark"))
+							.put("times", 1).put("status", tr.optInt("status", 1)).put("remark", tr.optString("remark")).put("check_user", user(s, t.getString("uid")))
 							.put("content", tr.optString("content")).put("pic", tr.getJSONArray("pics"))
 							.put("location", tr.optString("location")).put("create_time", tr.optLong("time")));
 				}

@@ -1,0 +1,119 @@
+package com.garbenor.waiqing.ui.offline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.garbenor.core.db.XDB;
+import com.garbenor.waiqing.AppTestCase;
+import com.garbenor.waiqing.activity.main.MainActivity;
+import com.garbenor.waiqing.ui.workreport.WorkReportTest;
+import com.garbenor.waiqing.ui.workreport.daily.DailyFillActivity;
+import com.garbenor.waiqing.ui.workreport.daily.DailyTabActivity;
+import com.garbenor.waiqing.utils.DateFormatUtils;
+import com.garbenor.waiqing_core.R;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** J40: offline data sets downloaded from the offline function; forms filled offline kept and uploaded later. */
+public class OfflineTest extends AppTestCase {
+
+	@Test
+	public void clientDataDownloadsAndItsTimeShows() throws Exception {
+		Activity functions = openOffline("bob", "bob123");
+		clickText(functions, functions.getString(R.string.offline_data));
+		final OfflineActivity data = waitForActivity(OfflineActivity.class);
+		assertTrue(texts(data).contains(data.getString(R.string.offline_no_download)));
+		clickBeside(data, data.getString(R.string.offline_data_client));
+		waitFor("download", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return texts(data).contains(data.getString(R.string.offline_isnew));
+			}
+		});
+		long time = OfflineManager.getInstance().getDownloadDataTime("/offline/downclient");
+		assertTrue(texts(data).contains(data.getString(R.string.offline_recent_update_time, DateFormatUtils.formatBarsYMdHm(time))));
+		assertEquals(2, XDB.getInstance().readAll(OfflineManager.getDownloadTable("/offline/downclient"), null, true).size());
+	}
+
+	@Test
+	public void dailyReportFilledOfflineIsKeptCountedAndUploadedLater() throws Exception {
+		DailyTabActivity tab = fillDailyOffline("Visited a shop offline");
+		waitFor("kept", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return OfflineManager.getInstance().readUploadDataCount("35") == 1;
+			}
+		});
+		assertTrue(texts(sFunctions).contains("1"));
+
+		clickText(tab, tab.getString(R.string.all_upload));
+		waitFor("upload", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return OfflineManager.getInstance().readUploadDataCount("35") == 0;
+			}
+		});
+		JSONObject up = sServer.store().findFirst("offline_uploads", "uid", "2002");
+		assertEquals("35", up.getString("fun_id"));
+		assertEquals("Visited a shop offline", up.getString("today_summary"));
+	}
+
+	@Test
+	public void aRefusedUploadKeepsTheFormWithTheServersError() throws Exception {
+		DailyTabActivity tab = fillDailyOffline("Written before the right was taken");
+		JSONObject role = sServer.store().get("roles", "staff");
+		JSONArray funs = role.getJSONArray("funs");
+		role.put("funs", new JSONArray(funs.toString().replace("\"35\",", "")));
+		try {
+			clickText(tab, tab.getString(R.string.all_upload));
+			waitFor("refusal", new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					for (OfflineUploadData d : OfflineManager.getInstance().readOfflineUploadDatas("35").values()) {
+						return "no right to this function".equals(d.mUploadError);
+					}
+					return false;
+				}
+			});
+		} finally {
+			role.put("funs", funs);
+		}
+		assertEquals(1, OfflineManager.getInstance().readUploadDataCount("35"));
+	}
+
+	private static Activity sFunctions;
+
+	/** Opens the offline daily report from the offline function as bob, writes and saves one. */
+	private static DailyTabActivity fillDailyOffline(String summary) throws Exception {
+		Activity functions = sFunctions = openOffline("bob", "bob123");
+		clickItem(functions, "Daily report" + functions.getString(R.string.offline_with_brackets));
+		final DailyTabActivity tab = waitForActivity(DailyTabActivity.class);
+		waitFor("list", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return tab.getCurrentActivity() != null;
+			}
+		});
+		clickText(tab, tab.getString(R.string.write) + "Daily report");
+		DailyFillActivity fill = waitForActivity(DailyFillActivity.class);
+		WorkReportTest.waitForText(fill, "Tasks assigned"); // the day's figures are in
+		WorkReportTest.typeNear(fill, "Summary", summary);
+		clickText(fill, fill.getString(R.string.save));
+		clickInDialog(fill.getString(R.string.ok));
+		return tab;
+	}
+
+	/** Logs in and opens the offline function from the main screen's grid. */
+	static Activity openOffline(String user, String pwd) throws Exception {
+		MainActivity main = login(user, pwd, MainActivity.class);
+		clickText(main, main.getString(R.string.main_tab_function));
+		clickItem(main.getCurrentTabActivity(), "Offline");
+		return waitForActivity(OfflineFunctionActivity.class);
+	}
+}
