@@ -30,4 +30,10 @@ public class XImageDownloader extends BaseImageDownloader {
 		}
 		return super.getStreamFromNetwork(imageUri, extra);
 	}
+
+	@Override
+	protected InputStream getStreamFromOtherSource(String imageUri, Object extra) throws IOException {
+		// the app also loads plain file paths (a camera shot's, WaterMarkHandler)
+		return imageUri.startsWith("/") ? getStreamFromFile("file://" + imageUri, extra) : super.getStreamFromOtherSource(imageUri, extra);
+	}
 }

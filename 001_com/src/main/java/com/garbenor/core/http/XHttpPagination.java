@@ -1,12 +1,14 @@
 package com.garbenor.core.http;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Where the next page of a list starts, read from a list reply: "offset" is the offset of the
- * next page and "hasmore" (1 or 0) tells whether there is one.
+ * next page and "hasmore" (1 or 0) tells whether there is one. It keeps the reply's fields, so a
+ * list event's reply is found as its JSONObject return param.
  */
-public class XHttpPagination {
+public class XHttpPagination extends JSONObject {
 	
 	private final String mOffset;
 	protected boolean mHasMore;
@@ -18,6 +20,14 @@ public class XHttpPagination {
 	
 	public XHttpPagination(JSONObject jo){
 		this(jo.optString("offset", ""), "1".equals(jo.optString("hasmore")) || jo.optBoolean("hasmore"));
+		for(java.util.Iterator<String> it = jo.keys(); it.hasNext();){
+			String key = it.next();
+			try{
+				put(key, jo.opt(key));
+			}catch(JSONException e){
+				// a key of the reply can't be other than a string with a value
+			}
+		}
 	}
 	
 	public String getOffset(){

@@ -37,6 +37,7 @@ public class VCardProvider {
 	}
 	
 	private final Map<String, PicUrlObject> mCache = new HashMap<String, PicUrlObject>();
+	private final java.util.Set<String> mNameOnly = new java.util.HashSet<String>();
 	
 	private int mLoadVCardEventCode = -1;
 	
@@ -73,7 +74,8 @@ public class VCardProvider {
 		}
 		if(!bRefresh){
 			PicUrlObject o = getCache(userId);
-			if(o != null){
+			// a name learnt elsewhere (putName) is not yet the user's card
+			if(o != null && !mNameOnly.remove(userId)){
 				return o;
 			}
 		}
@@ -102,6 +104,7 @@ public class VCardProvider {
 				PicUrlObject o = new PicUrlObject(userId);
 				o.setName(name);
 				mCache.put(userId, o);
+				mNameOnly.add(userId);
 			}
 		}
 	}

@@ -27,8 +27,8 @@ public class XunFangArea {
 				JSONObject me = AccountArea.currentUser(r, s);
 				List<JSONObject> rows = new ArrayList<JSONObject>();
 				int fresh = 0;
-				for (JSONObject a : alarms(s, r)) {
-					if (match(r, a)) {
+				for (JSONObject a : alarms(s)) {
+					if (match(r, a, s)) {
 						rows.add(view(a, me, s));
 					}
 					fresh += a.getLong("time") > me.optLong("alarm_seen") && !a.getString("uid").equals(me.getString("id")) ? 1 : 0;
@@ -57,8 +57,8 @@ public class XunFangArea {
 				AccountArea.currentUser(r, s);
 				int near = 0;
 				int loss = 0;
-				for (JSONObject a : alarms(s, r)) {
-					if (match(r, a)) {
+				for (JSONObject a : alarms(s)) {
+					if (match(r, a, s)) {
 						near++;
 						loss += a.optInt("status") == 2 ? 1 : 0;
 					}
@@ -244,7 +244,7 @@ public class XunFangArea {
 	}
 
 	/** The incidents (not follow-ups), newest first. */
-	private static List<JSONObject> alarms(StubServer s, Request r) {
+	private static List<JSONObject> alarms(StubServer s) {
 		List<JSONObject> ret = new ArrayList<JSONObject>();
 		for (JSONObject a : s.store().find("alarms", "pid", "")) {
 			ret.add(0, a);
@@ -253,7 +253,7 @@ public class XunFangArea {
 	}
 
 	/** Whether an incident passes the list's filters and, when asked, lies near the given place. */
-	private static boolean match(Request r, JSONObject a) throws Exception {
+	private static boolean match(Request r, JSONObject a, StubServer s) throws Exception {
 		if ("1".equals(r.get("is_nearby"))) {
 			double lat = Double.parseDouble(r.require("lat"));
 			double lng = Double.parseDouble(r.require("lng"));
@@ -269,7 +269,7 @@ public class XunFangArea {
 				&& in(r.get("type"), a.optString("type_id")) && in(r.get("level"), a.optString("level_id"))
 				&& in(r.get("status"), a.optString("status")) && t >= Long.parseLong(r.get("time_start", "0"))
 				&& t <= Long.parseLong(r.get("time_end", "" + Long.MAX_VALUE))
-				&& (r.get("is_have_follow", "").length() == 0 || "1".equals(r.get("is_have_follow")) == (a.optInt("follow_num") > 0));
+				&& (r.get("is_have_follow", "").length() == 0 || "1".equals(r.get("is_have_follow")) == !s.store().find("alarms", "pid", a.getString("id")).isEmpty());
 	}
 
 	private static boolean in(String want, String value) throws Exception {

@@ -11,7 +11,6 @@ import com.garbenor.common.pulltorefresh.PullToRefreshActivity;
 import com.garbenor.common.pulltorefresh.SimplePullToRefreshPlugin;
 import com.garbenor.core.BaseActivity;
 import com.garbenor.core.Event;
-import com.garbenor.core.http.impl.SimpleBaseRunner;
 import com.garbenor.core.http.impl.SimpleGetListRunner;
 import com.garbenor.waiqing.ui.HttpParamActivityPlugin;
 import com.garbenor.waiqing.ui.HttpParamActivityPluginLoadEventParamProvider;
@@ -94,14 +93,7 @@ public class ConfigurationPullToRefreshActivity extends PullToRefreshActivity im
 		}
 		WUtils.hideView(this, R.id.hlv);
 		mEventManager.registerEventRunner(mConfiguration.mEventCode, 
-				new SimpleGetListRunner(mConfiguration.mEventCode, mConfiguration.mItemClass)
-				.addEventReturnParamProvider(new SimpleBaseRunner.EventReturnParamProvider() {
-					// the tabs' counts are read from the reply in onRefreshEventEnd
-					@Override
-					public Object onBuildReturnParam(JSONObject jo, Event event) {
-						return jo;
-					}
-				}));
+				new SimpleGetListRunner(mConfiguration.mEventCode, mConfiguration.mItemClass));
 	
 		registerPlugin(new SimplePullToRefreshPlugin(mPullToRefreshPlugin, mConfiguration.mSetAdapter)
 		.setLoadEventCode(mConfiguration.mEventCode)

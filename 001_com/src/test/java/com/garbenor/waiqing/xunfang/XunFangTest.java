@@ -1,0 +1,303 @@
+package com.garbenor.waiqing.xunfang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.garbenor.common.UserSharedPreferenceDefine;
+import com.garbenor.waiqing.AppTestCase;
+import com.garbenor.waiqing.activity.main.MainActivity;
+import com.garbenor.waiqing.ui.workreport.WorkReportTest;
+import com.garbenor.waiqing.activity.fun.FillActivity;
+import com.garbenor.waiqing.WQApplication;
+import com.garbenor.waiqing.xunfang.ui.AlbumActivity;
+import com.garbenor.waiqing.xunfang.ui.AlbumPlug;
+import com.garbenor.waiqing.xunfang.ui.XFCameraActivity;
+import com.garbenor.waiqing.xunfang.ui.XFLoginActivity;
+import com.garbenor.waiqing.xunfang.ui.xftask.MuiltActivityWaiteTask;
+import com.garbenor.waiqing.xunfang.ui.xftask.XFTaskDetailTabActivity;
+import com.garbenor.waiqing.xunfang.ui.jingqing.JQChooseTypeActivity;
+import com.garbenor.waiqing.xunfang.ui.wechat.WechatWebViewActivity;
+import com.garbenor.waiqing.xunfang.ui.jingqing.JQNewsCenterActivity;
+import com.garbenor.waiqing.xunfang.ui.jingqing.JingQingActivity;
+import com.garbenor.waiqing.xunfang.ui.jingqing.JingQingDetailActivity;
+import com.garbenor.waiqing.xunfang.ui.jingqing.JingQingFillActivity;
+import com.garbenor.waiqing.xunfang.ui.jingqing.JingQingNewsActivity;
+import com.garbenor.waiqing_xunfang.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J46-J52: the patrol module, as the patrol users dave (leader) and erin. */
+public class XunFangTest extends AppTestCase {
+
+	/** J46: a patrol user gets the patrol tabs, and the app then logs in through the patrol login screen. */
+	@Test
+	public void patrolUserGetsPatrolTabsAndPatrolLogin() throws Exception {
+		MainActivity main = login("dave", "dave123", MainActivity.class);
+		// the incidents tab comes first
+		assertTrue(main.getCurrentTabActivity() instanceof JingQingNewsActivity);
+		WQApplication.logout();
+		XFLoginActivity xf = (XFLoginActivity)startApp();
+		type(xf, "etCompany", "demo");
+		type(xf, "etUser", "dave");
+		type(xf, "etPwd", "dave123");
+		click(xf, "btnOK");
+		waitForActivity(MainActivity.class);
+	}
+
+	/** J46: a patrol user granted neither patrol control nor duty gets a blocking notice and is logged out. */
+	@Test
+	public void patrolUserWithoutControlIsLoggedOut() throws Exception {
+		JSONObject role = sServer.store().get("roles", "patrol");
+		role.put("funs", new JSONArray("[\"41\", \"42\", \"21\"]"));
+		try {
+			MainActivity main = login("erin", "erin123", MainActivity.class);
+			idle(100);
+			assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
+			clickInDialog(main.getString(R.string.duijiang_good));
+			waitForActivity(XFLoginActivity.class);
+		} finally {
+			role.put("funs", new JSONArray("[\"41\", \"42\", \"43\", \"21\"]"));
+		}
+	}
+
+	/** J47-J49: an incident reported with a type, a photo and a location; its detail, a reply, a like, a follow-up. */
+	@Test
+	public void reportsIncidentThenRepliesLikesAndFollowsUp() throws Exception {
+		MainActivity main = login("dave", "dave123", MainActivity.class);
+		clickText(main, main.getString(com.garbenor.waiqing_core.R.string.main_tab_function));
+		clickItem(main, "Incidents");
+		Activity list = waitForActivity(JingQingActivity.class);
+		// the form offers the type once the incident settings have come (they carry the types)
+		waitFor("settings", () -> UserSharedPreferenceDefine.getBoolValue("JingQingFillActivityShowType"));
+		clickText(list, list.getString(R.string.xunfang_jq_add));
+		final JingQingFillActivity fill = waitForActivity(JingQingFillActivity.class);
+		locate(fill, 39.9087, 116.3975);
+		WorkReportTest.waitForText(fill, "东长安街");
+		// the type chooser, as the user picks a type without sub-types
+		clickText(fill, fill.getString(R.string.xunfang_eventtype));
+		ShadowActivity.IntentForResult pick = shadowOf(fill).getNextStartedActivityForResult();
+		Activity types = Robolectric.buildActivity(JQChooseTypeActivity.class, pick.intent).setup().get();
+		clickItem(types, "Fire");
+		shadowOf(fill).receiveResult(pick.intent, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+		// the add tile opens the album; its answer is a photo taken
+		lastTappable(view(fill, "llvPhoto")).performClick();
+		pick = shadowOf(fill).getNextStartedActivityForResult();
+		assertEquals(AlbumActivity.class.getName(), pick.intent.getComponent().getClassName());
+		shadowOf(fill).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("exportpics", photo(fill)));
+		WorkReportTest.edit(fill.getWindow().getDecorView()).setText("Car crash at the gate");
+		submit(fill);
+		JSONObject a = sServer.store().findFirst("alarms", "type_name", "Fire");
+		assertEquals(1, a.getJSONArray("pics").length());
+		assertEquals(39.9087, a.getDouble("lat"), 1e-6);
+		String text = "东长安街，Fire。Car crash at the gate";
+		WorkReportTest.waitForText(list, text);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		clickItem(list, text);
+		final JingQingDetailActivity detail = waitForActivity(JingQingDetailActivity.class);
+		WorkReportTest.waitForText(detail, "JQ" + a.getString("id"));
+		clickText(detail, "回复");
+		WorkReportTest.edit(view(detail, "viewVoiceTextEdit")).setText("On my way");
+		click(detail, "btnSend");
+		clickText(detail, "赞");
+		waitFor("reply and like", new Callable<Boolean>() {
+			public Boolean call() {
+				return sServer.store().findFirst("alarm_comms", "content", "On my way") != null
+						&& sServer.store().findFirst("alarm_likes", "uid", "2004") != null;
+			}
+		});
+		clickText(detail, "跟进");
+		JingQingFillActivity follow = waitForActivity(JingQingFillActivity.class);
+		locate(follow, 39.9087, 116.3975);
+		WorkReportTest.waitForText(follow, "东长安街");
+		WorkReportTest.edit(follow.getWindow().getDecorView()).setText("Road cleared");
+		submit(follow);
+		// the follow-up marks the incident resolved (its preset choice)
+		assertEquals(a.getString("id"), sServer.store().findFirst("alarms", "content", "东长安街。Road cleared").getString("pid"));
+		assertEquals(1, a.getInt("status"));
+	}
+
+	/** J50: a dispatched task waits to be handled; its report waits for the leader's check and is approved. */
+	@Test
+	public void patrolTaskWaitsToBeHandledAndItsReportIsApproved() throws Exception {
+		String id = WorkReportTest.post("/hold/task/add", "2004", "uid=2005&content=Check+the+east+gate").getString("id");
+		login("erin", "erin123", MainActivity.class);
+		Activity waiting = tab(Robolectric.buildActivity(MuiltActivityWaiteTask.class).setup().get(), R.string.xunfang_task_waitehandle);
+		WorkReportTest.waitForText(waiting, "Check the east gate");
+		final String reportId = WorkReportTest.post("/hold/task/addsummarize", "2005", "task_id=" + id + "&content=Gate+locked").getString("id");
+		WQApplication.logout();
+		login("dave", "dave123", MainActivity.class);
+		Activity check = tab(Robolectric.buildActivity(MuiltActivityWaiteTask.class).setup().get(), R.string.xunfang_task_waitecheck);
+		WorkReportTest.waitForText(check, "Check the east gate");
+		clickItem(check, "Check the east gate");
+		final XFTaskDetailTabActivity detail = waitForActivity(XFTaskDetailTabActivity.class);
+		WorkReportTest.waitForText(detail, "Gate locked");
+		clickText(detail, detail.getString(R.string.xunfang_task_pass_btn));
+		waitFor("approved", new Callable<Boolean>() {
+			public Boolean call() {
+				return sServer.store().get("task_reports", reportId).optInt("status") == 2;
+			}
+		});
+	}
+
+	/** J47: replies and likes of others on my incident show as news on the incidents tab and in the news center. */
+	@Test
+	public void othersRepliesShowInNewsCenter() throws Exception {
+		String id = WorkReportTest.post("/alarm/index/alt", "2004", "content=Broken+fence&lat=39.9&lng=116.4").getString("alarm_id");
+		WorkReportTest.post("/alarm/index/addComm", "2005", "alarm_id=" + id + "&content=Fixing+it");
+		WorkReportTest.post("/alarm/index/like", "2005", "alarm_id=" + id);
+		MainActivity main = login("dave", "dave123", MainActivity.class);
+		Activity news = main.getCurrentTabActivity();
+		String notice = news.getString(R.string.xunfang_jq_news_comm_num, "2");
+		WorkReportTest.waitForText(news, notice);
+		clickText(news, notice);
+		Activity center = waitForActivity(JQNewsCenterActivity.class);
+		WorkReportTest.waitForText(center, "Fixing it");
+		// the reply and the like, each under its writer's name
+		assertEquals(2, Collections.frequency(texts(center), "Erin Zhou"));
+	}
+
+	/** J51: the album's camera tile opens the watermark camera; a shot is kept watermarked in the album. */
+	@Test
+	public void albumTakesWatermarkedPhoto() throws Exception {
+		MainActivity main = login("dave", "dave123", MainActivity.class);
+		clickText(main, main.getString(com.garbenor.waiqing_core.R.string.main_tab_function));
+		clickItem(main, "Incidents");
+		Activity list = waitForActivity(JingQingActivity.class);
+		clickText(list, list.getString(R.string.xunfang_jq_add));
+		JingQingFillActivity fill = waitForActivity(JingQingFillActivity.class);
+		WorkReportTest.waitForText(fill, fill.getString(R.string.xunfang_jq_location));
+		lastTappable(view(fill, "llvPhoto")).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(fill).getNextStartedActivityForResult();
+		AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, pick.intent).setup().get();
+		idle(100);
+		View grid = find(album.getWindow().getDecorView(), android.widget.AdapterView.class);
+		lastTappable(grid).performClick();
+		pick = shadowOf(album).getNextStartedActivityForResult();
+		ActivityController<XFCameraActivity> controller = Robolectric.buildActivity(XFCameraActivity.class, pick.intent).setup();
+		XFCameraActivity camera = controller.get();
+		locate(camera, 39.9087, 116.3975);
+		// the camera has saved a shot (no camera image under Robolectric): the screen watermarks it into the album
+		File raw = new File(photo(camera).get(0));
+		camera.onTakePictureResultSaved(raw.getPath());
+		idle(1000);
+		String[] kept = new File(AlbumPlug.getAlbumFoler()).list();
+		assertEquals(1, kept.length);
+		assertFalse(raw.exists());
+		assertTrue(texts(camera).contains(camera.getString(com.garbenor.waiqing_core.R.string.complete)));
+		controller.pause().stop().destroy(); // the camera is let go for the next screen that opens it
+	}
+
+	static View find(View v, Class<?> cls) {
+		if (cls.isInstance(v)) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup)v).getChildCount(); i++) {
+			View c = find(((ViewGroup)v).getChildAt(i), cls);
+			if (c != null) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/** J52: a WeChat report card in a chat shows the incident's status and opens the report page. */
+	@Test
+	public void weChatReportCardOpensItsPage() throws Exception {
+		String id = WorkReportTest.post("/alarm/index/alt", "2005", "content=Stray+dog&lat=39.9&lng=116.4").getString("alarm_id");
+		MainActivity main = login("dave", "dave123", MainActivity.class);
+		waitForIm();
+		// erin's client sends the card (SASL PLAIN, then a new stream)
+		try (java.net.Socket so = new java.net.Socket("127.0.0.1", sServer.getImPort())) {
+			java.io.Writer w = new java.io.OutputStreamWriter(so.getOutputStream(), "UTF-8");
+			String open = "<stream:stream to='im' xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams'>";
+			w.write(open + "<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='PLAIN'>"
+					+ java.util.Base64.getEncoder().encodeToString("\0erin\0erin123".getBytes("UTF-8")) + "</auth>");
+			w.flush();
+			StringBuilder got = new StringBuilder();
+			while (got.indexOf("success") < 0) {
+				got.append((char)so.getInputStream().read());
+			}
+			String json = new JSONObject().put("id", id).put("title", "Stray dog").put("url", System.getProperty("waiqing.server") + "/web/expenter").toString();
+			w.write(open + "<message to='2004@im' type='chat'><body type='wechattasklink' json='" + json.replace("'", "&apos;") + "'>Stray dog</body></message>");
+			w.flush();
+			clickText(main, main.getString(com.garbenor.waiqing_core.R.string.message));
+			Activity recent = main.getCurrentTabActivity();
+			WorkReportTest.waitForText(recent, "Erin Zhou");
+			clickItem(recent, "Erin Zhou");
+			Activity chat = nextActivity();
+			// the incident's status, fetched for the card
+			WorkReportTest.waitForText(chat, chat.getString(R.string.xunfang_hasheshi));
+			clickItem(chat, "Stray dog");
+			waitForActivity(WechatWebViewActivity.class);
+		}
+	}
+
+	/** The page of a tabbed screen, once loaded. */
+	static Activity tab(final MuiltActivityWaiteTask group, int title) throws Exception {
+		final String id = group.getString(title);
+		waitFor(id, new Callable<Boolean>() {
+			public Boolean call() {
+				return group.getActivity(id) != null;
+			}
+		});
+		return group.getActivity(id);
+	}
+
+	static void submit(final FillActivity fill) throws Exception {
+		clickText(fill, fill.getString(com.garbenor.waiqing.ui.daka.R.string.submit));
+		waitFor("sent", new Callable<Boolean>() {
+			public Boolean call() {
+				return fill.isFinishing();
+			}
+		});
+	}
+
+	static ArrayList<String> photo(Activity a) throws Exception {
+		File f = new File(a.getFilesDir(), "scene.jpg");
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(f));
+		return new ArrayList<String>(Arrays.asList(f.getPath()));
+	}
+
+	/** The last view in the tree that answers a tap (a photo grid's add tile). */
+	static View lastTappable(View v) {
+		View found = v.hasOnClickListeners() && v.getVisibility() == View.VISIBLE ? v : null;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup)v).getChildCount(); i++) {
+			View c = lastTappable(((ViewGroup)v).getChildAt(i));
+			found = c == null ? found : c;
+		}
+		return found;
+	}
+
+	static void locate(Activity a, double lat, double lng) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager)a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+	}
+}
