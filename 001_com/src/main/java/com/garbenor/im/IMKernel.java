@@ -174,8 +174,9 @@ public class IMKernel {
 	 * Stops the IM service and forgets the password; the user name stays for the next login.
 	 */
 	public void logout(){
-		stopIM();
+		// the password goes first: the connect loop woken by stopIM must not log in again
 		getPreferences().edit().remove("pwd").apply();
+		stopIM();
 		if(mUserInitial){
 			releaseUser();
 		}

@@ -1,0 +1,269 @@
+package com.garbenor.waiqing.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ListView;
+
+import com.garbenor.core.BaseActivity;
+import com.garbenor.im.XMessage;
+import com.garbenor.im.recentchat.RecentChat;
+import com.garbenor.im.recentchat.RecentChatManager;
+import com.garbenor.im.ui.ActivityType;
+import com.garbenor.im.ui.BaseChatActivity;
+import com.garbenor.stub.xmpp.XmppServer;
+import com.garbenor.waiqing.AppTestCase;
+import com.garbenor.waiqing.WQApplication;
+import com.garbenor.waiqing.activity.UserDetailActivity;
+import com.garbenor.waiqing.activity.main.MainActivity;
+import com.garbenor.waiqing.im.ui.activity.AddGroupMemberFromOrgActivity;
+import com.garbenor.waiqing.im.ui.activity.CreateGroupTabActivity;
+import com.garbenor.waiqing.im.ui.activity.EditGroupNameActivity;
+import com.garbenor.waiqing.im.ui.activity.ForwardFromAdbActivity;
+import com.garbenor.waiqing.im.ui.activity.GroupChatInfoActivity;
+import com.garbenor.waiqing.im.ui.activity.NoticeBulletinActivity;
+import com.garbenor.waiqing.im.ui.activity.NoticeBulletinDetailActivity;
+import com.garbenor.waiqing.im.ui.activity.RemarkActivity;
+import com.garbenor.waiqing.im.ui.activity.SendMyLocationActivity;
+import com.garbenor.waiqing.im.ui.activity.WQGroupChatActivity;
+import com.garbenor.waiqing_core.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** J35-J39: recent chats, single and group chats, the notice bulletin, forwarding. */
+public class ChatTest extends AppTestCase {
+
+	/** J35: a bulletin notice shows in the messages tab with its unread count; a remark is synced to the server. */
+	@Test
+	public void messagesTabListsTheNewChatAndSyncsItsRemark() throws Exception {
+		MainActivity main = login("alice", "alice123", MainActivity.class);
+		waitForIm();
+		sImServer.sendNotice("2001", "bulletin", null, "Office move", null);
+		clickText(main, main.getString(R.string.message));
+		final Activity recent = main.getCurrentTabActivity();
+		final String name = main.getString(R.string.notice_bulletin);
+		waitFor("the bulletin with 1 unread", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return texts(recent).containsAll(Arrays.asList(name, "Office move", "1"));
+			}
+		});
+		ListView lv = (ListView)view(recent, "lv");
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			if (texts(lv.getChildAt(i)).contains(name)) {
+				lv.getChildAt(i).findViewById(R.id.btnRemark).performClick();
+			}
+		}
+		RemarkActivity remark = waitForActivity(RemarkActivity.class);
+		type(remark, "et", "call back");
+		clickText(remark, remark.getString(R.string.ok));
+		waitFor("the remark on the server", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				JSONObject rc = sServer.store().findFirst("recent_chats", "owner", "2001");
+				return rc != null && rc.optString("uid").startsWith("bulletin") && "call back".equals(rc.optString("remark"));
+			}
+		});
+	}
+
+	/** J36: a text, a picture and a location from Alice reach Bob's recent chats and chat. */
+	@Test
+	public void textPictureAndLocationReachTheOtherUser() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		MainActivity main = login("alice", "alice123", MainActivity.class);
+		waitForIm();
+		final BaseChatActivity chat = openChat(main, "Bob Li");
+		type(chat, "etTalk", "hello bob");
+		click(chat, "btnSend");
+
+		click(chat, "btnAdd");
+		clickItem(chat, chat.getString(R.string.photo));
+		ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+		File png = new File(chat.getCacheDir(), "p.png");
+		FileOutputStream out = new FileOutputStream(png);
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		ArrayList<String> pics = new ArrayList<String>();
+		pics.add(png.getPath());
+		shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("pics", pics));
+
+		click(chat, "btnAdd");
+		clickItem(chat, chat.getString(R.string.location));
+		Intent request = shadowOf(chat).peekNextStartedActivityForResult().intent;
+		final SendMyLocationActivity loc = waitForActivity(SendMyLocationActivity.class);
+		final Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(39.9087);
+		l.setLongitude(116.3975);
+		waitFor("the location sent", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				l.setTime(System.currentTimeMillis());
+				shadowOf((LocationManager)loc.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+				clickText(loc, loc.getString(R.string.send));
+				return loc.isFinishing();
+			}
+		});
+		shadowOf(chat).receiveResult(request, shadowOf(loc).getResultCode(), shadowOf(loc).getResultIntent());
+		waitFor("three messages to Bob", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return history("2001", "2002").size() == 3;
+			}
+		});
+		List<String> sent = history("2001", "2002");
+		assertTrue(sent.get(1).contains("<body type=\"3\" url=") && sent.get(2).contains("lat=\"39.9087\""));
+
+		WQApplication.logout();
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// the screens Alice opened
+		}
+		main = login("bob", "bob123", MainActivity.class);
+		waitForIm();
+		clickText(main, main.getString(R.string.message));
+		final Activity recent = main.getCurrentTabActivity();
+		waitFor("Alice's chat with 3 or more unread", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				RecentChat rc = RecentChatManager.getInstance().getRecentChat("2001");
+				return texts(recent).contains("Alice Wang") && rc != null && rc.getUnreadMessageCount() >= 3;
+			}
+		});
+		clickItem(recent, "Alice Wang");
+		final BaseChatActivity bobChat = waitForActivity(BaseChatActivity.class);
+		waitFor("the messages in Bob's chat", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((android.widget.ListView)view(bobChat, "lv")).getAdapter().getCount() >= 3 && texts(bobChat).contains("hello bob");
+			}
+		});
+	}
+
+	/** J37: a group chat is created from the messages tab, renamed and given a member from the org. */
+	@Test
+	public void groupIsCreatedRenamedAndGivenAMember() throws Exception {
+		MainActivity main = login("alice", "alice123", MainActivity.class);
+		waitForIm();
+		clickText(main, main.getString(R.string.message));
+		((BaseActivity)main.getCurrentTabActivity()).getViewTitleRight().performClick();
+		CreateGroupTabActivity create = waitForActivity(CreateGroupTabActivity.class);
+		clickItem(create, "Bob Li");
+		click(create, "btnOK");
+		WQGroupChatActivity chat = waitForActivity(WQGroupChatActivity.class);
+		final JSONObject group = sServer.store().findFirst(XmppServer.GROUP_KIND, "admin", "2001");
+		assertEquals("[\"2001\",\"2002\"]", group.getJSONArray("members").toString());
+
+		chat.getViewTitleRight().performClick();
+		final GroupChatInfoActivity info = waitForActivity(GroupChatInfoActivity.class);
+		clickItem(info, info.getString(R.string.chatinfo_group_name));
+		EditGroupNameActivity edit = waitForActivity(EditGroupNameActivity.class);
+		// a blank name is refused
+		type(edit, "et", "  ");
+		clickText(edit, edit.getString(R.string.submit));
+		assertEquals(edit.getString(R.string.toast_content_can_not_empty), ShadowToast.getTextOfLatestToast());
+		type(edit, "et", "Sales team");
+		clickText(edit, edit.getString(R.string.submit));
+		waitFor("the new name", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "Sales team".equals(group.optString("name"));
+			}
+		});
+
+		clickItem(info, info.getString(R.string.chatinfo_add_member_from_org));
+		AddGroupMemberFromOrgActivity org = waitForActivity(AddGroupMemberFromOrgActivity.class);
+		clickItem(org, "Service");
+		clickItem(org, "Carol Zhao");
+		click(org, "btnOK");
+		waitFor("Carol in the group", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return group.optJSONArray("members").toString().contains("2003");
+			}
+		});
+	}
+
+	/** J38: the notice bulletin lists the notices; one opens its detail. */
+	@Test
+	public void noticeBulletinListsAndOpensANotice() throws Exception {
+		MainActivity main = login("bob", "bob123", MainActivity.class);
+		clickText(main, main.getString(R.string.main_tab_address_book));
+		clickItem(main.getCurrentTabActivity(), main.getString(R.string.notice_bulletin));
+		NoticeBulletinActivity list = waitForActivity(NoticeBulletinActivity.class);
+		clickItem(list, "Holiday hours");
+		final NoticeBulletinDetailActivity detail = waitForActivity(NoticeBulletinDetailActivity.class);
+		waitFor("the notice", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return texts(detail).contains("Holiday hours");
+			}
+		});
+	}
+
+	/** J39: a message in a chat is forwarded to another contact. */
+	@Test
+	public void messageIsForwardedToAnotherContact() throws Exception {
+		JSONObject alice = sServer.store().get("users", "2001");
+		alice.put("contacts", new JSONArray().put("2002").put("2003"));
+		try {
+			MainActivity main = login("alice", "alice123", MainActivity.class);
+			waitForIm();
+			BaseChatActivity chat = openChat(main, "Bob Li");
+			type(chat, "etTalk", "see you at 10");
+			click(chat, "btnSend");
+			XMessage xm = (XMessage)((ListView)view(chat, "lv")).getAdapter().getItem(0);
+			ActivityType.launchForwardMessageActivity(chat, xm, null);
+			ForwardFromAdbActivity forward = waitForActivity(ForwardFromAdbActivity.class);
+			clickItem(forward, "Carol Zhao");
+			click(forward, "btnOK");
+			clickInDialog(forward.getString(R.string.ok));
+			waitFor("the message forwarded to Carol", new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return history("2001", "2003").toString().contains("see you at 10");
+				}
+			});
+		} finally {
+			alice.put("contacts", new JSONArray().put("2002"));
+		}
+	}
+
+	private static BaseChatActivity openChat(MainActivity main, String name) throws Exception {
+		clickText(main, main.getString(R.string.main_tab_address_book));
+		clickItem(main.getCurrentTabActivity(), name);
+		UserDetailActivity ud = waitForActivity(UserDetailActivity.class);
+		waitFor("profile", () -> texts(ud).contains(name));
+		click(ud, "btn");
+		return waitForActivity(BaseChatActivity.class);
+	}
+
+	/** The stanzas the IM stand-in routed from one user to another. */
+	static List<String> history(String from, String to) {
+		List<String> ret = new ArrayList<String>();
+		for (JSONObject h : sServer.store().find(XmppServer.HISTORY_KIND, "from", from)) {
+			if (to.equals(h.optString("to"))) {
+				ret.add(h.optString("message"));
+			}
+		}
+		return ret;
+	}
+}
