@@ -97,6 +97,16 @@ public abstract class AppTestCase {
 		for (XDB db : XApplication.getManagers(XDB.class)) {
 			XApplication.removeManager(db);
 		}
+		// the ended test's screens stay alive under Robolectric: they hear no later user's card
+		Field lf = com.garbenor.core.EventManager.class.getDeclaredField("mMapCodeToListeners");
+		lf.setAccessible(true);
+		List<?> ls = ((java.util.Map<String, List<?>>) lf.get(AndroidEventManager.getInstance()))
+				.get(String.valueOf(com.garbenor.waiqing.WQEventCode.HTTP_GetUserDetail));
+		if (ls != null) {
+			synchronized (ls) {
+				ls.removeIf(l -> l instanceof Activity);
+			}
+		}
 		String[][] singletons = {{"com.garbenor.im.IMKernel", "instance"},
 				{"com.garbenor.im.recentchat.RecentChatManager", "instance"},
 				{"com.garbenor.core.ToastManager", "sInstance"}, {"com.garbenor.core.db.XDB", "sInstance"},
