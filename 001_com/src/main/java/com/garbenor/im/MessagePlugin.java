@@ -38,14 +38,15 @@ public class MessagePlugin {
 	}
 	
 	/**
-	 * The config whose body type is bodyType, or null.
+	 * The config whose body type is bodyType, or null. The type set by setBodyType counts, as
+	 * configs may override getBodyType with null once they have set it.
 	 */
 	public static PluginConfig getPluginConfig(String bodyType){
 		if(bodyType == null){
 			return null;
 		}
 		for(PluginConfig c : getPluginConfigs()){
-			if(bodyType.equals(c.getBodyType())){
+			if(bodyType.equals(c.mBodyType)){
 				return c;
 			}
 		}

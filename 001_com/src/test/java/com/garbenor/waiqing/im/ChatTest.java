@@ -34,6 +34,7 @@ import com.garbenor.waiqing.im.ui.activity.NoticeBulletinDetailActivity;
 import com.garbenor.waiqing.im.ui.activity.RemarkActivity;
 import com.garbenor.waiqing.im.ui.activity.SendMyLocationActivity;
 import com.garbenor.waiqing.im.ui.activity.WQGroupChatActivity;
+import com.garbenor.waiqing.ui.workreport.WorkReportTest;
 import com.garbenor.waiqing_core.R;
 
 import java.io.File;
@@ -245,6 +246,59 @@ public class ChatTest extends AppTestCase {
 		} finally {
 			alice.put("contacts", new JSONArray().put("2002"));
 		}
+	}
+
+	/** J39: a leave request, a task and a report reminder from Alice come to Bob's chat as cards that open their screens. */
+	@Test
+	public void functionCardsOpenTheirDetail() throws Exception {
+		String[] kinds = {XmppServer.HISTORY_KIND, "approval_2", "tasks", "workreport_notices"};
+		List<JSONObject> before = new ArrayList<JSONObject>();
+		for (String k : kinds) {
+			before.addAll(sServer.store().list(k));
+		}
+		try {
+			MainActivity main = login("bob", "bob123", MainActivity.class);
+			waitForIm();
+			WorkReportTest.post("/leave/add", "2001", "type_id=1&start_time=1797757200&end_time=1797876000&explain=flu&approval_id=2002&approval_name=Bob+Li");
+			WorkReportTest.post("/hold/task/add", "2001", "uid=2002&content=Visit+the+client");
+			WorkReportTest.post("/workreport/notice", "2001", "type=1&uid=2002");
+			clickText(main, main.getString(R.string.message));
+			clickItem(main.getCurrentTabActivity(), "Alice Wang");
+			final BaseChatActivity chat = waitForActivity(BaseChatActivity.class);
+			waitFor("three cards", () -> ((ListView)view(chat, "lv")).getAdapter().getCount() == 3);
+			String[][] opens = {{"flu", "AskLeaveDetailActivity"}, {"Visit the client", "XFTaskDetailTabActivity"},
+					{chat.getString(R.string.message_fill), "DailyFillActivity"}};
+			for (String[] o : opens) {
+				clickItem(chat, o[0]);
+				assertTrue(o[1], shadowOf(chat).getNextStartedActivity().getComponent().getClassName().endsWith("." + o[1]));
+			}
+		} finally {
+			// the cards and their records are not left for the other chat tests
+			for (String k : kinds) {
+				for (JSONObject jo : sServer.store().list(k)) {
+					if (!before.contains(jo)) {
+						sServer.store().delete(k, jo.getString("id"));
+					}
+				}
+			}
+		}
+	}
+
+	/** J39: a message to the service desk ("support") goes to the server over HTTP, not over the chat connection. */
+	@Test
+	public void messageToSupportGoesOverHttp() throws Exception {
+		MainActivity main = login("alice", "alice123", MainActivity.class);
+		waitForIm();
+		// as the feedback entry opens it (the settings show it for other servers)
+		ActivityType.launchChatActivity(main, 1, "support", main.getString(R.string.feedback));
+		BaseChatActivity chat = waitForActivity(BaseChatActivity.class);
+		type(chat, "etTalk", "the map is blank");
+		click(chat, "btnSend");
+		waitFor("the question on the server", () -> {
+			JSONObject f = sServer.store().findFirst("feedback_messages", "uid", "2001");
+			return f != null && "1".equals(f.optString("type")) && "the map is blank".equals(f.optString("content"));
+		});
+		assertTrue(history("2001", "support").isEmpty());
 	}
 
 	private static BaseChatActivity openChat(MainActivity main, String name) throws Exception {

@@ -3,14 +3,19 @@ package com.garbenor.stub.server;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.garbenor.stub.xmpp.XmppServer;
+
 /**
  * Stand-in for the company server (stubs/): the approval paths of leave (/leave, fun 2), travel
- * (/travel, 3), expense (/cost, 6) and reimbursement (/restitution, 7). A request is a record of
+ * (/travel, 3), expense (/cost, 6) and reimbursement (/restitution, 7); a new request's card goes to
+ * its first approver in chat. A request is a record of
  * kind "approval_{fun}";
  * its process_list holds the approver steps (status "1" agreed, "2" waiting, "3" refused), without
  * the submitter. Types are FormsArea's (P/gettype); the system field definitions of the forms
@@ -22,13 +27,13 @@ public class ApprovalArea {
 
 	public static void register(final StubServer server) {
 		server.seed("approval.json");
-		register(server, "/leave", "2", false);
-		register(server, "/travel", "3", false);
-		register(server, "/cost", "6", false);
-		register(server, "/restitution", "7", true);
+		register(server, "/leave", "2", false, "askleavelink");
+		register(server, "/travel", "3", false, "travellink");
+		register(server, "/cost", "6", false, "applyfeeslink");
+		register(server, "/restitution", "7", true, "reimbursementlink");
 	}
 
-	private static void register(StubServer server, final String p, final String fun, final boolean lines) {
+	private static void register(StubServer server, final String p, final String fun, final boolean lines, final String card) {
 		final String kind = "approval_" + fun;
 		Handler save = new Handler() {
 			@Override
@@ -51,6 +56,9 @@ public class ApprovalArea {
 				}
 				fill(rec, r, s, p, lines);
 				s.store().put(kind, rec);
+				if (id.length() == 0) {
+					sendCard(s, rec, card);
+				}
 				return new JSONObject(rec.toString());
 			}
 		};
@@ -87,6 +95,19 @@ public class ApprovalArea {
 				return list(AccountArea.currentUser(r, s).getString("id"), s.store().list(kind), r, s);
 			}
 		});
+	}
+
+	/** A new request's card (body type card) goes from its submitter to its first approver by the IM stand-in. */
+	private static void sendCard(StubServer s, JSONObject rec, String card) throws Exception {
+		XmppServer im = XmppServer.forStore(s.store());
+		if (im != null) {
+			Map<String, String> a = new LinkedHashMap<String, String>();
+			a.put("id", rec.getString("id"));
+			a.put("status", rec.getString("status"));
+			a.put("typename", rec.optString("typename"));
+			a.put("applyinfo", rec.optString("explain"));
+			im.sendChat(rec.getString("uid"), stepUser(rec.getJSONArray("process_list").getJSONObject(0)), card, rec.optString("explain"), a);
+		}
 	}
 
 	/** Puts the sent values on the record: a new chain, status waiting, the type or lines. */

@@ -1,15 +1,19 @@
 package com.garbenor.stub.server;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.garbenor.stub.xmpp.XmppServer;
+
 /**
  * Stand-in for the company server (stubs/): the /hold/task/ paths of the task function: create or
- * edit a task for workers, list, detail (a worker's first look marks it seen), remind, delete,
+ * edit a task for workers (a new task's card goes to each worker in chat), list, detail (a worker's first look marks it seen), remind, delete,
  * the workers' reports on it and the comments on those reports, the to-handle counts of
  * /mission/index/num and the detail the task list's rows open (/mission/index/detail). Records "tasks", "task_reports", "task_comments", "task_notices".
  */
@@ -32,7 +36,15 @@ public class TaskArea {
 				if (task.optString("content").length() == 0 && task.getJSONArray("pics").length() == 0) {
 					throw new ServerError(ServerError.BadParam, "the task is empty");
 				}
+				boolean created = !task.has("id");
 				s.store().put("tasks", task);
+				XmppServer im = XmppServer.forStore(s.store());
+				for (int i = 0; created && im != null && i < workers.length(); i++) {
+					Map<String, String> a = new LinkedHashMap<String, String>();
+					a.put("id", task.getString("id"));
+					a.put("status", "1");
+					im.sendChat(me.getString("id"), workers.getString(i), "tasklink", task.optString("content"), a);
+				}
 				return detail(task, me, s);
 			}
 		});

@@ -12,10 +12,12 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.garbenor.stub.xmpp.XmppServer;
+
 /**
  * Stand-in for the company server (stubs/): the /workreport/ paths of the daily (type 1), weekly
  * (2) and monthly (3) reports: write, data panel, lists, comments, reminders, coverage, the
- * people a leader collects from, and statistics. A report's period is the day's start in
+ * people a leader collects from, and statistics; a reminder's card goes to the reminded user in chat. A report's period is the day's start in
  * seconds, "yyyyww" or "yyyyMM"; the forms' system fields are seeded from workreport.json; records "work_reports", "workreport_comments",
  * "workreport_notices", "workreport_sets".
  */
@@ -102,6 +104,11 @@ public class WorkReportArea {
 				s.store().require("users", r.require("uid"));
 				s.store().put("workreport_notices", new JSONObject().put("type", r.require("type"))
 						.put("uid", r.get("uid")).put("from", me.getString("id")).put("time", now()));
+				XmppServer im = XmppServer.forStore(s.store());
+				if (im != null) {
+					im.sendChat(me.getString("id"), r.get("uid"), "reports" + KINDS[Integer.parseInt(r.get("type")) - 1] + "notifylink",
+							"", new java.util.HashMap<String, String>());
+				}
 				return new JSONObject();
 			}
 		});

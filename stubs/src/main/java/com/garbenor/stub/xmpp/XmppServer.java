@@ -291,6 +291,37 @@ public class XmppServer {
 		deliver(toUserId, null, sb.toString());
 	}
 
+	/**
+	 * A chat message from a user to a user, as the company server sends the function cards: the
+	 * body has the given type (a message plugin's body type) and attributes; kept for history.
+	 */
+	public void sendChat(String fromUserId, String toUserId, String bodyType, String content, Map<String, String> bodyAttributes) {
+		StringBuilder sb = new StringBuilder("<message type=\"chat\" from=\"").append(esc(fromUserId))
+				.append("\" nick=\"").append(esc(userName(fromUserId))).append("\" time=\"")
+				.append(System.currentTimeMillis()).append("\"><body type=\"").append(esc(bodyType)).append('"');
+		for (Map.Entry<String, String> e : bodyAttributes.entrySet()) {
+			sb.append(' ').append(e.getKey()).append("=\"").append(esc(e.getValue() == null ? "" : e.getValue())).append('"');
+		}
+		sb.append('>').append(esc(content == null ? "" : content)).append("</body></message>");
+		archive(fromUserId, toUserId, false, sb.toString());
+		deliver(toUserId, null, sb.toString());
+	}
+
+	/** Keeps a message for history: {from, to, group, message, time}. */
+	private void archive(String from, String to, boolean group, String stanza) {
+		try {
+			JSONObject record = new JSONObject();
+			record.put("from", from);
+			record.put("to", to);
+			record.put("group", group);
+			record.put("message", stanza);
+			record.put("time", System.currentTimeMillis() / 1000);
+			mStore.put(HISTORY_KIND, record);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	// ---------------------------------------------------------------- routing
 
 	/** Each session of the user gets the stanza (its to set), else it waits for the next login. */
@@ -501,7 +532,7 @@ public class XmppServer {
 					el.attrs.put("nick", userName(mUserId));
 				}
 				String stanza = el.toXML();
-				archive(local, true, stanza);
+				archive(mUserId, local, true, stanza);
 				for (String m : members) {
 					if (!m.equals(mUserId)) {
 						deliver(m, null, stanza);
@@ -513,25 +544,11 @@ public class XmppServer {
 					el.attrs.put("nick", userName(mUserId));
 				}
 				String stanza = el.toXML();
-				archive(local, false, stanza);
+				archive(mUserId, local, false, stanza);
 				deliver(local, null, stanza);
 			}
 		}
 
-		/** Keeps the message for history: {from, to, group, message, time}. */
-		private void archive(String to, boolean group, String stanza) {
-			try {
-				JSONObject record = new JSONObject();
-				record.put("from", mUserId);
-				record.put("to", to);
-				record.put("group", group);
-				record.put("message", stanza);
-				record.put("time", System.currentTimeMillis() / 1000);
-				mStore.put(HISTORY_KIND, record);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		}
 
 		/** Tells the sender that its group message found no group or no membership. */
 		private void groupEvent(String groupJid, String groupName, String kind) {
