@@ -163,6 +163,10 @@ public abstract class AppTestCase {
 
 	/** Waits for the end of an event of the code that the action makes the app run. */
 	public static Event awaitEvent(int code, Callable<?> action) throws Exception {
+		return awaitEvent(String.valueOf(code), action);
+	}
+
+	public static Event awaitEvent(String code, Callable<?> action) throws Exception {
 		final Event[] ended = new Event[1];
 		AndroidEventManager.getInstance().addEventListener(code, new EventManager.OnEventListener() {
 			@Override

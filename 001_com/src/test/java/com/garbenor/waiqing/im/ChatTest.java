@@ -59,8 +59,12 @@ public class ChatTest extends AppTestCase {
 	public void messagesTabListsTheNewChatAndSyncsItsRemark() throws Exception {
 		MainActivity main = login("alice", "alice123", MainActivity.class);
 		waitForIm();
+		// the tab's first pull from the server replaces the list: the notice comes after it
+		awaitEvent("/message/sync", () -> {
+			clickText(main, main.getString(R.string.message));
+			return null;
+		});
 		sImServer.sendNotice("2001", "bulletin", null, "Office move", null);
-		clickText(main, main.getString(R.string.message));
 		final Activity recent = main.getCurrentTabActivity();
 		final String name = main.getString(R.string.notice_bulletin);
 		waitFor("the bulletin with 1 unread", new Callable<Boolean>() {
@@ -81,8 +85,12 @@ public class ChatTest extends AppTestCase {
 		waitFor("the remark on the server", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				JSONObject rc = sServer.store().findFirst("recent_chats", "owner", "2001");
-				return rc != null && rc.optString("uid").startsWith("bulletin") && "call back".equals(rc.optString("remark"));
+				for (JSONObject rc : sServer.store().find("recent_chats", "owner", "2001")) {
+					if (rc.optString("uid").startsWith("bulletin") && "call back".equals(rc.optString("remark"))) {
+						return true;
+					}
+				}
+				return false;
 			}
 		});
 	}
@@ -94,6 +102,7 @@ public class ChatTest extends AppTestCase {
 		MainActivity main = login("alice", "alice123", MainActivity.class);
 		waitForIm();
 		final BaseChatActivity chat = openChat(main, "Bob Li");
+		final int before = history("2001", "2002").size();
 		type(chat, "etTalk", "hello bob");
 		click(chat, "btnSend");
 
@@ -128,11 +137,11 @@ public class ChatTest extends AppTestCase {
 		waitFor("three messages to Bob", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return history("2001", "2002").size() == 3;
+				return history("2001", "2002").size() == before + 3;
 			}
 		});
 		List<String> sent = history("2001", "2002");
-		assertTrue(sent.get(1).contains("<body type=\"3\" url=") && sent.get(2).contains("lat=\"39.9087\""));
+		assertTrue(sent.get(before + 1).contains("<body type=\"3\" url=") && sent.get(before + 2).contains("lat=\"39.9087\""));
 
 		WQApplication.logout();
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
