@@ -10,6 +10,7 @@ import com.garbenor.core.Event;
 import com.garbenor.core.EventCode;
 import com.garbenor.core.EventManager;
 import com.garbenor.core.XApplication;
+import com.garbenor.core.db.XDB;
 import com.garbenor.core.module.IMServicePlugin;
 import com.garbenor.im.protocol.MessageEventProvider;
 import com.garbenor.im.recentchat.RecentChatManager;
@@ -102,6 +103,25 @@ public class IMSystem extends Service{
 				plugin.onAttachService(this);
 			}
 		}
+		// the local history of a conversation (param 0 its id): deleted, or saved (param 1 its messages)
+		managerRegisterRunner(EventCode.DB_DeleteMessage, new EventManager.OnEventRunner() {
+			@Override
+			public void onEventRun(Event event) throws Exception {
+				XDB.getInstance().deleteAll(XMessage.getTableName((String)event.getParamAtIndex(0)), true);
+				event.setSuccess(true);
+			}
+		});
+		managerRegisterRunner(EventCode.DB_SaveAllMessage, new EventManager.OnEventRunner() {
+			@Override
+			@SuppressWarnings("unchecked")
+			public void onEventRun(Event event) throws Exception {
+				String table = XMessage.getTableName((String)event.getParamAtIndex(0));
+				for(XMessage xm : (List<XMessage>)event.getParamAtIndex(1)){
+					XDB.getInstance().updateOrInsert(table, xm, true);
+				}
+				event.setSuccess(true);
+			}
+		});
 	}
 	
 	@Override

@@ -18,6 +18,7 @@ import com.garbenor.common.LookPhotosActivity;
 import com.garbenor.core.ActivityBasePlugin;
 import com.garbenor.core.BaseActivity;
 import com.garbenor.core.Event;
+import com.garbenor.core.EventCode;
 import com.garbenor.core.XApplication;
 import com.garbenor.core.db.XDB;
 import com.garbenor.im.IMKernel;
@@ -114,6 +115,8 @@ public abstract class ChatActivity extends BaseActivity implements XChatEditView
 		
 		addAndManageEventListener(IMSystem.IM_ReceiveMessage);
 		addAndManageEventListener(IMSystem.IM_SendMessageStateChanged);
+		addAndManageEventListener(EventCode.DB_DeleteMessage);
+		addAndManageEventListener(EventCode.DB_SaveAllMessage);
 		loadMessages();
 		
 		for(ChatActivityInitFinishPlugin p : getPlugins(ChatActivityInitFinishPlugin.class)){
@@ -219,6 +222,13 @@ public abstract class ChatActivity extends BaseActivity implements XChatEditView
 					shown.setUrl(xm.getUrl());
 					mMessageAdapter.notifyDataSetChanged();
 				}
+			}
+		}else if((code == EventCode.DB_DeleteMessage || code == EventCode.DB_SaveAllMessage)
+				&& mId != null && mId.equals(event.getParamAtIndex(0))){
+			// this conversation's history was cleared, or saved anew (fetched from the server)
+			mMessageAdapter.replaceAll(new ArrayList<XMessage>());
+			if(code == EventCode.DB_SaveAllMessage){
+				loadMessages();
 			}
 		}
 	}

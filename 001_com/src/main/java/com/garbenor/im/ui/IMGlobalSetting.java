@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * What the app sets for the IM screens: how messages are made, the send plugins every chat
  * offers, and the activities that show a single chat, a group chat, an org group chat, a
- * location message and the forwarding choice.
+ * location message, the forwarding choice and a single chat's settings.
  */
 public class IMGlobalSetting {
 	
@@ -41,4 +41,10 @@ public class IMGlobalSetting {
 	public static Class<? extends Activity> locationMessageActivityClass;
 	
 	public static Class<? extends Activity> forwardActivityClass = ForwardActivity.class;
+	
+	/**
+	 * The settings of a single chat, opened from the chat's title (extras id and name); none by
+	 * default.
+	 */
+	public static Class<? extends Activity> singleChatInfoActivityClass;
 }

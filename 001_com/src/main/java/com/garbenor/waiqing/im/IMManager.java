@@ -25,6 +25,7 @@ import com.garbenor.im.vcard.VCardProvider;
 import com.garbenor.waiqing.im.ui.activity.ForwardFromAdbActivity;
 import com.garbenor.waiqing.im.ui.activity.LocationMessageActivity;
 import com.garbenor.waiqing.im.ui.activity.OrgGroupChatActivity;
+import com.garbenor.waiqing.im.ui.activity.SingleChatInfoActivity;
 import com.garbenor.waiqing.im.ui.activity.WQGroupChatActivity;
 import com.garbenor.waiqing.im.ui.activity.WQRecentChatActivity;
 import com.garbenor.waiqing_core.R;
@@ -62,6 +63,7 @@ public class IMManager implements IMServicePlugin,MainActivityTabPlugin{
 		IMGlobalSetting.discussionChatActivityClass = OrgGroupChatActivity.class;
 		IMGlobalSetting.locationMessageActivityClass = LocationMessageActivity.class;
 		IMGlobalSetting.forwardActivityClass = ForwardFromAdbActivity.class;
+		IMGlobalSetting.singleChatInfoActivityClass = SingleChatInfoActivity.class;
 	}
 	
 	@Override

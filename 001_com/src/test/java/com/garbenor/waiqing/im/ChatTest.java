@@ -33,6 +33,7 @@ import com.garbenor.waiqing.im.ui.activity.NoticeBulletinActivity;
 import com.garbenor.waiqing.im.ui.activity.NoticeBulletinDetailActivity;
 import com.garbenor.waiqing.im.ui.activity.RemarkActivity;
 import com.garbenor.waiqing.im.ui.activity.SendMyLocationActivity;
+import com.garbenor.waiqing.im.ui.activity.SingleChatInfoActivity;
 import com.garbenor.waiqing.im.ui.activity.WQGroupChatActivity;
 import com.garbenor.waiqing.ui.workreport.WorkReportTest;
 import com.garbenor.waiqing_core.R;
@@ -166,6 +167,28 @@ public class ChatTest extends AppTestCase {
 				return ((android.widget.ListView)view(bobChat, "lv")).getAdapter().getCount() >= 3 && texts(bobChat).contains("hello bob");
 			}
 		});
+	}
+
+	/** J36: a single chat's settings mute it on the server and clear its history. */
+	@Test
+	public void chatSettingsMuteTheChatAndClearItsHistory() throws Exception {
+		final JSONObject alice = sServer.store().get("users", "2001");
+		try {
+			MainActivity main = login("alice", "alice123", MainActivity.class);
+			waitForIm();
+			final BaseChatActivity chat = openChat(main, "Bob Li");
+			type(chat, "etTalk", "hello again");
+			click(chat, "btnSend");
+			chat.getViewTitleRight().performClick();
+			SingleChatInfoActivity info = waitForActivity(SingleChatInfoActivity.class);
+			clickItem(info, info.getString(R.string.chatinfo_new_msg_notify));
+			waitFor("the chat muted on the server", () -> String.valueOf(alice.optJSONArray("avoid_disturb")).contains("\"2002\""));
+			clickItem(info, info.getString(R.string.chatinfo_clear_record));
+			clickInDialog(info.getString(R.string.ok));
+			waitFor("the history cleared", () -> ((ListView)view(chat, "lv")).getAdapter().getCount() == 0);
+		} finally {
+			alice.remove("avoid_disturb");
+		}
 	}
 
 	/** J37: a group chat is created from the messages tab, renamed and given a member from the org. */
