@@ -10,6 +10,7 @@ import com.garbenor.core.db.XDB;
 import com.garbenor.core.http.XHttpRunner;
 import com.garbenor.core.module.HttpLoginListener;
 import com.garbenor.im.IMKernel;
+import com.garbenor.im.vcard.VCardProvider;
 import com.garbenor.utils.Encrypter;
 import com.garbenor.utils.SystemUtils;
 import com.garbenor.waiqing.FunFolderDB;
@@ -29,8 +30,8 @@ import org.json.JSONObject;
 /**
  * HTTP_Login: params user name, password, whether it is an automatic login, and optionally a map
  * of more values. Posts URLUtils.Login; on success it keeps the user, hands the reply to the
- * HttpLoginListener and LoginResultHandlePlugin managers, stores the function folders and logs the
- * user in to IM. Returns the LoginResult and the reply.
+ * HttpLoginListener and LoginResultHandlePlugin managers, stores the function folders, logs the
+ * user in to IM and loads the user's own card. Returns the LoginResult and the reply.
  */
 public class LoginRunner extends XHttpRunner{
 
@@ -73,6 +74,8 @@ public class LoginRunner extends XHttpRunner{
 			IMKernel.getInstance().setIMServer(null, si.imurl, si.im_port);
 		}
 		IMKernel.getInstance().login(uid, encryptPwd);
+		// the own card: WUtils.getSelfName and getSelfAvatar read it from the cache
+		VCardProvider.getInstance().loadVCard(uid, true);
 		XDB.getInstance().updateOrInsert(new FunFolderDB(result.fun_folder), true);
 		
 		for(HttpLoginListener l : XApplication.getManagers(HttpLoginListener.class)){
