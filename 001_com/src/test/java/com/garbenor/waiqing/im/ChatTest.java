@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.garbenor.core.BaseActivity;
@@ -19,6 +21,7 @@ import com.garbenor.im.recentchat.RecentChat;
 import com.garbenor.im.recentchat.RecentChatManager;
 import com.garbenor.im.ui.ActivityType;
 import com.garbenor.im.ui.BaseChatActivity;
+import com.garbenor.mediarecord.MediaRecordManager;
 import com.garbenor.stub.xmpp.XmppServer;
 import com.garbenor.waiqing.AppTestCase;
 import com.garbenor.waiqing.WQApplication;
@@ -167,6 +170,28 @@ public class ChatTest extends AppTestCase {
 				return ((android.widget.ListView)view(bobChat, "lv")).getAdapter().getCount() >= 3 && texts(bobChat).contains("hello bob");
 			}
 		});
+	}
+
+	/** J36: a clip recorded while the talk button is held goes to Bob as a voice message. */
+	@Test
+	public void heldTalkButtonSendsAVoiceMessage() throws Exception {
+		MainActivity main = login("alice", "alice123", MainActivity.class);
+		waitForIm();
+		final BaseChatActivity chat = openChat(main, "Bob Li");
+		final int before = history("2001", "2002").size();
+		// what the microphone gives (the recorder under test writes nothing)
+		FileOutputStream out = new FileOutputStream(MediaRecordManager.getInstance(chat).getRecordFilePath());
+		out.write(new byte[]{'#', '!', 'A', 'M', 'R', '\n', 0, 0});
+		out.close();
+		click(chat, "btnSwitch");
+		View talk = view(chat, "viewPressTalk");
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		idle(300);
+		Thread.sleep(MediaRecordManager.MIN_RECORD_TIME + 200);
+		idle(100);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		waitFor("the voice message to Bob", () -> history("2001", "2002").size() == before + 1);
+		assertTrue(history("2001", "2002").get(before).contains("<body type=\"2\" url="));
 	}
 
 	/** J36: a single chat's settings mute it on the server and clear its history. */
