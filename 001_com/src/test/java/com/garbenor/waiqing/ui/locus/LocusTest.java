@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.garbenor.core.XApplication;
+import com.garbenor.stub.xmpp.XmppServer;
 import com.garbenor.waiqing.AppTestCase;
 import com.garbenor.waiqing.R;
 import com.garbenor.waiqing.WQApplication;
@@ -15,8 +16,11 @@ import com.garbenor.waiqing.locate.LocateTest;
 import com.garbenor.waiqing.ui.WebUrlOverridePlugin;
 import com.garbenor.waiqing.ui.locus.yuangongfenbu.SubordinateDistributeLocusTabActivity;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,6 +37,35 @@ public class LocusTest extends AppTestCase {
 		clickText(locus, locus.getString(R.string.history_guiji));
 		final HistoryLocusActivity history = waitForActivity(HistoryLocusActivity.class);
 		waitFor("history", () -> texts(history).contains(history.getString(R.string.locus_normal)));
+	}
+
+	/** J29: locating the worker now asks his phone over IM; the phone's answer shows where he is. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void locatingNowShowsThePhonesAnswer() throws Exception {
+		final LocusActivity locus = openBobsTrack();
+		waitForIm();
+		Thread.sleep(300); // the session's presence follows its login; notices before it wait for the next login
+		Field f = XmppServer.class.getDeclaredField("mOffline");
+		f.setAccessible(true);
+		final Map<String, List<String>> offline = (Map<String, List<String>>)f.get(sImServer);
+		try {
+			clickText(locus, locus.getString(R.string.locus_ta_location));
+			// Bob's phone is not the one under test: the request waits for it, and it answers as its app does
+			waitFor("Bob's phone asked", () -> String.valueOf(offline.get("2002")).contains("type=\"locate\""));
+			HttpURLConnection c = (HttpURLConnection)new URL(System.getProperty("waiqing.server") + "/locus/online").openConnection();
+			c.setDoOutput(true);
+			c.getOutputStream().write("user=2002&id=2001&status=1&lat=39.95&lng=116.35&acc=15&location=Beihai+Park&location_type=3".getBytes());
+			assertEquals(200, c.getResponseCode());
+			waitFor("Bob's position", () -> texts(locus).stream().anyMatch(t -> t.startsWith("Beihai Park")));
+		} finally {
+			// the request is not left for Bob's next login
+			synchronized (offline) {
+				if (offline.containsKey("2002")) {
+					offline.get("2002").removeIf(m -> m.contains("type=\"locate\""));
+				}
+			}
+		}
 	}
 
 	@Test
