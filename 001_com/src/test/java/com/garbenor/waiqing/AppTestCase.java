@@ -97,12 +97,10 @@ public abstract class AppTestCase {
 		for (XDB db : XApplication.getManagers(XDB.class)) {
 			XApplication.removeManager(db);
 		}
-		// the ended test's screens stay alive under Robolectric: they hear no later user's card
+		// the ended test's screens stay alive under Robolectric: they hear no later test's events
 		Field lf = com.garbenor.core.EventManager.class.getDeclaredField("mMapCodeToListeners");
 		lf.setAccessible(true);
-		List<?> ls = ((java.util.Map<String, List<?>>) lf.get(AndroidEventManager.getInstance()))
-				.get(String.valueOf(com.garbenor.waiqing.WQEventCode.HTTP_GetUserDetail));
-		if (ls != null) {
+		for (List<?> ls : ((java.util.Map<String, List<?>>) lf.get(AndroidEventManager.getInstance())).values()) {
 			synchronized (ls) {
 				ls.removeIf(l -> l instanceof Activity);
 			}

@@ -358,7 +358,8 @@ public class ChatTest extends AppTestCase {
 		assertTrue(history("2001", "support").isEmpty());
 	}
 
-	private static BaseChatActivity openChat(MainActivity main, String name) throws Exception {
+	/** Opens the chat with a contact from the address book tab, as the user does. */
+	public static BaseChatActivity openChat(MainActivity main, String name) throws Exception {
 		clickText(main, main.getString(R.string.main_tab_address_book));
 		clickItem(main.getCurrentTabActivity(), name);
 		UserDetailActivity ud = waitForActivity(UserDetailActivity.class);

@@ -6,12 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 
+import com.garbenor.im.ui.BaseChatActivity;
 import com.garbenor.waiqing.AppTestCase;
 import com.garbenor.waiqing.DataContext;
 import com.garbenor.waiqing.activity.main.MainActivity;
 import com.garbenor.waiqing.function.FunUtils;
+import com.garbenor.waiqing.im.ChatTest;
 import com.garbenor.waiqing.model.BaseUser;
 import com.garbenor.waiqing.ui.workreport.WorkReportTest;
 import com.garbenor.waiqing.xunfang.ui.xftask.XFTaskDetailTabActivity;
@@ -30,10 +31,10 @@ public class TaskTest extends AppTestCase {
 	@Test
 	public void leaderGivesTaskToWorker() throws Exception {
 		MainActivity main = login("alice", "alice123", MainActivity.class);
-		// as the chat's send panel does (TaskSendPlugin) for a leader
-		Bundle b = new Bundle();
-		b.putInt("view_type", 1);
-		FunUtils.launchFillActivity(main, "21", b);
+		// from the send panel of the chat with Bob
+		BaseChatActivity chat = ChatTest.openChat(main, "Bob Li");
+		click(chat, "btnAdd");
+		clickItem(chat, chat.getString(R.string.task_assigned));
 		final TaskFillActivity fill = waitForActivity(TaskFillActivity.class);
 		WorkReportTest.waitForText(fill, fill.getString(R.string.task_worker));
 		WorkReportTest.edit(fill.getWindow().getDecorView()).setText("Visit Acme on Friday");
