@@ -40,6 +40,14 @@ public class AccountArea {
 				return login(r, s);
 			}
 		});
+		// the company's texts for the app's variables ("kehu" ...): none, so the app keeps its own
+		server.route("/index/getLanguagePack", new Handler() {
+			@Override
+			public JSONObject handle(Request r, StubServer s) throws Exception {
+				JSONObject company = s.store().require("companies", currentUser(r, s).optString("com_id"));
+				return new JSONObject().put("language_ver", company.optString("language_ver")).put("language_pack", new JSONObject());
+			}
+		});
 		// the web pages' own login: a new key for the session of the user
 		server.route("/index/weblogin", new Handler() {
 			@Override
