@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -99,9 +100,9 @@ public class ChatTest extends AppTestCase {
 		});
 	}
 
-	/** J36: a text, a picture and a location from Alice reach Bob's recent chats and chat. */
+	/** J36: a text, a picture, a video and a location from Alice reach Bob's recent chats and chat. */
 	@Test
-	public void textPictureAndLocationReachTheOtherUser() throws Exception {
+	public void textPictureVideoAndLocationReachTheOtherUser() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		MainActivity main = login("alice", "alice123", MainActivity.class);
 		waitForIm();
@@ -122,6 +123,15 @@ public class ChatTest extends AppTestCase {
 		shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("pics", pics));
 
 		click(chat, "btnAdd");
+		clickItem(chat, chat.getString(R.string.video));
+		ShadowActivity.IntentForResult capture = shadowOf(chat).getNextStartedActivityForResult();
+		File mp4 = new File(chat.getCacheDir(), "v.mp4");
+		out = new FileOutputStream(mp4);
+		out.write(new byte[64]);
+		out.close();
+		shadowOf(chat).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp4)));
+
+		click(chat, "btnAdd");
 		clickItem(chat, chat.getString(R.string.location));
 		Intent request = shadowOf(chat).peekNextStartedActivityForResult().intent;
 		final SendMyLocationActivity loc = waitForActivity(SendMyLocationActivity.class);
@@ -138,14 +148,15 @@ public class ChatTest extends AppTestCase {
 			}
 		});
 		shadowOf(chat).receiveResult(request, shadowOf(loc).getResultCode(), shadowOf(loc).getResultIntent());
-		waitFor("three messages to Bob", new Callable<Boolean>() {
+		waitFor("four messages to Bob", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return history("2001", "2002").size() == before + 3;
+				return history("2001", "2002").size() == before + 4;
 			}
 		});
 		List<String> sent = history("2001", "2002");
-		assertTrue(sent.get(before + 1).contains("<body type=\"3\" url=") && sent.get(before + 2).contains("lat=\"39.9087\""));
+		assertTrue(sent.get(before + 1).contains("<body type=\"3\" url=") && sent.get(before + 2).contains("<body type=\"4\" url=")
+				&& sent.get(before + 3).contains("lat=\"39.9087\""));
 
 		WQApplication.logout();
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
@@ -155,11 +166,11 @@ public class ChatTest extends AppTestCase {
 		waitForIm();
 		clickText(main, main.getString(R.string.message));
 		final Activity recent = main.getCurrentTabActivity();
-		waitFor("Alice's chat with 3 or more unread", new Callable<Boolean>() {
+		waitFor("Alice's chat with 4 or more unread", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				RecentChat rc = RecentChatManager.getInstance().getRecentChat("2001");
-				return texts(recent).contains("Alice Wang") && rc != null && rc.getUnreadMessageCount() >= 3;
+				return texts(recent).contains("Alice Wang") && rc != null && rc.getUnreadMessageCount() >= 4;
 			}
 		});
 		clickItem(recent, "Alice Wang");
@@ -167,7 +178,8 @@ public class ChatTest extends AppTestCase {
 		waitFor("the messages in Bob's chat", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return ((android.widget.ListView)view(bobChat, "lv")).getAdapter().getCount() >= 3 && texts(bobChat).contains("hello bob");
+				ListView lv = (ListView)view(bobChat, "lv");
+				return lv.getAdapter().getCount() >= 4 && "hello bob".equals(((XMessage)lv.getAdapter().getItem(lv.getAdapter().getCount() - 4)).getContent());
 			}
 		});
 	}
