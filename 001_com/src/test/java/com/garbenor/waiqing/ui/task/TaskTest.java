@@ -55,9 +55,9 @@ public class TaskTest extends AppTestCase {
 		WorkReportTest.edit(fill.getWindow().getDecorView()).setText("Visit Acme on Friday");
 		clickText(fill, fill.getString(R.string.submit));
 		// no fix comes: after its wait for a location the form is sent without one
-		idle(10000);
 		waitFor("saved", new Callable<Boolean>() {
 			public Boolean call() {
+				idle(1000);
 				return fill.isFinishing();
 			}
 		});
@@ -90,8 +90,10 @@ public class TaskTest extends AppTestCase {
 		WorkReportTest.waitForText(fill, fill.getString(R.string.submit));
 		WorkReportTest.edit(fill.getWindow().getDecorView()).setText("120 boxes counted");
 		clickText(fill, fill.getString(R.string.submit));
-		idle(10000); // the wait for a location fix
-		WorkReportTest.waitForText(detail, "120 boxes counted");
+		waitFor("the report shown", () -> {
+			idle(1000); // the wait for a location fix
+			return texts(detail).contains("120 boxes counted");
+		});
 		assertEquals("2002", sServer.store().findFirst("task_reports", "content", "120 boxes counted").getString("uid"));
 	}
 
