@@ -34,7 +34,8 @@ import com.garbenor.stub.server.RecordStore;
  * or "account", the password its "password" or that password's hex MD5, as the app sends it), binds a resource, gives each user a roster of its
  * org groups (the departments from the root to its own, not flagged as group) and its group chats
  * (flagged group="true"), routes messages between users (kept for a user who is offline until it
- * logs in) and to the members of group chats and org groups, answers disco#items of a group with
+ * logs in) and to the members of group chats and org groups, sends the company server's chat
+ * messages (function cards, {@link #sendChat}), answers disco#items of a group with
  * its members, manages group chats (jabber:iq:group: create, add, rename, quit, delete), and
  * supports stream management (XEP-0198: enable, acks, resume).
  * <p>
@@ -548,7 +549,6 @@ public class XmppServer {
 				deliver(local, null, stanza);
 			}
 		}
-
 
 		/** Tells the sender that its group message found no group or no membership. */
 		private void groupEvent(String groupJid, String groupName, String kind) {
