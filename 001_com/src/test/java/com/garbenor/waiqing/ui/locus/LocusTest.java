@@ -13,6 +13,7 @@ import com.garbenor.waiqing.R;
 import com.garbenor.waiqing.WQApplication;
 import com.garbenor.waiqing.activity.main.MainActivity;
 import com.garbenor.waiqing.locate.LocateTest;
+import com.garbenor.waiqing.ui.workreport.WorkReportTest;
 import com.garbenor.waiqing.ui.WebUrlOverridePlugin;
 import com.garbenor.waiqing.ui.locus.yuangongfenbu.SubordinateDistributeLocusTabActivity;
 
@@ -53,10 +54,7 @@ public class LocusTest extends AppTestCase {
 			clickText(locus, locus.getString(R.string.locus_ta_location));
 			// Bob's phone is not the one under test: the request waits for it, and it answers as its app does
 			waitFor("Bob's phone asked", () -> String.valueOf(offline.get("2002")).contains("type=\"locate\""));
-			HttpURLConnection c = (HttpURLConnection)new URL(System.getProperty("waiqing.server") + "/locus/online").openConnection();
-			c.setDoOutput(true);
-			c.getOutputStream().write("user=2002&id=2001&status=1&lat=39.95&lng=116.35&acc=15&location=Beihai+Park&location_type=3".getBytes());
-			assertEquals(200, c.getResponseCode());
+			WorkReportTest.post("/locus/online", "2002", "id=2001&status=1&lat=39.95&lng=116.35&acc=15&location=Beihai+Park&location_type=3");
 			waitFor("Bob's position", () -> texts(locus).stream().anyMatch(t -> t.startsWith("Beihai Park")));
 		} finally {
 			// the request is not left for Bob's next login
