@@ -7,25 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.media.CameraProfile;
-import android.view.Surface;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.ImageView;
 
 import com.example.test.R;
 import com.garbenor.waiqing.AppTestCase;
+import com.garbenor.waiqing.vediolive.VedioLiveActivityTest;
 import com.gallerio.camera.CoreCamera;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -38,7 +32,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 /** J43: the camera takes a photo and shows its thumbnail, cycles the flash and switches camera. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +79,7 @@ public class CameraActivityTest {
 		}
 		ActivityController<CameraActivity> screen = Robolectric.buildActivity(CameraActivity.class).setup();
 		final CameraActivity a = screen.get();
-		showPreview((SurfaceView) a.findViewById(R.id.camera_preview));
+		VedioLiveActivityTest.showPreview((SurfaceView) a.findViewById(R.id.camera_preview));
 		AppTestCase.idle(100);
 		CoreCamera camera = a.takephotomanager.getCamera();
 
@@ -125,21 +118,5 @@ public class CameraActivityTest {
 		assertTrue(flash.isEnabled());
 		assertNotNull(camera.mCameraDevice);
 		screen.pause().stop().destroy();
-	}
-
-	/** Tells the preview's callbacks that its surface is there, as the window would. */
-	private static void showPreview(SurfaceView view) {
-		final ShadowSurfaceView.FakeSurfaceHolder fake = shadowOf(view).getFakeSurfaceHolder();
-		final Surface surface = new Surface(new SurfaceTexture(0));
-		SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
-				new Class<?>[] {SurfaceHolder.class}, new InvocationHandler() {
-					public Object invoke(Object p, Method m, Object[] args) throws Throwable {
-						return m.getName().equals("getSurface") ? surface : m.invoke(fake, args);
-					}
-				});
-		for (SurfaceHolder.Callback cb : new ArrayList<SurfaceHolder.Callback>(fake.getCallbacks())) {
-			cb.surfaceCreated(holder);
-			cb.surfaceChanged(holder, 0, 1280, 720);
-		}
 	}
 }

@@ -27,11 +27,14 @@ import com.garbenor.waiqing.activity.StartActivity;
 import com.garbenor.waiqing.http.WQHttpPlugin;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -338,7 +341,8 @@ public abstract class AppTestCase {
 		return false;
 	}
 
-	private static View findText(View v, String text) {
+	/** The shown view with the text (a tab button's, a row's label ...), or null. */
+	public static View findText(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}
@@ -352,6 +356,26 @@ public abstract class AppTestCase {
 			}
 		}
 		return null;
+	}
+
+	/** Waits until the screen shows the text. */
+	public static void waitForText(final Activity a, final String text) throws Exception {
+		waitFor(text, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return texts(a).contains(text);
+			}
+		});
+	}
+
+	/** Posts to the server stand-in as the user's app does (on another phone, or beforehand). */
+	public static JSONObject post(String path, String uid, String params) throws Exception {
+		HttpURLConnection c = (HttpURLConnection)new URL(System.getProperty("waiqing.server") + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write((params + "&com_id=1001&user=" + uid).getBytes("UTF-8"));
+		JSONObject jo = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+		assertEquals(jo.toString(), 1, jo.getInt("ok"));
+		return jo;
 	}
 
 	/** The texts a user sees in the view tree. */

@@ -12,11 +12,10 @@ import com.garbenor.core.SharedPreferenceDefine;
 import com.garbenor.core.XApplication;
 import com.garbenor.core.module.UserInitialListener;
 import com.garbenor.core.module.UserReleaseListener;
+import com.garbenor.utils.SystemUtils;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -157,18 +156,17 @@ public class XDB implements UserInitialListener, UserReleaseListener {
 	}
 	
 	static byte[] serialize(Object o){
-		try{
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			ObjectOutputStream oos = new ObjectOutputStream(bos);
-			oos.writeObject(o);
-			oos.close();
-			return bos.toByteArray();
-		}catch(Exception e){
-			throw new RuntimeException(e);
+		byte[] data = SystemUtils.objectToByteArray(o);
+		if(data == null){
+			throw new RuntimeException("not serializable: " + o);
 		}
+		return data;
 	}
 	
-	static Object deserialize(byte[] data){
+	/**
+	 * The object written in data (null data, or data that no longer reads, gives null).
+	 */
+	public static Object deserialize(byte[] data){
 		if(data == null){
 			return null;
 		}

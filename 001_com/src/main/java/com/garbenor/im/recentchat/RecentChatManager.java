@@ -14,8 +14,6 @@ import com.garbenor.core.db.DBUtils;
 import com.garbenor.core.db.XDB;
 import com.garbenor.im.XMessage;
 
-import java.io.ByteArrayInputStream;
-import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -228,13 +226,7 @@ public class RecentChatManager implements EventManager.OnEventRunner{
 		rc.setTime(c.getLong(c.getColumnIndex("updatetime")));
 		byte[] data = c.getBlob(c.getColumnIndex("extraobj"));
 		if(data != null){
-			try{
-				ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(data));
-				rc.setExtraObj(ois.readObject());
-				ois.close();
-			}catch(Exception e){
-				e.printStackTrace();
-			}
+			rc.setExtraObj(XDB.deserialize(data));
 		}
 		rc.setExtraObjChanged(false);
 		return rc;

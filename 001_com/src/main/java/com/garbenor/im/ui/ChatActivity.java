@@ -28,6 +28,7 @@ import com.garbenor.im.XMessage;
 import com.garbenor.im.recentchat.RecentChatManager;
 import com.garbenor.im.ui.messageviewprovider.CommonViewProvider;
 import com.garbenor.im.vcard.VCardProvider;
+import com.garbenor.utils.FileHelper;
 import com.garbenor.library.R;
 
 import java.io.File;
@@ -303,13 +304,7 @@ public abstract class ChatActivity extends BaseActivity implements XChatEditView
 	public void onSendVoice(String path) {
 		XMessage xm = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), XMessage.TYPE_VOICE);
 		String target = IMKernel.getInstance().getFileFolder() + File.separator + xm.getId() + ".amr";
-		try{
-			java.nio.file.Files.copy(new File(path).toPath(), new File(target).toPath(), 
-					java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-			xm.setFilePath(target);
-		}catch(Exception e){
-			xm.setFilePath(path);
-		}
+		xm.setFilePath(FileHelper.copyFile(target, path) ? target : path);
 		int seconds = 0;
 		MediaPlayer mp = new MediaPlayer();
 		try{

@@ -39,7 +39,6 @@ import com.garbenor.waiqing.im.ui.activity.RemarkActivity;
 import com.garbenor.waiqing.im.ui.activity.SendMyLocationActivity;
 import com.garbenor.waiqing.im.ui.activity.SingleChatInfoActivity;
 import com.garbenor.waiqing.im.ui.activity.WQGroupChatActivity;
-import com.garbenor.waiqing.ui.workreport.WorkReportTest;
 import com.garbenor.waiqing_core.R;
 
 import java.io.File;
@@ -328,9 +327,9 @@ public class ChatTest extends AppTestCase {
 		try {
 			MainActivity main = login("bob", "bob123", MainActivity.class);
 			waitForIm();
-			WorkReportTest.post("/leave/add", "2001", "type_id=1&start_time=1797757200&end_time=1797876000&explain=flu&approval_id=2002&approval_name=Bob+Li");
-			WorkReportTest.post("/hold/task/add", "2001", "uid=2002&content=Visit+the+client");
-			WorkReportTest.post("/workreport/notice", "2001", "type=1&uid=2002");
+			post("/leave/add", "2001", "type_id=1&start_time=1797757200&end_time=1797876000&explain=flu&approval_id=2002&approval_name=Bob+Li");
+			post("/hold/task/add", "2001", "uid=2002&content=Visit+the+client");
+			post("/workreport/notice", "2001", "type=1&uid=2002");
 			clickText(main, main.getString(R.string.message));
 			clickItem(main.getCurrentTabActivity(), "Alice Wang");
 			final BaseChatActivity chat = waitForActivity(BaseChatActivity.class);

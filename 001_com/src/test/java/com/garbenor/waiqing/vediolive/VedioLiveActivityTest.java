@@ -168,7 +168,7 @@ public class VedioLiveActivityTest {
 	}
 
 	/** Tells a surface view's callbacks that its surface is there, as the window would. */
-	static void showPreview(SurfaceView view) {
+	public static void showPreview(SurfaceView view) {
 		final ShadowSurfaceView.FakeSurfaceHolder fake = shadowOf(view).getFakeSurfaceHolder();
 		final Surface surface = new Surface(new SurfaceTexture(0));
 		SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),

@@ -97,7 +97,7 @@ public class XunFangTest extends AppTestCase {
 		clickText(list, list.getString(R.string.xunfang_jq_add));
 		final JingQingFillActivity fill = waitForActivity(JingQingFillActivity.class);
 		locate(fill, 39.9087, 116.3975);
-		WorkReportTest.waitForText(fill, "东长安街");
+		waitForText(fill, "东长安街");
 		// the type chooser, as the user picks a type without sub-types
 		clickText(fill, fill.getString(R.string.xunfang_eventtype));
 		ShadowActivity.IntentForResult pick = shadowOf(fill).getNextStartedActivityForResult();
@@ -115,11 +115,11 @@ public class XunFangTest extends AppTestCase {
 		assertEquals(1, a.getJSONArray("pics").length());
 		assertEquals(39.9087, a.getDouble("lat"), 1e-6);
 		String text = "东长安街，Fire。Car crash at the gate";
-		WorkReportTest.waitForText(list, text);
+		waitForText(list, text);
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		clickItem(list, text);
 		final JingQingDetailActivity detail = waitForActivity(JingQingDetailActivity.class);
-		WorkReportTest.waitForText(detail, "JQ" + a.getString("id"));
+		waitForText(detail, "JQ" + a.getString("id"));
 		clickText(detail, "回复");
 		WorkReportTest.edit(view(detail, "viewVoiceTextEdit")).setText("On my way");
 		click(detail, "btnSend");
@@ -133,7 +133,7 @@ public class XunFangTest extends AppTestCase {
 		clickText(detail, "跟进");
 		JingQingFillActivity follow = waitForActivity(JingQingFillActivity.class);
 		locate(follow, 39.9087, 116.3975);
-		WorkReportTest.waitForText(follow, "东长安街");
+		waitForText(follow, "东长安街");
 		WorkReportTest.edit(follow.getWindow().getDecorView()).setText("Road cleared");
 		submit(follow);
 		// the follow-up marks the incident resolved (its preset choice)
@@ -144,18 +144,18 @@ public class XunFangTest extends AppTestCase {
 	/** J50: a dispatched task waits to be handled; its report waits for the leader's check and is approved. */
 	@Test
 	public void patrolTaskWaitsToBeHandledAndItsReportIsApproved() throws Exception {
-		String id = WorkReportTest.post("/hold/task/add", "2004", "uid=2005&content=Check+the+east+gate").getString("id");
+		String id = post("/hold/task/add", "2004", "uid=2005&content=Check+the+east+gate").getString("id");
 		login("erin", "erin123", MainActivity.class);
 		Activity waiting = tab(Robolectric.buildActivity(MuiltActivityWaiteTask.class).setup().get(), R.string.xunfang_task_waitehandle);
-		WorkReportTest.waitForText(waiting, "Check the east gate");
-		final String reportId = WorkReportTest.post("/hold/task/addsummarize", "2005", "task_id=" + id + "&content=Gate+locked").getString("id");
+		waitForText(waiting, "Check the east gate");
+		final String reportId = post("/hold/task/addsummarize", "2005", "task_id=" + id + "&content=Gate+locked").getString("id");
 		WQApplication.logout();
 		login("dave", "dave123", MainActivity.class);
 		Activity check = tab(Robolectric.buildActivity(MuiltActivityWaiteTask.class).setup().get(), R.string.xunfang_task_waitecheck);
-		WorkReportTest.waitForText(check, "Check the east gate");
+		waitForText(check, "Check the east gate");
 		clickItem(check, "Check the east gate");
 		final XFTaskDetailTabActivity detail = waitForActivity(XFTaskDetailTabActivity.class);
-		WorkReportTest.waitForText(detail, "Gate locked");
+		waitForText(detail, "Gate locked");
 		clickText(detail, detail.getString(R.string.xunfang_task_pass_btn));
 		waitFor("approved", new Callable<Boolean>() {
 			public Boolean call() {
@@ -167,16 +167,16 @@ public class XunFangTest extends AppTestCase {
 	/** J47: replies and likes of others on my incident show as news on the incidents tab and in the news center. */
 	@Test
 	public void othersRepliesShowInNewsCenter() throws Exception {
-		String id = WorkReportTest.post("/alarm/index/alt", "2004", "content=Broken+fence&lat=39.9&lng=116.4").getString("alarm_id");
-		WorkReportTest.post("/alarm/index/addComm", "2005", "alarm_id=" + id + "&content=Fixing+it");
-		WorkReportTest.post("/alarm/index/like", "2005", "alarm_id=" + id);
+		String id = post("/alarm/index/alt", "2004", "content=Broken+fence&lat=39.9&lng=116.4").getString("alarm_id");
+		post("/alarm/index/addComm", "2005", "alarm_id=" + id + "&content=Fixing+it");
+		post("/alarm/index/like", "2005", "alarm_id=" + id);
 		MainActivity main = login("dave", "dave123", MainActivity.class);
 		Activity news = main.getCurrentTabActivity();
 		String notice = news.getString(R.string.xunfang_jq_news_comm_num, "2");
-		WorkReportTest.waitForText(news, notice);
+		waitForText(news, notice);
 		clickText(news, notice);
 		Activity center = waitForActivity(JQNewsCenterActivity.class);
-		WorkReportTest.waitForText(center, "Fixing it");
+		waitForText(center, "Fixing it");
 		// the reply and the like, each under its writer's name
 		assertEquals(2, Collections.frequency(texts(center), "Erin Zhou"));
 	}
@@ -190,7 +190,7 @@ public class XunFangTest extends AppTestCase {
 		Activity list = waitForActivity(JingQingActivity.class);
 		clickText(list, list.getString(R.string.xunfang_jq_add));
 		JingQingFillActivity fill = waitForActivity(JingQingFillActivity.class);
-		WorkReportTest.waitForText(fill, fill.getString(R.string.xunfang_jq_location));
+		waitForText(fill, fill.getString(R.string.xunfang_jq_location));
 		lastTappable(view(fill, "llvPhoto")).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(fill).getNextStartedActivityForResult();
 		AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, pick.intent).setup().get();
@@ -228,7 +228,7 @@ public class XunFangTest extends AppTestCase {
 	/** J52: a WeChat report card in a chat shows the incident's status and opens the report page. */
 	@Test
 	public void weChatReportCardOpensItsPage() throws Exception {
-		String id = WorkReportTest.post("/alarm/index/alt", "2005", "content=Stray+dog&lat=39.9&lng=116.4").getString("alarm_id");
+		String id = post("/alarm/index/alt", "2005", "content=Stray+dog&lat=39.9&lng=116.4").getString("alarm_id");
 		MainActivity main = login("dave", "dave123", MainActivity.class);
 		waitForIm();
 		// erin's client sends the card (SASL PLAIN, then a new stream)
@@ -247,11 +247,11 @@ public class XunFangTest extends AppTestCase {
 			w.flush();
 			clickText(main, main.getString(com.garbenor.waiqing_core.R.string.message));
 			Activity recent = main.getCurrentTabActivity();
-			WorkReportTest.waitForText(recent, "Erin Zhou");
+			waitForText(recent, "Erin Zhou");
 			clickItem(recent, "Erin Zhou");
 			Activity chat = nextActivity();
 			// the incident's status, fetched for the card
-			WorkReportTest.waitForText(chat, chat.getString(R.string.xunfang_hasheshi));
+			waitForText(chat, chat.getString(R.string.xunfang_hasheshi));
 			clickItem(chat, "Stray dog");
 			waitForActivity(WechatWebViewActivity.class);
 		}

@@ -24,14 +24,7 @@ public class AccountArea {
 				if (company == null) {
 					throw new ServerError(ServerError.NoCompany, "company not found");
 				}
-				JSONObject jo = new JSONObject();
-				jo.put("com_id", company.getString("id"));
-				jo.put("url", r.base);
-				jo.put("imurl", s.getImHost());
-				jo.put("import", s.getImPort());
-				jo.put("oss_bucket", company.optString("oss_bucket"));
-				jo.put("oss_endpoint", r.base + company.optString("oss_endpoint"));
-				return jo;
+				return serverInfo(company, r, s);
 			}
 		});
 		server.route("/index/login", new Handler() {
@@ -332,6 +325,18 @@ public class AccountArea {
 	private static JSONObject funItem(JSONObject fun) throws Exception {
 		return new JSONObject().put("fun_id", fun.getString("id")).put("name", fun.optString("name"))
 				.put("part_id", fun.optString("part_id"));
+	}
+
+	/** Where the company's app finds its servers: this one, the IM stand-in and the file storage. */
+	static JSONObject serverInfo(JSONObject company, Request r, StubServer s) throws Exception {
+		JSONObject jo = new JSONObject();
+		jo.put("com_id", company.getString("id"));
+		jo.put("url", r.base);
+		jo.put("imurl", s.getImHost());
+		jo.put("import", s.getImPort());
+		jo.put("oss_bucket", company.optString("oss_bucket"));
+		jo.put("oss_endpoint", r.base + company.optString("oss_endpoint"));
+		return jo;
 	}
 
 	/** A user as lists show one: "uid", name, department and duty, avatar. */

@@ -122,13 +122,7 @@ public class OfflineArea {
 					s.store().put("users", user);
 				}
 				user.put("password", String.format("%08d", sRandom.nextInt(100000000)));
-				JSONObject jo = new JSONObject();
-				jo.put("com_id", company.getString("id"));
-				jo.put("url", r.base);
-				jo.put("imurl", s.getImHost());
-				jo.put("import", s.getImPort());
-				jo.put("oss_bucket", company.optString("oss_bucket"));
-				jo.put("oss_endpoint", r.base + company.optString("oss_endpoint"));
+				JSONObject jo = AccountArea.serverInfo(company, r, s);
 				jo.put("account", phone);
 				jo.put("pwd", user.getString("password"));
 				return jo;

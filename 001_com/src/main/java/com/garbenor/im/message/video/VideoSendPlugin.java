@@ -9,11 +9,9 @@ import com.garbenor.im.XMessage;
 import com.garbenor.im.ui.ChatActivity;
 import com.garbenor.im.ui.IMGlobalSetting;
 import com.garbenor.im.ui.SendPlugin;
+import com.garbenor.utils.FileHelper;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Records a video with the device's camera app and sends it.
@@ -50,29 +48,13 @@ public class VideoSendPlugin extends SendPlugin{
 		}
 		XMessage xm = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), XMessage.TYPE_VIDEO);
 		String path = IMKernel.getInstance().getFileFolder() + File.separator + xm.getId() + ".mp4";
-		InputStream is = null;
-		OutputStream os = null;
 		try{
-			is = activity.getContentResolver().openInputStream(uri);
-			os = new FileOutputStream(path);
-			byte[] buf = new byte[8192];
-			int n;
-			while((n = is.read(buf)) != -1){
-				os.write(buf, 0, n);
+			if(!FileHelper.copyToFile(activity.getContentResolver().openInputStream(uri), path)){
+				return;
 			}
 		}catch(Exception e){
 			e.printStackTrace();
 			return;
-		}finally{
-			try{
-				if(is != null){
-					is.close();
-				}
-				if(os != null){
-					os.close();
-				}
-			}catch(Exception e){
-			}
 		}
 		xm.setFilePath(path);
 		activity.requestSendMessage(xm, true);

@@ -7,11 +7,9 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.garbenor.core.NameObject;
+import com.garbenor.utils.FileHelper;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.UUID;
 
@@ -78,30 +76,11 @@ public class ChoosePictureActivity extends Activity{
 			return uri.getPath();
 		}
 		File f = new File(getCacheDir(), UUID.randomUUID().toString() + ".jpg");
-		InputStream is = null;
-		OutputStream os = null;
 		try{
-			is = getContentResolver().openInputStream(uri);
-			os = new FileOutputStream(f);
-			byte[] buf = new byte[8192];
-			int n;
-			while((n = is.read(buf)) != -1){
-				os.write(buf, 0, n);
-			}
-			return f.getAbsolutePath();
+			return FileHelper.copyToFile(getContentResolver().openInputStream(uri), f.getAbsolutePath()) ? f.getAbsolutePath() : null;
 		}catch(Exception e){
 			e.printStackTrace();
 			return null;
-		}finally{
-			try{
-				if(is != null){
-					is.close();
-				}
-				if(os != null){
-					os.close();
-				}
-			}catch(Exception e){
-			}
 		}
 	}
 }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garbenor.waiqing.AppTestCase;
@@ -295,23 +294,6 @@ public class FunctionFormsTest extends AppTestCase {
 		idle(0);
 	}
 
-	/** The shown view with the text (a tab button's, a row's label ...), or null. */
-	static View findText(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(((TextView)v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup)v).getChildCount(); i++) {
-			View found = findText(((ViewGroup)v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	/** Confirms the dialog shown last (a picker's or the app's yes/no dialog). */
 	static void okDialog() {
 		android.app.Dialog d = ShadowDialog.getLatestDialog();
@@ -321,15 +303,6 @@ public class FunctionFormsTest extends AppTestCase {
 			d.findViewById(R.id.btnOK).performClick();
 		}
 		idle(0);
-	}
-
-	static void waitForText(final Activity a, final String text) throws Exception {
-		waitFor(text, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return texts(a).contains(text);
-			}
-		});
 	}
 
 	/** The picker the screen opened: taps the item, and hands its result back to the screen. */

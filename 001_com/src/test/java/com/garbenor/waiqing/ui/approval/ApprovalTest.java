@@ -20,10 +20,6 @@ import com.garbenor.waiqing.activity.fun.PerspectiveTabActivity;
 import com.garbenor.waiqing.activity.main.MainActivity;
 import com.garbenor.waiqing_core.R;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -308,15 +304,5 @@ public class ApprovalTest extends AppTestCase {
 
 	private static JSONArray chain(JSONObject rec) throws Exception {
 		return rec.getJSONArray("process_list");
-	}
-
-	/** A request another user sent (as the app posts it). */
-	private static void post(String path, String uid, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection)new URL(System.getProperty("waiqing.server") + path).openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(("user=" + uid + "&" + form).getBytes(StandardCharsets.UTF_8));
-		out.close();
-		assertEquals(1, new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getInt("ok"));
 	}
 }

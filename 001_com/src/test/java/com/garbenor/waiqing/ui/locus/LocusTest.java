@@ -1,6 +1,5 @@
 package com.garbenor.waiqing.ui.locus;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,13 +12,10 @@ import com.garbenor.waiqing.R;
 import com.garbenor.waiqing.WQApplication;
 import com.garbenor.waiqing.activity.main.MainActivity;
 import com.garbenor.waiqing.locate.LocateTest;
-import com.garbenor.waiqing.ui.workreport.WorkReportTest;
 import com.garbenor.waiqing.ui.WebUrlOverridePlugin;
 import com.garbenor.waiqing.ui.locus.yuangongfenbu.SubordinateDistributeLocusTabActivity;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 import java.util.Map;
 
@@ -54,7 +50,7 @@ public class LocusTest extends AppTestCase {
 			clickText(locus, locus.getString(R.string.locus_ta_location));
 			// Bob's phone is not the one under test: the request waits for it, and it answers as its app does
 			waitFor("Bob's phone asked", () -> String.valueOf(offline.get("2002")).contains("type=\"locate\""));
-			WorkReportTest.post("/locus/online", "2002", "id=2001&status=1&lat=39.95&lng=116.35&acc=15&location=Beihai+Park&location_type=3");
+			post("/locus/online", "2002", "id=2001&status=1&lat=39.95&lng=116.35&acc=15&location=Beihai+Park&location_type=3");
 			waitFor("Bob's position", () -> texts(locus).stream().anyMatch(t -> t.startsWith("Beihai Park")));
 		} finally {
 			// the request is not left for Bob's next login
@@ -136,10 +132,7 @@ public class LocusTest extends AppTestCase {
 
 	/** A phone's upload, as LocateService posts it (that of another phone than the one under test). */
 	static void phoneUploads(String uid, double lat, double lng) throws Exception {
-		HttpURLConnection c = (HttpURLConnection)new URL(System.getProperty("waiqing.server") + "/locus/timeupload").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("user=" + uid + "&lat=" + lat + "&lng=" + lng + "&location_type=3").getBytes());
-		assertEquals(200, c.getResponseCode());
+		post("/locus/timeupload", uid, "lat=" + lat + "&lng=" + lng + "&location_type=3");
 	}
 
 	/** Taps a link of the manage-report web pages: the app's URL handlers take it. */

@@ -102,7 +102,7 @@ public class OfflineTest extends AppTestCase {
 		});
 		clickText(tab, tab.getString(R.string.write) + "Daily report");
 		DailyFillActivity fill = waitForActivity(DailyFillActivity.class);
-		WorkReportTest.waitForText(fill, "Tasks assigned"); // the day's figures are in
+		waitForText(fill, "Tasks assigned"); // the day's figures are in
 		WorkReportTest.typeNear(fill, "Summary", summary);
 		clickText(fill, fill.getString(R.string.save));
 		clickInDialog(fill.getString(R.string.ok));

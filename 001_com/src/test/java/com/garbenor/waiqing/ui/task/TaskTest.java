@@ -36,7 +36,7 @@ public class TaskTest extends AppTestCase {
 		click(chat, "btnAdd");
 		clickItem(chat, chat.getString(R.string.task_assigned));
 		final TaskFillActivity fill = waitForActivity(TaskFillActivity.class);
-		WorkReportTest.waitForText(fill, fill.getString(R.string.task_worker));
+		waitForText(fill, fill.getString(R.string.task_worker));
 		WorkReportTest.edit(fill.getWindow().getDecorView()).setText("Visit Acme on Friday");
 		// no worker chosen yet
 		assertFalse(fill.getTabButtonAdapter().isItemEnable("tab_submit"));
@@ -49,7 +49,7 @@ public class TaskTest extends AppTestCase {
 		users.add(bob);
 		ShadowActivity.IntentForResult pick = shadowOf(fill).getNextStartedActivityForResult();
 		shadowOf(fill).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("result", new DataContext("2002", "Bob Li", users)));
-		WorkReportTest.waitForText(fill, "Bob Li");
+		waitForText(fill, "Bob Li");
 		// neither photos nor content: nothing to send
 		assertFalse(fill.getTabButtonAdapter().isItemEnable("tab_submit"));
 		WorkReportTest.edit(fill.getWindow().getDecorView()).setText("Visit Acme on Friday");
@@ -68,26 +68,26 @@ public class TaskTest extends AppTestCase {
 
 	@Test
 	public void workerSeesTaskAndOpensIt() throws Exception {
-		WorkReportTest.post("/hold/task/add", "2001", "uid=2003&content=Fix+the+printer");
+		post("/hold/task/add", "2001", "uid=2003&content=Fix+the+printer");
 		final TaskTabActivity tab = openTasks("carol", "carol123");
 		final Activity list = tab.getCurrentActivity();
-		WorkReportTest.waitForText(list, "Fix the printer");
+		waitForText(list, "Fix the printer");
 		clickText(list, "Fix the printer");
 		final Activity detail = waitForActivity(XFTaskDetailTabActivity.class);
-		WorkReportTest.waitForText(detail, "Fix the printer");
+		waitForText(detail, "Fix the printer");
 	}
 
 	@Test
 	public void workerReportsOnTask() throws Exception {
-		String id = WorkReportTest.post("/hold/task/add", "2001", "uid=2002&content=Count+the+stock").getString("id");
+		String id = post("/hold/task/add", "2001", "uid=2002&content=Count+the+stock").getString("id");
 		MainActivity main = login("bob", "bob123", MainActivity.class);
 		// as the task's messages and the track screen open it
 		FunUtils.launchDetailActivity(main, "21", id);
 		final TaskDetailActivity detail = waitForActivity(TaskDetailActivity.class);
-		WorkReportTest.waitForText(detail, "Count the stock");
+		waitForText(detail, "Count the stock");
 		clickText(detail.findViewById(R.id.viewAssignMe), detail.getString(R.string.task_report));
 		final TaskReportFillActivity fill = waitForActivity(TaskReportFillActivity.class);
-		WorkReportTest.waitForText(fill, fill.getString(R.string.submit));
+		waitForText(fill, fill.getString(R.string.submit));
 		WorkReportTest.edit(fill.getWindow().getDecorView()).setText("120 boxes counted");
 		clickText(fill, fill.getString(R.string.submit));
 		waitFor("the report shown", () -> {
@@ -100,21 +100,21 @@ public class TaskTest extends AppTestCase {
 	@Test
 	@Config(qualifiers = "h1200dp")
 	public void leaderCommentsOnReportAndDeletesTask() throws Exception {
-		String id = WorkReportTest.post("/hold/task/add", "2001", "uid=2002,2003&content=Paint+the+gate").getString("id");
-		WorkReportTest.post("/hold/task/addsummarize", "2002", "task_id=" + id + "&content=Gate+painted");
+		String id = post("/hold/task/add", "2001", "uid=2002,2003&content=Paint+the+gate").getString("id");
+		post("/hold/task/addsummarize", "2002", "task_id=" + id + "&content=Gate+painted");
 		MainActivity main = login("alice", "alice123", MainActivity.class);
 		FunUtils.launchDetailActivity(main, "21", id);
 		final TaskDetailActivity detail = waitForActivity(TaskDetailActivity.class);
-		WorkReportTest.waitForText(detail, "Gate painted");
+		waitForText(detail, "Gate painted");
 		clickText(detail, detail.getString(R.string.reply));
 		WorkReportTest.edit(view(detail, "viewVoiceTextEdit")).setText("Nice work");
 		click(detail, "btnSend");
-		WorkReportTest.waitForText(detail, "评论(1)");
+		waitForText(detail, "评论(1)");
 		JSONObject c = sServer.store().findFirst("task_comments", "content", "Nice work");
 		assertEquals("2001", c.getString("uid"));
 		// carol has not looked at it yet: she is reminded
 		clickText(detail, detail.getString(R.string.task_no_view) + " 1");
-		WorkReportTest.waitForText(detail, "Carol Zhao");
+		waitForText(detail, "Carol Zhao");
 		clickText(detail, detail.getString(R.string.workreport_remind));
 		clickInDialog(detail.getString(R.string.yes));
 		waitFor("reminded", new Callable<Boolean>() {

@@ -177,16 +177,6 @@ public class WorkReportTest extends AppTestCase {
 		return WUtils.getDayZeroClockSecond(System.currentTimeMillis());
 	}
 
-	/** Posts to the server stand-in as the user's app does (a report written beforehand). */
-	public static JSONObject post(String path, String uid, String params) throws Exception {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection)new java.net.URL(System.getProperty("waiqing.server") + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write((params + "&com_id=1001&user=" + uid).getBytes("UTF-8"));
-		JSONObject jo = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-		assertEquals(jo.toString(), 1, jo.getInt("ok"));
-		return jo;
-	}
-
 	/** Logs in and opens the report function from the grid's Work reports folder; waits for its list. */
 	static <T extends BaseTabActivity> T openReports(String user, String pwd, String fun, Class<T> cls) throws Exception {
 		MainActivity main = login(user, pwd, MainActivity.class);
@@ -200,14 +190,6 @@ public class WorkReportTest extends AppTestCase {
 			}
 		});
 		return tab;
-	}
-
-	public static void waitForText(final Activity a, final String text) throws Exception {
-		waitFor(text, new Callable<Boolean>() {
-			public Boolean call() {
-				return texts(a).contains(text);
-			}
-		});
 	}
 
 	/** Types into the edit box of the form row labelled with the text. */
