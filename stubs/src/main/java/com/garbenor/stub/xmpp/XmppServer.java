@@ -275,6 +275,11 @@ public class XmppServer {
 
 	/** Sends a notice (an event of kind "notice") from the server to a user. */
 	public void sendNotice(String toUserId, String type, String subtype, String content, Map<String, String> attributes) {
+		sendNotice("system", toUserId, type, subtype, content, attributes);
+	}
+
+	/** Sends a notice (an event of kind "notice") from a user (or "system") to a user. */
+	public void sendNotice(String fromUserId, String toUserId, String type, String subtype, String content, Map<String, String> attributes) {
 		Map<String, String> attrs = new LinkedHashMap<String, String>();
 		attrs.put("kind", "notice");
 		attrs.put("type", type);
@@ -284,7 +289,8 @@ public class XmppServer {
 		if (attributes != null) {
 			attrs.putAll(attributes);
 		}
-		StringBuilder sb = new StringBuilder("<message type=\"chat\" from=\"system\" nick=\"system\"><event");
+		StringBuilder sb = new StringBuilder("<message type=\"chat\" from=\"").append(esc(fromUserId)).append("\" nick=\"")
+				.append(esc(userName(fromUserId))).append("\"><event");
 		for (Map.Entry<String, String> e : attrs.entrySet()) {
 			sb.append(' ').append(e.getKey()).append("=\"").append(esc(e.getValue())).append('"');
 		}
