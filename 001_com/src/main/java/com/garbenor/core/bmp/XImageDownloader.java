@@ -25,6 +25,8 @@ public class XImageDownloader extends BaseImageDownloader {
 		String host = Uri.parse(imageUri).getHost();
 		if(host != null && (host.endsWith("." + AliyunKey.OSS_HOST) || host.equals(AliyunKey.OSS_IMAGE_SERVICE))){
 			ImageDownloadObjectTask tsk = new ImageDownloadObjectTask(imageUri);
+			tsk.setAccessId(AliyunKey.OSS_ACCESSID);
+			tsk.setAccessKey(AliyunKey.OSS_ACCESSKEY);
 			tsk.getResult();
 			return tsk.getInputStream();
 		}

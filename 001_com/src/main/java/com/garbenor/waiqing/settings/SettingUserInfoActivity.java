@@ -21,6 +21,7 @@ import com.garbenor.common.menu.Menu;
 import com.garbenor.common.menu.MenuFactory;
 import com.garbenor.core.BaseActivity;
 import com.garbenor.core.Event;
+import com.garbenor.core.PicUrlObject;
 import com.garbenor.core.SharedPreferenceDefine;
 import com.garbenor.core.XApplication;
 import com.garbenor.core.XEndlessAdapter;
@@ -336,6 +337,11 @@ public class SettingUserInfoActivity extends PullToRefreshTabButtonActivity impl
 		}else if(code == WQEventCode.HTTP_ModifyAvatar){
 			if(event.isSuccess()){
 				mToastManager.show(R.string.toast_modify_success);
+				// the own card in the cache (LookAvatarActivity reads it) takes the new avatar
+				PicUrlObject card = VCardProvider.getInstance().getCache(IMKernel.getLocalUser());
+				if(card != null){
+					card.setPicUrl((String)event.getParamAtIndex(0));
+				}
 				// Exceptions are swallowed so that a cleanup failure does not undo the success
 				// toast.
 				try {

@@ -1,8 +1,15 @@
 package com.garbenor.waiqing.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.ImageView;
 
 import com.garbenor.im.IMConfigManager;
 import com.garbenor.waiqing.AppTestCase;
@@ -10,10 +17,13 @@ import com.garbenor.waiqing.activity.LoginActivity;
 import com.garbenor.waiqing.activity.main.MainActivity;
 import com.garbenor.waiqing_core.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J04: settings from the more tab: change the password, log out, new-message switches. */
@@ -73,6 +83,44 @@ public class SettingsTest extends AppTestCase {
 		} finally {
 			bob.remove("notify");
 		}
+	}
+
+	/** J04: a picture chosen on the profile becomes the avatar, which the full-size view shows from the object store. */
+	@Test
+	public void newAvatarIsShownFullSize() throws Exception {
+		MainActivity main = login("bob", "bob123", MainActivity.class);
+		clickText(main, main.getString(R.string.main_tab_more));
+		click(main.getCurrentTabActivity(), "viewHead");
+		Activity info = nextActivity();
+		final JSONObject bob = sServer.store().get("users", "2002");
+		Object old = bob.opt("avatar");
+		try {
+			click(info, "viewBgAvatar");
+			shadowOf((AlertDialog)ShadowDialog.getLatestDialog()).clickOnItem(1);
+			File png = new File(info.getCacheDir(), "me.png");
+			FileOutputStream out = new FileOutputStream(png);
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+					new Intent().setData(Uri.fromFile(png)));
+			waitFor("new avatar stored", new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return bob.optString("avatar").startsWith("http://xbqw.oss.aliyuncs.com/");
+				}
+			});
+			idle(0);
+		} finally {
+			bob.put("avatar", old);
+		}
+		click(info, "ivAvatar");
+		final ImageView iv = (ImageView)view(nextActivity(), "ivAvatar");
+		waitFor("avatar from the object store", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return iv.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable)iv.getDrawable()).getBitmap().getWidth() == 8;
+			}
+		});
 	}
 
 	/** More tab, own card, change password. */
