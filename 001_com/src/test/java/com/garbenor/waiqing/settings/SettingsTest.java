@@ -1,5 +1,6 @@
 package com.garbenor.waiqing.settings;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +20,12 @@ import com.garbenor.waiqing_core.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,6 +124,42 @@ public class SettingsTest extends AppTestCase {
 				return iv.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable)iv.getDrawable()).getBitmap().getWidth() == 8;
 			}
 		});
+	}
+
+	/** J04: check update: a package the server doesn't hold fails to download; the release's goes to the installer. */
+	@Test
+	public void checkUpdateHandsTheReleaseToTheInstaller() throws Exception {
+		MainActivity main = login("bob", "bob123", MainActivity.class);
+		clickText(main, main.getString(R.string.main_tab_more));
+		click(main.getCurrentTabActivity(), "viewSetting");
+		Activity settings = nextActivity();
+		JSONObject release = sServer.store().get("releases", "android");
+		try {
+			release.put("url", "/files/none.apk");
+			clickItem(settings, settings.getString(R.string.setting_check_update));
+			final Activity update = waitForActivity(CheckUpdateActivity.class);
+			click(update, "btnDialogDownload");
+			waitFor("download failed", new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return ShadowToast.showedToast(update.getString(R.string.update_download_fail));
+				}
+			});
+		} finally {
+			release.put("url", "/files/release.apk");
+		}
+		clickItem(settings, settings.getString(R.string.setting_check_update));
+		click(waitForActivity(CheckUpdateActivity.class), "btnDialogDownload");
+		final Intent[] install = new Intent[1];
+		waitFor("installer", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				return install[0] != null;
+			}
+		});
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		assertArrayEquals(sServer.getFile("/files/release.apk"), Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
 	}
 
 	/** More tab, own card, change password. */

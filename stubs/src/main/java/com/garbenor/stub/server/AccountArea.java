@@ -1,5 +1,7 @@
 package com.garbenor.stub.server;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Collections;
@@ -215,6 +217,13 @@ public class AccountArea {
 				return jo;
 			}
 		});
+		// the seeded release's package (a small APK beside this class), served where its url points
+		try (InputStream in = AccountArea.class.getResourceAsStream("release.apk")) {
+			server.putFile(server.store().get("releases", "android").optString("url"),
+					"application/vnd.android.package-archive", Request.readAll(in));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 		server.route("/upload", new Handler() {
 			@Override
 			public JSONObject handle(Request r, StubServer s) throws Exception {

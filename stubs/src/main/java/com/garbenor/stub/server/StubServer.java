@@ -173,6 +173,11 @@ public class StubServer {
 			JSONObject reply;
 			Handler handler = mRoutes.get(normalize(path));
 			if (handler == null) {
+				// a GET of a path that holds nothing (no file, page or route) is not found, as on a web server
+				if ("GET".equals(exchange.getRequestMethod())) {
+					send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+					return;
+				}
 				reply = error(ServerError.NotFound, "no such path: " + path);
 			} else {
 				try {
