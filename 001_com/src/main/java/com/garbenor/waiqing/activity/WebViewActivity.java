@@ -11,6 +11,7 @@ import com.garbenor.core.BaseActivity;
 import com.garbenor.core.Event;
 import com.garbenor.core.XApplication;
 import com.garbenor.waiqing.WQEventCode;
+import com.garbenor.waiqing.ui.WebUrlOverridePlugin;
 import com.garbenor.waiqing.ui.WebViewActivityPlugin;
 import com.garbenor.waiqing_core.R;
 
@@ -46,6 +47,7 @@ public class WebViewActivity extends BaseActivity{
 	
 	private WebViewActivityPlugin	mWebViewPlugin;
 	private String					mUrl;
+	private boolean					mPost;
 	private boolean					mReceivedError;
 	private long					mLoadTime;
 	private boolean					mNeedResumeRefresh;
@@ -102,6 +104,7 @@ public class WebViewActivity extends BaseActivity{
 	
 	protected void loadUrl(String url,boolean bPost){
 		mUrl = url;
+		mPost = bPost;
 		mReceivedError = false;
 		mViewFail.setVisibility(View.GONE);
 		if(bPost){
@@ -111,11 +114,11 @@ public class WebViewActivity extends BaseActivity{
 		}
 	}
 	
-	/** Loads the page again (the last address asked for). */
+	/** Loads the page again (the last address asked for), the way it was loaded. */
 	public void refresh(){
 		mNeedResumeRefresh = false;
 		if(mUrl != null){
-			loadUrl(mUrl, getIntent().getBooleanExtra("post", false));
+			loadUrl(mUrl, mPost);
 		}
 	}
 	
@@ -192,9 +195,18 @@ public class WebViewActivity extends BaseActivity{
 	}
 	
 	/**
-	 * A link the page follows: true when the screen took it (it is then not loaded).
+	 * A link the page follows: true when the screen took it (it is then not loaded). An
+	 * xbwq://navigate.native. link goes to the app's managers (WebUrlOverridePlugin) and is taken.
 	 */
 	protected boolean onOverrideUrlLoading(String url){
+		if(url.startsWith("xbwq://navigate.native.")){
+			for(WebUrlOverridePlugin p : XApplication.getManagers(WebUrlOverridePlugin.class)){
+				if(p.onOverrideUrlLoading(this, url)){
+					break;
+				}
+			}
+			return true;
+		}
 		return false;
 	}
 	
