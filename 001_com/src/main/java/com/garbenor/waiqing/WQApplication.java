@@ -103,6 +103,7 @@ public class WQApplication extends XApplication{
 	}
 	
 	private static ServerInfo sServerInfo;
+	private static Exception sServerInfoError;
 	private static Boolean sIsLeader;
 	private static boolean sIsLoginRunning;
 	
@@ -247,6 +248,7 @@ public class WQApplication extends XApplication{
 	 * and the server can't be asked. The login request passes false, so that it always asks.
 	 */
 	public static synchronized ServerInfo requestGetServerInfo(boolean bUseStored){
+		sServerInfoError = null;
 		if(sServerInfo == null && bUseStored){
 			sServerInfo = ServerInfo.read();
 		}
@@ -254,6 +256,7 @@ public class WQApplication extends XApplication{
 			String comName = WQSharedPreferenceDefine.getStringValue("com_name", null);
 			if(!TextUtils.isEmpty(comName)){
 				Event e = AndroidEventManager.getInstance().runEvent(URLUtils.GetServer, comName);
+				sServerInfoError = e.getFailException();
 				ServerInfo si = e.isSuccess() ? e.findReturnParam(ServerInfo.class) : null;
 				if(si != null){
 					ServerInfo.save(si);
@@ -262,6 +265,11 @@ public class WQApplication extends XApplication{
 			}
 		}
 		return sServerInfo;
+	}
+	
+	/** Why the last requestGetServerInfo's ask of the server failed (its reply's error, or none), else null. */
+	public static synchronized Exception getServerInfoError(){
+		return sServerInfoError;
 	}
 	
 	public static boolean isLeader(){

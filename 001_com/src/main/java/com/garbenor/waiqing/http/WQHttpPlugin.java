@@ -10,6 +10,7 @@ import com.garbenor.core.StringIdException;
 import com.garbenor.core.http.HttpClientProvider;
 import com.garbenor.core.http.HttpCommonParamsIntercepter;
 import com.garbenor.core.http.HttpSignInterceptHandler;
+import com.garbenor.core.http.XHttpException;
 import com.garbenor.core.http.XHttpRunner;
 import com.garbenor.core.http.impl.XSyncHttpClient;
 import com.garbenor.core.module.HttpLoginListener;
@@ -68,8 +69,10 @@ public class WQHttpPlugin implements HttpCommonParamsIntercepter,
 				}
 				ServerInfo si = WQApplication.requestGetServerInfo(bLogin);
 				if(si == null){
-					// Without server info the request has no base URL or com_id.
-					throw new StringIdException(R.string.toast_disconnect);
+					// Without server info the request has no base URL or com_id. The server's own
+					// error (an unknown company) shows where its reply carried one.
+					Exception e = WQApplication.getServerInfoError();
+					throw e instanceof XHttpException ? e : new StringIdException(R.string.toast_disconnect);
 				}
 				if(TextUtils.isEmpty(rp.getUrlParams("com_id"))){
 					rp.add("com_id", si.com_id);

@@ -46,19 +46,27 @@ public class StartLoginTest extends AppTestCase {
 	}
 
 	@Test
-	public void wrongPasswordShowsTheServersError() throws Exception {
+	public void wrongPasswordOrUnknownCompanyShowsTheServersError() throws Exception {
 		Activity a = startApp();
 		type(a, "etCompany", "demo");
 		type(a, "etUser", "bob");
 		type(a, "etPwd", "nope");
+		assertLoginShows(a, "wrong user name or password");
+		type(a, "etCompany", "nosuchco");
+		type(a, "etPwd", "bob123");
+		assertLoginShows(a, "company not found");
+		assertNull(nextActivity());
+	}
+
+	/** Taps login and waits for the toast. */
+	private static void assertLoginShows(Activity a, final String toast) throws Exception {
 		click(a, "btnOK");
-		waitFor("error toast", new Callable<Boolean>() {
+		waitFor(toast, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return ShadowToast.showedToast("wrong user name or password");
+				return ShadowToast.showedToast(toast);
 			}
 		});
-		assertNull(nextActivity());
 	}
 
 	/** Taps login: only the toast of the first empty field shows. */
