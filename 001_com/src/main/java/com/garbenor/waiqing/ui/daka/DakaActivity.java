@@ -842,7 +842,9 @@ public class DakaActivity extends FillActivity implements View.OnClickListener,R
 				mMyCircle.remove();
 			}
 			mMyCircle = null;
-			addMyMarker(getCurrentLocation());
+			if(getCurrentLocation() != null){
+				addMyMarker(getCurrentLocation());
+			}
 			
 			for(Site s : type.getSites()){
 				XMarkerOptions options = new XMarkerOptions().icon(XBitmapDescriptorFactory.fromResource(R.drawable.check_map_pin)).position(new XLatLng(s.lat, s.lng));

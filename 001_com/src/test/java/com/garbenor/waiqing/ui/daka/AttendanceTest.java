@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J15-J18: punching in and out, reminders, own records and the team's records. */
 public class AttendanceTest extends AppTestCase {
@@ -144,6 +145,16 @@ public class AttendanceTest extends AppTestCase {
 		waitForActivity(CheckInRecordDetailActivity.class);
 	}
 
+	/** J15: a shift chosen before the first position fix shows its sites; punching in asks to wait for the fix. */
+	@Test
+	public void shiftChosenBeforeTheFirstFixAsksToWaitForIt() throws Exception {
+		DakaActivity daka = openDaka("bob", "bob123", Double.NaN, Double.NaN);
+		clickText(daka, "Flexible hours");
+		settle();
+		click(daka, "btnWork");
+		assertEquals(daka.getString(R.string.daka_no_location), ShadowToast.getTextOfLatestToast());
+	}
+
 	/** Taps a link of the app's web pages: the app's URL handlers take it. */
 	static void openLink(Activity a, String url) {
 		for (WebUrlOverridePlugin p : XApplication.getManagers(WebUrlOverridePlugin.class)) {
@@ -195,7 +206,9 @@ public class AttendanceTest extends AppTestCase {
 		clickText(main, main.getString(com.garbenor.waiqing_core.R.string.main_tab_function));
 		clickItem(((FunctionActivity)main.getCurrentTabActivity()), "Attendance");
 		DakaActivity daka = waitForActivity(DakaActivity.class);
-		locate(daka, lat, lng);
+		if (!Double.isNaN(lat)) { // NaN: no fix yet
+			locate(daka, lat, lng);
+		}
 		waitFor("shifts", () -> ((ViewGroup)view(daka, "selectdaka")).getChildCount() > 0);
 		settle();
 		return daka;
