@@ -191,8 +191,8 @@ public class WorkReportArea {
 	static JSONObject list(Request r, StubServer s, int t) throws Exception {
 		JSONObject me = AccountArea.currentUser(r, s);
 		String uid = r.get("uid", me.getString("id"));
-		long start = Long.parseLong(r.get("start_time", "0"));
-		long end = Long.parseLong(r.get("end_time", String.valueOf(Long.MAX_VALUE / 2)));
+		long start = Long.parseLong(r.get("time_start", "0"));
+		long end = Long.parseLong(r.get("time_end", String.valueOf(Long.MAX_VALUE / 2)));
 		Set<String> users = "-1".equals(uid) ? scope(s, me, t) : Collections.singleton(uid);
 		List<JSONObject> reps = new ArrayList<JSONObject>();
 		for (JSONObject rep : s.store().list("work_reports")) {

@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.garbenor.waiqing.AppTestCase;
 import com.garbenor.waiqing.activity.main.MainActivity;
+import com.garbenor.waiqing.function.FunctionManager;
 import com.garbenor.waiqing.ui.workreport.daily.DailyActivity;
 import com.garbenor.waiqing.ui.workreport.daily.DailyFillActivity;
 import com.garbenor.waiqing.ui.workreport.daily.DailyTabActivity;
@@ -144,6 +145,17 @@ public class WorkReportTest extends AppTestCase {
 		texts = texts(stats);
 		int row = texts.indexOf("Alice Wang");
 		assertEquals(Arrays.asList("0", "1", "0", "Alice Wang", "Bob Li", "Carol Zhao"), texts.subList(row - 3, row + 3));
+		// the header's new reports of this week leave last week's out
+		String lastWeek = WorkReportUtils.getYearsWeekTime(System.currentTimeMillis() - 7 * 86400000L);
+		String old = post("/workreport/addweekly", "2002", "week=" + lastWeek + "&week_summary=Last+week+deals").getString("id");
+		try {
+			view(tab.getCurrentActivity(), "viewStatistic").performClick();
+			Activity added = waitForActivity(FunctionManager.getFunctionConfiguration("36").getListActivityClass().asSubclass(Activity.class));
+			waitForText(added, "Closed two deals");
+			assertFalse(texts(added).contains("Last week deals"));
+		} finally {
+			sServer.store().delete("work_reports", old);
+		}
 	}
 
 	@Test
