@@ -14,6 +14,7 @@ import com.garbenor.core.db.XDB;
 import com.garbenor.core.http.XHttpException;
 import com.garbenor.core.http.XHttpRunner;
 import com.garbenor.core.module.ActivityCreateListener;
+import com.garbenor.im.IMKernel;
 import com.garbenor.utils.JsonParseUtils;
 import com.garbenor.utils.SystemUtils;
 import com.garbenor.waiqing.WQApplication;
@@ -67,7 +68,17 @@ public class OfflineManager implements ActivityCreateListener{
 			new LinkedHashMap<String, OfflineDataDownloadUIProvider>();
 	// the functions whose forms can be filled offline: the work reports
 	private final Set<String> mOfflineFunIds = new LinkedHashSet<String>(Arrays.asList("35", "36", "37"));
-	private final OfflineUploadDataProvider mUploadDataProvider = new OfflineUploadDataProvider();
+	// a kept form is shown as the local user's own, written and editable (as the report lists read one)
+	private final OfflineUploadDataProvider mUploadDataProvider = new OfflineUploadDataProvider(){
+		@Override
+		public <T> T uploadDataToItem(OfflineUploadData oud, Class<T> classItem){
+			HashMap<String, String> values = new HashMap<String, String>(oud.mHttpValues);
+			values.put("uid", IMKernel.getLocalUser());
+			values.put("is_finish", "1");
+			values.put("editmode", "1");
+			return WUtils.valuesToItem(values, classItem);
+		}
+	};
 	private final Set<String> mDownloadingUrls = Collections.synchronizedSet(new HashSet<String>());
 	private final Set<String> mUploadingIds = Collections.synchronizedSet(new HashSet<String>());
 	
@@ -120,7 +131,7 @@ public class OfflineManager implements ActivityCreateListener{
 	}
 	
 	/**
-	 * When the data of the url was last downloaded (ms), 0 when never.
+	 * When the data of the url was last downloaded (s), 0 when never.
 	 */
 	public long getDownloadDataTime(String url){
 		return Long.parseLong(WQUserSharedPreferenceDefine.getStringValue("offline_time" + url, "0"));
@@ -155,7 +166,7 @@ public class OfflineManager implements ActivityCreateListener{
 				boolean bFull = (Boolean)event.getParamAtIndex(2) || time == 0;
 				RequestParams rp = new RequestParams();
 				if(!bFull){
-					rp.add("updatetime", String.valueOf(time / 1000));
+					rp.add("updatetime", String.valueOf(time));
 				}
 				JSONObject jo = doPost(event, url, rp);
 				String table = getDownloadTable(url);
@@ -165,7 +176,7 @@ public class OfflineManager implements ActivityCreateListener{
 				for(Object o : JsonParseUtils.parseArrays(jo, "list", (Class<?>)event.getParamAtIndex(1))){
 					XDB.getInstance().updateOrInsert(table, (IDObject)o);
 				}
-				WQUserSharedPreferenceDefine.setStringValue("offline_time" + url, String.valueOf(XApplication.getFixSystemTime()));
+				WQUserSharedPreferenceDefine.setStringValue("offline_time" + url, String.valueOf(XApplication.getFixSystemTime() / 1000));
 				event.setSuccess(true);
 			}finally{
 				mDownloadingUrls.remove(url);

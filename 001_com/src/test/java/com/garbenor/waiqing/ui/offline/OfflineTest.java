@@ -37,6 +37,7 @@ public class OfflineTest extends AppTestCase {
 			}
 		});
 		long time = OfflineManager.getInstance().getDownloadDataTime("/offline/downclient");
+		assertEquals(System.currentTimeMillis() / 1000, time, 60); // in seconds, as the screen formats it
 		assertTrue(texts(data).contains(data.getString(R.string.offline_recent_update_time, DateFormatUtils.formatBarsYMdHm(time))));
 		assertEquals(2, XDB.getInstance().readAll(OfflineManager.getDownloadTable("/offline/downclient"), null, true).size());
 	}
@@ -62,6 +63,23 @@ public class OfflineTest extends AppTestCase {
 		JSONObject up = sServer.store().findFirst("offline_uploads", "uid", "2002");
 		assertEquals("35", up.getString("fun_id"));
 		assertEquals("Visited a shop offline", up.getString("today_summary"));
+	}
+
+	@Test
+	public void aKeptReportShowsAsWrittenAndIsEditedAndUploadedAlone() throws Exception {
+		DailyTabActivity tab = fillDailyOffline("Kept to upload alone");
+		waitForText(tab, "Kept to upload alone");
+		clickText(tab, tab.getString(com.garbenor.waiqing.ui.workreport.R.string.daily_modify));
+		DailyFillActivity fill = waitForActivity(DailyFillActivity.class);
+		WorkReportTest.typeNear(fill, "Summary", "Edited and uploaded alone");
+		clickText(fill, fill.getString(R.string.upload));
+		waitFor("upload", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return OfflineManager.getInstance().readUploadDataCount("35") == 0;
+			}
+		});
+		assertEquals(1, sServer.store().find("offline_uploads", "today_summary", "Edited and uploaded alone").size());
 	}
 
 	@Test
