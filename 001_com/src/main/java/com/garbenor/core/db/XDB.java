@@ -193,20 +193,20 @@ public class XDB implements UserInitialListener, UserReleaseListener {
 		updateOrInsert(getTableName(item.getClass()), item, bUser);
 	}
 	
-	public void updateOrInsert(String table,IDObject item){
-		updateOrInsert(table, item, true);
+	public boolean updateOrInsert(String table,IDObject item){
+		return updateOrInsert(table, item, true);
 	}
 	
 	/**
-	 * Stores the item under its id, replacing what was stored under that id.
+	 * Stores the item under its id, replacing what was stored under that id; true when it is stored.
 	 */
-	public synchronized void updateOrInsert(String table,IDObject item,boolean bUser){
+	public synchronized boolean updateOrInsert(String table,IDObject item,boolean bUser){
 		SQLiteDatabase db = getDatabase(bUser);
 		createTable(db, table);
 		ContentValues cv = new ContentValues();
 		cv.put("id", item.getId());
 		cv.put("data", serialize(item));
-		db.insertWithOnConflict(quote(table), null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+		return db.insertWithOnConflict(quote(table), null, cv, SQLiteDatabase.CONFLICT_REPLACE) != -1;
 	}
 	
 	public void delete(String table,String id){

@@ -41,9 +41,8 @@ public class OfflineUploadDataProvider {
 			// other stored fields are kept.
 			oud.mHttpValues.putAll(mapValue);
 		}
-		// The unread count goes up only for a new record (XDB's updateOrInsert returns nothing).
-		XDB.getInstance().updateOrInsert(keyClass, oud);
-		if(oud.mHttpValues == mapValue){
+		// The unread count goes up only when updateOrInsert reports success.
+		if(XDB.getInstance().updateOrInsert(keyClass, oud)){
 			WQApplication.addFunctionUnread("32");
 		}
 		return oud;
