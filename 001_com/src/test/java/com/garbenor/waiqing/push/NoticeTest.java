@@ -41,6 +41,30 @@ public class NoticeTest extends AppTestCase {
 		});
 	}
 
+	/** J03, J06: a new report notifies the writer's leader, a comment the report's writer: badges and "new content". */
+	@Test
+	public void newReportAndCommentNoticesCountAsUnreadAndNotify() throws Exception {
+		login("alice", "alice123", MainActivity.class);
+		waitForIm();
+		final int weekly = WQApplication.getFunctionUnread("36");
+		final int daily = WQApplication.getFunctionUnread("35");
+		String bobs = post("/workreport/addweekly", "2002", "week=201501&week_summary=Old+week").getString("id");
+		String mine = post("/workreport/adddaily", "2001", "today_date=1420070400&today_summary=Old+day").getString("id");
+		try {
+			post("/workreport/addcomm", "2003", "id=" + mine + "&type=1&content=Nice");
+			waitFor("unread", () -> { idle(100); return WQApplication.getFunctionUnread("36") > weekly && WQApplication.getFunctionUnread("35") > daily; });
+			NotificationManager nm = (NotificationManager)RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+			boolean shown = false;
+			for (Notification n : shadowOf(nm).getAllNotifications()) {
+				shown |= n.tickerText.toString().equals(RuntimeEnvironment.getApplication().getString(R.string.notify_add, "Daily report"));
+			}
+			assertTrue(shown);
+		} finally {
+			sServer.store().delete("work_reports", bobs);
+			sServer.store().delete("work_reports", mine);
+		}
+	}
+
 	@Test
 	public void pushMessageShowsANotificationThatOpensTheMainScreen() throws Exception {
 		login("bob", "bob123", MainActivity.class);

@@ -17,7 +17,8 @@ import com.garbenor.stub.xmpp.XmppServer;
 /**
  * Stand-in for the company server (stubs/): the /workreport/ paths of the daily (type 1), weekly
  * (2) and monthly (3) reports: write, data panel, lists, comments, reminders, coverage, the
- * people a leader collects from, and statistics; a reminder's card goes to the reminded user in chat. A report's period is the day's start in
+ * people a leader collects from, and statistics; a reminder's card goes to the reminded user in chat, the notice of a
+ * new report to the writer's leader and of a comment to the report's writer. A report's period is the day's start in
  * seconds, "yyyyww" or "yyyyMM"; the forms' system fields are seeded from workreport.json; records "work_reports", "workreport_comments",
  * "workreport_notices", "workreport_sets".
  */
@@ -63,6 +64,9 @@ public class WorkReportArea {
 					throw new ServerError(ServerError.BadParam, "empty comment");
 				}
 				s.store().put("workreport_comments", c);
+				if (!report.getString("uid").equals(me.getString("id"))) {
+					notice(s, me.getString("id"), report.getString("uid"), KINDS[report.getInt("type") - 1] + "_comm");
+				}
 				return comment(c, s);
 			}
 		});
@@ -148,7 +152,8 @@ public class WorkReportArea {
 		if (same != null && (rep == null || !same.getString("id").equals(rep.getString("id")))) {
 			throw new ServerError(ServerError.BadParam, "a report for this period is already written");
 		}
-		if (rep == null) {
+		boolean isNew = rep == null;
+		if (isNew) {
 			rep = new JSONObject().put("type", t).put("uid", me.getString("id"));
 		}
 		JSONObject custom = new JSONObject();
@@ -159,7 +164,18 @@ public class WorkReportArea {
 		}
 		rep.put("fields", custom).put("period", period).put("next", r.get(k[1], "")).put("time", now());
 		s.store().put("work_reports", rep);
+		if (isNew && me.optString("leader_id").length() > 0) {
+			notice(s, me.getString("id"), me.getString("leader_id"), KINDS[t - 1] + "_add");
+		}
 		return row(rep, s);
+	}
+
+	/** The IM notice of a new report or comment ("daily_add", "weekly_comm" ...) that the app counts as unread. */
+	private static void notice(StubServer s, String from, String to, String type) {
+		XmppServer im = XmppServer.forStore(s.store());
+		if (im != null) {
+			im.sendNotice(from, to, type, null, "", null);
+		}
 	}
 
 	static JSONObject data(Request r, StubServer s, int t) throws Exception {

@@ -69,8 +69,8 @@ public class AttendanceTest extends AppTestCase {
 		shadowOf((ActivityManager)c.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(top));
 		am.fireAlarm(alarm);
 		idle(0);
-		assertEquals(c.getString(R.string.daka_alarm_tip1), shadowOf((NotificationManager)c.getSystemService(
-				Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0).extras.getString("android.text"));
+		assertTrue(shadowOf((NotificationManager)c.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().stream()
+				.anyMatch(n -> c.getString(R.string.daka_alarm_tip1).equals(n.extras.getString("android.text")))); // beside any new-report notice
 		waitForActivity(AlarmDakaActivity.class);
 		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), c.getString(R.string.daka_alarm_dialog_go));
 		waitForActivity(DakaActivity.class);
