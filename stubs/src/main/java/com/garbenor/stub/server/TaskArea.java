@@ -13,8 +13,9 @@ import com.garbenor.stub.xmpp.XmppServer;
 
 /**
  * Stand-in for the company server (stubs/): the /hold/task/ paths of the task function: create or
- * edit a task for workers (a new task's card goes to each worker in chat), list, detail (a worker's first look marks it seen), remind, delete,
- * the workers' reports on it and the comments on those reports, the to-handle counts of
+ * edit a task for workers (a new task's card goes to each worker in chat), list, detail (a worker's first look on the detail screen
+ * marks it seen), remind, delete, the workers' reports on it and the comments on those reports
+ * (a "task_summa_comm" notice goes to the report's writer and the task's creator), the to-handle counts of
  * /mission/index/num and the detail the task list's rows open (/mission/index/detail). Records "tasks", "task_reports", "task_comments", "task_notices".
  */
 public class TaskArea {
@@ -69,11 +70,12 @@ public class TaskArea {
 			public JSONObject handle(Request r, StubServer s) throws Exception {
 				JSONObject me = AccountArea.currentUser(r, s);
 				JSONObject t = s.store().require("tasks", r.require("id"));
-				if (!"0".equals(r.get("is_view")) && AccountArea.contains(t.getJSONArray("workers"), me.getString("id"))
+				if ("1".equals(r.get("is_view")) && AccountArea.contains(t.getJSONArray("workers"), me.getString("id"))
 						&& !AccountArea.contains(t.getJSONArray("viewed"), me.getString("id"))) {
 					t.getJSONArray("viewed").put(me.getString("id"));
 				}
-				return detail(t, me, s);
+				// the chat's task card reads the detail without is_view, in the list's scheme (4: sent back)
+				return r.get("is_view") == null ? detail(t, me, s).put("status", state(s, t, me.getString("id"))) : detail(t, me, s);
 			}
 		});
 		server.route("/hold/task/finishlist", new Handler() {
@@ -142,6 +144,13 @@ public class TaskArea {
 					throw new ServerError(ServerError.BadParam, "empty comment");
 				}
 				s.store().put("task_comments", c);
+				XmppServer im = XmppServer.forStore(s.store());
+				String creator = s.store().require("tasks", tr.getString("task_id")).getString("uid");
+				for (String to : new java.util.LinkedHashSet<String>(java.util.Arrays.asList(tr.getString("uid"), creator))) {
+					if (im != null && !to.equals(me.getString("id"))) {
+						im.sendNotice(me.getString("id"), to, "task_summa_comm", null, c.getString("content"), null);
+					}
+				}
 				return comment(c, s);
 			}
 		});
@@ -187,12 +196,13 @@ public class TaskArea {
 				String me = AccountArea.currentUser(r, s).getString("id");
 				JSONObject t = s.store().require("tasks", r.require("id"));
 				JSONObject row = row(t, me, s);
-				JSONObject tr = reportOf(s, t, row.getJSONObject("deal_user").getString("uid"));
-				JSONObject jo = new JSONObject(row.toString()).put("pic", t.getJSONArray("pics")).put("lat", t.optDouble("lat"))
+				JSONObject tr = reportOf(s, t, AccountArea.contains(t.getJSONArray("workers"), me) ? me : null);
+				// its status: 1 to handle (seen or not), 2 to check, 3 done
+				JSONObject jo = new JSONObject(row.toString()).put("status", Math.max(1, row.getInt("status"))).put("pic", t.getJSONArray("pics")).put("lat", t.optDouble("lat"))
 						.put("lng", t.optDouble("lng")).put("progress", new JSONArray());
 				if (tr != null) {
 					jo.put("reportinfo", new JSONObject().put("id", tr.getString("id")).put("report_user", user(s, tr.getString("uid")))
-							.put("times", 1).put("status", tr.optInt("status", 1)).put("remark", tr.optString("remark")).put("check_user", user(s, t.getString("uid")))
+							.put("times", times(s, t, tr.getString("uid"))).put("status", tr.optInt("status", 1)).put("remark", tr.optString("remark")).put("check_user", user(s, t.getString("uid")))
 							.put("content", tr.optString("content")).put("pic", tr.getJSONArray("pics"))
 							.put("location", tr.optString("location")).put("create_time", tr.optLong("time")));
 				}
@@ -223,10 +233,11 @@ public class TaskArea {
 
 	/** Stores the content, voice, photos and location a task or report sends. */
 	private static void media(Request r, JSONObject jo) throws Exception {
-		jo.put("content", r.get("content", "")).put("location", r.get("location", ""))
-				.put("lat", Double.parseDouble(r.get("lat", "0"))).put("lng", Double.parseDouble(r.get("lng", "0")));
-		String pics = r.get("pics", "");
-		jo.put("pics", pics.startsWith("[") ? new JSONArray(pics) : WorkReportArea.split(pics));
+		jo.put("content", r.get("content", jo.optString("content"))).put("location", r.get("location", jo.optString("location")))
+				.put("lat", Double.parseDouble(r.get("lat", "" + jo.optDouble("lat", 0)))).put("lng", Double.parseDouble(r.get("lng", "" + jo.optDouble("lng", 0))));
+		String pics = r.get("pics");
+		jo.put("pics", pics == null ? jo.optJSONArray("pics") != null ? jo.getJSONArray("pics") : new JSONArray()
+				: pics.startsWith("[") ? new JSONArray(pics) : WorkReportArea.split(pics));
 		if (r.get("voice", "").startsWith("{")) {
 			jo.put("voice", new JSONObject(r.get("voice")));
 		}
@@ -245,27 +256,45 @@ public class TaskArea {
 		return want == null || want.length() == 0 || AccountArea.contains(values, want);
 	}
 
+	/** The latest report of the worker uid on the task (of any worker when uid is null). */
 	private static JSONObject reportOf(StubServer s, JSONObject t, String uid) {
+		JSONObject last = null;
 		for (JSONObject tr : s.store().find("task_reports", "task_id", t.optString("id"))) {
-			if (tr.optString("uid").equals(uid)) {
-				return tr;
+			if (uid == null || tr.optString("uid").equals(uid)) {
+				last = tr;
 			}
 		}
-		return null;
+		return last;
 	}
 
-	/** Status for the viewer: 0 not seen, 1 to handle, 3 done (a worker's report, or all of them). */
-	private static int status(StubServer s, JSONObject t, String uid) throws Exception {
+	private static int times(StubServer s, JSONObject t, String uid) {
+		int n = 0;
+		for (JSONObject tr : s.store().find("task_reports", "task_id", t.optString("id"))) {
+			n += tr.optString("uid").equals(uid) ? 1 : 0;
+		}
+		return n;
+	}
+
+	/**
+	 * State for the viewer: 0 not seen, 1 to handle, 2 to check (the latest report waits), 3 done (approved),
+	 * 4 sent back. The creator sees 2 while a report waits, 3 when every worker is done, else 1.
+	 */
+	private static int state(StubServer s, JSONObject t, String uid) throws Exception {
 		JSONArray workers = t.getJSONArray("workers");
 		if (AccountArea.contains(workers, uid)) {
-			return reportOf(s, t, uid) != null ? 3 : AccountArea.contains(t.getJSONArray("viewed"), uid) ? 1 : 0;
+			JSONObject tr = reportOf(s, t, uid);
+			int check = tr == null ? 0 : tr.optInt("status", 1);
+			return check > 0 ? new int[] {0, 2, 3, 4}[check] : AccountArea.contains(t.getJSONArray("viewed"), uid) ? 1 : 0;
 		}
+		int min = 3;
 		for (int i = 0; i < workers.length(); i++) {
-			if (reportOf(s, t, workers.getString(i)) == null) {
-				return 1;
+			int st = state(s, t, workers.getString(i));
+			if (st == 2) {
+				return 2;
 			}
+			min = Math.min(min, st);
 		}
-		return 3;
+		return min == 3 ? 3 : 1;
 	}
 
 	private static JSONObject user(StubServer s, String uid) throws Exception {
@@ -275,13 +304,19 @@ public class TaskArea {
 
 	private static JSONObject row(JSONObject t, String me, StubServer s) throws Exception {
 		JSONArray workers = t.getJSONArray("workers");
-		String deal = AccountArea.contains(workers, me) ? me : workers.getString(0);
+		boolean worker = AccountArea.contains(workers, me);
+		JSONObject deal = user(s, worker ? me : workers.getString(0));
+		for (int i = 1; !worker && i < workers.length(); i++) {
+			deal.put("name", deal.getString("name") + "、" + user(s, workers.getString(i)).getString("name"));
+		}
+		JSONObject tr = reportOf(s, t, worker ? me : null);
 		JSONArray pics = t.getJSONArray("pics");
+		// the rows' scheme: a report sent back is to handle again, with check_status 3
 		JSONObject jo = new JSONObject().put("id", t.getString("id")).put("content", t.optString("content"))
 				.put("create_time", t.optLong("create_time")).put("create_user", user(s, t.getString("uid")))
-				.put("deal_user", user(s, deal)).put("status", status(s, t, me)).put("check_status", 0)
+				.put("deal_user", deal).put("status", new int[] {0, 1, 2, 3, 1}[state(s, t, me)]).put("check_status", tr == null ? 0 : tr.optInt("status", 1))
 				.put("pic", pics.length() > 0 ? pics.getString(0) : "").put("pics", pics).put("pic_num", pics.length())
-				.put("type_name", "").put("end_time", t.optLong("end_time")).put("location", t.optString("location"));
+				.put("type_name", t.optString("type_name")).put("end_time", t.optLong("end_time")).put("location", t.optString("location"));
 		if (t.has("voice")) {
 			jo.put("voice", t.getJSONObject("voice"));
 		}
@@ -300,9 +335,10 @@ public class TaskArea {
 		for (int i = 0; i < workers.length(); i++) {
 			String w = workers.getString(i);
 			users.put(user(s, w));
-			if (reportOf(s, t, w) != null) {
+			int st = state(s, t, w);
+			if (st == 2 || st == 3) {
 				finished++;
-			} else if (AccountArea.contains(t.getJSONArray("viewed"), w)) {
+			} else if (st > 0) {
 				will.put(user(s, w));
 			} else {
 				noView.put(user(s, w));
@@ -312,7 +348,7 @@ public class TaskArea {
 		JSONObject jo = new JSONObject().put("id", t.getString("id")).put("uid", creator.getString("id"))
 				.put("uname", creator.optString("name")).put("avatar", creator.optString("avatar")).put("phone", creator.optString("phone"))
 				.put("content", t.optString("content")).put("create_time", t.optLong("create_time")).put("type", includeMe ? 1 : 0)
-				.put("status", new int[] {1, 2, 2, 3}[status(s, t, uid)]).put("person_num", workers.length()).put("finish_num", finished)
+				.put("status", new int[] {1, 2, 3, 3, 2}[state(s, t, uid)]).put("editmode", t.getString("uid").equals(uid) ? 1 : 0).put("person_num", workers.length()).put("finish_num", finished)
 				.put("will_num", will.length()).put("no_view_num", noView.length()).put("include_me", includeMe ? 1 : 0)
 				.put("is_receive", includeMe ? 1 : 0).put("flag_title", "").put("end_time", t.optLong("end_time"))
 				.put("pics", t.getJSONArray("pics")).put("task_user", users).put("will", will).put("no_view", noView)

@@ -366,12 +366,13 @@ public class XunFangArea {
 	}
 
 	private static JSONObject reported(StubServer s, JSONObject t, String uid) {
+		JSONObject last = null;
 		for (JSONObject tr : s.store().find("task_reports", "task_id", t.optString("id"))) {
 			if (tr.optString("uid").equals(uid)) {
-				return tr;
+				last = tr;
 			}
 		}
-		return null;
+		return last;
 	}
 
 	/** A row of the patrol task lists: the task as the worker handles it. */

@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import com.garbenor.core.BaseActivity;
 import com.garbenor.waiqing.activity.fun.FillActivity;
-import com.garbenor.waiqing.http.SimpleAddRunner;
 import com.garbenor.waiqing.ui.SimpleHttpParamActivityPlugin;
 import com.garbenor.waiqing.ui.a.customfields.BaseCustomFieldsListener;
 import com.garbenor.waiqing.ui.a.customfields.FillCustomFieldsListener;
@@ -32,9 +31,8 @@ public class TaskReportFillActivity extends FillActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The runner must be registered before pushAddEvent or pushModifyEvent pushes
-		// Task_FillReport.
-		mEventManager.registerEventRunner(TaskURL.Task_FillReport, 
-				new SimpleAddRunner(TaskURL.Task_FillReport, TaskReport.class));
+		// Task_FillReport; a modify sends the report's id.
+		setFillEventCode(TaskURL.Task_FillReport, TaskReport.class, "id");
 		
 		// Extra HTTP params added to every request from this screen: send_im is always "1".
 		registerPlugin(new SimpleHttpParamActivityPlugin("send_im", "1"));

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.garbenor.im.ui.ActivityType;
 import com.garbenor.im.ui.BaseChatActivity;
 import com.garbenor.waiqing.AppTestCase;
 import com.garbenor.waiqing.DataContext;
+import com.garbenor.waiqing.WQApplication;
 import com.garbenor.waiqing.activity.main.MainActivity;
 import com.garbenor.waiqing.function.FunUtils;
 import com.garbenor.waiqing.im.ChatTest;
@@ -130,6 +132,122 @@ public class TaskTest extends AppTestCase {
 			}
 		});
 		assertEquals(null, sServer.store().get("tasks", id));
+	}
+
+	@Test
+	public void leaderEditsTask() throws Exception {
+		String id = post("/hold/task/add", "2001", "uid=2002&content=Sweep+the+yard").getString("id");
+		MainActivity main = login("alice", "alice123", MainActivity.class);
+		FunUtils.launchDetailActivity(main, "21", id);
+		TaskDetailActivity detail = waitForActivity(TaskDetailActivity.class);
+		waitForText(detail, "Sweep the yard");
+		clickText(detail, detail.getString(R.string.modify));
+		final TaskFillActivity fill = waitForActivity(TaskFillActivity.class);
+		waitForText(fill, "Bob Li");
+		WorkReportTest.edit(fill.getWindow().getDecorView()).setText("Sweep the yard twice");
+		clickText(fill, fill.getString(R.string.submit));
+		waitFor("saved", () -> {
+			idle(1000);
+			return fill.isFinishing();
+		});
+		assertEquals("Sweep the yard twice", sServer.store().get("tasks", id).getString("content"));
+	}
+
+	@Test
+	public void workerModifiesReport() throws Exception {
+		String id = post("/hold/task/add", "2001", "uid=2002&content=Count+the+chairs").getString("id");
+		String rid = post("/hold/task/addsummarize", "2002", "task_id=" + id + "&content=40+chairs&location=Hall+A&lat=39.9&lng=116.4").getString("id");
+		MainActivity main = login("bob", "bob123", MainActivity.class);
+		FunUtils.launchDetailActivity(main, "21", id);
+		TaskDetailActivity detail = waitForActivity(TaskDetailActivity.class);
+		waitForText(detail, "40 chairs");
+		clickText(detail, detail.getString(R.string.task_edit_report));
+		final TaskReportFillActivity fill = waitForActivity(TaskReportFillActivity.class);
+		waitForText(fill, fill.getString(R.string.submit));
+		WorkReportTest.edit(fill.getWindow().getDecorView()).setText("42 chairs");
+		clickText(fill, fill.getString(R.string.submit));
+		waitFor("saved", () -> {
+			idle(1000);
+			return fill.isFinishing();
+		});
+		assertEquals(1, sServer.store().find("task_reports", "task_id", id).size());
+		JSONObject tr = sServer.store().get("task_reports", rid);
+		assertEquals("42 chairs", tr.getString("content"));
+		assertEquals("Hall A", tr.getString("location"));
+	}
+
+	@Test
+	public void workerReportsFromTaskList() throws Exception {
+		post("/hold/task/add", "2001", "uid=2002&content=Water+the+plants");
+		TaskTabActivity tab = openTasks("bob", "bob123");
+		Activity list = tab.getCurrentActivity();
+		waitForText(list, "Water the plants");
+		clickText(list, "Water the plants");
+		XFTaskDetailTabActivity detail = waitForActivity(XFTaskDetailTabActivity.class);
+		waitForText(detail, detail.getString(R.string.task_report));
+		clickText(detail, detail.getString(R.string.task_report));
+		final TaskReportFillActivity fill = waitForActivity(TaskReportFillActivity.class);
+		waitForText(fill, fill.getString(R.string.submit));
+		WorkReportTest.edit(fill.getWindow().getDecorView()).setText("Plants watered");
+		clickText(fill, fill.getString(R.string.submit));
+		waitFor("saved", () -> {
+			idle(1000);
+			return fill.isFinishing();
+		});
+		assertEquals("2002", sServer.store().findFirst("task_reports", "content", "Plants watered").getString("uid"));
+	}
+
+	@Test
+	public void rejectedReportIsRedoneAndCheckedAgain() throws Exception {
+		String id = post("/hold/task/add", "2001", "uid=2002&content=Fix+the+door").getString("id");
+		String first = post("/hold/task/addsummarize", "2002", "task_id=" + id + "&content=Door+fixed").getString("id");
+		post("/mission/report/check", "2001", "id=" + first + "&status=3&remark=Still+squeaks");
+		// the sent-back report's row opens the form again
+		Activity list = openTasks("bob", "bob123").getCurrentActivity();
+		waitForText(list, "Fix the door");
+		clickText(list, "Fix the door");
+		final TaskReportFillActivity fill = waitForActivity(TaskReportFillActivity.class);
+		waitForText(fill, fill.getString(R.string.submit));
+		WorkReportTest.edit(fill.getWindow().getDecorView()).setText("Door oiled");
+		clickText(fill, fill.getString(R.string.submit));
+		waitFor("redone", () -> {
+			idle(1000);
+			return fill.isFinishing();
+		});
+		WQApplication.logout();
+		list = openTasks("alice", "alice123").getCurrentActivity();
+		waitForText(list, "Fix the door");
+		clickText(list, "Fix the door");
+		XFTaskDetailTabActivity detail = waitForActivity(XFTaskDetailTabActivity.class);
+		waitForText(detail, "Door oiled");
+		waitForText(detail, detail.getString(R.string.xunfang_task_submittimes, "Bob Li", 2));
+		clickText(detail, detail.getString(R.string.xunfang_task_pass_btn));
+		final String latest = sServer.store().findFirst("task_reports", "content", "Door oiled").getString("id");
+		waitFor("approved", () -> sServer.store().get("task_reports", latest).optInt("status") == 2);
+	}
+
+	@Test
+	public void creatorRowNamesEveryWorkerAndCardLeavesTaskUnseen() throws Exception {
+		String id = post("/hold/task/add", "2001", "uid=2002,2003&content=Move+the+desks").getString("id");
+		Activity list = openTasks("alice", "alice123").getCurrentActivity();
+		waitForText(list, list.getString(R.string.xunfang_task_appointto, list.getString(com.garbenor.waiqing.R.string.wo), "Bob Li、Carol Zhao"));
+		WQApplication.logout();
+		MainActivity main = login("bob", "bob123", MainActivity.class);
+		// as the task's own screens open the chat with its creator
+		ActivityType.launchChatActivity(main, 1, "2001", "Alice Wang");
+		BaseChatActivity chat = waitForActivity(BaseChatActivity.class);
+		waitForText(chat, chat.getString(R.string.task_not_see));
+		assertEquals(0, sServer.store().get("tasks", id).getJSONArray("viewed").length());
+	}
+
+	@Test
+	public void commentOnReportNotifiesItsWriter() throws Exception {
+		String id = post("/hold/task/add", "2001", "uid=2002&content=Clean+the+van").getString("id");
+		String rid = post("/hold/task/addsummarize", "2002", "task_id=" + id + "&content=Van+cleaned").getString("id");
+		login("bob", "bob123", MainActivity.class);
+		waitForIm();
+		post("/hold/task/addsummacomm", "2001", "summa_id=" + rid + "&content=Shiny");
+		waitFor("unread tasks", () -> WQApplication.getFunctionUnread("21") > 0);
 	}
 
 	static TaskTabActivity openTasks(String user, String pwd) throws Exception {

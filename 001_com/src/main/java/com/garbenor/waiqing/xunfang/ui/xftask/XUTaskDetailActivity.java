@@ -1,6 +1,7 @@
 package com.garbenor.waiqing.xunfang.ui.xftask;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListAdapter;
 
 import com.garbenor.adapter.SectionAdapter;
@@ -9,11 +10,14 @@ import com.garbenor.core.BaseActivity;
 import com.garbenor.core.Event;
 import com.garbenor.core.IDObject;
 import com.garbenor.core.http.impl.SimpleRunner;
+import com.garbenor.im.IMKernel;
 import com.garbenor.utils.JsonAnnotation;
 import com.garbenor.utils.JsonParseUtils;
 import com.garbenor.waiqing.ui.a.voice.SimplePlayVoiceActivityPlugin;
 import com.garbenor.waiqing.ui.a.voice.Voice;
 import com.garbenor.waiqing.ui.task.R;
+import com.garbenor.waiqing.ui.task.Task;
+import com.garbenor.waiqing.ui.task.TaskOperatorActivityPlugin;
 import com.garbenor.waiqing.xunfang.ui.xftask.WaiteHandleActivity.CreateUser;
 
 import java.util.ArrayList;
@@ -26,12 +30,13 @@ import org.json.JSONObject;
 /**
  * A patrol task as its creator or a watcher sees it before it is reported: the task detail and
  * its foldable progress, reloaded from /mission/index/detail. The first content is the detail the
- * tab screen passes as "data".
+ * tab screen passes as "data". Its handler reports on it from the bar below, while it waits to be handled.
  */
 public class XUTaskDetailActivity extends PullToRefreshActivity{
 	
 	XFTaskDetailAdapter detailadapter;
 	XFTaskProgressAdapter progressadapter;
+	TaskOperatorActivityPlugin operatorplugin;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,6 +44,7 @@ public class XUTaskDetailActivity extends PullToRefreshActivity{
 		super.onCreate(savedInstanceState);
 		mEventManager.registerEventRunner(XFTaskUrl.TaskDetail, new SimpleRunner(XFTaskUrl.TaskDetail));
 		registerPlugin(new SimplePlayVoiceActivityPlugin());
+		registerPlugin(operatorplugin = new TaskOperatorActivityPlugin());
 		XFTaskDetail detail = (XFTaskDetail) getIntent().getSerializableExtra("data");
 		if(detail != null){
 			setData(detail);
@@ -49,7 +55,7 @@ public class XUTaskDetailActivity extends PullToRefreshActivity{
 	protected void onInitAttribute(BaseActivity.BaseAttribute ba) {
 		super.onInitAttribute(ba);
 		ba.mHasTitle = false;
-		ba.mActivityLayoutId = com.garbenor.waiqing.ui.daka.R.layout.activity_simple_pulltorefresh;
+		ba.mActivityLayoutId = R.layout.task_detail_activity;
 	}
 	
 	@Override
@@ -81,6 +87,15 @@ public class XUTaskDetailActivity extends PullToRefreshActivity{
 	protected void setData(XFTaskDetail detail){
 		detailadapter.setDetail(detail);
 		progressadapter.setDetail(detail);
+		View bar = findViewById(R.id.viewAssignMe);
+		boolean handle = detail.status == 1 && detail.deal_user != null && IMKernel.isLocalUser(detail.deal_user.getId());
+		bar.setVisibility(handle ? View.VISIBLE : View.GONE);
+		if(handle){
+			Task t = new Task(detail.getId());
+			t.uid = detail.create_user.getId();
+			t.uname = detail.create_user.getName();
+			operatorplugin.updateUI(t, bar);
+		}
 	}
 	
 	/**
