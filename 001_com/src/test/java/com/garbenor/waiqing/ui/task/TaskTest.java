@@ -136,14 +136,14 @@ public class TaskTest extends AppTestCase {
 
 	@Test
 	public void leaderEditsTask() throws Exception {
-		String id = post("/hold/task/add", "2001", "uid=2002&content=Sweep+the+yard").getString("id");
+		String id = post("/hold/task/add", "2001", "uid=2003&content=Sweep+the+yard").getString("id");
 		MainActivity main = login("alice", "alice123", MainActivity.class);
 		FunUtils.launchDetailActivity(main, "21", id);
 		TaskDetailActivity detail = waitForActivity(TaskDetailActivity.class);
 		waitForText(detail, "Sweep the yard");
 		clickText(detail, detail.getString(R.string.modify));
 		final TaskFillActivity fill = waitForActivity(TaskFillActivity.class);
-		waitForText(fill, "Bob Li");
+		waitForText(fill, "Carol Zhao");
 		WorkReportTest.edit(fill.getWindow().getDecorView()).setText("Sweep the yard twice");
 		clickText(fill, fill.getString(R.string.submit));
 		waitFor("saved", () -> {
