@@ -183,7 +183,7 @@ public class TaskTest extends AppTestCase {
 		Activity list = tab.getCurrentActivity();
 		waitForText(list, "Water the plants");
 		clickText(list, "Water the plants");
-		XFTaskDetailTabActivity detail = waitForActivity(XFTaskDetailTabActivity.class);
+		final XFTaskDetailTabActivity detail = waitForActivity(XFTaskDetailTabActivity.class);
 		waitForText(detail, detail.getString(R.string.task_report));
 		clickText(detail, detail.getString(R.string.task_report));
 		final TaskReportFillActivity fill = waitForActivity(TaskReportFillActivity.class);
@@ -195,6 +195,8 @@ public class TaskTest extends AppTestCase {
 			return fill.isFinishing();
 		});
 		assertEquals("2002", sServer.store().findFirst("task_reports", "content", "Plants watered").getString("uid"));
+		// reported: the bar goes
+		waitFor("no second report", () -> !texts(detail).contains(detail.getString(R.string.task_report)));
 	}
 
 	@Test

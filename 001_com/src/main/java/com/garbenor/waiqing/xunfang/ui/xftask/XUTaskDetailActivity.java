@@ -18,6 +18,7 @@ import com.garbenor.waiqing.ui.a.voice.Voice;
 import com.garbenor.waiqing.ui.task.R;
 import com.garbenor.waiqing.ui.task.Task;
 import com.garbenor.waiqing.ui.task.TaskOperatorActivityPlugin;
+import com.garbenor.waiqing.ui.task.TaskURL;
 import com.garbenor.waiqing.xunfang.ui.xftask.WaiteHandleActivity.CreateUser;
 
 import java.util.ArrayList;
@@ -45,6 +46,13 @@ public class XUTaskDetailActivity extends PullToRefreshActivity{
 		mEventManager.registerEventRunner(XFTaskUrl.TaskDetail, new SimpleRunner(XFTaskUrl.TaskDetail));
 		registerPlugin(new SimplePlayVoiceActivityPlugin());
 		registerPlugin(operatorplugin = new TaskOperatorActivityPlugin());
+		// a report sent from the bar reloads the detail, which then waits for its check
+		registerActivityEventHandlerEx(TaskURL.Task_FillReport, new ActivityEventHandler() {
+			@Override
+			public void onHandleEventEnd(Event event, BaseActivity activity) {
+				startRefresh();
+			}
+		});
 		XFTaskDetail detail = (XFTaskDetail) getIntent().getSerializableExtra("data");
 		if(detail != null){
 			setData(detail);
