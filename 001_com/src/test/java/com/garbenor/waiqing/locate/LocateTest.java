@@ -61,6 +61,14 @@ public class LocateTest extends AppTestCase {
 		});
 	}
 
+	/** J28: the phone's shutdown is stored as a device state (phone off, code 2). */
+	@Test
+	public void shutdownIsReported() throws Exception {
+		login("bob", "bob123", MainActivity.class);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
+		waitFor("shutdown reported", () -> sServer.store().find("locus_unusual", "uid", "2002").toString().contains("\"error_code\":\"2\""));
+	}
+
 	@After
 	public void dropPoints() {
 		for (JSONObject p : sServer.store().list("locus_points")) {
