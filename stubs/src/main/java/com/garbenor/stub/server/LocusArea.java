@@ -18,9 +18,27 @@ import com.garbenor.stub.xmpp.XmppServer;
  * day's track, the history by month, the team's positions and the track analysis are answered
  * from them. A position outside the user's fence (locus_seed.json) opens a "locus_offduty" record
  * and warns the leader over IM; the off-duty lists and statistics are answered from those.
- * Locating now goes through IM: "locate" to the phone, whose /locus/online answer goes back as "locatereply".
+ * Locating now goes through IM: "locate" to the phone, whose /locus/online answer goes back as "locatereply";
+ * the asker hears "locatestart" and, when the phone got no fix, "locatefail" from the located user's id.
+ * Days are as the app sends them (yyyyMMdd). The day's track (track) is made of the stays, mock fixes,
+ * the device states the phone reported (/locus/upstatus) and the business records with a place; the
+ * mileage page (/web/page/StaffMileage) is computed from the stored points.
  */
 class LocusArea {
+
+	/** The business records a track shows, those with a place: kind, time field, function id. */
+	static final String[][] BUSINESS = {{"att_punches", "time", "1"}, {"tasks", "create_time", "21"}, {"task_reports", "time", "21"}};
+
+	/** The device states (UnusualManager's codes) after which the phone gives no position: phone off, flight mode, logout, GPS and network off, no network. */
+	static final Map<String, String> STOPS = new java.util.HashMap<String, String>();
+
+	static {
+		String[] names = {"2", "\u5173\u673a", "4", "\u98de\u884c\u6a21\u5f0f", "6", "\u9000\u51fa\u767b\u5f55", "61", "\u5173\u95edGPS\u548c\u7f51\u7edc",
+				"62", "\u5173\u95edGPS\u548c\u7f51\u7edc", "65", "\u65e0\u7f51\u7edc"};
+		for (int i = 0; i < names.length; i += 2) {
+			STOPS.put(names[i], names[i + 1]);
+		}
+	}
 
 	static void register(StubServer server) {
 		server.seed("locus_seed.json");
@@ -41,6 +59,8 @@ class LocusArea {
 				if (im != null && r.get("id", "").length() > 0 && "1".equals(r.get("status"))) {
 					// a phone's answer to a "locate" request goes to the one who asked
 					im.sendNotice(r.get("id"), "locatereply", null, new JSONObject(p.toString()).put("uid", r.user()).toString(), null);
+				} else if (im != null && r.get("id", "").length() > 0 && "0".equals(r.get("status"))) {
+					im.sendNotice(r.user(), r.get("id"), "locatefail", null, "", null); // the phone got no fix
 				}
 				return null;
 			}
@@ -72,7 +92,7 @@ class LocusArea {
 					return new JSONObject().put("error_code", 1).put("error_text", u.optString("name") + ": location upload is off");
 				}
 				// the phone is asked (IM "locate"); its answer comes back as a "locatereply" notice
-				im.sendNotice(u.getString("id"), "locate", null, new JSONObject().put("id", r.user()).toString(), null);
+				ask(im, u.getString("id"), r.user());
 				return new JSONObject();
 			}
 		});
@@ -81,14 +101,26 @@ class LocusArea {
 			public JSONObject handle(Request r, StubServer s) throws Exception {
 				JSONObject user = s.store().require("users", r.get("uid", r.user()));
 				List<JSONObject> points = day(s, user.getString("id"), r.require("day"));
-				JSONArray list = new JSONArray();
-				for (JSONObject p : points) {
-					list.put(new JSONObject(p.toString()).put("last_time", p.getLong("time")).put("duration", 0)
-							.put("status", 1).put("business_list", new JSONArray()));
-				}
+				JSONArray list = new JSONArray(track(s, user.getString("id"), r.require("day")));
 				JSONObject jo = new JSONObject().put("list", list).put("total", String.format("%.1f", km(points)));
 				jo.put("loc_status", points.isEmpty() ? 4 : 1).put("locstatus", 1).put("today_is_end", false);
 				return jo.put("loc_err", "").put("phone", user.optString("phone"));
+			}
+		});
+		server.route("/web/page/StaffMileage", new Handler() {
+			@Override
+			public JSONObject handle(Request r, StubServer s) throws Exception {
+				// a plain page of the leader's people and their distance that day, served back as a file
+				String day = fmt("yyyyMMdd", span(r.get("time", String.valueOf(System.currentTimeMillis() / 1000)), false)[0]);
+				StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>\u5458\u5de5\u91cc\u7a0b</title></head><body><h1>")
+						.append(day).append("</h1><table>");
+				for (JSONObject u : s.store().find("users", "leader_id", r.user())) {
+					html.append("<tr><td>").append(u.optString("name")).append("</td><td>")
+							.append(String.format("%.1f", km(day(s, u.getString("id"), day)))).append(" km</td></tr>");
+				}
+				String path = "/files/StaffMileage_" + r.user() + "_" + day + ".html";
+				s.putFile(path, "text/html; charset=utf-8", html.append("</table></body></html>").toString().getBytes("UTF-8"));
+				return new JSONObject().put("url", r.base + path);
 			}
 		});
 		server.route("/locus/getfence", new Handler() {
@@ -104,7 +136,25 @@ class LocusArea {
 		server.route("/loc/Locus/BusinessList", new Handler() {
 			@Override
 			public JSONObject handle(Request r, StubServer s) throws Exception {
-				return new JSONObject().put("list", new JSONArray());
+				// the business records a track point carries (BUSINESS kinds), each a group of its fields
+				JSONArray asked = new JSONArray(r.require("business_list")), list = new JSONArray();
+				for (int i = 0; i < asked.length(); i++) {
+					JSONObject b = asked.getJSONObject(i), rec = null;
+					for (String[] kind : BUSINESS) {
+						rec = kind[0].equals(b.optString("type")) ? s.store().get(kind[0], b.optString("id")) : rec;
+					}
+					if (rec == null) {
+						continue;
+					}
+					JSONArray data = new JSONArray().put(new JSONObject().put("key", "\u65f6\u95f4").put("val", fmt("HH:mm", b.optLong("time"))))
+							.put(new JSONObject().put("key", "\u5730\u70b9").put("val", rec.optString("location")));
+					if (rec.optString("content").length() > 0) {
+						data.put(new JSONObject().put("key", "\u5185\u5bb9").put("val", rec.optString("content")));
+					}
+					list.put(new JSONObject().put("id", rec.optString("task_id", rec.getString("id"))).put("title", b.optString("name"))
+							.put("fun_id", b.optString("fun_id")).put("cli_id", "").put("data_list", data));
+				}
+				return new JSONObject().put("list", list);
 			}
 		});
 		server.route("/locus/history", new Handler() {
@@ -112,11 +162,12 @@ class LocusArea {
 			public JSONObject handle(Request r, StubServer s) throws Exception {
 				String uid = r.get("uid", r.user());
 				String m = r.require("month_time");
-				String month = m.matches("\\d+") ? fmt("yyyy-MM", Long.parseLong(m)) : m.substring(0, 7);
+				String month = m.matches("\\d+") && m.length() > 8 ? fmt("yyyyMM", Long.parseLong(m)) : m.replace("-", "").substring(0, 6);
 				Map<String, Integer> days = new LinkedHashMap<String, Integer>();
+				String today = fmt("yyyyMMdd", System.currentTimeMillis() / 1000); // the app adds today's row itself
 				for (JSONObject p : s.store().find("locus_points", "uid", uid)) {
-					String d = fmt("yyyy-MM-dd", p.getLong("time"));
-					if (d.startsWith(month)) {
+					String d = fmt("yyyyMMdd", p.getLong("time"));
+					if (d.startsWith(month) && !d.equals(today)) {
 						days.put(d, days.containsKey(d) ? days.get(d) + 1 : 1);
 					}
 				}
@@ -134,11 +185,16 @@ class LocusArea {
 				// the subordinates' phones are asked for their position now (IM "locate"); the answer comes from their uploads
 				XmppServer im = XmppServer.forStore(s.store());
 				JSONArray list = new JSONArray();
+				String uids = "," + r.get("uid_str", "") + ",", depts = "," + r.get("dept_str", "") + ",";
 				for (JSONObject u : s.store().find("users", "leader_id", r.user())) {
+					if (uids.length() + depts.length() > 4 && !uids.contains("," + u.getString("id") + ",")
+							&& !depts.contains("," + u.optString("dept_id") + ",")) {
+						continue; // not among the people and departments chosen
+					}
 					list.put(status(s, u.getString("id"), r.get("type", "2")).put("name", u.optString("name")).put("avatar", u.optString("avatar"))
 							.put("phone", u.optString("phone")));
 					if (im != null) {
-						im.sendNotice(u.getString("id"), "locate", null, new JSONObject().put("id", r.user()).toString(), null);
+						ask(im, u.getString("id"), r.user());
 					}
 				}
 				return new JSONObject().put("list", list);
@@ -218,14 +274,9 @@ class LocusArea {
 				long[] span = span(r.require("time"), "2".equals(r.get("type")));
 				JSONArray list = new JSONArray();
 				for (JSONObject u : s.store().find("users", "leader_id", r.user())) {
-					JSONArray times = offDuty(s, u.getString("id"), span);
-					long sum = 0;
-					for (int i = 0; i < times.length(); i++) {
-						sum += times.getJSONObject(i).getLong("end_time") - times.getJSONObject(i).getLong("start_time");
-					}
-					int mock = mock(s, u.getString("id"), span);
-					list.put(new JSONObject().put("uid", u.getString("id")).put("name", u.optString("name"))
-							.put("offduty_num", times.length()).put("offduty_duration", sum).put("abnormal_num", mock).put("abnormal_duration", 0));
+					JSONArray times = offDuty(s, u.getString("id"), span), mock = abnormal(s, u.getString("id"), span);
+					list.put(new JSONObject().put("uid", u.getString("id")).put("name", u.optString("name")).put("offduty_num", times.length())
+							.put("offduty_duration", length(times)).put("abnormal_num", mock.length()).put("abnormal_duration", length(mock)));
 				}
 				return new JSONObject().put("list", list);
 			}
@@ -235,21 +286,27 @@ class LocusArea {
 			public JSONObject handle(Request r, StubServer s) throws Exception {
 				long[] span = span(r.require("time"), "2".equals(r.get("type")));
 				JSONArray times = offDuty(s, r.require("uid"), span);
+				JSONArray mock = abnormal(s, r.require("uid"), span);
 				JSONArray items = new JSONArray().put(new JSONObject().put("name", "\u79bb\u5c97").put("type", 1)
 						.put("time_num", String.valueOf(times.length())).put("data_list", times));
-				return new JSONObject().put("items", items).put("offduty_num", times.length()).put("abnormal_num", mock(s, r.require("uid"), span));
+				items.put(new JSONObject().put("name", "\u5f02\u5e38").put("type", 2).put("time_num", String.valueOf(mock.length())).put("data_list", mock));
+				return new JSONObject().put("items", items).put("offduty_num", times.length()).put("abnormal_num", mock.length());
 			}
 		});
 		server.route("/loc/Locus/LocationAnalyse", new Handler() {
 			@Override
 			public JSONObject handle(Request r, StubServer s) throws Exception {
-				String day = fmt("yyyy-MM-dd", span(r.require("day_time"), false)[0]);
+				String day = fmt("yyyyMMdd", span(r.require("day_time"), false)[0]);
 				// the team by track: normal (positions that day) or none; the server's language
 				JSONArray located = new JSONArray(), none = new JSONArray();
 				for (JSONObject u : s.store().find("users", "leader_id", r.user())) {
 					List<JSONObject> points = day(s, u.getString("id"), day);
+					long stay = 0;
+					for (JSONObject row : track(s, u.getString("id"), day)) {
+						stay += row.getLong("duration");
+					}
 					JSONObject jo = AccountArea.userSummary(u, s).put("id", u.getString("id")).put("phone", u.optString("phone"))
-							.put("length", String.format("%.1f", km(points))).put("type", 1);
+							.put("length", String.format("%.1f", km(points))).put("type", 1).put("time", stay);
 					(points.isEmpty() ? none : located).put(jo);
 				}
 				JSONArray items = new JSONArray(), list = new JSONArray();
@@ -268,7 +325,7 @@ class LocusArea {
 			public JSONObject handle(Request r, StubServer s) throws Exception {
 				String d = r.require("day");
 				JSONArray list = new JSONArray();
-				for (JSONObject p : day(s, r.require("uid"), d.matches("\\d+") ? fmt("yyyy-MM-dd", Long.parseLong(d)) : d)) {
+				for (JSONObject p : day(s, r.require("uid"), d.length() > 8 ? fmt("yyyyMMdd", Long.parseLong(d)) : d.replace("-", ""))) {
 					list.put(new JSONArray().put(fmt("HH:mm", p.getLong("time"))).put(p.optString("power") + "%").put(p.optString("location")));
 				}
 				return new JSONObject().put("title", new JSONArray().put("\u65f6\u95f4").put("\u7535\u91cf").put("\u4f4d\u7f6e")).put("list", list);
@@ -308,7 +365,7 @@ class LocusArea {
 	/** A person as the org lists show them, with the status of today's track (1 located, 4 none). */
 	static JSONObject person(StubServer s, JSONObject u) throws Exception {
 		JSONObject jo = AccountArea.userSummary(u, s);
-		int status = day(s, u.getString("id"), fmt("yyyy-MM-dd", System.currentTimeMillis() / 1000)).isEmpty() ? 4 : 1;
+		int status = day(s, u.getString("id"), fmt("yyyyMMdd", System.currentTimeMillis() / 1000)).isEmpty() ? 4 : 1;
 		return jo.put("loc_status", status).put("status", status);
 	}
 
@@ -370,19 +427,114 @@ class LocusArea {
 		return ret;
 	}
 
-	/** How many of a user's positions in the span were mock locations (location_type 5). */
-	static int mock(StubServer s, String uid, long[] span) {
-		int n = 0;
-		for (JSONObject p : s.store().find("locus_points", "uid", uid)) {
-			n += "5".equals(p.optString("location_type")) && p.optLong("time") >= span[0] && p.optLong("time") < span[1] ? 1 : 0;
+	/** The sum of the times' lengths (end_time less start_time). */
+	static long length(JSONArray times) throws Exception {
+		long sum = 0;
+		for (int i = 0; i < times.length(); i++) {
+			sum += times.getJSONObject(i).getLong("end_time") - times.getJSONObject(i).getLong("start_time");
 		}
-		return n;
+		return sum;
+	}
+
+	/** A user's mock-location fixes (location_type 5) in the span, each lasting until the next position. */
+	static JSONArray abnormal(StubServer s, String uid, long[] span) throws Exception {
+		List<JSONObject> points = day(s, uid, null);
+		JSONArray ret = new JSONArray();
+		for (int i = 0; i < points.size(); i++) {
+			JSONObject p = points.get(i);
+			long t = p.getLong("time");
+			if ("5".equals(p.optString("location_type")) && t >= span[0] && t < span[1]) {
+				long end = i + 1 < points.size() ? points.get(i + 1).getLong("time") : t;
+				ret.put(new JSONObject().put("id", p.getString("id")).put("start_time", t).put("end_time", end)
+						.put("abnormal_reason", "\u865a\u62df\u5b9a\u4f4d"));
+			}
+		}
+		return ret;
+	}
+
+	/**
+	 * A day's track as the app lists it: a stay for positions within 100 m of its first (duration
+	 * the time there), each mock fix apart, and a row (status 2) for each device state the phone
+	 * reported after which it gives no position, lasting until the next position, where the phone's
+	 * power may be looked at. A business record (BUSINESS) goes with the last position before it.
+	 */
+	static List<JSONObject> track(StubServer s, String uid, String day) throws Exception {
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		JSONObject stay = null;
+		for (JSONObject p : day(s, uid, day)) {
+			if (stay != null && !"5".equals(p.optString("location_type")) && !"5".equals(stay.optString("location_type")) && km(java.util.Arrays.asList(stay, p)) < 0.1) {
+				stay.put("last_time", p.getLong("time")).put("duration", p.getLong("time") - stay.getLong("time"));
+			} else {
+				rows.add(stay = new JSONObject(p.toString()).put("last_time", p.getLong("time")).put("duration", 0).put("status", 1));
+			}
+		}
+		for (JSONObject u : s.store().find("locus_unusual", "uid", uid)) {
+			JSONArray states = u.getJSONArray("status");
+			for (int i = 0; i < states.length(); i++) {
+				JSONObject e = states.optJSONObject(i);
+				long t = e == null ? 0 : e.optLong("time");
+				if (e != null && STOPS.containsKey(e.optString("error_code")) && fmt("yyyyMMdd", t).equals(day)) {
+					rows.add(new JSONObject().put("id", u.getString("id") + "_" + i).put("time", t).put("status", 2).put("error_msg", STOPS.get(e.optString("error_code"))));
+				}
+			}
+		}
+		sort(rows);
+		JSONObject fix = null;
+		for (int i = 0; i < rows.size(); i++) {
+			JSONObject row = rows.get(i).put("business_list", new JSONArray());
+			if (row.getInt("status") == 1) {
+				fix = row;
+			} else {
+				long next = row.getLong("time");
+				for (int j = rows.size() - 1; j > i; j--) { // the next position
+					next = rows.get(j).getInt("status") == 1 ? rows.get(j).getLong("time") : next;
+				}
+				row.put("last_time", next).put("duration", next - row.getLong("time"))
+						.put("is_show_power", fix != null && fix.optString("power").length() > 0);
+				if (fix != null) {
+					row.put("lat", fix.optDouble("lat")).put("lng", fix.optDouble("lng")).put("location", fix.optString("location"));
+				}
+			}
+		}
+		for (JSONObject b : business(s, uid, day)) { // at the last position before it (or the first)
+			JSONObject at = null;
+			for (JSONObject row : rows) {
+				at = row.getInt("status") == 1 && (at == null || row.getLong("time") <= b.getLong("time")) ? row : at;
+			}
+			if (at != null) {
+				at.getJSONArray("business_list").put(b);
+			}
+		}
+		return rows;
+	}
+
+	/** The user's business records of a day that have a place (BUSINESS), as a track point lists them. */
+	static List<JSONObject> business(StubServer s, String uid, String day) throws Exception {
+		List<JSONObject> ret = new ArrayList<JSONObject>();
+		for (String[] kind : BUSINESS) {
+			JSONObject fun = s.store().get("functions", kind[2]);
+			for (JSONObject rec : s.store().find(kind[0], "uid", uid)) {
+				long t = rec.optLong(kind[1]);
+				if ((rec.optString("location").length() > 0 || rec.optDouble("lat", 0) != 0) && fmt("yyyyMMdd", t).equals(day)) {
+					ret.add(new JSONObject().put("id", rec.getString("id")).put("type", kind[0]).put("fun_id", kind[2])
+							.put("name", fun == null ? "" : fun.optString("name")).put("time", t));
+				}
+			}
+		}
+		return ret;
+	}
+
+	/** Asks a user's phone for its position (IM "locate"); the one who asked hears from that user's id that it began ("locatestart"). */
+	static void ask(XmppServer im, String uid, String asker) throws Exception {
+		im.sendNotice(uid, "locate", null, new JSONObject().put("id", asker).toString(), null);
+		im.sendNotice(uid, asker, "locatestart", null, "", null);
 	}
 
 	/**
 	 * A person's last position and status: in the distribution (type "2") "1" in-line when uploaded
-	 * within 30 minutes, else "2" offline; in the at-work review (type "1") "1" at work, "2" off work
-	 * (outside the fence now), "3" exception (no recent position).
+	 * within 30 minutes, else "2" offline (its type "1" with a last position, "2" without), "3" no
+	 * task (type "3") when the role's location upload is off; in the at-work review (type "1") "1"
+	 * at work, "2" off work (outside the fence now), "3" exception (no recent position).
 	 */
 	static JSONObject status(StubServer s, String uid, String type) throws Exception {
 		JSONObject u = s.store().require("users", uid), last = null;
@@ -395,8 +547,10 @@ class LocusArea {
 		for (JSONObject o : s.store().find("locus_offduty", "uid", uid)) {
 			out |= o.optLong("back_ts") == 0;
 		}
-		String status = "1".equals(type) ? (!inline ? "3" : out ? "2" : "1") : inline ? "1" : "2";
-		jo.put("status", status).put("type", inline ? last.optString("location_type") : "2");
+		JSONObject role = s.store().get("roles", u.optString("role_id"));
+		boolean noTask = role != null && role.optInt("loc_auth") == 0; // no location task: upload is off for the role
+		String status = "1".equals(type) ? (!inline ? "3" : out ? "2" : "1") : noTask ? "3" : inline ? "1" : "2";
+		jo.put("status", status).put("type", noTask ? "3" : inline ? last.optString("location_type") : last != null ? "1" : "2");
 		if (last != null) {
 			jo.put("lat", last.optDouble("lat")).put("lng", last.optDouble("lng")).put("acc", (int)last.optDouble("acc", 0))
 					.put("location", last.optString("location")).put("time", last.getLong("time"));
@@ -404,21 +558,26 @@ class LocusArea {
 		return jo;
 	}
 
-	/** The user's positions of a day (yyyy-MM-dd), in time order. */
+	/** The user's positions of a day (yyyyMMdd, as the app sends it; null for all days), in time order. */
 	static List<JSONObject> day(StubServer s, String uid, String day) throws Exception {
 		List<JSONObject> ret = new ArrayList<JSONObject>();
 		for (JSONObject p : s.store().find("locus_points", "uid", uid)) {
-			if (fmt("yyyy-MM-dd", p.getLong("time")).equals(day)) {
+			if (day == null || fmt("yyyyMMdd", p.getLong("time")).equals(day)) {
 				ret.add(p);
 			}
 		}
-		java.util.Collections.sort(ret, new java.util.Comparator<JSONObject>() {
+		sort(ret);
+		return ret;
+	}
+
+	/** Sorts records by their time. */
+	static void sort(List<JSONObject> list) {
+		java.util.Collections.sort(list, new java.util.Comparator<JSONObject>() {
 			@Override
 			public int compare(JSONObject a, JSONObject b) {
 				return Long.compare(a.optLong("time"), b.optLong("time"));
 			}
 		});
-		return ret;
 	}
 
 	/** The length of a track in kilometres. */

@@ -159,7 +159,7 @@ public class StubServer {
 				sendFile(exchange, type, data);
 				return;
 			}
-			if (path.startsWith("/web/")) {
+			if (path.startsWith("/web/") && !mRoutes.containsKey(normalize(path))) {
 				JSONObject page = mStore.get("pages", path.substring("/web/".length()));
 				if (page == null) {
 					send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));

@@ -306,7 +306,7 @@ public class FunctionFormsTest extends AppTestCase {
 	}
 
 	/** The picker the screen opened: taps the item, and hands its result back to the screen. */
-	static <T extends Activity> T pick(Activity from, Class<T> cls, String item) throws Exception {
+	public static <T extends Activity> T pick(Activity from, Class<T> cls, String item) throws Exception {
 		Intent request = Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 		T picker = waitForActivity(cls);
 		waitForText(picker, item);

@@ -1,39 +1,68 @@
 package com.garbenor.waiqing.ui.locus;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbenor.core.XApplication;
 import com.garbenor.stub.xmpp.XmppServer;
 import com.garbenor.waiqing.AppTestCase;
+import com.garbenor.waiqing.DataContext;
 import com.garbenor.waiqing.R;
 import com.garbenor.waiqing.WQApplication;
+import com.garbenor.waiqing.activity.fun.FunctionFormsTest;
 import com.garbenor.waiqing.activity.main.MainActivity;
 import com.garbenor.waiqing.locate.LocateTest;
+import com.garbenor.waiqing.model.BaseUser;
 import com.garbenor.waiqing.ui.WebUrlOverridePlugin;
 import com.garbenor.waiqing.ui.locus.yuangongfenbu.SubordinateDistributeLocusTabActivity;
+import com.garbenor.waiqing.utils.DateFormatUtils;
+import com.garbenor.waiqing.utils.WUtils;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J29-J32: a worker's uploaded positions as the leader sees them. */
 public class LocusTest extends AppTestCase {
 
+	/** J29, J31: another day of the month shows in the history under its date (today once), and its track opens from there. */
 	@Test
 	public void workersPositionShowsAsTheDaysTrackAndInTheMonthsHistory() throws Exception {
+		Calendar day = Calendar.getInstance();
+		day.set(Calendar.DAY_OF_MONTH, day.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1);
+		day.set(Calendar.HOUR_OF_DAY, 10);
+		for (String at : new String[] {"lat=39.91&lng=116.40", "lat=39.92&lng=116.40"}) { // 1.1 km
+			day.add(Calendar.MINUTE, 10);
+			post("/locus/timeupload", "2002", at + "&location_type=3&uptime=" + day.getTimeInMillis() / 1000);
+		}
 		final LocusActivity locus = openBobsTrack();
-		final String total = locus.getString(R.string.locus_total_length, "0.0");
-		waitFor("track", () -> ((TextView)view(locus, "tvLocusInfo")).getText().toString().contains(total));
 		clickText(locus, locus.getString(R.string.history_guiji));
-		final HistoryLocusActivity history = waitForActivity(HistoryLocusActivity.class);
-		waitFor("history", () -> texts(history).contains(history.getString(R.string.locus_normal)));
+		HistoryLocusActivity history = FunctionFormsTest.pick(locus, HistoryLocusActivity.class,
+				DateFormatUtils.format(day.getTimeInMillis() / 1000, DateFormatUtils.getMd()));
+		assertEquals(1, Collections.frequency(texts(history), DateFormatUtils.format(System.currentTimeMillis() / 1000, DateFormatUtils.getMd())));
+		final String total = locus.getString(R.string.locus_total_length, "1.1");
+		waitFor("track", () -> ((TextView)view(locus, "tvLocusInfo")).getText().toString().contains(total));
 	}
 
 	/** J29: locating the worker now asks his phone over IM; the phone's answer shows where he is. */
@@ -50,6 +79,10 @@ public class LocusTest extends AppTestCase {
 			clickText(locus, locus.getString(R.string.locus_ta_location));
 			// Bob's phone is not the one under test: the request waits for it, and it answers as its app does
 			waitFor("Bob's phone asked", () -> String.valueOf(offline.get("2002")).contains("type=\"locate\""));
+			waitFor("start told", () -> locus.getString(R.string.locus_ta_start_locating).equals(ShadowToast.getTextOfLatestToast()));
+			post("/locus/online", "2002", "id=2001&status=0"); // no fix this time
+			final String failed = locus.getString(R.string.locus_can_not_get_ta_location_by_ta_fail);
+			waitFor("failure told", () -> ShadowDialog.getLatestDialog() != null && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), failed) != null);
 			post("/locus/online", "2002", "id=2001&status=1&lat=39.95&lng=116.35&acc=15&location=Beihai+Park&location_type=3");
 			waitFor("Bob's position", () -> texts(locus).stream().anyMatch(t -> t.startsWith("Beihai Park")));
 		} finally {
@@ -62,8 +95,10 @@ public class LocusTest extends AppTestCase {
 		}
 	}
 
+	/** J30: Bob in-line, Carol offline with her last position of an hour ago; choosing Bob alone leaves Carol out. */
 	@Test
 	public void leaderSeesTheWorkerInLineOnTheDistributionMap() throws Exception {
+		post("/locus/timeupload", "2003", "lat=39.92&lng=116.41&location_type=3&uptime=" + (System.currentTimeMillis() / 1000 - 3600));
 		MainActivity main = leaderAfterBobUploads();
 		openLink(main, "xbwq://navigate.native.online");
 		final SubordinateDistributeLocusTabActivity tabs = waitForActivity(SubordinateDistributeLocusTabActivity.class);
@@ -71,6 +106,21 @@ public class LocusTest extends AppTestCase {
 		waitFor("Bob in-line", () -> {
 			idle(1000); // the look ends when the phones answered or its time is up
 			return texts(tabs).contains(inline);
+		});
+		final String mapped = tabs.getString(R.string.locus_realtimereview_haslocationinfowithnumberinmap, 1);
+		waitFor("Carol's last position", () -> {
+			idle(1000); // the tabs take clicks once the look ended
+			clickText(tabs, "1\n" + tabs.getString(R.string.locus_realtimereview_offline_simple));
+			return texts(tabs).stream().anyMatch(t -> t.contains(mapped));
+		});
+		tabs.getViewTitleRight().performClick();
+		ArrayList<BaseUser> chosen = new ArrayList<BaseUser>();
+		chosen.add(new BaseUser("2002"));
+		shadowOf(tabs).receiveResult(shadowOf(tabs).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("result", new DataContext("", "", chosen)));
+		waitFor("Bob alone", () -> {
+			idle(1000);
+			return texts(tabs).contains("0\n" + tabs.getString(R.string.locus_realtimereview_offline_simple));
 		});
 	}
 
@@ -90,32 +140,96 @@ public class LocusTest extends AppTestCase {
 		assertTrue(sServer.store().find("locus_offduty", "uid", "2002").get(0).optBoolean("cleared"));
 	}
 
+	/** J29: the day's track lists Bob's stay, the time his phone was off (with its power to look at) and the task he wrote. */
+	@Test
+	public void theDaysTrackShowsTheStayThePhoneOffAndTheBusiness() throws Exception {
+		LocateTest.uploadAs("bob", "bob123", 39.91, 116.40);
+		Calendar c = Calendar.getInstance();
+		long now = c.getTimeInMillis() / 1000;
+		c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+		long step = (now - c.getTimeInMillis() / 1000) / 5; // four times of today before now
+		String[] at = {"lat=39.91&lng=116.40&power=80", "lat=39.91&lng=116.40&power=75", null, "lat=39.92&lng=116.40&power=70"};
+		for (int i = 0; i < 4; i++) {
+			long t = now - (5 - i) * step + 1;
+			if (at[i] == null) {
+				post("/locus/upstatus", "2002", "status=[{\"error_code\":\"2\",\"time\":" + t + "}]"); // the phone shut down
+			} else {
+				post("/locus/timeupload", "2002", at[i] + "&location_type=3&uptime=" + t);
+			}
+		}
+		post("/hold/task/add", "2002", "uid=2001&content=Visit+Acme&location=Acme");
+		WQApplication.logout();
+		final LocusActivity locus = openTrack(login("alice", "alice123", MainActivity.class));
+		ViewGroup buttons = (ViewGroup)view(locus, "viewRightBtn");
+		buttons.getChildAt(buttons.getChildCount() - 1).performClick(); // the list
+		waitFor("stay", () -> row(locus, locus.getString(R.string.stay)) >= 0);
+		ListView lv = (ListView)view(locus, "lv");
+		lv.getAdapter().getView(row(locus, "\u5173\u673a"), null, lv).findViewById(R.id.viewLookPower).performClick(); // phone off
+		waitForText(waitForActivity(LocusPowerActivity.class), "75%");
+		int task = row(locus, " Tasks"); // the task opens from its business record
+		lv.performItemClick(lv.getAdapter().getView(task, null, lv), task, task);
+		waitFor("task opened", () -> {
+			Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			return detail != null && sServer.store().find("tasks", "uid", "2002").get(0).getString("id").equals(detail.getStringExtra("id"));
+		});
+	}
+
 	@Test
 	public void offDutyStatisticsAndTrackAnalysisShowTheWorker() throws Exception {
 		LocateTest.uploadAs("bob", "bob123", 39.93, 116.3975); // outside his fence
+		long yesterday = System.currentTimeMillis() / 1000 - 86400;
+		for (String at : new String[] {"lat=39.93&lng=116.3975", "lat=39.94&lng=116.3975"}) { // 1.1 km
+			post("/locus/timeupload", "2002", at + "&location_type=3&uptime=" + yesterday++);
+		}
+		long now = System.currentTimeMillis() / 1000;
+		post("/locus/timeupload", "2003", "lat=39.92&lng=116.41&location_type=5&uptime=" + (now - 60)); // Carol's mock fix, a minute
+		post("/locus/timeupload", "2003", "lat=39.92&lng=116.41&location_type=3&uptime=" + now);
 		WQApplication.logout();
 		MainActivity main = login("alice", "alice123", MainActivity.class);
 		openLink(main, "xbwq://navigate.native.history_analyzee");
 		final OffDutyStatisticTabActivity stat = waitForActivity(OffDutyStatisticTabActivity.class);
 		final String once = "1" + stat.getString(R.string.ci) + "\n";
 		waitFor("Bob's time off duty", () -> texts(stat).contains("Bob Li") && texts(stat).stream().anyMatch(t -> t.startsWith(once)));
+		clickText(stat, once + WUtils.getDisTimeShow(60, false, true)); // Carol's abnormal time
+		final OffDutyDetailActivity detail = waitForActivity(OffDutyDetailActivity.class);
+		waitFor("her mock fix", () -> texts(detail).contains("\u5f02\u5e38"));
 		openLink(main, "xbwq://navigate.native.track"); // yesterday's tracks: Bob has none
 		final UserTrackAnalysisTabActivity analysis = waitForActivity(UserTrackAnalysisTabActivity.class);
 		waitFor("analysis", () -> texts(analysis).contains("Bob Li (Sales-Sales)"));
+		// the mileage tab's page: each one's distance that day
+		clickText(analysis, analysis.getString(R.string.locus_track_analysis_mileage));
+		final String page = "/files/StaffMileage_2001_" + new SimpleDateFormat("yyyyMMdd").format(new Date(yesterday * 1000)) + ".html";
+		waitFor("mileage page", () -> sServer.getFile(page) != null);
+		assertTrue(new String(sServer.getFile(page), "UTF-8").contains("Bob Li</td><td>1.1 km"));
+		assertNotEquals(View.VISIBLE, view(analysis.getActivity(0), "viewFail").getVisibility());
 	}
 
 	@After
 	public void dropPoints() {
-		for (String kind : new String[] {"locus_points", "locus_offduty"}) {
+		for (String kind : new String[] {"locus_points", "locus_offduty", "locus_unusual"}) {
 			for (JSONObject p : sServer.store().list(kind)) {
 				sServer.store().delete(kind, p.optString("id"));
 			}
 		}
 	}
 
+	/** The position in the screen's list, shown or not, of the row with a text that holds the given one, or -1. */
+	static int row(Activity a, String text) {
+		ListView lv = (ListView)view(a, "lv");
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if (texts(lv.getAdapter().getView(i, null, lv)).stream().anyMatch(t -> t.contains(text))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	/** Bob's phone uploads; Alice, his leader, opens his track from the org list (manage report's link). */
 	static LocusActivity openBobsTrack() throws Exception {
-		MainActivity main = leaderAfterBobUploads();
+		return openTrack(leaderAfterBobUploads());
+	}
+
+	static LocusActivity openTrack(MainActivity main) throws Exception {
 		openLink(main, "xbwq://navigate.native.history_track");
 		LocusOrgActivity org = waitForActivity(LocusOrgActivity.class);
 		clickItem(org, "Sales");
