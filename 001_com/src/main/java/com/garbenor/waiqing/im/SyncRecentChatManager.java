@@ -207,7 +207,7 @@ public class SyncRecentChatManager implements UserInitialListener,UserReleaseLis
 	}
 	
 	/**
-	 * Drains the whole queue. Each entry also deletes its cached SyncChat row, and the list is
+	 * Drains the whole queue. Each entry also deletes its persisted SyncInfo row, and the list is
 	 * cleared once the JSON is built.
 	 */
 	private synchronized JSONObject buildSyncJson() throws Exception{
@@ -215,7 +215,7 @@ public class SyncRecentChatManager implements UserInitialListener,UserReleaseLis
 		JSONArray jaUpdate = new JSONArray();
 		JSONArray jaDelete = new JSONArray();
 		for (SyncInfo si : mSycnInfos){
-			XDB.getInstance().delete(si.getId(), SyncChat.class, true);
+			XDB.getInstance().delete(si.getId(), SyncInfo.class, true);
 			
 			if (si.type == 1){
 				JSONObject j = new JSONObject();
