@@ -120,6 +120,7 @@ public class GroupMemberActivity extends BaseActivity{
 		protected void onUpdateView(MemberViewHolder viewHolder,IMContact item,int position){
 			VCardProvider.getInstance().setAvatar(viewHolder.mImageViewAvatar, item.getId());
 			viewHolder.mTextViewName.setText(item.getName());
+			VCardProvider.getInstance().setName(viewHolder.mTextViewName, item.getId());
 		}
 	}
 }
