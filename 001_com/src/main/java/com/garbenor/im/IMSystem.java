@@ -280,16 +280,20 @@ public class IMSystem extends Service{
 			addLogger();
 			for(IMBasePlugin plugin : mPlugins){
 				plugin.onCreateConnection(connection);
-				if(plugin instanceof OnPreConnectPlugin){
-					((OnPreConnectPlugin)plugin).onPreConnect(connection);
-				}
+			}
+		}
+		// each login (a next user's too) gets its roster afresh
+		for(IMBasePlugin plugin : mPlugins){
+			if(plugin instanceof OnPreConnectPlugin){
+				((OnPreConnectPlugin)plugin).onPreConnect(connection);
 			}
 		}
 		connection.setProxyInfo(IMKernel.getInstance().getProxyInfo());
+		// the muted chats are known before the held messages come in
+		MessageNotifyManager.getInstance().loadAvoidDisturb();
 		connection.connect();
 		connection.login(mLoginInfo.getUser(), mLoginInfo.getPwd(), RESOURCE);
 		mEventManager.runEvent(IM_LoginStateChanged, Boolean.TRUE);
-		MessageNotifyManager.getInstance().loadAvoidDisturb();
 	}
 	
 	/**
@@ -640,7 +644,7 @@ public class IMSystem extends Service{
 	}
 	
 	/**
-	 * A plugin told before each new connection connects.
+	 * A plugin told before each login connects.
 	 */
 	public static interface OnPreConnectPlugin{
 		public void onPreConnect(Connection connection);

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Which conversations are muted (the server's avoid-disturb list, loaded after each login with
+ * Which conversations are muted (the server's avoid-disturb list, loaded before each login with
  * the event code the app sets, and changed by setNotify), and the status-bar notice of a new
  * message.
  */
