@@ -58,6 +58,7 @@ public class JQFunctionConfiguration extends FunctionConfiguration{
 					R.drawable.case_btn_photo_blue, 
 					new FunctionConfiguration(XunFangManager.FunId_Collect, CollectFillActivity.class));
 			new MessagePlugin(new WeChatMessageConfig(Msg_Type_WeChat));
+			new MessagePlugin(new JQMessageConfig(Msg_Type_JQ));
 			// The list reply carries the count of new replies to me.
 			AndroidEventManager.getInstance().addEventListener("/alarm/index/list", new EventManager.OnEventListener() {
 				@Override
