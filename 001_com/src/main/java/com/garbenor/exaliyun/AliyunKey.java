@@ -1,9 +1,13 @@
 package com.garbenor.exaliyun;
 
+import com.aliyun.android.exoss.OSSException;
+import com.aliyun.android.exoss.http.OSSHttpTool;
+
 /**
  * The app's object-store account: the bucket its files go to, its access id and key, and the
- * host names that the object URLs it hands out carry (the object itself is fetched through
- * DownloadObjectTask or ImageDownloadObjectTask, which read the bucket and key from the URL).
+ * object URLs it hands out, on the configured object store (the cloud host names stay for URLs
+ * of that form, whose objects DownloadObjectTask or ImageDownloadObjectTask fetch by the bucket
+ * and key that they read from the URL).
  */
 public class AliyunKey {
 
@@ -17,4 +21,12 @@ public class AliyunKey {
 	
 	// The image service host starts with the bucket, as the object host does.
 	public static final String OSS_IMAGE_SERVICE = OSS_BUCKET_NAME + ".img.aliyuncs.com";
+	
+	/**
+	 * The URL of an object of the app's bucket on the object store at oss.endpoint, e.g.
+	 * http://127.0.0.1:8080/xbqw/xbqw/pic/1001/2026/12/16/UUID.png.
+	 */
+	public static String getObjectUrl(String key) throws OSSException {
+		return OSSHttpTool.getEndPoint() + "/" + OSS_BUCKET_NAME + "/" + key;
+	}
 }

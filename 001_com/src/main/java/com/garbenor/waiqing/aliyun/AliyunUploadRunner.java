@@ -43,8 +43,8 @@ public class AliyunUploadRunner implements EventManager.OnEventRunner{
 		XApplication.getLogger().info(getClass().getName()+" execute ret:"+ret);
 		// Return params in order: the plain object URL, then an image service URL with a fixed
 		// processing suffix. Both are added only if the upload did not throw.
-		event.addReturnParam("http://"+AliyunKey.OSS_BUCKET_NAME + "." + AliyunKey.OSS_HOST + "/" + ret);
-		event.addReturnParam("http://"+AliyunKey.OSS_IMAGE_SERVICE + "/" + ret + "@0e_240w_480h_0c_0i_0o_90Q_1x.jpg");
+		event.addReturnParam(AliyunKey.getObjectUrl(ret));
+		event.addReturnParam(AliyunKey.getObjectUrl(ret) + "@0e_240w_480h_0c_0i_0o_90Q_1x.jpg");
 		event.setSuccess(true);
 	}
 	

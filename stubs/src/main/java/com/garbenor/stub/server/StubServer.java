@@ -25,7 +25,8 @@ import com.sun.net.httpserver.HttpServer;
  * Reply envelope (as the app's XHttpRunner reads it): a JSON object. On success "ok" is 1 and the
  * reply's data fields are at the top level ("list", "id", "url" ...). On failure "ok" is 0,
  * "errorid" is a number above 0 and "error" the message to show. Files uploaded to /upload are served back under /files/...; a PUT stores
- * its body under its path, served back by GET; web pages are under /web/{id}.
+ * its body under its path, served back by GET (also as "path@processing", the image service's
+ * form, unprocessed); web pages are under /web/{id}.
  */
 public class StubServer {
 
@@ -152,6 +153,9 @@ public class StubServer {
 			byte[] data;
 			String type;
 			synchronized (this) {
+				if (!mFiles.containsKey(path) && path.indexOf('@') > 0) {
+					path = path.substring(0, path.indexOf('@'));
+				}
 				data = mFiles.get(path);
 				type = mFileTypes.get(path);
 			}
