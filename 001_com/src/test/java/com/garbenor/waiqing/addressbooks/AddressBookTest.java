@@ -2,12 +2,19 @@ package com.garbenor.waiqing.addressbooks;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
+import com.garbenor.im.extention.roster.RosterServicePlugin;
 import com.garbenor.waiqing.AppTestCase;
+import com.garbenor.waiqing.WQApplication;
 import com.garbenor.waiqing.activity.UserDetailActivity;
 import com.garbenor.waiqing.activity.main.MainActivity;
+import com.garbenor.waiqing.im.ui.activity.IMGroupActivity;
 import com.garbenor.waiqing_core.R;
 
 import java.util.concurrent.Callable;
@@ -15,6 +22,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** J34: the address book lists, searches and adds a contact from the org tree. */
 public class AddressBookTest extends AppTestCase {
@@ -56,6 +64,38 @@ public class AddressBookTest extends AppTestCase {
 			waitForActivity(UserDetailActivity.class);
 		} finally {
 			alice.put("contacts", new JSONArray().put("2002"));
+		}
+	}
+
+	/** J37: after a user change on the phone, the groups screen lists the new user's department. */
+	@Test
+	public void orgGroupsAreTheNewUsersAfterAUserChange() throws Exception {
+		login("alice", "alice123", MainActivity.class);
+		waitFor("Alice's department", () -> RosterServicePlugin.getInterface().getFriends().toString().contains("Sales"));
+		WQApplication.logout();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		MainActivity main = login("carol", "carol123", MainActivity.class);
+		waitForIm();
+		clickText(main, main.getString(R.string.main_tab_address_book));
+		clickGroupsRow(main.getCurrentTabActivity().getWindow().getDecorView());
+		Activity groups = waitForActivity(IMGroupActivity.class);
+		waitForText(groups, "Service");
+		assertFalse(texts(groups).contains("Sales"));
+	}
+
+	/** Taps the "Groups" row (the list's section header shows the same word). */
+	private static void clickGroupsRow(View v) {
+		if (v instanceof ListView && ((ListView)v).getAdapter() != null) {
+			ListView lv = (ListView)v;
+			for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+				Object item = lv.getAdapter().getItem(i);
+				if (item instanceof InternalAddressBooksActivity.Adb && "group".equals(((InternalAddressBooksActivity.Adb)item).getId())) {
+					lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+				}
+			}
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup)v).getChildCount(); i++) {
+			clickGroupsRow(((ViewGroup)v).getChildAt(i));
 		}
 	}
 }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,6 +19,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.garbenor.core.BaseActivity;
+import com.garbenor.im.MessageNotifyManager;
 import com.garbenor.im.XMessage;
 import com.garbenor.im.recentchat.RecentChat;
 import com.garbenor.im.recentchat.RecentChatManager;
@@ -39,6 +42,9 @@ import com.garbenor.waiqing.im.ui.activity.RemarkActivity;
 import com.garbenor.waiqing.im.ui.activity.SendMyLocationActivity;
 import com.garbenor.waiqing.im.ui.activity.SingleChatInfoActivity;
 import com.garbenor.waiqing.im.ui.activity.WQGroupChatActivity;
+import com.garbenor.waiqing.im.ui.activity.WQGroupMemberActivity;
+import com.garbenor.waiqing.xunfang.ui.jingqing.JingQingActivity;
+import com.garbenor.waiqing.xunfang.ui.jingqing.JingQingDetailActivity;
 import com.garbenor.waiqing_core.R;
 
 import java.io.File;
@@ -53,6 +59,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J35-J39: recent chats, single and group chats, the notice bulletin, forwarding. */
@@ -97,6 +104,25 @@ public class ChatTest extends AppTestCase {
 				return false;
 			}
 		});
+		// another phone changes the remark; the next login takes it and sends the sent rows no more
+		WQApplication.logout();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		JSONObject row = null;
+		for (JSONObject rc : sServer.store().find("recent_chats", "owner", "2001")) {
+			row = rc.optString("uid").startsWith("bulletin") ? new JSONObject(rc.toString()) : row;
+		}
+		row.put("remark", "from the tablet");
+		post("/message/sync", "2001", "chat_time=0&data=" + java.net.URLEncoder.encode(
+				new JSONObject().put("update", new JSONArray().put(row)).toString(), "UTF-8"));
+		final MainActivity again = login("alice", "alice123", MainActivity.class);
+		awaitEvent("/message/sync", () -> {
+			clickText(again, again.getString(R.string.message));
+			return null;
+		});
+		final RecentChatManager rcm = RecentChatManager.getInstance();
+		waitFor("the other phone's remark", () -> rcm.getRecentChat("bulletin") != null
+				&& "from the tablet".equals(SyncRecentChatManager.getRemarkInfo(rcm.getRecentChat("bulletin"))));
+		assertEquals("from the tablet", sServer.store().get("recent_chats", row.getString("id")).optString("remark"));
 	}
 
 	/** J36: a text, a picture, a video and a location from Alice reach Bob's recent chats and chat. */
@@ -181,6 +207,10 @@ public class ChatTest extends AppTestCase {
 				return lv.getAdapter().getCount() >= 4 && "hello bob".equals(((XMessage)lv.getAdapter().getItem(lv.getAdapter().getCount() - 4)).getContent());
 			}
 		});
+		// the video plays from this machine's object store
+		clickItem(bobChat, bobChat.getString(R.string.im_message_video));
+		Intent play = shadowOf(bobChat).getNextStartedActivity();
+		assertTrue(String.valueOf(play.getData()), play.getData().toString().startsWith(System.getProperty("oss.endpoint") + "/"));
 	}
 
 	/** J36: a clip recorded while the talk button is held goes to Bob as a voice message. */
@@ -222,6 +252,16 @@ public class ChatTest extends AppTestCase {
 			clickItem(info, info.getString(R.string.chatinfo_clear_record));
 			clickInDialog(info.getString(R.string.ok));
 			waitFor("the history cleared", () -> ((ListView)view(chat, "lv")).getAdapter().getCount() == 0);
+			// the app starts again (it knows no muted chat) while Bob's message is held for Alice
+			WQApplication.logout();
+			shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+			MessageNotifyManager.getInstance().setNotify("2002", true);
+			sImServer.sendChat("2002", "2001", "1", "are you there", new java.util.HashMap<String, String>());
+			login("alice", "alice123", MainActivity.class);
+			waitFor("Bob's message", () -> RecentChatManager.getInstance().getRecentChat("2002") != null
+					&& "are you there".equals(RecentChatManager.getInstance().getRecentChat("2002").getContent()));
+			NotificationManager nm = (NotificationManager)chat.getSystemService(Context.NOTIFICATION_SERVICE);
+			assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 		} finally {
 			alice.remove("avoid_disturb");
 		}
@@ -269,6 +309,10 @@ public class ChatTest extends AppTestCase {
 				return group.optJSONArray("members").toString().contains("2003");
 			}
 		});
+		// the members' names, from their cards
+		clickItem(info, info.getString(R.string.chatinfo_look_member));
+		WQGroupMemberActivity members = waitForActivity(WQGroupMemberActivity.class);
+		waitFor("the members' names", () -> texts(members).containsAll(Arrays.asList("Alice Wang", "Bob Li", "Carol Zhao")));
 	}
 
 	/** J38: the notice bulletin lists the notices; one opens its detail. */
@@ -348,6 +392,54 @@ public class ChatTest extends AppTestCase {
 						sServer.store().delete(k, jo.getString("id"));
 					}
 				}
+			}
+		}
+	}
+
+	/** J39, J49: an incident shared from its detail comes to Erin's chat as an incident card that opens the incident. */
+	@Test
+	public void sharedIncidentComesAsACardThatOpensIt() throws Exception {
+		final String id = post("/alarm/index/alt", "2005", "content=Broken+fence&lat=39.9&lng=116.4").getString("alarm_id");
+		JSONObject dave = sServer.store().get("users", "2004");
+		dave.put("contacts", new JSONArray().put("2005"));
+		try {
+			MainActivity main = login("dave", "dave123", MainActivity.class);
+			waitForIm();
+			clickText(main, main.getString(R.string.main_tab_function));
+			clickItem(main, "Incidents");
+			Activity list = waitForActivity(JingQingActivity.class);
+			clickItem(list, "Broken fence");
+			JingQingDetailActivity detail = waitForActivity(JingQingDetailActivity.class);
+			waitForText(detail, "JQ" + id);
+			click(detail, "btnMore");
+			ListView menu = ((AlertDialog)ShadowDialog.getLatestDialog()).getListView();
+			for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+				View item = menu.getAdapter().getView(i, null, menu);
+				if (texts(item).contains(detail.getString(com.garbenor.waiqing_xunfang.R.string.xunfang_jq_menu_3))) {
+					menu.performItemClick(item, i, i);
+				}
+			}
+			ForwardFromAdbActivity forward = waitForActivity(ForwardFromAdbActivity.class);
+			clickItem(forward, "Erin Zhou");
+			click(forward, "btnOK");
+			clickInDialog(forward.getString(R.string.ok));
+			waitFor("the incident sent to Erin", () -> history("2004", "2005").toString().contains("Broken fence"));
+
+			WQApplication.logout();
+			shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+			main = login("erin", "erin123", MainActivity.class);
+			waitForIm();
+			clickText(main, main.getString(R.string.message));
+			clickItem(main.getCurrentTabActivity(), "Dave Sun");
+			BaseChatActivity chat = waitForActivity(BaseChatActivity.class);
+			waitForText(chat, chat.getString(com.garbenor.waiqing_xunfang.R.string.xunfang_jq_fun));
+			clickItem(chat, "Broken fence");
+			waitForText(waitForActivity(JingQingDetailActivity.class), "JQ" + id);
+		} finally {
+			dave.put("contacts", new JSONArray());
+			sServer.store().delete("alarms", id);
+			for (JSONObject h : sServer.store().find(XmppServer.HISTORY_KIND, "from", "2004")) {
+				sServer.store().delete(XmppServer.HISTORY_KIND, h.getString("id"));
 			}
 		}
 	}
