@@ -102,8 +102,8 @@ public class FunctionFormsTest extends AppTestCase {
 		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), f.getString(R.string.submit));
 		waitForFinish(f);
 		String pic = sServer.store().findFirst("approval_2", "typename", "Personal leave").getJSONArray("pics").getString(0);
-		// the object store keeps it under /bucket/key
-		assertTrue(sServer.getFile("/xbqw" + new java.net.URI(pic).getPath()).length > 0);
+		// the object store keeps it under /bucket/key, the URL's path
+		assertTrue(sServer.getFile(new java.net.URI(pic).getPath()).length > 0);
 	}
 
 	/** J12: a photo deleted in the photo viewer leaves the form. */
@@ -216,7 +216,7 @@ public class FunctionFormsTest extends AppTestCase {
 		waitForFinish(fill);
 		JSONObject voice = sServer.store().findFirst("tasks", "content", "Listen to this").getJSONObject("voice");
 		assertEquals(2, voice.getInt("time"));
-		assertTrue(sServer.getFile("/xbqw" + new java.net.URI(voice.getString("url")).getPath()).length > 0);
+		assertTrue(sServer.getFile(new java.net.URI(voice.getString("url")).getPath()).length > 0);
 	}
 
 	static void touch(View v, int action) {
