@@ -31,6 +31,7 @@ public class StubServer {
 
 	private final RecordStore mStore = new RecordStore();
 	private final Map<String, Handler> mRoutes = new HashMap<String, Handler>();
+	private final Map<String, Handler> mPages = new HashMap<String, Handler>();
 	private final Map<String, byte[]> mFiles = new HashMap<String, byte[]>();
 	private final Map<String, String> mFileTypes = new HashMap<String, String>();
 	private HttpServer mServer;
@@ -71,6 +72,11 @@ public class StubServer {
 	/** Registers the handler of a path; paths are matched without regard to case. */
 	public void route(String path, Handler handler) {
 		mRoutes.put(normalize(path), handler);
+	}
+
+	/** Registers the maker of the web page /web/{id}, computed for each request: its reply gives the "title" and "body". */
+	public void page(String id, Handler maker) {
+		mPages.put(id, maker);
 	}
 
 	public RecordStore store() {
@@ -160,7 +166,8 @@ public class StubServer {
 				return;
 			}
 			if (path.startsWith("/web/")) {
-				JSONObject page = mStore.get("pages", path.substring("/web/".length()));
+				String id = path.substring("/web/".length());
+				JSONObject page = mPages.containsKey(id) ? mPages.get(id).handle(new Request(exchange), this) : mStore.get("pages", id);
 				if (page == null) {
 					send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 				} else {

@@ -17,14 +17,21 @@ import com.garbenor.core.EventManager;
 import com.garbenor.waiqing.AppTestCase;
 import com.garbenor.waiqing.activity.main.MainActivity;
 import com.garbenor.waiqing.ui.analyze.BusinessAnalysisActivity;
+import com.garbenor.waiqing.ui.analyze.BusinessAnalysisLandScapeActivity;
+import com.garbenor.waiqing.ui.analyze.BusinessAnalysisSubActivity;
 import com.garbenor.waiqing_core.R;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** J41: the manage report and business analysis tabs of a manager; report settings saved and read back. */
 public class ManageReportTest extends AppTestCase {
@@ -69,9 +76,52 @@ public class ManageReportTest extends AppTestCase {
 		});
 		assertEquals("0", sServer.store().get("report_sets", "2001").optString("presence"));
 		assertEquals("1", sServer.store().get("report_sets", "2001").optString("location"));
+		assertFalse(links("/web/manage?user=2001").toString().contains("attendance_detail"));
 
 		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "xbwq://navigate.native.manage_setting");
 		assertFalse(checked(openSettings(), daka));
+	}
+
+	@Test
+	public void thePagesLinkToTheirScreens() throws Exception {
+		MainActivity main = login("alice", "alice123", MainActivity.class);
+		clickText(main, main.getString(R.string.offline_manage));
+		WebView wv = (WebView)view(main.getCurrentTabActivity(), "wb");
+		TreeSet<String> opened = new TreeSet<String>();
+		for (String link : links("/web/manage?user=2001")) {
+			shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, link);
+			opened.add(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getShortClassName());
+		}
+		assertEquals("[.ui.daka.CheckInRecordTabActivity, .ui.daka.CheckInRecordTodayDetailListActivity, .ui.locus.LocusOrgActivity,"
+				+ " .ui.locus.OffDutyStatisticTabActivity, .ui.locus.UserTrackAnalysisTabActivity,"
+				+ " .ui.locus.yuangongfenbu.RealtimeReviewLocusTabActivity, .ui.locus.yuangongfenbu.SubordinateDistributeLocusTabActivity,"
+				+ " .ui.managereport.ManageReportSetActivity, .ui.workreport.SetupWorkReportPeopleActivity,"
+				+ " .ui.workreport.WorkReportStatisticTabActivity, .ui.workreport.daily.DailyTabActivity,"
+				+ " .ui.workreport.monthly.MonthlyTabActivity, .ui.workreport.weekly.WeeklyTabActivity]", opened.toString());
+
+		// an analysis part opens as a sub-page, which names its dates in the title and opens in landscape
+		clickText(main, main.getString(R.string.business_analysis));
+		wv = (WebView)view(main.getCurrentTabActivity(), "wb");
+		String part = links("/web/analyze?user=2001").get(0);
+		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, part);
+		Activity sub = waitForActivity(BusinessAnalysisSubActivity.class);
+		wv = (WebView)view(sub, "wb");
+		for (String link : links(part.substring(System.getProperty("waiqing.server").length()))) {
+			if (link.contains("update.title") || link.contains("landscape")) {
+				shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, link);
+			}
+		}
+		assertTrue(texts(sub).toString(), texts(sub).get(0).matches("Attendance \\d{8}-\\d{8}"));
+		waitForActivity(BusinessAnalysisLandScapeActivity.class);
+	}
+
+	private static List<String> links(String path) throws Exception {
+		String html = new String(new URL(System.getProperty("waiqing.server") + path).openStream().readAllBytes(), "UTF-8");
+		List<String> links = new ArrayList<String>();
+		for (Matcher m = Pattern.compile("href=\"([^\"]+)\"").matcher(html); m.find();) {
+			links.add(m.group(1));
+		}
+		return links;
 	}
 
 	@Test
