@@ -20,6 +20,7 @@ import com.garbenor.core.EventManager;
 import com.garbenor.stub.server.StubServer;
 import com.garbenor.waiqing.R;
 import com.garbenor.waiqing.vediolive.http.SaveFileToSystemStore;
+import com.garbenor.waiqing.vediolive.rencoder.AudioRecordWrapter;
 import com.garbenor.waiqing.vediolive.vedioback.Constants;
 import com.garbenor.waiqing.vediolive.vedioback.QavsdkControl;
 
@@ -90,6 +91,15 @@ public class VedioLiveActivityTest {
 
 	@Test
 	public void broadcasterGoesLiveAndEnds() throws Exception {
+		// the audio reader's thread dying would kill the app on a device
+		final List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread t, Throwable e) {
+				if (t.getClass().getName().startsWith(AudioRecordWrapter.class.getName())) {
+					crashes.add(e);
+				}
+			}
+		});
 		mController = Robolectric.buildActivity(VedioLiveActivity.class).setup();
 		final VedioLiveActivity a = mController.get();
 		showPreview((SurfaceView) a.findViewById(R.id.camera_preview));
@@ -165,6 +175,7 @@ public class VedioLiveActivityTest {
 		});
 		assertEquals(0, live.getInt("status"));
 		assertEquals("0", live.getString("end_status"));
+		assertEquals("[]", crashes.toString());
 	}
 
 	/** Tells a surface view's callbacks that its surface is there, as the window would. */

@@ -80,14 +80,19 @@ public class AudioRecordWrapter {
     public void stopAudioRecord() {
     	// Cleared first so no further data reaches the old listener.
     	lisenter=null;
+    	if (readAudio!=null) {
+    		readAudio.exit();
+    		try {
+    			readAudio.join();
+    		} catch (InterruptedException e) {
+    			e.printStackTrace();
+    		}
+			readAudio=null;
+		}
 		if (audioRecord != null) {
 			audioRecord.stop();
 			audioRecord.release();
 			audioRecord = null;
-		}
-    	if (readAudio!=null) {
-    		readAudio.exit();
-			readAudio=null;
 		}
     }
 	public interface AudioRecordInterface {
