@@ -5,6 +5,8 @@
  */
 package com.tencent;
 
+import com.tencent.av.ServerLives;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -69,16 +71,39 @@ public class TIMGroupManager {
 	}
 
 	/**
-	 * Joins groupId; a missing group fails with 10010, a member already in it with 10013.
+	 * Joins groupId; a missing group fails with 10010 (unless the server lists it), a member already in it with 10013.
 	 */
-	public void applyJoinGroup(String groupId, String reason, TIMCallBack cb) {
-		TIMManager manager = TIMManager.getInstance();
-		String self = manager.getLoginUser();
+	public void applyJoinGroup(final String groupId, final String reason, final TIMCallBack cb) {
+		final TIMManager manager = TIMManager.getInstance();
+		final String self = manager.getLoginUser();
 		Group g = groups.get(groupId);
 		if (self.length() == 0) {
 			manager.postError(cb, 6014, "not logged in");
 		} else if (g == null) {
-			manager.postError(cb, 10010, "group not found");
+			// the chat room of a live made on another device: its broadcaster's, while the company server lists it
+			new Thread() {
+				@Override
+				public void run() {
+					final String host = ServerLives.host(groupId, self);
+					manager.post(new Runnable() {
+						@Override
+						public void run() {
+							if (host != null && !groups.containsKey(groupId)) {
+								Group live = new Group();
+								live.owner = host;
+								live.type = "AVChatRoom";
+								live.members.add(host);
+								groups.put(groupId, live);
+							}
+							if (groups.containsKey(groupId)) {
+								applyJoinGroup(groupId, reason, cb);
+							} else {
+								manager.postError(cb, 10010, "group not found");
+							}
+						}
+					});
+				}
+			}.start();
 		} else if (g.members.contains(self)) {
 			manager.postError(cb, 10013, "already a member");
 		} else {

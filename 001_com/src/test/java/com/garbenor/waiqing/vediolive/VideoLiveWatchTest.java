@@ -16,6 +16,7 @@ import com.garbenor.common.pulltorefresh.PullToRefreshActivity;
 import com.garbenor.stub.server.StubServer;
 import com.garbenor.utils.Encrypter;
 import com.garbenor.utils.SystemUtils;
+import com.garbenor.waiqing.AppTestCase;
 import com.garbenor.waiqing.R;
 import com.garbenor.waiqing.activity.LoginActivity;
 import com.garbenor.waiqing.vediolive.vedioplay.XBQWVideoPlayer;
@@ -104,6 +105,19 @@ public class VideoLiveWatchTest {
 		Intent watch = clickFirstItem(VideoLiveListActivity.class);
 		assertEquals(OnLivePlayActivity.class.getName(), watch.getComponent().getClassName());
 		assertEquals(live, watch.getExtras().get("id").toString());
+		// the viewer enters the room that alice's phone made: her video shows
+		final OnLivePlayActivity viewer = Robolectric.buildActivity(OnLivePlayActivity.class, watch).setup().get();
+		VedioLiveActivityTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppTestCase.texts(viewer.findViewById(R.id.av_video_layer_ui)).contains("2001");
+			}
+		});
+		viewer.onBackPressed();
+		VedioLiveActivityTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return viewer.isFinishing();
+			}
+		});
 
 		// the recording list's item opens the player, which downloads the whole file
 		Intent play = clickFirstItem(VideoRecordListActivity.class);

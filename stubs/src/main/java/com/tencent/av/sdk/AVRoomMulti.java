@@ -5,6 +5,8 @@
  */
 package com.tencent.av.sdk;
 
+import com.tencent.av.ServerLives;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -107,6 +109,8 @@ public class AVRoomMulti {
 	}
 
 	private static final Map<Integer, List<AVRoomMulti>> rooms = new HashMap<Integer, List<AVRoomMulti>>();
+	/** The broadcaster on another device of a room entered through the company server's list. */
+	private static final Map<Integer, String> remoteHosts = new HashMap<Integer, String>();
 
 	private final AVContext context;
 	private final EventListener listener;
@@ -119,27 +123,51 @@ public class AVRoomMulti {
 		this.roomId = roomId;
 	}
 
-	static AVRoomMulti enter(AVContext context, final EventListener listener, EnterParam param) {
+	static AVRoomMulti enter(final AVContext context, final EventListener listener, final EnterParam param) {
 		final AVRoomMulti self = new AVRoomMulti(context, listener, param.roomId);
 		final List<AVRoomMulti> members = rooms.get(param.roomId);
 		if ((members == null || members.isEmpty()) && !param.autoCreateRoom) {
-			context.handler.post(new Runnable() {
+			// a room made on another device: entered while the company server lists its live
+			new Thread() {
 				@Override
 				public void run() {
-					self.context.room = null;
-					listener.onEnterRoomComplete(1003);
+					final String host = ServerLives.host(String.valueOf(param.roomId), context.identifier);
+					context.handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (context.room != self) {
+								return; // left while the server was asked
+							}
+							if (host == null) {
+								context.room = null;
+								listener.onEnterRoomComplete(1003);
+							} else {
+								remoteHosts.put(param.roomId, host);
+								self.join();
+							}
+						}
+					});
 				}
-			});
+			}.start();
 			return self;
 		}
-		final List<AVRoomMulti> list = members != null ? members : new ArrayList<AVRoomMulti>();
-		rooms.put(param.roomId, list);
+		self.join();
+		return self;
+	}
+
+	private void join() {
+		final AVRoomMulti self = this;
+		final List<AVRoomMulti> list = rooms.containsKey(roomId) ? rooms.get(roomId) : new ArrayList<AVRoomMulti>();
+		rooms.put(roomId, list);
 		final List<AVRoomMulti> others = new ArrayList<AVRoomMulti>(list);
 		list.add(self);
 		context.handler.post(new Runnable() {
 			@Override
 			public void run() {
 				listener.onEnterRoomComplete(0);
+				if (remoteHosts.containsKey(roomId)) {
+					listener.onEndpointsUpdateInfo(EVENT_ID_ENDPOINT_HAS_CAMERA_VIDEO, new String[] { remoteHosts.get(roomId) });
+				}
 				for (AVRoomMulti o : others) {
 					o.listener.onEndpointsUpdateInfo(EVENT_ID_ENDPOINT_ENTER, new String[] { self.context.identifier });
 					if (o.hasCamera) {
@@ -148,13 +176,15 @@ public class AVRoomMulti {
 				}
 			}
 		});
-		return self;
 	}
 
 	void exit() {
 		List<AVRoomMulti> list = rooms.get(roomId);
 		if (list != null) {
 			list.remove(this);
+		}
+		if (list == null || list.isEmpty()) {
+			remoteHosts.remove(roomId);
 		}
 		final List<AVRoomMulti> others = list == null ? new ArrayList<AVRoomMulti>() : new ArrayList<AVRoomMulti>(list);
 		context.handler.post(new Runnable() {
@@ -190,6 +220,9 @@ public class AVRoomMulti {
 	}
 
 	public AVEndpoint getEndpointById(String identifier) {
+		if (identifier.equals(remoteHosts.get(roomId))) {
+			return new AVEndpoint(identifier);
+		}
 		List<AVRoomMulti> list = rooms.get(roomId);
 		if (list != null) {
 			for (AVRoomMulti o : list) {
