@@ -18,6 +18,9 @@ public class OfflineArea {
 	/** The manage report items a user may show, all shown until the user sets them. */
 	static final String[] ReportKeys = {"presence", "work_report1", "work_report2", "work_report3", "online", "location", "onduty"};
 	private static final Random sRandom = new Random();
+	/** The parts of the business analysis: name, title and the kinds of their records. */
+	static final String[][] AnalysisParts = {{"punches", "Attendance", "att_punches"}, {"reports", "Work reports", "work_reports"},
+			{"requests", "Requests", "approval_2", "approval_3", "approval_6", "approval_7"}};
 
 	public static void register(StubServer server) {
 		server.seed("offline.json");
@@ -80,7 +83,7 @@ public class OfflineArea {
 					for (JSONObject shift : s.store().find("shifts", "com_id", me.optString("com_id"))) {
 						b.append(n).append("attendance_detail?id=").append(shift.getString("id")).append("\">")
 								.append(shift.optString("name")).append(" today: ")
-								.append(of(s, "att_punches", "classes_id", shift.getString("id"), me, today).size()).append(" punches</a></p>");
+								.append(of(s, "att_punches", "classes_id", shift.getString("id"), me, today, Long.MAX_VALUE).size()).append(" punches</a></p>");
 					}
 				}
 				for (int t = 1; t <= 3; t++) {
@@ -89,7 +92,7 @@ public class OfflineArea {
 						String type = enc(new JSONObject().put("type", String.valueOf(t)).toString());
 						b.append(n).append("report_stat?params=").append(type).append("\">").append(fun).append(" statistics</a></p>")
 								.append(n).append("report_list/?params=").append(type).append("\">").append(fun).append(": ")
-								.append(of(s, "work_reports", "type", String.valueOf(t), me, today).size()).append(" written today</a></p>")
+								.append(of(s, "work_reports", "type", String.valueOf(t), me, today, Long.MAX_VALUE).size()).append(" written today</a></p>")
 								.append(n).append("user_stats_setting?params=").append(enc(new JSONObject().put("fun_id", String.valueOf(34 + t)).toString()))
 								.append("\">Who writes the ").append(fun).append("</a></p>");
 					}
@@ -106,59 +109,23 @@ public class OfflineArea {
 				return new JSONObject().put("title", "Manage report").put("body", b);
 			}
 		});
-		// business analysis: the figures, and a sub-page of each (part) over a time range, with the links of its title,
-		// time choice and full screen; the app sets the range through Page.setTime (seconds)
+		// business analysis: the figures, and a link to the sub-page of each part
 		server.page("analyze", new Handler() {
 			@Override
 			public JSONObject handle(Request r, StubServer s) throws Exception {
 				JSONObject me = AccountArea.currentUser(r, s);
-				long start = Long.parseLong(r.get("start", String.valueOf(AttendanceArea.dayStart(WorkReportArea.now()))));
-				long end = Long.parseLong(r.get("end", String.valueOf(start + 86399)));
 				String home = r.base + "/web/analyze?user=" + me.getString("id");
-				String[][] parts = {{"punches", "att_punches", "time", "Attendance"}, {"reports", "work_reports", "time", "Work reports"},
-						{"requests", "approval_", "time_create", "Requests"}};
-				StringBuilder b = new StringBuilder();
-				for (String[] part : parts) {
-					if (!part[0].equals(r.get("part"))) {
-						if (r.get("part") == null) {
-							b.append("<p><a href=\"").append(home).append("&part=").append(part[0]).append("&title=").append(enc(part[3]))
-									.append("\">").append(part[3]).append("</a></p>");
-						}
-						continue;
+				for (String[] part : AnalysisParts) {
+					if (part[0].equals(r.get("part"))) {
+						return analysisPart(r, s, me, home + "&part=" + part[0] + "&title=" + enc(part[1]), part);
 					}
-					String self = home + "&part=" + part[0] + "&title=" + enc(part[3]) + "&start=" + start + "&end=" + end;
-					String x = "<p><a href=\"xbwq://";
-					b.append(x).append("ui-event.update.title?title=").append(enc(part[3] + " " + AttendanceArea.day(start) + "-" + AttendanceArea.day(end)))
-							.append("\">").append(AttendanceArea.day(start)).append(" - ").append(AttendanceArea.day(end)).append("</a></p>");
-					b.append(x).append("interact.native.time_select?params=")
-							.append(enc(new JSONObject().put("time_start", start).put("time_end", end).toString())).append("\">Choose the dates</a></p>");
-					b.append(x).append("interact.native.week_time_select?params=")
-							.append(enc(new JSONObject().put("time_start", start).toString())).append("\">Choose a week</a></p>");
-					b.append(x).append("interact.native.day_time_select\">Choose a day</a></p>");
-					if (r.get("full") == null) {
-						b.append(x).append("navigate.full.landscape?").append(enc(new JSONObject().put("url", self + "&full=1").toString())).append("\">Full screen</a></p>");
-						b.append(x).append("navigate.full.portrait?").append(enc(new JSONObject().put("url", self + "&full=1").toString())).append("\">Full screen, upright</a></p>");
-					} else {
-						b.append(x).append("navigate.full.exit\">Leave full screen</a></p>");
-					}
-					b.append("<table>");
-					for (JSONObject u : s.store().find("users", "com_id", me.optString("com_id"))) {
-						int count = 0;
-						for (String kind : part[1].endsWith("_") ? new String[] {"approval_2", "approval_3", "approval_6", "approval_7"} : new String[] {part[1]}) {
-							for (JSONObject jo : s.store().find(kind, "uid", u.getString("id"))) {
-								count += jo.optLong(part[2]) >= start && jo.optLong(part[2]) <= end ? 1 : 0;
-							}
-						}
-						b.append("<tr><td>").append(u.optString("name")).append("</td><td>").append(count).append("</td></tr>");
-					}
-					b.append("</table><script>var Page = {setTime: function(start, end) {location.href = '").append(home).append("&part=")
-							.append(part[0]).append("&title=").append(enc(part[3])).append(r.get("full") == null ? "" : "&full=1")
-							.append("&start=' + start + '&end=' + end;}};</script>");
 				}
-				if (r.get("part") == null) {
-					b.insert(0, figures(s, me, AttendanceArea.dayStart(WorkReportArea.now())));
+				StringBuilder b = new StringBuilder(figures(s, me, AttendanceArea.dayStart(WorkReportArea.now())));
+				for (String[] part : AnalysisParts) {
+					b.append("<p><a href=\"").append(home).append("&part=").append(part[0]).append("&title=").append(enc(part[1]))
+							.append("\">").append(part[1]).append("</a></p>");
 				}
-				return new JSONObject().put("title", r.get("title", "Business analysis")).put("body", b);
+				return new JSONObject().put("title", "Business analysis").put("body", b);
 			}
 		});
 		server.route("/manage/reportsetlist", new Handler() {
@@ -239,23 +206,62 @@ public class OfflineArea {
 		});
 	}
 
+	/**
+	 * An analysis part over a time range (start, end in seconds; today without them): each user's records, with the
+	 * links of its title, time choice and full screen (full: shown in full screen). The app sets the range through
+	 * Page.setTime.
+	 */
+	static JSONObject analysisPart(Request r, StubServer s, JSONObject me, String url, String[] part) throws Exception {
+		long start = Long.parseLong(r.get("start", String.valueOf(AttendanceArea.dayStart(WorkReportArea.now()))));
+		long end = Long.parseLong(r.get("end", String.valueOf(start + 86399)));
+		url += r.get("full") == null ? "" : "&full=1";
+		String dates = AttendanceArea.day(start) + "-" + AttendanceArea.day(end);
+		String x = "<p><a href=\"xbwq://";
+		StringBuilder b = new StringBuilder();
+		b.append(x).append("ui-event.update.title?title=").append(enc(part[1] + " " + dates)).append("\">").append(dates).append("</a></p>");
+		b.append(x).append("interact.native.time_select?params=")
+				.append(enc(new JSONObject().put("time_start", start).put("time_end", end).toString())).append("\">Choose the dates</a></p>");
+		b.append(x).append("interact.native.week_time_select?params=")
+				.append(enc(new JSONObject().put("time_start", start).toString())).append("\">Choose a week</a></p>");
+		b.append(x).append("interact.native.day_time_select\">Choose a day</a></p>");
+		if (r.get("full") == null) {
+			String full = enc(new JSONObject().put("url", url + "&full=1&start=" + start + "&end=" + end).toString());
+			b.append(x).append("navigate.full.landscape?").append(full).append("\">Full screen</a></p>");
+			b.append(x).append("navigate.full.portrait?").append(full).append("\">Full screen, upright</a></p>");
+		} else {
+			b.append(x).append("navigate.full.exit\">Leave full screen</a></p>");
+		}
+		b.append("<table>");
+		for (JSONObject u : s.store().find("users", "com_id", me.optString("com_id"))) {
+			int count = 0;
+			for (int k = 2; k < part.length; k++) {
+				count += of(s, part[k], "uid", u.getString("id"), me, start, end + 1).size();
+			}
+			b.append("<tr><td>").append(u.optString("name")).append("</td><td>").append(count).append("</td></tr>");
+		}
+		b.append("</table><script>var Page = {setTime: function(start, end) {location.href = '").append(url)
+				.append("&start=' + start + '&end=' + end;}};</script>");
+		return new JSONObject().put("title", part[1]).put("body", b);
+	}
+
 	/** Today's punches and reports written in the company of the user, and its requests waiting for approval. */
 	static String figures(StubServer s, JSONObject me, long today) throws Exception {
 		int waiting = 0;
-		for (String fun : new String[] {"2", "3", "6", "7"}) {
-			waiting += of(s, "approval_" + fun, "status", "2", me, 0).size();
+		for (int k = 2; k < AnalysisParts[2].length; k++) {
+			waiting += of(s, AnalysisParts[2][k], "status", "2", me, 0, Long.MAX_VALUE).size();
 		}
-		return "<p>Today: " + of(s, "att_punches", null, null, me, today).size() + " punches, "
-				+ of(s, "work_reports", null, null, me, today).size() + " reports written, " + waiting + " requests waiting.</p>";
+		return "<p>Today: " + of(s, "att_punches", null, null, me, today, Long.MAX_VALUE).size() + " punches, "
+				+ of(s, "work_reports", null, null, me, today, Long.MAX_VALUE).size() + " reports written, " + waiting + " requests waiting.</p>";
 	}
 
-	/** The records of the kind (with the field's value, where one is given) of the users of me's company, since the time. */
-	static List<JSONObject> of(StubServer s, String kind, String field, String value, JSONObject me, long since) {
+	/** The records of the kind (with the field's value, where one is given) of the users of me's company, made from the time until the other. */
+	static List<JSONObject> of(StubServer s, String kind, String field, String value, JSONObject me, long from, long until) {
 		List<JSONObject> ret = new ArrayList<JSONObject>();
 		for (JSONObject jo : field == null ? s.store().list(kind) : s.store().find(kind, field, value)) {
 			JSONObject u = s.store().get("users", jo.optString("uid"));
 			if (u != null && u.optString("com_id").equals(me.optString("com_id"))
-					&& Math.max(jo.optLong("time"), jo.optLong("time_create")) >= since) {
+					&& Math.max(jo.optLong("time"), jo.optLong("time_create")) >= from
+					&& Math.max(jo.optLong("time"), jo.optLong("time_create")) < until) {
 				ret.add(jo);
 			}
 		}
