@@ -8,7 +8,8 @@ import android.widget.ListAdapter;
 
 /**
  * Lays the wrapped adapter's rows out as a grid: each row of this adapter holds columnNum cells
- * of equal width. A cell click reports the cell's position in the wrapped adapter.
+ * of equal width. A cell click reports the cell's position in the wrapped adapter, and getItem
+ * takes that position.
  */
 public class GridAdapterWrapper extends AdapterWrapper implements View.OnClickListener{
 	
@@ -74,11 +75,6 @@ public class GridAdapterWrapper extends AdapterWrapper implements View.OnClickLi
 	public int getCount() {
 		int count = super.getCount();
 		return (count + mColumnNum - 1) / mColumnNum;
-	}
-	
-	@Override
-	public Object getItem(int position) {
-		return super.getItem(position * mColumnNum);
 	}
 	
 	@Override

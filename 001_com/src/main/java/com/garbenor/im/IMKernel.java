@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.text.TextUtils;
 
+import com.garbenor.core.SharedPreferenceDefine;
 import com.garbenor.core.XApplication;
 import com.garbenor.core.module.UserInitialListener;
 import com.garbenor.core.module.UserReleaseListener;
@@ -79,7 +80,9 @@ public class IMKernel {
 	}
 	
 	/**
-	 * True when a user and password are stored, so that the app logs in on its own.
+	 * True when a login is stored that the app can repeat on its own: the IM login, or the
+	 * company server's user name and password (which give the IM login), e.g. those a patrol
+	 * device copies from its system after a logout.
 	 */
 	public static boolean canLogin(){
 		return canLogin(null);
@@ -96,7 +99,9 @@ public class IMKernel {
 			userpwd[0] = user;
 			userpwd[1] = pwd;
 		}
-		return !TextUtils.isEmpty(user) && !TextUtils.isEmpty(pwd);
+		return (!TextUtils.isEmpty(user) && !TextUtils.isEmpty(pwd))
+				|| (!TextUtils.isEmpty(SharedPreferenceDefine.getStringValue("httpuser", null))
+						&& !TextUtils.isEmpty(SharedPreferenceDefine.getStringValue("pwd", null)));
 	}
 	
 	/**

@@ -111,6 +111,8 @@ public class XunFangManager implements HttpLoginListener{
 		WQSharedPreferenceDefine.setBooleanValue(XUtils.Key_WaterUseName, joRet.optInt("water_name", 1) == 1);
 		WQSharedPreferenceDefine.setBooleanValue(XUtils.Key_WaterUsePhone, joRet.optInt("water_phone", 1) == 1);
 		WQSharedPreferenceDefine.setBooleanValue(XUtils.Key_ForceAlarmType, joRet.optInt("force_alarm_type", 0) == 1);
+		// TaskUtils.isCanFollow: the user may give tasks (dispatch from an incident)
+		WQSharedPreferenceDefine.setBooleanValue("is_task_assign", joRet.optBoolean("is_task_assign"));
 		XFLoginRunner.Error_11003 = false;
 		if(isGrantXunFang()){
 			if(mTabPlugins == null){

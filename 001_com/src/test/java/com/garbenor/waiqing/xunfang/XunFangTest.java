@@ -6,20 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.garbenor.common.UserSharedPreferenceDefine;
+import com.garbenor.im.IMKernel;
 import com.garbenor.waiqing.AppTestCase;
 import com.garbenor.waiqing.activity.main.MainActivity;
 import com.garbenor.waiqing.ui.workreport.WorkReportTest;
 import com.garbenor.waiqing.activity.fun.FillActivity;
 import com.garbenor.waiqing.WQApplication;
+import com.garbenor.waiqing.WQSharedPreferenceDefine;
 import com.garbenor.waiqing.xunfang.ui.AlbumActivity;
 import com.garbenor.waiqing.xunfang.ui.AlbumPlug;
 import com.garbenor.waiqing.xunfang.ui.XFCameraActivity;
@@ -58,8 +64,10 @@ public class XunFangTest extends AppTestCase {
 	@Test
 	public void patrolUserGetsPatrolTabsAndPatrolLogin() throws Exception {
 		MainActivity main = login("dave", "dave123", MainActivity.class);
-		// the incidents tab comes first
+		// the incidents tab comes first; one home tab and one more tab
 		assertTrue(main.getCurrentTabActivity() instanceof JingQingNewsActivity);
+		assertEquals(1, Collections.frequency(texts(view(main, "viewTab")), main.getString(R.string.xunfang_jq_tab)));
+		assertEquals(1, Collections.frequency(texts(view(main, "viewTab")), main.getString(com.garbenor.library.R.string.more)));
 		WQApplication.logout();
 		XFLoginActivity xf = (XFLoginActivity)startApp();
 		type(xf, "etCompany", "demo");
@@ -67,6 +75,37 @@ public class XunFangTest extends AppTestCase {
 		type(xf, "etPwd", "dave123");
 		click(xf, "btnOK");
 		waitForActivity(MainActivity.class);
+	}
+
+	/** J46: the device's daemon changes the user; the app logs out, copies the system's user and logs it in. */
+	@Test
+	public void deviceUserChangeLogsTheNewUserIn() throws Exception {
+		login("dave", "dave123", MainActivity.class);
+		ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+		String[][] system = {{"xdeamon_user", "erin"}, {"xdeamon_com_name", "demo"}, {"xdeamon_pwd", "erin123"}, {"xdeamon_can_change", "1"}};
+		try {
+			for (String[] kv : system) {
+				Settings.System.putString(cr, kv[0], kv[1]);
+			}
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.garbenor.xdeamon.change_user"));
+			waitFor("dave logged out", () -> IMKernel.getInstance().getLoginInfo().getPwd() == null && "erin".equals(WQSharedPreferenceDefine.getStringValue("httpuser", null)));
+			// the patrol login screen opens the device's own login (in its system settings), which answers OK
+			PackageInfo settings = new PackageInfo();
+			settings.packageName = "com.android.settings";
+			settings.applicationInfo = new ApplicationInfo();
+			settings.applicationInfo.packageName = settings.packageName;
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(settings);
+			shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+			XFLoginActivity xf = Robolectric.buildActivity(XFLoginActivity.class).setup().get();
+			shadowOf(xf).receiveResult(shadowOf(xf).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+			waitForActivity(MainActivity.class);
+			waitFor("erin logged in", () -> "2005".equals(IMKernel.getLocalUser()));
+		} finally {
+			for (String[] kv : system) {
+				Settings.System.putString(cr, kv[0], null);
+			}
+			XunFangManager.updateUserInfoFromSystem();
+		}
 	}
 
 	/** J46: a patrol user granted neither patrol control nor duty gets a blocking notice and is logged out. */
@@ -98,17 +137,17 @@ public class XunFangTest extends AppTestCase {
 		final JingQingFillActivity fill = waitForActivity(JingQingFillActivity.class);
 		locate(fill, 39.9087, 116.3975);
 		waitForText(fill, "东长安街");
-		// the type chooser, as the user picks a type without sub-types
-		clickText(fill, fill.getString(R.string.xunfang_eventtype));
-		ShadowActivity.IntentForResult pick = shadowOf(fill).getNextStartedActivityForResult();
-		Activity types = Robolectric.buildActivity(JQChooseTypeActivity.class, pick.intent).setup().get();
-		clickItem(types, "Fire");
-		shadowOf(fill).receiveResult(pick.intent, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
 		// the add tile opens the album; its answer is a photo taken
 		lastTappable(view(fill, "llvPhoto")).performClick();
-		pick = shadowOf(fill).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult pick = shadowOf(fill).getNextStartedActivityForResult();
 		assertEquals(AlbumActivity.class.getName(), pick.intent.getComponent().getClassName());
 		shadowOf(fill).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("exportpics", photo(fill)));
+		// the company wants a type: without one nothing is sent
+		clickText(fill, fill.getString(com.garbenor.waiqing.ui.daka.R.string.submit));
+		waitFor("type asked", () -> ShadowDialog.getLatestDialog() != null);
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(fill.getString(R.string.xunfang_jq_pleaseselecttype)));
+		ShadowDialog.getLatestDialog().dismiss();
+		pickType(fill, "Fire");
 		WorkReportTest.edit(fill.getWindow().getDecorView()).setText("Car crash at the gate");
 		submit(fill);
 		JSONObject a = sServer.store().findFirst("alarms", "type_name", "Fire");
@@ -120,6 +159,8 @@ public class XunFangTest extends AppTestCase {
 		clickItem(list, text);
 		final JingQingDetailActivity detail = waitForActivity(JingQingDetailActivity.class);
 		waitForText(detail, "JQ" + a.getString("id"));
+		// dave may give tasks
+		assertTrue(texts(detail).contains(detail.getString(R.string.xunfang_task_give)));
 		clickText(detail, "回复");
 		WorkReportTest.edit(view(detail, "viewVoiceTextEdit")).setText("On my way");
 		click(detail, "btnSend");
@@ -130,15 +171,27 @@ public class XunFangTest extends AppTestCase {
 						&& sServer.store().findFirst("alarm_likes", "uid", "2004") != null;
 			}
 		});
+		waitForText(detail, detail.getString(R.string.xunfang_jq_undolike));
 		clickText(detail, "跟进");
 		JingQingFillActivity follow = waitForActivity(JingQingFillActivity.class);
 		locate(follow, 39.9087, 116.3975);
 		waitForText(follow, "东长安街");
+		pickType(follow, "Fire");
 		WorkReportTest.edit(follow.getWindow().getDecorView()).setText("Road cleared");
 		submit(follow);
 		// the follow-up marks the incident resolved (its preset choice)
-		assertEquals(a.getString("id"), sServer.store().findFirst("alarms", "content", "东长安街。Road cleared").getString("pid"));
+		assertEquals(a.getString("id"), sServer.store().findFirst("alarms", "content", "东长安街，Fire。Road cleared").getString("pid"));
 		assertEquals(1, a.getInt("status"));
+		// the incident, opened again, is no follow-up; its follow-up is the first
+		detail.finish();
+		clickItem(list, text);
+		JingQingDetailActivity again = waitForActivity(JingQingDetailActivity.class);
+		waitForText(again, "JQ" + a.getString("id"));
+		assertFalse(texts(again).contains(detail.getString(R.string.xunfang_jq_jingdu)));
+		tapInList(find(again.getWindow().getDecorView(), android.widget.ListView.class), detail.getString(R.string.xunfang_jq_recode) + " 1");
+		clickItem(again, "东长安街，Fire。Road cleared");
+		JingQingDetailActivity followDetail = waitForActivity(JingQingDetailActivity.class);
+		waitForText(followDetail, detail.getString(R.string.xunfang_jq_follow_times, 1));
 	}
 
 	/** J50: a dispatched task waits to be handled; its report waits for the leader's check and is approved. */
@@ -174,6 +227,20 @@ public class XunFangTest extends AppTestCase {
 		Activity news = main.getCurrentTabActivity();
 		String notice = news.getString(R.string.xunfang_jq_news_comm_num, "2");
 		waitForText(news, notice);
+		// erin's new incident, since dave's tab looked: the incidents list tells of it, and the tab shows it
+		JSONObject fresh = sServer.store().get("alarms", post("/alarm/index/alt", "2005", "content=Lost+bag&lat=39.9&lng=116.4").getString("alarm_id"));
+		sServer.store().get("users", "2004").put("alarm_seen", fresh.getLong("time") - 1);
+		clickText(main, main.getString(com.garbenor.waiqing_core.R.string.main_tab_function));
+		clickItem(main, "Incidents");
+		waitForActivity(JingQingActivity.class);
+		clickText(main, main.getString(R.string.xunfang_jq_tab));
+		waitForText(news, news.getString(R.string.xunfang_jq_news_num, "1"));
+		// the nearby list, from the filter's panel: its title gives the radius in metres
+		locate(news, 39.9, 116.4);
+		((com.garbenor.core.BaseActivity)news).getBaseScreen().getViewTitleRight().performClick();
+		clickText(main, news.getString(R.string.xunfang_jq_nearby));
+		Activity nearby = waitForActivity(JingQingActivity.class);
+		waitForText(nearby, news.getString(R.string.xunfang_jq_nearby) + " (5000米)");
 		clickText(news, notice);
 		Activity center = waitForActivity(JQNewsCenterActivity.class);
 		waitForText(center, "Fixing it");
@@ -193,7 +260,8 @@ public class XunFangTest extends AppTestCase {
 		waitForText(fill, fill.getString(R.string.xunfang_jq_location));
 		lastTappable(view(fill, "llvPhoto")).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(fill).getNextStartedActivityForResult();
-		AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, pick.intent).setup().get();
+		Intent albumIntent = pick.intent;
+		AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, albumIntent).setup().get();
 		idle(100);
 		View grid = find(album.getWindow().getDecorView(), android.widget.AdapterView.class);
 		lastTappable(grid).performClick();
@@ -210,6 +278,14 @@ public class XunFangTest extends AppTestCase {
 		assertFalse(raw.exists());
 		assertTrue(texts(camera).contains(camera.getString(com.garbenor.waiqing_core.R.string.complete)));
 		controller.pause().stop().destroy(); // the camera is let go for the next screen that opens it
+		// the kept photo, tapped in the album, is the photo and not the camera tile
+		album = Robolectric.buildActivity(AlbumActivity.class, albumIntent).setup().get();
+		idle(100);
+		lastTappable(find(album.getWindow().getDecorView(), android.widget.AdapterView.class)).performClick();
+		clickText(album, album.getString(com.garbenor.waiqing_core.R.string.complete));
+		ArrayList<?> chosen = (ArrayList<?>)shadowOf(album).getResultIntent().getSerializableExtra(AlbumActivity.EXTRA_EXPORT_PICS);
+		assertEquals(1, chosen.size());
+		assertTrue(chosen.get(0).toString().endsWith(kept[0]));
 	}
 
 	static View find(View v, Class<?> cls) {
@@ -266,6 +342,28 @@ public class XunFangTest extends AppTestCase {
 			}
 		});
 		return group.getActivity(id);
+	}
+
+	/** Taps the text in a row of the list, as the user does once the row is scrolled to (a tab of the detail). */
+	static void tapInList(View list, String text) {
+		android.widget.AdapterView<?> av = (android.widget.AdapterView<?>)list;
+		for (int i = 0; i < av.getAdapter().getCount(); i++) {
+			View t = findText(av.getAdapter().getView(i, null, av), text);
+			if (t != null) {
+				clickText(t, text);
+				return;
+			}
+		}
+		throw new AssertionError("no row with " + text);
+	}
+
+	/** The type chooser, as the user picks a type without sub-types. */
+	static void pickType(Activity fill, String type) {
+		clickText(fill, fill.getString(R.string.xunfang_eventtype));
+		ShadowActivity.IntentForResult pick = shadowOf(fill).getNextStartedActivityForResult();
+		Activity types = Robolectric.buildActivity(JQChooseTypeActivity.class, pick.intent).setup().get();
+		clickItem(types, type);
+		shadowOf(fill).receiveResult(pick.intent, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
 	}
 
 	static void submit(final FillActivity fill) throws Exception {

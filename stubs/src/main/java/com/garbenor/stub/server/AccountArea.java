@@ -284,6 +284,9 @@ public class AccountArea {
 		jo.put("is_have_business", role != null && role.optBoolean("is_have_business"));
 		jo.put("isleader", !s.store().find("users", "leader_id", uid).isEmpty());
 		jo.put("is_open_daemon", false);
+		// the patrol module: who may give tasks, and whether an incident must have a type
+		jo.put("is_task_assign", role != null && role.optBoolean("is_manage"));
+		jo.put("force_alarm_type", company.optInt("force_alarm_type"));
 		jo.put("footer_fun_name", "");
 		jo.put("inspection_max_id", 0);
 		jo.put("language_ver", company.optString("language_ver"));

@@ -63,7 +63,7 @@ public class XunFangArea {
 						loss += a.optInt("status") == 2 ? 1 : 0;
 					}
 				}
-				return new JSONObject().put("distance", NEARBY_KM + "km").put("nearby_num", near).put("loss_num", loss);
+				return new JSONObject().put("distance", (int)(NEARBY_KM * 1000)).put("nearby_num", near).put("loss_num", loss);
 			}
 		});
 		server.route("/alarm/index/alt", new Handler() {
@@ -159,7 +159,7 @@ public class XunFangArea {
 					s.store().delete("alarm_likes", mine.getString("id"));
 				}
 				int likes = s.store().find("alarm_likes", "alarm_id", id).size();
-				return new JSONObject().put("is_like", like ? 1 : 0).put("like_num", likes);
+				return new JSONObject().put("is_like", like).put("like_num", likes);
 			}
 		});
 		server.route("/alarm/index/del", new Handler() {
@@ -295,11 +295,14 @@ public class XunFangArea {
 			join.put(new JSONObject().put("id", ids.getString(i)).put("name", j == null ? "" : j.optString("name")));
 		}
 		int follows = s.store().find("alarms", "pid", a.getString("id")).size();
+		// a follow-up's own number among its incident's follow-ups; 0 for an incident
+		List<JSONObject> siblings = s.store().find("alarms", "pid", a.optString("pid"));
+		int number = a.optString("pid").length() == 0 ? 0 : siblings.indexOf(a) + 1;
 		JSONArray comms = comments(s, a.getString("id"));
 		JSONObject role = s.store().get("roles", me.optString("role_id"));
 		JSONObject jo = new JSONObject(a.toString()).put("alarm_id", a.getString("id")).put("name", u.optString("name"))
 				.put("avatar", u.optString("avatar")).put("phone", u.optString("phone")).put("follow_num", follows)
-				.put("follow_times", follows).put("like_num", s.store().find("alarm_likes", "alarm_id", a.getString("id")).size())
+				.put("follow_times", number).put("like_num", s.store().find("alarm_likes", "alarm_id", a.getString("id")).size())
 				.put("is_like", liked(s, a.getString("id"), uid) != null).put("like_list", likes(s, a))
 				.put("comm_num", comms.length()).put("comm_list", comms).put("is_can_del", a.getString("uid").equals(uid))
 				.put("is_can_add_task", role != null && role.optBoolean("is_manage")).put("join_user", join)

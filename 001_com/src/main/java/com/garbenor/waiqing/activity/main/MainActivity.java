@@ -30,7 +30,10 @@ import com.garbenor.waiqing_core.R;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The main screen: a bar of tabs, each showing an activity. The functions, address book and more
@@ -151,6 +154,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 				return lhs.mOrder < rhs.mOrder ? -1 : (lhs.mOrder == rhs.mOrder ? 0 : 1);
 			}
 		});
+		// one tab a name: a patrol user's incidents home and patrol more (order 0) stand before the
+		// live-video home (a second 首页) and the main screen's own more
+		Set<String> names = new HashSet<String>();
+		for(Iterator<MainTabInfo> it = infos.iterator();it.hasNext();){
+			if(!names.add(it.next().mName)){
+				it.remove();
+			}
+		}
 		mTabInfos = infos;
 		
 		mViewTab.removeAllViews();
