@@ -58,12 +58,13 @@ public class JQFunctionConfiguration extends FunctionConfiguration{
 					R.drawable.case_btn_photo_blue, 
 					new FunctionConfiguration(XunFangManager.FunId_Collect, CollectFillActivity.class));
 			new MessagePlugin(new WeChatMessageConfig(Msg_Type_WeChat));
-			// The list reply carries the counts of new incidents and of new replies to me.
+			// The list reply carries the count of new replies to me.
 			AndroidEventManager.getInstance().addEventListener("/alarm/index/list", new EventManager.OnEventListener() {
 				@Override
 				public void onEventRunEnd(Event event) {
 					if(event.isSuccess()){
 						JingQingActivity.Info info = event.findReturnParam(JingQingActivity.Info.class);
+						// and the count of new incidents since my last look
 						if(info != null && info.new_alarm_num > 0){
 							setNotify(Notify_Alarm, info.new_alarm_num);
 						}
