@@ -65,6 +65,10 @@ public class JQFunctionConfiguration extends FunctionConfiguration{
 				public void onEventRunEnd(Event event) {
 					if(event.isSuccess()){
 						JingQingActivity.Info info = event.findReturnParam(JingQingActivity.Info.class);
+						// and the count of new incidents since my last look
+						if(info != null && info.new_alarm_num > 0){
+							setNotify(Notify_Alarm, info.new_alarm_num);
+						}
 						if(info != null && info.new_comm_num > 0){
 							setNotify(Notify_AlarmComm, info.new_comm_num);
 						}
