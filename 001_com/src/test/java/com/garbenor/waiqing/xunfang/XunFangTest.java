@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -24,6 +26,7 @@ import com.garbenor.waiqing.xunfang.ui.AlbumActivity;
 import com.garbenor.waiqing.xunfang.ui.AlbumPlug;
 import com.garbenor.waiqing.xunfang.ui.XFCameraActivity;
 import com.garbenor.waiqing.xunfang.ui.XFLoginActivity;
+import com.garbenor.waiqing.xunfang.ui.XFLookPhotosActivity;
 import com.garbenor.waiqing.xunfang.ui.xftask.MuiltActivityWaiteTask;
 import com.garbenor.waiqing.xunfang.ui.xftask.XFTaskDetailTabActivity;
 import com.garbenor.waiqing.xunfang.ui.jingqing.JQChooseTypeActivity;
@@ -35,6 +38,7 @@ import com.garbenor.waiqing.xunfang.ui.jingqing.JingQingFillActivity;
 import com.garbenor.waiqing.xunfang.ui.jingqing.JingQingNewsActivity;
 import com.garbenor.waiqing_xunfang.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -50,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** J46-J52: the patrol module, as the patrol users dave (leader) and erin. */
 public class XunFangTest extends AppTestCase {
@@ -210,6 +215,27 @@ public class XunFangTest extends AppTestCase {
 		assertFalse(raw.exists());
 		assertTrue(texts(camera).contains(camera.getString(com.garbenor.waiqing_core.R.string.complete)));
 		controller.pause().stop().destroy(); // the camera is let go for the next screen that opens it
+	}
+
+	/** J51: an incident's photo opens the patrol viewer, whose menu keeps the photo in the album. */
+	@Test
+	public void incidentPhotoOpensPatrolViewerThatSavesToAlbum() throws Exception {
+		ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpg);
+		sServer.putFile("/files/gate.jpg", "image/jpeg", jpg.toByteArray());
+		post("/alarm/index/alt", "2004", "content=Broken+gate&pics=" + System.getProperty("waiqing.server") + "/files/gate.jpg");
+		MainActivity main = login("dave", "dave123", MainActivity.class);
+		clickText(main, main.getString(com.garbenor.waiqing_core.R.string.main_tab_function));
+		clickItem(main, "Incidents");
+		final Activity list = waitForActivity(JingQingActivity.class);
+		waitFor("the incident's photo", () -> lastTappable(view(list, "lvPhotos")) != null);
+		lastTappable(view(list, "lvPhotos")).performClick();
+		XFLookPhotosActivity viewer = waitForActivity(XFLookPhotosActivity.class);
+		viewer.getViewTitleRight().performClick();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the menu's second item: save to the patrol album
+		shadowOf((AlertDialog)ShadowDialog.getLatestDialog()).clickOnItem(1);
+		waitFor("the album's copy", () -> new File(AlbumPlug.getAlbumFoler()).list().length == 1);
 	}
 
 	static View find(View v, Class<?> cls) {

@@ -17,6 +17,7 @@ import com.garbenor.waiqing.xunfang.XFEventCode;
 import com.garbenor.waiqing.xunfang.XunFangManager;
 import com.garbenor.waiqing.xunfang.ui.DataFilterItem;
 import com.garbenor.waiqing.xunfang.ui.OrgLookRangeFilterItem;
+import com.garbenor.waiqing.xunfang.ui.XFLookPhotosActivity;
 import com.garbenor.waiqing.xunfang.ui.collect.CollectFillActivity;
 import com.garbenor.waiqing.xunfang.ui.wechat.WeChatMessageConfig;
 import com.garbenor.waiqing_xunfang.R;
@@ -76,6 +77,8 @@ public class JQFunctionConfiguration extends FunctionConfiguration{
 	public JQFunctionConfiguration() {
 		super(XunFangManager.FunId_JingQing, JingQingActivity.class);
 		setHasDraft(true);
+		// an incident's photos open in the patrol viewer, which also saves them to the album
+		setListPhotoItemLaunchClass(XFLookPhotosActivity.class);
 		manageFunIdPlugin(XunFangManager.FunId_JingQing, new AlarmType1Plugin());
 	}
 	
