@@ -132,6 +132,19 @@ public class TaskTest extends AppTestCase {
 		assertEquals(null, sServer.store().get("tasks", id));
 	}
 
+	/** J24: a reply to her report shows among the task list's latest comments and opens its task. */
+	@Test
+	public void workerSeesLatestRepliesAndOpensTheirTask() throws Exception {
+		String id = post("/hold/task/add", "2001", "uid=2003&content=Sweep+the+yard").getString("id");
+		String report = post("/hold/task/addsummarize", "2003", "task_id=" + id + "&content=Yard+swept").getString("id");
+		post("/hold/task/addsummacomm", "2001", "summa_id=" + report + "&content=Well+done");
+		TaskTabActivity tab = openTasks("carol", "carol123");
+		clickText(tab, tab.getString(R.string.latest_comments));
+		Activity replies = waitForActivity(TaskCommentActivity.class);
+		clickItem(replies, "Well done");
+		waitForText(waitForActivity(TaskDetailActivity.class), "Sweep the yard");
+	}
+
 	static TaskTabActivity openTasks(String user, String pwd) throws Exception {
 		MainActivity main = login(user, pwd, MainActivity.class);
 		clickText(main, main.getString(com.garbenor.waiqing_core.R.string.main_tab_function));
