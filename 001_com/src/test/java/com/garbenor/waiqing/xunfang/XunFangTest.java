@@ -228,14 +228,19 @@ public class XunFangTest extends AppTestCase {
 		clickText(main, main.getString(com.garbenor.waiqing_core.R.string.main_tab_function));
 		clickItem(main, "Incidents");
 		final Activity list = waitForActivity(JingQingActivity.class);
-		waitFor("the incident's photo", () -> lastTappable(view(list, "lvPhotos")) != null);
-		lastTappable(view(list, "lvPhotos")).performClick();
+		waitForText(list, "Broken gate");
+		View row = findText(list.getWindow().getDecorView(), "Broken gate");
+		while (row.findViewById(R.id.lvPhotos) == null) {
+			row = (View)row.getParent();
+		}
+		lastTappable(row.findViewById(R.id.lvPhotos)).performClick();
 		XFLookPhotosActivity viewer = waitForActivity(XFLookPhotosActivity.class);
 		viewer.getViewTitleRight().performClick();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final int kept = new File(AlbumPlug.getAlbumFoler()).list().length;
 		// the menu's second item: save to the patrol album
 		shadowOf((AlertDialog)ShadowDialog.getLatestDialog()).clickOnItem(1);
-		waitFor("the album's copy", () -> new File(AlbumPlug.getAlbumFoler()).list().length == 1);
+		waitFor("the album's copy", () -> new File(AlbumPlug.getAlbumFoler()).list().length == kept + 1);
 	}
 
 	static View find(View v, Class<?> cls) {
