@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,7 @@ import com.garbenor.waiqing.xunfang.ui.AlbumActivity;
 import com.garbenor.waiqing.xunfang.ui.AlbumPlug;
 import com.garbenor.waiqing.xunfang.ui.XFCameraActivity;
 import com.garbenor.waiqing.xunfang.ui.XFLoginActivity;
+import com.garbenor.waiqing.xunfang.ui.XFLookPhotosActivity;
 import com.garbenor.waiqing.xunfang.ui.xftask.MuiltActivityWaiteTask;
 import com.garbenor.waiqing.xunfang.ui.xftask.XFTaskDetailTabActivity;
 import com.garbenor.waiqing.xunfang.ui.jingqing.JQChooseTypeActivity;
@@ -41,6 +44,7 @@ import com.garbenor.waiqing.xunfang.ui.jingqing.JingQingFillActivity;
 import com.garbenor.waiqing.xunfang.ui.jingqing.JingQingNewsActivity;
 import com.garbenor.waiqing_xunfang.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -56,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** J46-J52: the patrol module, as the patrol users dave (leader) and erin. */
 public class XunFangTest extends AppTestCase {
@@ -286,6 +291,32 @@ public class XunFangTest extends AppTestCase {
 		ArrayList<?> chosen = (ArrayList<?>)shadowOf(album).getResultIntent().getSerializableExtra(AlbumActivity.EXTRA_EXPORT_PICS);
 		assertEquals(1, chosen.size());
 		assertTrue(chosen.get(0).toString().endsWith(kept[0]));
+	}
+
+	/** J51: an incident's photo opens the patrol viewer, whose menu keeps the photo in the album. */
+	@Test
+	public void incidentPhotoOpensPatrolViewerThatSavesToAlbum() throws Exception {
+		ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpg);
+		sServer.putFile("/files/gate.jpg", "image/jpeg", jpg.toByteArray());
+		post("/alarm/index/alt", "2004", "content=Broken+gate&pics=" + System.getProperty("waiqing.server") + "/files/gate.jpg");
+		MainActivity main = login("dave", "dave123", MainActivity.class);
+		clickText(main, main.getString(com.garbenor.waiqing_core.R.string.main_tab_function));
+		clickItem(main, "Incidents");
+		final Activity list = waitForActivity(JingQingActivity.class);
+		waitForText(list, "Broken gate");
+		View row = findText(list.getWindow().getDecorView(), "Broken gate");
+		while (row.findViewById(R.id.lvPhotos) == null) {
+			row = (View)row.getParent();
+		}
+		lastTappable(row.findViewById(R.id.lvPhotos)).performClick();
+		XFLookPhotosActivity viewer = waitForActivity(XFLookPhotosActivity.class);
+		viewer.getViewTitleRight().performClick();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		final int kept = new File(AlbumPlug.getAlbumFoler()).list().length;
+		// the menu's second item: save to the patrol album
+		shadowOf((AlertDialog)ShadowDialog.getLatestDialog()).clickOnItem(1);
+		waitFor("the album's copy", () -> new File(AlbumPlug.getAlbumFoler()).list().length == kept + 1);
 	}
 
 	static View find(View v, Class<?> cls) {
