@@ -3,6 +3,8 @@ package com.garbenor.core;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.garbenor.waiqing.ActivityValueTransfer;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,9 +40,13 @@ public class ActivityLaunchManager {
 	
 	/**
 	 * Called before an activity starts another: the started screen keeps the function of the
-	 * screen that starts it unless its intent names one, and its offline mode.
+	 * screen that starts it unless its intent names one, its offline mode and the values it
+	 * carries on (ActivityValueTransfer).
 	 */
 	public void onStartActivity(Intent intent,Activity from){
+		if(from != null && from.getIntent() != null){
+			ActivityValueTransfer.copyContinueTransValue(intent, from.getIntent());
+		}
 		if(intent.getStringExtra("fun_id") == null && from != null && from.getIntent() != null){
 			String funId = from.getIntent().getStringExtra("fun_id");
 			if(funId != null){

@@ -11,13 +11,17 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbenor.waiqing.AppTestCase;
 import com.garbenor.waiqing.DataContext;
 import com.garbenor.waiqing.WQApplication;
+import com.garbenor.waiqing.activity.fun.Find2Activity;
 import com.garbenor.waiqing.activity.fun.PerspectiveTabActivity;
 import com.garbenor.waiqing.activity.main.MainActivity;
+import com.garbenor.waiqing.addressbooks.OrgActivity;
 import com.garbenor.waiqing_core.R;
 
 import java.util.List;
@@ -26,8 +30,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** J25-J27: requests of the four approval kinds through their approver chain. */
 public class ApprovalTest extends AppTestCase {
@@ -72,6 +80,31 @@ public class ApprovalTest extends AppTestCase {
 		only("Annual leave  ", "Personal leave  ");
 		filter(getString(R.string.approval_my_apply));
 		only("Personal leave  ", "Annual leave  ");
+	}
+
+	/** J09: a manager's staff filter (the view type carried on to the list) picks one person. */
+	@Test
+	public void managerFiltersTheListByAStaffMember() throws Exception {
+		post("/leave/add", "2002", "type_id=1&start_time=1797757200&end_time=1797876000&approval_id=2001&approval_name=Alice+Wang");
+		post("/leave/add", "2003", "type_id=3&start_time=1797757200&end_time=1797876000&approval_id=2001&approval_name=Alice+Wang");
+		openList("alice", "Leave");
+		shows("Personal leave  ");
+		clickText(mTab, getString(R.string.find));
+		idle(100);
+		clickText(mTab, getString(R.string.all));
+		clickText(panelRow(getString(R.string.employee), 2), getString(R.string.select));
+		ShadowActivity.IntentForResult org = shadowOf(mTab).getNextStartedActivityForResult();
+		final Activity picker = Robolectric.buildActivity(OrgActivity.class, org.intent).setup().get();
+		clickItem(picker, "Sales");
+		waitFor("the Sales users", () -> texts(picker).contains("Bob Li"));
+		clickBeside(picker, "Bob Li");
+		click(picker, "btnOK");
+		// the result goes back to the find panel, the group's child that asked for it
+		ReflectionHelpers.callInstanceMethod(mTab.getLocalActivityManager().getActivity(Find2Activity.class.getName()), "onActivityResult",
+				ClassParameter.from(int.class, org.requestCode), ClassParameter.from(int.class, shadowOf(picker).getResultCode()),
+				ClassParameter.from(Intent.class, shadowOf(picker).getResultIntent()));
+		clickText(mTab, getString(R.string.ok));
+		only("Annual leave  ", "Personal leave  ");
 	}
 
 	@Test
@@ -154,6 +187,29 @@ public class ApprovalTest extends AppTestCase {
 		assertEquals("Meals", rec.getJSONArray("data").getJSONObject(0).getString("typename"));
 		assertEquals(30, rec.getDouble("cost"), 0.001);
 		assertTrue(texts(openDetail("alice", "Reimbursement", "Meals")).contains("¥30.00"));
+	}
+
+	/** The find panel's row that stands the given count of rows below the row with the text. */
+	private View panelRow(String text, int below) {
+		return panelRow(mTab.getWindow().getDecorView(), text, below);
+	}
+
+	private static View panelRow(View v, String text, int below) {
+		if (v instanceof ListView) {
+			ListAdapter a = ((ListView)v).getAdapter();
+			for (int i = 0; a != null && i + below < a.getCount(); i++) {
+				if (texts(a.getView(i, null, (ListView)v)).toString().contains(text)) {
+					return a.getView(i + below, null, (ListView)v);
+				}
+			}
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup)v).getChildCount(); i++) {
+			View row = panelRow(((ViewGroup)v).getChildAt(i), text, below);
+			if (row != null) {
+				return row;
+			}
+		}
+		return null;
 	}
 
 	// --- steps a user takes ---
