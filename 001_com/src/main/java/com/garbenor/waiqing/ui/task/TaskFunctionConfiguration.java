@@ -12,6 +12,7 @@ import com.garbenor.im.ui.ChatActivity;
 import com.garbenor.im.ui.SendPlugin;
 import com.garbenor.waiqing.WQApplication;
 import com.garbenor.waiqing.WQEventCode;
+import com.garbenor.waiqing.activity.fun.Find2Activity;
 import com.garbenor.waiqing.addressbooks.OrgActivity;
 import com.garbenor.waiqing.function.FunctionConfiguration;
 import com.garbenor.waiqing.http.GetAuthRunner;
@@ -62,6 +63,7 @@ public class TaskFunctionConfiguration extends FunctionConfiguration implements 
 
 	public TaskFunctionConfiguration(String funId, Class<?> startActivityClass) {
 		super(funId, startActivityClass);
+		setFindActivityClass(Find2Activity.class);
 		manageAppPlugin(this);
 		new MessagePlugin(new TaskMessagePluginConfig(funId));
 	}

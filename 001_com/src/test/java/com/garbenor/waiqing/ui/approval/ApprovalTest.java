@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -99,10 +100,7 @@ public class ApprovalTest extends AppTestCase {
 		waitFor("the Sales users", () -> texts(picker).contains("Bob Li"));
 		clickBeside(picker, "Bob Li");
 		click(picker, "btnOK");
-		// the result goes back to the find panel, the group's child that asked for it
-		ReflectionHelpers.callInstanceMethod(mTab.getLocalActivityManager().getActivity(Find2Activity.class.getName()), "onActivityResult",
-				ClassParameter.from(int.class, org.requestCode), ClassParameter.from(int.class, shadowOf(picker).getResultCode()),
-				ClassParameter.from(Intent.class, shadowOf(picker).getResultIntent()));
+		resultToFindPanel(mTab, org, picker);
 		clickText(mTab, getString(R.string.ok));
 		only("Annual leave  ", "Personal leave  ");
 	}
@@ -187,6 +185,14 @@ public class ApprovalTest extends AppTestCase {
 		assertEquals("Meals", rec.getJSONArray("data").getJSONObject(0).getString("typename"));
 		assertEquals(30, rec.getDouble("cost"), 0.001);
 		assertTrue(texts(openDetail("alice", "Reimbursement", "Meals")).contains("¥30.00"));
+	}
+
+	/** Hands the picker's result to the find panel, the group's child that asked for it. */
+	public static void resultToFindPanel(ActivityGroup group, ShadowActivity.IntentForResult request, Activity picker) {
+		ReflectionHelpers.callInstanceMethod(group.getLocalActivityManager().getActivity(Find2Activity.class.getName()), "onActivityResult",
+				ClassParameter.from(int.class, request.requestCode), ClassParameter.from(int.class, shadowOf(picker).getResultCode()),
+				ClassParameter.from(Intent.class, shadowOf(picker).getResultIntent()));
+		idle(10);
 	}
 
 	/** The find panel's row that stands the given count of rows below the row with the text. */

@@ -11,9 +11,11 @@ import com.garbenor.im.ui.BaseChatActivity;
 import com.garbenor.waiqing.AppTestCase;
 import com.garbenor.waiqing.DataContext;
 import com.garbenor.waiqing.activity.main.MainActivity;
+import com.garbenor.waiqing.addressbooks.OrgActivity;
 import com.garbenor.waiqing.function.FunUtils;
 import com.garbenor.waiqing.im.ChatTest;
 import com.garbenor.waiqing.model.BaseUser;
+import com.garbenor.waiqing.ui.approval.ApprovalTest;
 import com.garbenor.waiqing.ui.workreport.WorkReportTest;
 import com.garbenor.waiqing.xunfang.ui.xftask.XFTaskDetailTabActivity;
 
@@ -22,6 +24,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -130,6 +133,27 @@ public class TaskTest extends AppTestCase {
 			}
 		});
 		assertEquals(null, sServer.store().get("tasks", id));
+	}
+
+	/** J09, J23: the find panel picks the tasks of one assigner. */
+	@Test
+	public void leaderFindsTheTasksOfOneAssigner() throws Exception {
+		post("/hold/task/add", "2001", "uid=2003&content=Fix+the+printer");
+		post("/hold/task/add", "2002", "uid=2003&content=Order+paper");
+		final TaskTabActivity tab = openTasks("alice", "alice123");
+		waitForText(tab.getCurrentActivity(), "Fix the printer");
+		clickText(tab, tab.getString(R.string.find));
+		idle(100);
+		clickText(tab, tab.getString(R.string.task_people_zhipai));
+		ShadowActivity.IntentForResult pick = shadowOf(tab).getNextStartedActivityForResult();
+		final Activity picker = Robolectric.buildActivity(OrgActivity.class, pick.intent).setup().get();
+		clickItem(picker, "Sales");
+		waitFor("the Sales users", () -> texts(picker).contains("Bob Li"));
+		clickBeside(picker, "Bob Li");
+		click(picker, "btnOK");
+		ApprovalTest.resultToFindPanel(tab, pick, picker);
+		clickText(tab, tab.getString(R.string.ok));
+		waitFor("Bob's task alone", () -> texts(tab).contains("Order paper") && !texts(tab).contains("Fix the printer"));
 	}
 
 	static TaskTabActivity openTasks(String user, String pwd) throws Exception {
