@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -37,6 +38,7 @@ public class FunctionFormsTest extends AppTestCase {
 
 	/** J08, J09 (type list, leaders), J14: list, fill (a required field blocks submit), submit, detail. */
 	@Test
+	@Config(qualifiers = "h1200dp")
 	public void leaveIsFilledSubmittedListedAndShown() throws Exception {
 		PerspectiveTab2Activity p = openFunction("bob", "bob123", "Approvals", "Leave");
 		waitForText(p, p.getString(R.string.ask_leave_fill));
@@ -46,6 +48,11 @@ public class FunctionFormsTest extends AppTestCase {
 		assertFalse(submitEnabled(f));
 		fillLeave(f, "Sick leave");
 		typeInRow(f, "Handover to", "Carol");
+		View notes = findText(f.getWindow().getDecorView(), "Notes");
+		while (notes.findViewById(R.id.et) == null) {
+			notes = (View)notes.getParent();
+		}
+		((TextView)notes.findViewById(R.id.et)).setText("Keys at the desk");
 		assertTrue(submitEnabled(f));
 		clickText(f, f.getString(R.string.submit));
 		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), f.getString(R.string.submit));
@@ -57,6 +64,7 @@ public class FunctionFormsTest extends AppTestCase {
 		Activity d = nextActivity();
 		waitForText(d, "Carol");
 		assertTrue(texts(d).containsAll(java.util.Arrays.asList("Handover to", d.getString(R.string.modify), d.getString(R.string.delete))));
+		assertTrue(texts(d).containsAll(java.util.Arrays.asList("Notes", "Keys at the desk")));
 	}
 
 	static void waitForFinish(final Activity a) throws Exception {

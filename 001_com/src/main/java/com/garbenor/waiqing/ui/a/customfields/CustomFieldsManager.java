@@ -91,7 +91,14 @@ public class CustomFieldsManager{
 		if(creator != null){
 			fi = creator.onCreateCustomFieldsItem(cf, id);
 		}else if("textarea".equals(cf.type)){
-			fi = new SimpleMultiLineEditFieldsItem(id, cf.getAlias());
+			fi = new SimpleMultiLineEditFieldsItem(id, cf.getAlias()){
+				@Override
+				protected InfoItemAdapter.InfoItem onBuildInfoItem(ItemUIType type) {
+					InfoItemAdapter.InfoItem ii = super.onBuildInfoItem(type);
+					// the item's own views edit the text; a detail or list row shows it plainly
+					return type == ItemUIType.Fill || type == ItemUIType.FillVersion2 ? ii : ii.viewProvider(null);
+				}
+			};
 		}else{
 			SimpleFieldsItem sfi = new SimpleFieldsItem(id, cf.getAlias());
 			sfi.setUseEdit("number".equals(cf.type) ? 8194 : 131073);
