@@ -109,7 +109,7 @@ public class SettingsTest extends AppTestCase {
 			waitFor("new avatar stored", new Callable<Boolean>() {
 				@Override
 				public Boolean call() {
-					return bob.optString("avatar").startsWith("http://xbqw.oss.aliyuncs.com/");
+					return bob.optString("avatar").startsWith(System.getProperty("oss.endpoint") + "/xbqw/");
 				}
 			});
 			idle(0);

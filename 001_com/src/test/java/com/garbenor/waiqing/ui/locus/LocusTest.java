@@ -143,6 +143,9 @@ public class LocusTest extends AppTestCase {
 	/** J29: the day's track lists Bob's stay, the time his phone was off (with its power to look at) and the task he wrote. */
 	@Test
 	public void theDaysTrackShowsTheStayThePhoneOffAndTheBusiness() throws Exception {
+		for (JSONObject tr : sServer.store().find("task_reports", "uid", "2002")) { // other tests' business of the day
+			sServer.store().delete("task_reports", tr.getString("id"));
+		}
 		LocateTest.uploadAs("bob", "bob123", 39.91, 116.40);
 		Calendar c = Calendar.getInstance();
 		long now = c.getTimeInMillis() / 1000;
@@ -170,7 +173,7 @@ public class LocusTest extends AppTestCase {
 		lv.performItemClick(lv.getAdapter().getView(task, null, lv), task, task);
 		waitFor("task opened", () -> {
 			Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			return detail != null && sServer.store().find("tasks", "uid", "2002").get(0).getString("id").equals(detail.getStringExtra("id"));
+			return detail != null && sServer.store().findFirst("tasks", "content", "Visit Acme").getString("id").equals(detail.getStringExtra("id"));
 		});
 	}
 
