@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
@@ -24,6 +21,7 @@ import com.garbenor.common.UserSharedPreferenceDefine;
 import com.garbenor.im.IMKernel;
 import com.garbenor.waiqing.AppTestCase;
 import com.garbenor.waiqing.activity.main.MainActivity;
+import com.garbenor.waiqing.ui.daka.AttendanceTest;
 import com.garbenor.waiqing.ui.workreport.WorkReportTest;
 import com.garbenor.waiqing.activity.fun.FillActivity;
 import com.garbenor.waiqing.WQApplication;
@@ -140,7 +138,7 @@ public class XunFangTest extends AppTestCase {
 		waitFor("settings", () -> UserSharedPreferenceDefine.getBoolValue("JingQingFillActivityShowType"));
 		clickText(list, list.getString(R.string.xunfang_jq_add));
 		final JingQingFillActivity fill = waitForActivity(JingQingFillActivity.class);
-		locate(fill, 39.9087, 116.3975);
+		AttendanceTest.locate(fill, 39.9087, 116.3975);
 		waitForText(fill, "东长安街");
 		// the add tile opens the album; its answer is a photo taken
 		lastTappable(view(fill, "llvPhoto")).performClick();
@@ -179,7 +177,7 @@ public class XunFangTest extends AppTestCase {
 		waitForText(detail, detail.getString(R.string.xunfang_jq_undolike));
 		clickText(detail, "跟进");
 		JingQingFillActivity follow = waitForActivity(JingQingFillActivity.class);
-		locate(follow, 39.9087, 116.3975);
+		AttendanceTest.locate(follow, 39.9087, 116.3975);
 		waitForText(follow, "东长安街");
 		pickType(follow, "Fire");
 		WorkReportTest.edit(follow.getWindow().getDecorView()).setText("Road cleared");
@@ -241,7 +239,7 @@ public class XunFangTest extends AppTestCase {
 		clickText(main, main.getString(R.string.xunfang_jq_tab));
 		waitForText(news, news.getString(R.string.xunfang_jq_news_num, "1"));
 		// the nearby list, from the filter's panel: its title gives the radius in metres
-		locate(news, 39.9, 116.4);
+		AttendanceTest.locate(news, 39.9, 116.4);
 		((com.garbenor.core.BaseActivity)news).getBaseScreen().getViewTitleRight().performClick();
 		clickText(main, news.getString(R.string.xunfang_jq_nearby));
 		Activity nearby = waitForActivity(JingQingActivity.class);
@@ -273,7 +271,7 @@ public class XunFangTest extends AppTestCase {
 		pick = shadowOf(album).getNextStartedActivityForResult();
 		ActivityController<XFCameraActivity> controller = Robolectric.buildActivity(XFCameraActivity.class, pick.intent).setup();
 		XFCameraActivity camera = controller.get();
-		locate(camera, 39.9087, 116.3975);
+		AttendanceTest.locate(camera, 39.9087, 116.3975);
 		// the camera has saved a shot (no camera image under Robolectric): the screen watermarks it into the album
 		File raw = new File(photo(camera).get(0));
 		camera.onTakePictureResultSaved(raw.getPath());
@@ -420,13 +418,5 @@ public class XunFangTest extends AppTestCase {
 			found = c == null ? found : c;
 		}
 		return found;
-	}
-
-	static void locate(Activity a, double lat, double lng) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager)a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
 	}
 }

@@ -94,13 +94,7 @@ public class ApprovalTest extends AppTestCase {
 		idle(100);
 		clickText(mTab, getString(R.string.all));
 		clickText(panelRow(getString(R.string.employee), 2), getString(R.string.select));
-		ShadowActivity.IntentForResult org = shadowOf(mTab).getNextStartedActivityForResult();
-		final Activity picker = Robolectric.buildActivity(OrgActivity.class, org.intent).setup().get();
-		clickItem(picker, "Sales");
-		waitFor("the Sales users", () -> texts(picker).contains("Bob Li"));
-		clickBeside(picker, "Bob Li");
-		click(picker, "btnOK");
-		resultToFindPanel(mTab, org, picker);
+		pickInFindPanel(mTab, "Sales", "Bob Li");
 		clickText(mTab, getString(R.string.ok));
 		only("Annual leave  ", "Personal leave  ");
 	}
@@ -187,8 +181,14 @@ public class ApprovalTest extends AppTestCase {
 		assertTrue(texts(openDetail("alice", "Reimbursement", "Meals")).contains("¥30.00"));
 	}
 
-	/** Hands the picker's result to the find panel, the group's child that asked for it. */
-	public static void resultToFindPanel(ActivityGroup group, ShadowActivity.IntentForResult request, Activity picker) {
+	/** In the person picker the find panel opened, picks the user of the department; the result goes back to the panel, the group's child that asked for it. */
+	public static void pickInFindPanel(ActivityGroup group, String dept, final String user) throws Exception {
+		ShadowActivity.IntentForResult request = shadowOf(group).getNextStartedActivityForResult();
+		final Activity picker = Robolectric.buildActivity(OrgActivity.class, request.intent).setup().get();
+		clickItem(picker, dept);
+		waitFor("the " + dept + " users", () -> texts(picker).contains(user));
+		clickBeside(picker, user);
+		click(picker, "btnOK");
 		ReflectionHelpers.callInstanceMethod(group.getLocalActivityManager().getActivity(Find2Activity.class.getName()), "onActivityResult",
 				ClassParameter.from(int.class, request.requestCode), ClassParameter.from(int.class, shadowOf(picker).getResultCode()),
 				ClassParameter.from(Intent.class, shadowOf(picker).getResultIntent()));

@@ -223,7 +223,7 @@ public class AttendanceTest extends AppTestCase {
 		}
 	}
 
-	static void locate(Activity a, double lat, double lng) {
+	public static void locate(Activity a, double lat, double lng) {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);
 		l.setLongitude(lng);

@@ -13,7 +13,6 @@ import com.garbenor.waiqing.AppTestCase;
 import com.garbenor.waiqing.DataContext;
 import com.garbenor.waiqing.WQApplication;
 import com.garbenor.waiqing.activity.main.MainActivity;
-import com.garbenor.waiqing.addressbooks.OrgActivity;
 import com.garbenor.waiqing.function.FunUtils;
 import com.garbenor.waiqing.im.ChatTest;
 import com.garbenor.waiqing.model.BaseUser;
@@ -26,7 +25,6 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -278,13 +276,7 @@ public class TaskTest extends AppTestCase {
 		clickText(tab, tab.getString(R.string.find));
 		idle(100);
 		clickText(tab, tab.getString(R.string.task_people_zhipai));
-		ShadowActivity.IntentForResult pick = shadowOf(tab).getNextStartedActivityForResult();
-		final Activity picker = Robolectric.buildActivity(OrgActivity.class, pick.intent).setup().get();
-		clickItem(picker, "Sales");
-		waitFor("the Sales users", () -> texts(picker).contains("Bob Li"));
-		clickBeside(picker, "Bob Li");
-		click(picker, "btnOK");
-		ApprovalTest.resultToFindPanel(tab, pick, picker);
+		ApprovalTest.pickInFindPanel(tab, "Sales", "Bob Li");
 		clickText(tab, tab.getString(R.string.ok));
 		waitFor("Bob's task alone", () -> texts(tab).contains("Order paper") && !texts(tab).contains("Fix the printer"));
 	}
