@@ -106,10 +106,12 @@ public class SettingsTest extends AppTestCase {
 			out.close();
 			shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 					new Intent().setData(Uri.fromFile(png)));
+			// stored by the server, and its reply taken by the app
 			waitFor("new avatar stored", new Callable<Boolean>() {
 				@Override
 				public Boolean call() {
-					return bob.optString("avatar").startsWith(System.getProperty("oss.endpoint") + "/xbqw/");
+					return bob.optString("avatar").startsWith(System.getProperty("oss.endpoint") + "/xbqw/")
+							&& info.getString(R.string.toast_modify_success).equals(ShadowToast.getTextOfLatestToast());
 				}
 			});
 			idle(0);
