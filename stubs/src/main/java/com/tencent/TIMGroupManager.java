@@ -19,8 +19,6 @@ public class TIMGroupManager {
 		String owner;
 		String type;
 		String name;
-		/** Made for the chat room of a live on another device (applyJoinGroup). */
-		boolean remote;
 		final List<String> members = new ArrayList<String>();
 	}
 
@@ -39,8 +37,7 @@ public class TIMGroupManager {
 	}
 
 	/**
-	 * Creates groupId owned by the logged-in user; an id in use fails with code 10025, unless it
-	 * stood for the room of a live on another device: the group made here takes its place.
+	 * Creates groupId owned by the logged-in user; an id in use fails with code 10025.
 	 */
 	public void createGroup(String type, List<String> members, String name, final String groupId,
 			final TIMValueCallBack<String> cb) {
@@ -50,7 +47,7 @@ public class TIMGroupManager {
 			manager.postError(cb, 6014, "not logged in");
 			return;
 		}
-		if (groups.containsKey(groupId) && !groups.get(groupId).remote) {
+		if (groups.containsKey(groupId)) {
 			manager.postError(cb, 10025, "group id has been used");
 			return;
 		}
@@ -95,7 +92,6 @@ public class TIMGroupManager {
 								Group live = new Group();
 								live.owner = host;
 								live.type = "AVChatRoom";
-								live.remote = true;
 								live.members.add(host);
 								groups.put(groupId, live);
 							}

@@ -84,6 +84,11 @@ public abstract class AppTestCase {
 			c.destroy();
 		}
 		sServices.clear();
+		// what the session's background work hands to the main thread runs while its Application is there
+		for (int i = 0; i < 5; i++) {
+			Thread.sleep(20);
+			idle(20);
+		}
 		dropSingletons();
 	}
 

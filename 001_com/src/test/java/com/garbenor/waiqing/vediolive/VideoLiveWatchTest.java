@@ -19,6 +19,7 @@ import com.garbenor.utils.SystemUtils;
 import com.garbenor.waiqing.AppTestCase;
 import com.garbenor.waiqing.R;
 import com.garbenor.waiqing.activity.LoginActivity;
+import com.garbenor.waiqing.vediolive.vedioback.QavsdkControl;
 import com.garbenor.waiqing.vediolive.vedioplay.XBQWVideoPlayer;
 import com.garbenor.waiqing.xunfang.ui.video.VideoInfo;
 import com.garbenor.waiqing.xunfang.ui.video.VideoLiveListActivity;
@@ -76,6 +77,7 @@ public class VideoLiveWatchTest {
 
 	@After
 	public void tearDown() {
+		QavsdkControl.getInstance().stopContext(); // the viewer's AV session ends with the test, as with the app
 		mServer.stop();
 		System.clearProperty("waiqing.server");
 	}
@@ -106,7 +108,8 @@ public class VideoLiveWatchTest {
 		assertEquals(OnLivePlayActivity.class.getName(), watch.getComponent().getClassName());
 		assertEquals(live, watch.getExtras().get("id").toString());
 		// the viewer enters the room that alice's phone made: her video shows
-		final OnLivePlayActivity viewer = Robolectric.buildActivity(OnLivePlayActivity.class, watch).setup().get();
+		org.robolectric.android.controller.ActivityController<OnLivePlayActivity> viewing = Robolectric.buildActivity(OnLivePlayActivity.class, watch).setup();
+		final OnLivePlayActivity viewer = viewing.get();
 		VedioLiveActivityTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return AppTestCase.texts(viewer.findViewById(R.id.av_video_layer_ui)).contains("2001");
@@ -118,6 +121,7 @@ public class VideoLiveWatchTest {
 				return viewer.isFinishing();
 			}
 		});
+		viewing.pause().stop().destroy(); // closed, it hears no later events
 
 		// the recording list's item opens the player, which downloads the whole file
 		Intent play = clickFirstItem(VideoRecordListActivity.class);
