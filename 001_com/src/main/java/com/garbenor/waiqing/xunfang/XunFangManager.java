@@ -134,8 +134,8 @@ public class XunFangManager implements HttpLoginListener{
 	
 	private void addTabPlugins(){
 		mTabPlugins = new ArrayList<Object>();
+		mTabPlugins.add(new VideoLiveMainTabPlugin()); // when granted, its home goes before the incidents home
 		mTabPlugins.add(new FunctionMainTabPlugin(FunId_JingQing));
-		mTabPlugins.add(new VideoLiveMainTabPlugin());
 		mTabPlugins.add(new MoreMainTabPlugin());
 		for(Object o : mTabPlugins){
 			XApplication.addManager(o);

@@ -32,6 +32,7 @@ import com.garbenor.waiqing.xunfang.ui.XFCameraActivity;
 import com.garbenor.waiqing.xunfang.ui.XFLoginActivity;
 import com.garbenor.waiqing.xunfang.ui.XFLookPhotosActivity;
 import com.garbenor.waiqing.xunfang.ui.xftask.MuiltActivityWaiteTask;
+import com.garbenor.waiqing.xunfang.ui.video.VideoLiveListActivity;
 import com.garbenor.waiqing.xunfang.ui.xftask.XFTaskDetailTabActivity;
 import com.garbenor.waiqing.xunfang.ui.jingqing.JQChooseTypeActivity;
 import com.garbenor.waiqing.xunfang.ui.wechat.WechatWebViewActivity;
@@ -67,17 +68,20 @@ public class XunFangTest extends AppTestCase {
 	@Test
 	public void patrolUserGetsPatrolTabsAndPatrolLogin() throws Exception {
 		MainActivity main = login("dave", "dave123", MainActivity.class);
-		// the incidents tab comes first; one home tab and one more tab
+		// dave has duty: the incidents tab comes first; one home tab and one more tab
 		assertTrue(main.getCurrentTabActivity() instanceof JingQingNewsActivity);
 		assertEquals(1, Collections.frequency(texts(view(main, "viewTab")), main.getString(R.string.xunfang_jq_tab)));
 		assertEquals(1, Collections.frequency(texts(view(main, "viewTab")), main.getString(com.garbenor.library.R.string.more)));
 		WQApplication.logout();
 		XFLoginActivity xf = (XFLoginActivity)startApp();
 		type(xf, "etCompany", "demo");
-		type(xf, "etUser", "dave");
-		type(xf, "etPwd", "dave123");
+		// erin has patrol control without duty: the live-video home is her only home tab
+		type(xf, "etUser", "erin");
+		type(xf, "etPwd", "erin123");
 		click(xf, "btnOK");
-		waitForActivity(MainActivity.class);
+		main = waitForActivity(MainActivity.class);
+		assertTrue(main.getCurrentTabActivity() instanceof VideoLiveListActivity);
+		assertEquals(1, Collections.frequency(texts(view(main, "viewTab")), main.getString(R.string.xunfang_jq_tab)));
 	}
 
 	/** J46: the device's daemon changes the user; the app logs out, copies the system's user and logs it in. */
@@ -187,11 +191,17 @@ public class XunFangTest extends AppTestCase {
 		assertEquals(1, a.getInt("status"));
 		// the incident, opened again, is no follow-up; its follow-up is the first
 		detail.finish();
+		sServer.store().findFirst("alarm_likes", "uid", "2004").put("time", 1700000000L);
 		clickItem(list, text);
 		JingQingDetailActivity again = waitForActivity(JingQingDetailActivity.class);
 		waitForText(again, "JQ" + a.getString("id"));
+		// the 赞 tab gives the like's stored time
+		final android.widget.ListView rows = (android.widget.ListView)find(again.getWindow().getDecorView(), android.widget.ListView.class);
+		tapInList(rows, detail.getString(R.string.xunfang_jq_dolike) + " 1");
+		final String liked = com.garbenor.waiqing.utils.DateFormatUtils.formatBarsYMdHm(1700000000L);
+		waitFor(liked, () -> java.util.stream.IntStream.range(0, rows.getCount()).anyMatch(i -> findText(rows.getAdapter().getView(i, null, rows), liked) != null));
 		assertFalse(texts(again).contains(detail.getString(R.string.xunfang_jq_jingdu)));
-		tapInList(find(again.getWindow().getDecorView(), android.widget.ListView.class), detail.getString(R.string.xunfang_jq_recode) + " 1");
+		tapInList(rows, detail.getString(R.string.xunfang_jq_recode) + " 1");
 		clickItem(again, "东长安街，Fire。Road cleared");
 		JingQingDetailActivity followDetail = waitForActivity(JingQingDetailActivity.class);
 		waitForText(followDetail, detail.getString(R.string.xunfang_jq_follow_times, 1));
@@ -333,7 +343,7 @@ public class XunFangTest extends AppTestCase {
 	/** J52: a WeChat report card in a chat shows the incident's status and opens the report page. */
 	@Test
 	public void weChatReportCardOpensItsPage() throws Exception {
-		String id = post("/alarm/index/alt", "2005", "content=Stray+dog&lat=39.9&lng=116.4").getString("alarm_id");
+		String id = post("/alarm/index/alt", "2005", "content=Stray+dog&lat=39.9&lng=116.4&status=1").getString("alarm_id");
 		MainActivity main = login("dave", "dave123", MainActivity.class);
 		waitForIm();
 		// erin's client sends the card (SASL PLAIN, then a new stream)
@@ -347,7 +357,7 @@ public class XunFangTest extends AppTestCase {
 			while (got.indexOf("success") < 0) {
 				got.append((char)so.getInputStream().read());
 			}
-			String json = new JSONObject().put("id", id).put("title", "Stray dog").put("url", System.getProperty("waiqing.server") + "/web/expenter").toString();
+			String json = new JSONObject().put("id", id).put("title", "Stray dog").put("status", "1").put("url", System.getProperty("waiqing.server") + "/web/expenter").toString();
 			w.write(open + "<message to='2004@im' type='chat'><body type='wechattasklink' json='" + json.replace("'", "&apos;") + "'>Stray dog</body></message>");
 			w.flush();
 			clickText(main, main.getString(com.garbenor.waiqing_core.R.string.message));
@@ -355,7 +365,7 @@ public class XunFangTest extends AppTestCase {
 			waitForText(recent, "Erin Zhou");
 			clickItem(recent, "Erin Zhou");
 			Activity chat = nextActivity();
-			// the incident's status, fetched for the card
+			// the card, sent waiting to be checked, fetches the incident's status: it is resolved
 			waitForText(chat, chat.getString(R.string.xunfang_hasheshi));
 			clickItem(chat, "Stray dog");
 			waitForActivity(WechatWebViewActivity.class);

@@ -236,7 +236,8 @@ public class XunFangArea {
 				JSONArray list = new JSONArray();
 				for (String id : r.require("ids").split(",")) {
 					JSONObject a = s.store().get("alarms", id.trim());
-					list.put(new JSONObject().put("id", id.trim()).put("status", a == null ? 0 : a.optInt("status")));
+					// in the card's scheme: 1 waits to be checked (an open incident, 2), 2 checked (resolved, 1)
+					list.put(new JSONObject().put("id", id.trim()).put("status", a == null ? 0 : a.optInt("status") == 1 ? 2 : 1));
 				}
 				return new JSONObject().put("list", list);
 			}
@@ -313,7 +314,7 @@ public class XunFangArea {
 	private static JSONArray likes(StubServer s, JSONObject a) throws Exception {
 		JSONArray ret = new JSONArray();
 		for (JSONObject l : s.store().find("alarm_likes", "alarm_id", a.getString("id"))) {
-			ret.put(AccountArea.userSummary(s.store().require("users", l.getString("uid")), s));
+			ret.put(AccountArea.userSummary(s.store().require("users", l.getString("uid")), s).put("time", l.getLong("time")));
 		}
 		return ret;
 	}

@@ -154,8 +154,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 				return lhs.mOrder < rhs.mOrder ? -1 : (lhs.mOrder == rhs.mOrder ? 0 : 1);
 			}
 		});
-		// one tab a name: a patrol user's incidents home and patrol more (order 0) stand before the
-		// live-video home (a second 首页) and the main screen's own more
+		// one tab a name: a patrol user's home (the live-video home when granted, else the incidents
+		// home) and patrol more (order 0) stand before the other 首页 and the main screen's own more
 		Set<String> names = new HashSet<String>();
 		for(Iterator<MainTabInfo> it = infos.iterator();it.hasNext();){
 			if(!names.add(it.next().mName)){
