@@ -173,7 +173,7 @@ public class BaseActivity extends Activity implements View.OnClickListener, Even
 		mRelativeLayoutTitle = mBaseScreen.getViewTitle();
 		mButtonBack = mBaseScreen.getButtonBack();
 		if(mButtonBack != null){
-			mButtonBack.setOnClickListener(this);
+			mButtonBack.setOnClickListener(mTitleButtonListener);
 		}
 		
 		for(ActivityCreateListener l : XApplication.getManagers(ActivityCreateListener.class)){
@@ -388,12 +388,20 @@ public class BaseActivity extends Activity implements View.OnClickListener, Even
 	
 	@Override
 	public void onClick(View v) {
-		if(v == mButtonBack){
-			onBackPressed();
-		}else if(v != null && v == mViewTitleRight){
-			onTitleRightButtonClicked(v);
-		}
+		mTitleButtonListener.onClick(v);
 	}
+	
+	/** The title buttons' own listener: activities override onClick without calling super. */
+	private final View.OnClickListener mTitleButtonListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			if(v == mButtonBack){
+				onBackPressed();
+			}else if(v != null && v == mViewTitleRight){
+				onTitleRightButtonClicked(v);
+			}
+		}
+	};
 	
 	protected void onTitleRightButtonClicked(View v){
 		for(TitleRightButtonClickActivityPlugin p : getPlugins(TitleRightButtonClickActivityPlugin.class)){
@@ -403,14 +411,14 @@ public class BaseActivity extends Activity implements View.OnClickListener, Even
 	
 	public View addTextButtonInTitleRight(int textId){
 		View v = mBaseScreen.addTextButtonInTitleRight(textId);
-		v.setOnClickListener(this);
+		v.setOnClickListener(mTitleButtonListener);
 		mViewTitleRight = v;
 		return v;
 	}
 	
 	public View addImageButtonInTitleRight(int resId){
 		View v = mBaseScreen.addImageButtonInTitleRight(resId);
-		v.setOnClickListener(this);
+		v.setOnClickListener(mTitleButtonListener);
 		mViewTitleRight = v;
 		return v;
 	}

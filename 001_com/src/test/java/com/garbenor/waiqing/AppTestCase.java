@@ -111,6 +111,16 @@ public abstract class AppTestCase {
 		for (List<?> ls : ((java.util.Map<String, List<?>>) lf.get(AndroidEventManager.getInstance())).values()) {
 			synchronized (ls) {
 				ls.removeIf(l -> l instanceof Activity);
+				// each test's Application adds its own (the IM notice's, which counts the badges): the newest stays
+				Object newest = null;
+				for (Object l : ls) {
+					newest = l.getClass().getEnclosingClass() == WQApplication.class ? l : newest;
+				}
+				for (int i = ls.size() - 1; i >= 0; i--) {
+					if (ls.get(i) != newest && ls.get(i).getClass().getEnclosingClass() == WQApplication.class) {
+						ls.remove(i);
+					}
+				}
 			}
 		}
 		String[][] singletons = {{"com.garbenor.im.IMKernel", "instance"},

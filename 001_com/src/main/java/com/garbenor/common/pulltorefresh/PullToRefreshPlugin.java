@@ -92,7 +92,7 @@ public abstract class PullToRefreshPlugin<T extends BaseActivity> extends Activi
 	private XEndlessAdapter.OnLoadMoreListener	mOnLoadMoreListener;
 	private List<PullToRefeshStatusListener>	mStatusListeners = new ArrayList<PullToRefeshStatusListener>();
 	private AdapterEmptyChecker					mAdapterEmptyChecker;
-	private PullToRefreshUIIntercepter			mPullToRefreshUIIntercepter;
+	protected PullToRefreshUIIntercepter			mPullToRefreshUIIntercepter;
 	
 	private List<Event>							mRefreshEvents = new ArrayList<Event>();
 	private List<Event>							mWrapEvents = new ArrayList<Event>();

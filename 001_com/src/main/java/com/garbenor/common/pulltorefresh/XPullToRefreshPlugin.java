@@ -94,6 +94,14 @@ public class XPullToRefreshPlugin<T extends BaseActivity> extends PullToRefreshP
 		}
 	}
 	
+	/** A disabled refresh asks the server only where an intercepter shows the refresh itself. */
+	@Override
+	public void startRefresh() {
+		if(!mRefreshDisabled || mPullToRefreshUIIntercepter != null){
+			super.startRefresh();
+		}
+	}
+	
 	@Override
 	protected void onCompleteRefresh() {
 		if(mRefreshView != null){

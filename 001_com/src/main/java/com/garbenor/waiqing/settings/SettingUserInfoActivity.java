@@ -342,6 +342,7 @@ public class SettingUserInfoActivity extends PullToRefreshTabButtonActivity impl
 				if(card != null){
 					card.setPicUrl((String)event.getParamAtIndex(0));
 				}
+				VCardProvider.getInstance().setAvatar(mImageViewAvatar, IMKernel.getLocalUser());
 				// Exceptions are swallowed so that a cleanup failure does not undo the success
 				// toast.
 				try {

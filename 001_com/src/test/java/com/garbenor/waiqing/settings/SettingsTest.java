@@ -118,6 +118,9 @@ public class SettingsTest extends AppTestCase {
 		} finally {
 			bob.put("avatar", old);
 		}
+		final ImageView mine = (ImageView)view(info, "ivAvatar");
+		waitFor("new avatar on the profile", () -> mine.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable)mine.getDrawable()).getBitmap().getWidth() == 8);
 		click(info, "ivAvatar");
 		final ImageView iv = (ImageView)view(nextActivity(), "ivAvatar");
 		waitFor("avatar from the object store", new Callable<Boolean>() {

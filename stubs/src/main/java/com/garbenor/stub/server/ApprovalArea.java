@@ -59,7 +59,7 @@ public class ApprovalArea {
 				if (id.length() == 0) {
 					sendCard(s, rec, card);
 				}
-				return new JSONObject(rec.toString());
+				return detail(rec, s, fun);
 			}
 		};
 		server.route(p + (lines ? "/adds" : "/add"), save);

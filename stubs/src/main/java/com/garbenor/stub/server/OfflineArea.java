@@ -41,7 +41,8 @@ public class OfflineArea {
 				}
 			});
 		}
-		// a form filled offline: kept under the user and its local id, so a second upload replaces it
+		// a form filled offline becomes the function's own record, added by its area (the work reports 35-37);
+		// its id is the phone's own
 		server.route("/offline/upload", new Handler() {
 			@Override
 			public JSONObject handle(Request r, StubServer s) throws Exception {
@@ -50,16 +51,12 @@ public class OfflineArea {
 				if (role == null || !AccountArea.contains(role.optJSONArray("funs"), r.require("fun_id"))) {
 					throw new ServerError(ServerError.NoAuth, "no right to this function");
 				}
-				JSONObject jo = new JSONObject();
-				for (String key : r.params.keySet()) {
-					if (!AccountArea.isCommonParam(key)) {
-						jo.put(key, r.get(key));
-					}
+				int type = Integer.parseInt(r.params.remove("fun_id")) - 34;
+				r.params.remove("id");
+				if (type < 1 || type > 3) {
+					throw new ServerError(ServerError.BadParam, "the function is not filled offline");
 				}
-				jo.put("local_id", r.require("id"));
-				jo.put("id", me.getString("id") + "_" + r.get("id"));
-				jo.put("uid", me.getString("id"));
-				return new JSONObject().put("id", s.store().put("offline_uploads", jo));
+				return WorkReportArea.add(r, s, type);
 			}
 		});
 		server.route("/manage/report", new Handler() {

@@ -467,8 +467,6 @@ public class DakaActivity extends FillActivity implements View.OnClickListener,R
 			}
 		}else if(id == R.id.ivClose){
 			dismissDialog();
-		}else{
-			super.onClick(v);
 		}
 	}
 	

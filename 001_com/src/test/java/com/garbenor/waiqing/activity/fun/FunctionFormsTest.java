@@ -65,6 +65,15 @@ public class FunctionFormsTest extends AppTestCase {
 		waitForText(d, "Carol");
 		assertTrue(texts(d).containsAll(java.util.Arrays.asList("Handover to", d.getString(R.string.modify), d.getString(R.string.delete))));
 		assertTrue(texts(d).containsAll(java.util.Arrays.asList("Notes", "Keys at the desk")));
+		// modified, the open detail shows the new custom field at once
+		clickText(d, d.getString(R.string.modify));
+		Activity m = nextActivity();
+		waitForText(m, "Carol");
+		typeInRow(m, "Handover to", "Dave");
+		clickText(m, m.getString(R.string.submit));
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), m.getString(R.string.submit));
+		waitForFinish(m);
+		waitForText(d, "Dave");
 	}
 
 	static void waitForFinish(final Activity a) throws Exception {

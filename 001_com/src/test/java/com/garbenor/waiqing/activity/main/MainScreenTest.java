@@ -46,6 +46,7 @@ public class MainScreenTest extends AppTestCase {
 		clickText(main, main.getString(R.string.main_tab_function));
 		final GridView grid = (GridView)view(main.getCurrentTabActivity(), "gv");
 		waitForIm();
+		int before = WQApplication.getFunctionUnread("35");
 		sImServer.sendNotice("2002", WQIMSystem.Notice_WorkReportDailyAdd, null, "", null);
 		waitFor("badge on Work reports", new Callable<Boolean>() {
 			@Override
@@ -60,5 +61,6 @@ public class MainScreenTest extends AppTestCase {
 				return false;
 			}
 		});
+		assertEquals("one notice counts once", before + 1, WQApplication.getFunctionUnread("35"));
 	}
 }

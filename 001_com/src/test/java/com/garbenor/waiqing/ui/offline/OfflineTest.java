@@ -52,6 +52,15 @@ public class OfflineTest extends AppTestCase {
 			}
 		});
 		assertTrue(texts(sFunctions).contains("1"));
+		// opened again, the offline list shows what is kept, which no reply of the online list replaces
+		clickItem(sFunctions, "Daily report" + sFunctions.getString(R.string.offline_with_brackets));
+		tab = waitForActivity(DailyTabActivity.class);
+		waitForText(tab, "Visited a shop offline");
+		for (int i = 0; i < 25; i++) {
+			Thread.sleep(20);
+			idle(20);
+		}
+		assertTrue(texts(tab).contains("Visited a shop offline"));
 
 		clickText(tab, tab.getString(R.string.all_upload));
 		waitFor("upload", new Callable<Boolean>() {
@@ -60,9 +69,7 @@ public class OfflineTest extends AppTestCase {
 				return OfflineManager.getInstance().readUploadDataCount("35") == 0;
 			}
 		});
-		JSONObject up = sServer.store().findFirst("offline_uploads", "uid", "2002");
-		assertEquals("35", up.getString("fun_id"));
-		assertEquals("Visited a shop offline", up.getString("today_summary"));
+		assertEquals(1, uploaded("Visited a shop offline").getInt("type"));
 	}
 
 	@Test
@@ -79,7 +86,17 @@ public class OfflineTest extends AppTestCase {
 				return OfflineManager.getInstance().readUploadDataCount("35") == 0;
 			}
 		});
-		assertEquals(1, sServer.store().find("offline_uploads", "today_summary", "Edited and uploaded alone").size());
+		assertEquals(1, uploaded("Edited and uploaded alone").getInt("type"));
+	}
+
+	/** Carol's daily report that an upload added. */
+	private static JSONObject uploaded(String summary) throws Exception {
+		for (JSONObject r : sServer.store().find("work_reports", "uid", "2003")) {
+			if (summary.equals(r.getJSONObject("fields").optString("today_summary"))) {
+				return r;
+			}
+		}
+		return null;
 	}
 
 	@Test
@@ -107,9 +124,14 @@ public class OfflineTest extends AppTestCase {
 
 	private static Activity sFunctions;
 
-	/** Opens the offline daily report from the offline function as bob, writes and saves one. */
+	/** Opens the offline daily report from the offline function as carol, writes and saves one. */
 	private static DailyTabActivity fillDailyOffline(String summary) throws Exception {
-		Activity functions = sFunctions = openOffline("bob", "bob123");
+		for (JSONObject r : sServer.store().find("work_reports", "uid", "2003")) {
+			if (r.optInt("type") == 1) { // one is written a day: those of other tests go
+				sServer.store().delete("work_reports", r.getString("id"));
+			}
+		}
+		Activity functions = sFunctions = openOffline("carol", "carol123");
 		clickItem(functions, "Daily report" + functions.getString(R.string.offline_with_brackets));
 		final DailyTabActivity tab = waitForActivity(DailyTabActivity.class);
 		waitFor("list", new Callable<Boolean>() {
