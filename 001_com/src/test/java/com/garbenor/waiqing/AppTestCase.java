@@ -58,6 +58,7 @@ public abstract class AppTestCase {
 	protected static XmppServer sImServer;
 	private static String sServerAddress;
 	private static final List<ServiceController<? extends Service>> sServices = new ArrayList<ServiceController<? extends Service>>();
+	private static final List<Activity> sScreens = new ArrayList<Activity>();
 
 	/**
 	 * Starts both stand-ins (once) and points the app at them (its settings are read when used);
@@ -79,6 +80,11 @@ public abstract class AppTestCase {
 	/** Ends the test's session: the app's own log out; the services it started stop. */
 	@After
 	public void endSession() throws Exception {
+		// Robolectric keeps the test's screens: they finish, as when the app leaves them
+		for (Activity a : sScreens) {
+			a.finish();
+		}
+		sScreens.clear();
 		WQApplication.logout();
 		for (ServiceController<? extends Service> c : sServices) {
 			c.destroy();
@@ -126,7 +132,8 @@ public abstract class AppTestCase {
 		String[][] singletons = {{"com.garbenor.im.IMKernel", "instance"},
 				{"com.garbenor.im.recentchat.RecentChatManager", "instance"},
 				{"com.garbenor.core.ToastManager", "sInstance"}, {"com.garbenor.core.db.XDB", "sInstance"},
-				{"com.garbenor.core.ActivityLaunchManager", "sInstance"}};
+				{"com.garbenor.core.ActivityLaunchManager", "sInstance"},
+				{"com.garbenor.waiqing.vediolive.vedioback.QavsdkControl", "instance"}};
 		for (String[] s : singletons) {
 			Field f = Class.forName(s[0]).getDeclaredField(s[1]);
 			f.setAccessible(true);
@@ -212,8 +219,10 @@ public abstract class AppTestCase {
 			return null;
 		}
 		try {
-			return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+			Activity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Activity.class), intent).setup().get();
+			sScreens.add(a);
+			return a;
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}

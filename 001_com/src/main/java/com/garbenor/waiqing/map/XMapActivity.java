@@ -232,7 +232,6 @@ public class XMapActivity extends BaseActivity implements XLocationManager.OnGet
 
 	@Override
 	public void onClick(View v) {
-		super.onClick(v);
 		if(mLocateMyViewId == v.getId()){
 			mIsLocateByClickBtn = true;
 			locateMy();

@@ -80,8 +80,6 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
 	public void onClick(View v) {
 		if (v.getId() == R.id.btnBack) {
 			onBackPressed();
-		} else {
-			super.onClick(v);
 		}
 	}
 	
