@@ -1,6 +1,8 @@
 package com.garbenor.stub.server;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,7 +18,7 @@ import com.garbenor.stub.xmpp.XmppServer;
  * edit a task for workers (a new task's card goes to each worker in chat), list, detail (a worker's first look on the detail screen
  * marks it seen), remind, delete, the workers' reports on it and the comments on those reports
  * (a "task_summa_comm" notice goes to the report's writer and the task's creator), the to-handle counts of
- * /mission/index/num and the detail the task list's rows open (/mission/index/detail). Records "tasks", "task_reports", "task_comments", "task_notices".
+ * /mission/index/num and the detail the task list's rows open (/mission/index/detail; a worker's look marks it seen too). Records "tasks", "task_reports", "task_comments", "task_notices".
  */
 public class TaskArea {
 
@@ -43,7 +45,9 @@ public class TaskArea {
 				for (int i = 0; created && im != null && i < workers.length(); i++) {
 					Map<String, String> a = new LinkedHashMap<String, String>();
 					a.put("id", task.getString("id"));
-					a.put("status", "1");
+					a.put("status", "" + state(s, task, workers.getString(i)));
+					// the card's second line, as the app writes it from the task's detail
+					a.put("applyinfo", task.getLong("end_time") > 0 ? new SimpleDateFormat("yyyy年MM月dd日 HH:mm").format(new Date(task.getLong("end_time") * 1000)) + " 前完成" : "");
 					im.sendChat(me.getString("id"), workers.getString(i), "tasklink", task.optString("content"), a);
 				}
 				return detail(task, me, s);
@@ -59,7 +63,8 @@ public class TaskArea {
 					JSONObject t = tasks.get(i);
 					boolean mine = t.getString("uid").equals(uid) || AccountArea.contains(t.getJSONArray("workers"), uid);
 					boolean sub = "1".equals(r.get("view_sub_lead")) && uid.equals(leaderOf(s, t.getString("uid")));
-					if ((mine || sub) && match(r.get("create_uid"), t.getString("uid")) && matchAny(r.get("deal_uid"), t.getJSONArray("workers"))) {
+					String viewType = r.get("view_type", "");
+					if (("3".equals(viewType) ? mine : "2".equals(viewType) ? sub : mine || sub) && match(r.get("create_uid"), t.getString("uid")) && matchAny(r.get("deal_uid"), t.getJSONArray("workers"))) {
 						rows.add(row(t, uid, s));
 					}
 				}
@@ -195,16 +200,20 @@ public class TaskArea {
 			public JSONObject handle(Request r, StubServer s) throws Exception {
 				String me = AccountArea.currentUser(r, s).getString("id");
 				JSONObject t = s.store().require("tasks", r.require("id"));
+				if (AccountArea.contains(t.getJSONArray("workers"), me) && !AccountArea.contains(t.getJSONArray("viewed"), me)) {
+					t.getJSONArray("viewed").put(me); // a worker's look counts as seen
+				}
 				JSONObject row = row(t, me, s);
 				JSONObject tr = reportOf(s, t, AccountArea.contains(t.getJSONArray("workers"), me) ? me : null);
 				// its status: 1 to handle (seen or not), 2 to check, 3 done
 				JSONObject jo = new JSONObject(row.toString()).put("status", Math.max(1, row.getInt("status"))).put("pic", t.getJSONArray("pics")).put("lat", t.optDouble("lat"))
-						.put("lng", t.optDouble("lng")).put("progress", new JSONArray());
+						.put("lng", t.optDouble("lng")).put("progress", progress(s, t)).put("phone", s.store().require("users", t.getString("uid")).optString("phone"));
 				if (tr != null) {
 					jo.put("reportinfo", new JSONObject().put("id", tr.getString("id")).put("report_user", user(s, tr.getString("uid")))
 							.put("times", times(s, t, tr.getString("uid"))).put("status", tr.optInt("status", 1)).put("remark", tr.optString("remark")).put("check_user", user(s, t.getString("uid")))
 							.put("content", tr.optString("content")).put("pic", tr.getJSONArray("pics"))
-							.put("location", tr.optString("location")).put("create_time", tr.optLong("time")));
+							.put("location", tr.optString("location")).put("create_time", tr.optLong("time")).put("voice", tr.opt("voice"))
+							.put("lat", tr.optDouble("lat", 0)).put("lng", tr.optDouble("lng", 0)).put("check_time", tr.optLong("check_time")));
 				}
 				return jo;
 			}
@@ -295,6 +304,20 @@ public class TaskArea {
 			min = Math.min(min, st);
 		}
 		return min == 3 ? 3 : 1;
+	}
+
+	/** The detail's progress, oldest first: the task given, then each report and its check. */
+	private static JSONArray progress(StubServer s, JSONObject t) throws Exception {
+		String creator = user(s, t.getString("uid")).getString("name");
+		JSONArray steps = new JSONArray().put(new JSONObject().put("info", creator + " gave the task").put("time", t.optLong("create_time")));
+		for (JSONObject tr : s.store().find("task_reports", "task_id", t.getString("id"))) {
+			steps.put(new JSONObject().put("info", user(s, tr.getString("uid")).getString("name") + " reported").put("time", tr.optLong("time")));
+			if (tr.optInt("status", 1) > 1) {
+				steps.put(new JSONObject().put("info", creator + (tr.getInt("status") == 2 ? " approved the report" : " sent the report back"))
+						.put("time", tr.optLong("check_time")));
+			}
+		}
+		return steps;
 	}
 
 	private static JSONObject user(StubServer s, String uid) throws Exception {

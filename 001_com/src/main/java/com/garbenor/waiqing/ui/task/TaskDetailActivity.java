@@ -99,7 +99,6 @@ public class TaskDetailActivity extends PullToRefreshActivity implements View.On
 		// The detail view is one task plus bounded lists, so paging is turned off.
 		getEndlessAdapter().setUseLoadMore(false);
 		
-		mEventManager.registerEventRunner(TaskURL.Task_Detail, new GetRunner());
 		mEventManager.registerEventRunner(TabIdFinish, new SimpleGetListRunner(TabIdFinish,TaskReport.class));
 		mEventManager.registerEventRunner("/hold/task/notice", new SimpleRunner("/hold/task/notice"));
 		mEventManager.registerEventRunner("/hold/task/del", new SimpleDeleteRunner("/hold/task/del"));
@@ -194,7 +193,9 @@ public class TaskDetailActivity extends PullToRefreshActivity implements View.On
 	
 	@Override
 	public void onPullDownToRefresh() {
-		// mId travels as parameter 0, which GetRunner reads back by index.
+		// mId travels as parameter 0, which GetRunner reads back by index. The chat's task card
+		// has a runner of its own for this code, so this screen's is registered as it asks.
+		mEventManager.registerEventRunner(TaskURL.Task_Detail, new GetRunner());
 		pushEventRefresh(TaskURL.Task_Detail,mId);
 	}
 	

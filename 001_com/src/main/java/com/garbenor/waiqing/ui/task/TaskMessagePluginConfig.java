@@ -91,8 +91,6 @@ public class TaskMessagePluginConfig extends FunMessagePluginConfig{
 		public TaskUIDelegate(ChatActivity activity,String funId) {
 			super(activity, funId);
 			setDetailEventCode(TaskURL.Task_Detail);
-			// The detail runner is registered here, before the handlers that rely on Task_Detail.
-			AndroidEventManager.getInstance().registerEventRunner(TaskURL.Task_Detail, new GetTaskExRunner());
 			addApplyEventHandler(TaskURL.Task_Detail, new ApplyViewLeftProvider.DetailApplyEventHandler(this));
 			addApplyEventHandler("/hold/task/del", new ApplyViewLeftProvider.DeleteApplyEventHandler());
 		}
@@ -185,6 +183,8 @@ public class TaskMessagePluginConfig extends FunMessagePluginConfig{
 
 		@Override
 		public void requestGetDetail(String url, String id) {
+			// The task detail screen has a runner of its own for this code: the card's is registered as it asks.
+			AndroidEventManager.getInstance().registerEventRunner(TaskURL.Task_Detail, new GetTaskExRunner());
 			AndroidEventManager.getInstance().pushEventCheckRunning(url, new Object[]{id,false});
 		}
 

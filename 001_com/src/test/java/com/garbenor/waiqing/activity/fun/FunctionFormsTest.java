@@ -265,7 +265,7 @@ public class FunctionFormsTest extends AppTestCase {
 
 	/** Builds and shows the screen the app started last, keeping its controller. */
 	@SuppressWarnings("unchecked")
-	static ActivityController<Activity> nextController() throws Exception {
+	public static ActivityController<Activity> nextController() throws Exception {
 		Intent i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		return (ActivityController<Activity>)Robolectric.buildActivity(
 				Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup();

@@ -5,28 +5,37 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.garbenor.im.ui.ActivityType;
 import com.garbenor.im.ui.BaseChatActivity;
 import com.garbenor.waiqing.AppTestCase;
 import com.garbenor.waiqing.DataContext;
 import com.garbenor.waiqing.WQApplication;
+import com.garbenor.waiqing.activity.fun.FunctionFormsTest;
 import com.garbenor.waiqing.activity.main.MainActivity;
 import com.garbenor.waiqing.function.FunUtils;
 import com.garbenor.waiqing.im.ChatTest;
 import com.garbenor.waiqing.model.BaseUser;
 import com.garbenor.waiqing.ui.approval.ApprovalTest;
 import com.garbenor.waiqing.ui.workreport.WorkReportTest;
+import com.garbenor.waiqing.utils.DateFormatUtils;
 import com.garbenor.waiqing.xunfang.ui.xftask.XFTaskDetailTabActivity;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J22-J24: tasks given, listed, opened, reported on and commented. */
 public class TaskTest extends AppTestCase {
@@ -71,13 +80,14 @@ public class TaskTest extends AppTestCase {
 
 	@Test
 	public void workerSeesTaskAndOpensIt() throws Exception {
-		post("/hold/task/add", "2001", "uid=2003&content=Fix+the+printer");
+		String id = post("/hold/task/add", "2001", "uid=2003&content=Fix+the+printer").getString("id");
 		final TaskTabActivity tab = openTasks("carol", "carol123");
 		final Activity list = tab.getCurrentActivity();
 		waitForText(list, "Fix the printer");
 		clickText(list, "Fix the printer");
 		final Activity detail = waitForActivity(XFTaskDetailTabActivity.class);
 		waitForText(detail, "Fix the printer");
+		assertEquals("[\"2003\"]", sServer.store().get("tasks", id).getJSONArray("viewed").toString());
 	}
 
 	@Test
@@ -125,6 +135,16 @@ public class TaskTest extends AppTestCase {
 				return !sServer.store().find("task_notices", "uid", "2003").isEmpty();
 			}
 		});
+		// a chat with her, back, and a pull to refresh: the detail reads its own reply again
+		clickText(detail, detail.getString(R.string.send_short_message));
+		ActivityController<Activity> chat = FunctionFormsTest.nextController();
+		chat.get().onBackPressed();
+		chat.pause().stop().destroy();
+		awaitEvent(TaskURL.Task_Detail, () -> {
+			detail.startRefresh();
+			return null;
+		});
+		waitForText(detail, "Paint the gate");
 		clickText(detail, detail.getString(R.string.delete));
 		clickInDialog(detail.getString(R.string.ok));
 		waitFor("deleted", new Callable<Boolean>() {
@@ -137,7 +157,7 @@ public class TaskTest extends AppTestCase {
 
 	@Test
 	public void leaderEditsTask() throws Exception {
-		String id = post("/hold/task/add", "2001", "uid=2003&content=Sweep+the+yard").getString("id");
+		String id = post("/hold/task/add", "2001", "uid=2003&content=Sweep+the+yard&voice=" + clip()).getString("id");
 		MainActivity main = login("alice", "alice123", MainActivity.class);
 		FunUtils.launchDetailActivity(main, "21", id);
 		TaskDetailActivity detail = waitForActivity(TaskDetailActivity.class);
@@ -152,12 +172,18 @@ public class TaskTest extends AppTestCase {
 			return fill.isFinishing();
 		});
 		assertEquals("Sweep the yard twice", sServer.store().get("tasks", id).getString("content"));
+		assertEquals(3, sServer.store().get("tasks", id).getJSONObject("voice").getInt("time"));
+	}
+
+	/** A voice clip as the server keeps it, URL-encoded for a form. */
+	static String clip() throws Exception {
+		return URLEncoder.encode(new JSONObject().put("url", System.getProperty("waiqing.server") + "/files/clip.amr").put("time", 3).toString(), "UTF-8");
 	}
 
 	@Test
 	public void workerModifiesReport() throws Exception {
 		String id = post("/hold/task/add", "2001", "uid=2002&content=Count+the+chairs").getString("id");
-		String rid = post("/hold/task/addsummarize", "2002", "task_id=" + id + "&content=40+chairs&location=Hall+A&lat=39.9&lng=116.4").getString("id");
+		String rid = post("/hold/task/addsummarize", "2002", "task_id=" + id + "&content=40+chairs&location=Hall+A&lat=39.9&lng=116.4&voice=" + clip()).getString("id");
 		MainActivity main = login("bob", "bob123", MainActivity.class);
 		FunUtils.launchDetailActivity(main, "21", id);
 		TaskDetailActivity detail = waitForActivity(TaskDetailActivity.class);
@@ -175,6 +201,7 @@ public class TaskTest extends AppTestCase {
 		JSONObject tr = sServer.store().get("task_reports", rid);
 		assertEquals("42 chairs", tr.getString("content"));
 		assertEquals("Hall A", tr.getString("location"));
+		assertEquals(3, tr.getJSONObject("voice").getInt("time"));
 	}
 
 	@Test
@@ -186,6 +213,10 @@ public class TaskTest extends AppTestCase {
 		clickText(list, "Water the plants");
 		final XFTaskDetailTabActivity detail = waitForActivity(XFTaskDetailTabActivity.class);
 		waitForText(detail, detail.getString(R.string.task_report));
+		// the call button dials the creator
+		clickText(detail, detail.getString(R.string.phone));
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		assertEquals("tel:13800000001", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 		clickText(detail, detail.getString(R.string.task_report));
 		final TaskReportFillActivity fill = waitForActivity(TaskReportFillActivity.class);
 		waitForText(fill, fill.getString(R.string.submit));
@@ -201,9 +232,10 @@ public class TaskTest extends AppTestCase {
 	}
 
 	@Test
+	@Config(qualifiers = "h1200dp")
 	public void rejectedReportIsRedoneAndCheckedAgain() throws Exception {
 		String id = post("/hold/task/add", "2001", "uid=2002&content=Fix+the+door").getString("id");
-		String first = post("/hold/task/addsummarize", "2002", "task_id=" + id + "&content=Door+fixed").getString("id");
+		String first = post("/hold/task/addsummarize", "2002", "task_id=" + id + "&content=Door+fixed&voice=" + clip()).getString("id");
 		post("/mission/report/check", "2001", "id=" + first + "&status=3&remark=Still+squeaks");
 		// the sent-back report's row opens the form again
 		Activity list = openTasks("bob", "bob123").getCurrentActivity();
@@ -224,18 +256,27 @@ public class TaskTest extends AppTestCase {
 		XFTaskDetailTabActivity detail = waitForActivity(XFTaskDetailTabActivity.class);
 		waitForText(detail, "Door oiled");
 		waitForText(detail, detail.getString(R.string.xunfang_task_submittimes, "Bob Li", 2));
+		// the progress unfolds
+		((View) ((ViewGroup) view(detail, "viewContent")).getChildAt(0).findViewById(R.id.imArrow).getParent()).performClick();
+		waitForText(detail, "Alice Wang sent the report back");
 		clickText(detail, detail.getString(R.string.xunfang_task_pass_btn));
 		final String latest = sServer.store().findFirst("task_reports", "content", "Door oiled").getString("id");
+		assertEquals(3, sServer.store().get("task_reports", latest).getJSONObject("voice").getInt("time"));
 		waitFor("approved", () -> sServer.store().get("task_reports", latest).optInt("status") == 2);
 	}
 
 	@Test
 	public void creatorRowNamesEveryWorkerAndCardLeavesTaskUnseen() throws Exception {
-		String id = post("/hold/task/add", "2001", "uid=2002,2003&content=Move+the+desks").getString("id");
+		long end = System.currentTimeMillis() / 1000 + 86400;
+		String id = post("/hold/task/add", "2001", "uid=2002,2003&content=Move+the+desks&end_time=" + end).getString("id");
 		Activity list = openTasks("alice", "alice123").getCurrentActivity();
 		waitForText(list, list.getString(R.string.xunfang_task_appointto, list.getString(com.garbenor.waiqing.R.string.wo), "Bob Li、Carol Zhao"));
 		WQApplication.logout();
 		MainActivity main = login("bob", "bob123", MainActivity.class);
+		// the messages tab reads the card as it came
+		clickText(main, main.getString(com.garbenor.waiqing_core.R.string.message));
+		waitForText(main, "[" + main.getString(R.string.task_name) + "]Move the desks,"
+				+ DateFormatUtils.formatCharacterYMdHm(end) + " " + main.getString(R.string.prev_finish));
 		// as the task's own screens open the chat with its creator
 		ActivityType.launchChatActivity(main, 1, "2001", "Alice Wang");
 		BaseChatActivity chat = waitForActivity(BaseChatActivity.class);
@@ -279,6 +320,16 @@ public class TaskTest extends AppTestCase {
 		ApprovalTest.pickInFindPanel(tab, "Sales", "Bob Li");
 		clickText(tab, tab.getString(R.string.ok));
 		waitFor("Bob's task alone", () -> texts(tab).contains("Order paper") && !texts(tab).contains("Fix the printer"));
+		clickText(tab, tab.getString(R.string.find));
+		idle(100);
+		clickText(tab, tab.getString(R.string.ningde));
+		clickText(tab, tab.getString(R.string.ok));
+		waitFor("her own task alone", () -> texts(tab).contains("Fix the printer") && !texts(tab).contains("Order paper"));
+		clickText(tab, tab.getString(R.string.find));
+		idle(100);
+		clickText(tab, tab.getString(R.string.sub_staff));
+		clickText(tab, tab.getString(R.string.ok));
+		waitFor("her staff's task alone", () -> texts(tab).contains("Order paper") && !texts(tab).contains("Fix the printer"));
 	}
 
 	static TaskTabActivity openTasks(String user, String pwd) throws Exception {

@@ -46,7 +46,12 @@ public class UploadFileSubmitIntercepter extends ActivityPlugin<FillActivity>
 		for(UploadFilePluginEx p : mActivity.getPlugins(UploadFilePluginEx.class)){
 			Collection<XUploadFileHelper.FileInfo> c = p.getUploadFiles();
 			if(c != null){
-				files.addAll(c);
+				for(XUploadFileHelper.FileInfo f : c){
+					// a stored server URL (an edited record's clip) is sent back as it is, not uploaded again
+					if(!f.mPath.startsWith("http")){
+						files.add(f);
+					}
+				}
 			}
 		}
 		mUploadHelper.setFileInfo(files);

@@ -102,6 +102,7 @@ public class XUTaskDetailActivity extends PullToRefreshActivity{
 			Task t = new Task(detail.getId());
 			t.uid = detail.create_user.getId();
 			t.uname = detail.create_user.getName();
+			t.phone = detail.phone;
 			operatorplugin.updateUI(t, bar);
 		}
 	}
@@ -126,6 +127,8 @@ public class XUTaskDetailActivity extends PullToRefreshActivity{
 		public long create_time;
 		public long end_time;
 		public CreateUser create_user;
+		/** the creator's number, for the call button */
+		public String phone;
 		public CreateUser deal_user;
 		public ReportInfo reportinfo;
 		@JsonAnnotation(listItem=Progress.class)
