@@ -179,9 +179,10 @@ public class ChatTest extends AppTestCase {
 				return history("2001", "2002").size() == before + 4;
 			}
 		});
-		List<String> sent = history("2001", "2002");
-		assertTrue(sent.get(before + 1).contains("<body type=\"3\" url=") && sent.get(before + 2).contains("<body type=\"4\" url=")
-				&& sent.get(before + 3).contains("lat=\"39.9087\""));
+		// the picture's and the video's uploads end in either order
+		String sent = history("2001", "2002").subList(before + 1, before + 4).toString();
+		assertTrue(sent.contains("<body type=\"3\" url=") && sent.contains("<body type=\"4\" url=")
+				&& sent.contains("lat=\"39.9087\""));
 
 		WQApplication.logout();
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
