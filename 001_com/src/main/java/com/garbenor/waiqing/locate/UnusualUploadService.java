@@ -90,7 +90,8 @@ public class UnusualUploadService extends Service implements EventManager.OnEven
 	}
 
 	protected void requestUpload(){
-		AndroidEventManager.getInstance().pushEvent("/locus/upstatus");
+		// one run at a time: two runs would read and send the same stored rows; the running one asks again when it ends
+		AndroidEventManager.getInstance().pushEventCheckRunning("/locus/upstatus");
 	}
 	
 	@Override

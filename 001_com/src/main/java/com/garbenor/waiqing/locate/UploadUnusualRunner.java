@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * Without an Unusual param it uploads every stored row in one request. With one, it sends just
- * that record and stores nothing.
+ * that record and, once sent, deletes its stored copy.
  */
 public class UploadUnusualRunner extends XHttpRunner{
 
@@ -58,6 +58,8 @@ public class UploadUnusualRunner extends XHttpRunner{
 			RequestParams rp = new RequestParams();
 			rp.add("status", ja.toString());
 			doPost(event, "/locus/upstatus", rp);
+			// sent: its stored copy (addUnusual stores every row) must not go again with the next batch
+			XDB.getInstance().delete(un.getId(), Unusual.class, true);
 		}
 		event.setSuccess(true);
 	}

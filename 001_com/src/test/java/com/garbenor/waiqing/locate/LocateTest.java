@@ -10,9 +10,16 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 
+import com.garbenor.core.AndroidEventManager;
 import com.garbenor.waiqing.AppTestCase;
 import com.garbenor.waiqing.R;
+import com.garbenor.waiqing.WQApplication;
 import com.garbenor.waiqing.activity.main.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,10 +31,32 @@ public class LocateTest extends AppTestCase {
 
 	@Test
 	public void serviceUploadsThePositionSetOnThePhone() throws Exception {
+		for (JSONObject u : sServer.store().list("locus_unusual")) { // other tests' logins
+			sServer.store().delete("locus_unusual", u.getString("id"));
+		}
 		JSONObject p = uploadAs("bob", "bob123", 39.91, 116.40);
 		assertEquals("39.91", p.getString("lat"));
 		assertEquals("3", p.getString("location_type")); // a GPS fix
 		waitFor("device states reported", () -> !sServer.store().find("locus_unusual", "uid", "2002").isEmpty());
+		// out and in again: each state reaches the server once (login 7 twice, install 8, logout 6)
+		WQApplication.logout();
+		login("bob", "bob123", MainActivity.class);
+		waitFor("uploads ended", () -> Collections.frequency(codes("2002"), "7") >= 2
+				&& !AndroidEventManager.getInstance().isEventRunning("/locus/upstatus"));
+		List<String> codes = codes("2002");
+		Collections.sort(codes);
+		assertEquals(Arrays.asList("6", "7", "7", "8"), codes);
+	}
+
+	/** The codes of the device states that the user's phone reported. */
+	static List<String> codes(String uid) throws Exception {
+		List<String> codes = new ArrayList<String>();
+		for (JSONObject u : sServer.store().find("locus_unusual", "uid", uid)) {
+			for (int i = 0; i < u.getJSONArray("status").length(); i++) {
+				codes.add(u.getJSONArray("status").getJSONObject(i).getString("error_code"));
+			}
+		}
+		return codes;
 	}
 
 	@Test
