@@ -103,24 +103,31 @@ class LocusArea {
 				List<JSONObject> points = day(s, user.getString("id"), r.require("day"));
 				JSONArray list = new JSONArray(track(s, user.getString("id"), r.require("day")));
 				JSONObject jo = new JSONObject().put("list", list).put("total", String.format("%.1f", km(points)));
-				jo.put("loc_status", points.isEmpty() ? 4 : 1).put("locstatus", 1).put("today_is_end", false);
+				// a day other than today has ended (a later one holds no points)
+				boolean ended = !r.require("day").equals(fmt("yyyyMMdd", System.currentTimeMillis() / 1000));
+				jo.put("loc_status", points.isEmpty() ? 4 : 1).put("locstatus", 1).put("today_is_end", ended);
 				return jo.put("loc_err", "").put("phone", user.optString("phone"));
 			}
 		});
 		server.route("/web/page/StaffMileage", new Handler() {
 			@Override
 			public JSONObject handle(Request r, StubServer s) throws Exception {
-				// a plain page of the leader's people and their distance that day, served back as a file
+				String time = r.get("time", String.valueOf(System.currentTimeMillis() / 1000));
+				return new JSONObject().put("url", r.base + "/web/StaffMileage?user=" + r.user() + "&time=" + time);
+			}
+		});
+		server.page("StaffMileage", new Handler() {
+			@Override
+			public JSONObject handle(Request r, StubServer s) throws Exception {
+				// a plain page of the leader's people and their distance that day; switchDay(time), which the app calls when the day changes, loads that day's
 				String day = fmt("yyyyMMdd", span(r.get("time", String.valueOf(System.currentTimeMillis() / 1000)), false)[0]);
-				StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>\u5458\u5de5\u91cc\u7a0b</title></head><body><h1>")
-						.append(day).append("</h1><table>");
+				StringBuilder html = new StringBuilder("<script>function switchDay(t){location.search='?user=").append(r.user())
+						.append("&time='+t;}</script><table>");
 				for (JSONObject u : s.store().find("users", "leader_id", r.user())) {
 					html.append("<tr><td>").append(u.optString("name")).append("</td><td>")
 							.append(String.format("%.1f", km(day(s, u.getString("id"), day)))).append(" km</td></tr>");
 				}
-				String path = "/files/StaffMileage_" + r.user() + "_" + day + ".html";
-				s.putFile(path, "text/html; charset=utf-8", html.append("</table></body></html>").toString().getBytes("UTF-8"));
-				return new JSONObject().put("url", r.base + path);
+				return new JSONObject().put("title", "\u5458\u5de5\u91cc\u7a0b " + day).put("body", html.append("</table>"));
 			}
 		});
 		server.route("/locus/getfence", new Handler() {
@@ -296,8 +303,9 @@ class LocusArea {
 		server.route("/loc/Locus/LocationAnalyse", new Handler() {
 			@Override
 			public JSONObject handle(Request r, StubServer s) throws Exception {
-				String day = fmt("yyyyMMdd", span(r.require("day_time"), false)[0]);
-				// the team by track: normal (positions that day) or none; the server's language
+				long[] span = span(r.require("day_time"), false);
+				String day = fmt("yyyyMMdd", span[0]);
+				// the team by track: normal (positions that day; type 1, time the stays) or none (type 2, time the day offline); the server's language
 				JSONArray located = new JSONArray(), none = new JSONArray();
 				for (JSONObject u : s.store().find("users", "leader_id", r.user())) {
 					List<JSONObject> points = day(s, u.getString("id"), day);
@@ -306,7 +314,8 @@ class LocusArea {
 						stay += row.getLong("duration");
 					}
 					JSONObject jo = AccountArea.userSummary(u, s).put("id", u.getString("id")).put("phone", u.optString("phone"))
-							.put("length", String.format("%.1f", km(points))).put("type", 1).put("time", stay);
+							.put("length", String.format("%.1f", km(points))).put("type", points.isEmpty() ? 2 : 1)
+							.put("time", points.isEmpty() ? Math.min(span[1], System.currentTimeMillis() / 1000) - span[0] : stay);
 					(points.isEmpty() ? none : located).put(jo);
 				}
 				JSONArray items = new JSONArray(), list = new JSONArray();
@@ -350,7 +359,7 @@ class LocusArea {
 				for (JSONObject d : s.store().find("departments", "parent_id", dept)) {
 					int num = s.store().find("users", "dept_id", d.getString("id")).size();
 					list.put(new JSONObject().put("uid", d.getString("id")).put("name", d.optString("name"))
-							.put("isdept", true).put("num", num));
+							.put("isdept", true).put("isDept", true).put("num", num));
 				}
 				for (JSONObject u : s.store().find("users", "dept_id", dept)) {
 					list.put(person(s, u));
@@ -533,7 +542,7 @@ class LocusArea {
 	/**
 	 * A person's last position and status: in the distribution (type "2") "1" in-line when uploaded
 	 * within 30 minutes, else "2" offline (its type "1" with a last position, "2" without), "3" no
-	 * task (type "3") when the role's location upload is off; in the at-work review (type "1") "1"
+	 * task (type "6", no location task) when the role's location upload is off; in the at-work review (type "1") "1"
 	 * at work, "2" off work (outside the fence now), "3" exception (no recent position).
 	 */
 	static JSONObject status(StubServer s, String uid, String type) throws Exception {
@@ -550,7 +559,7 @@ class LocusArea {
 		JSONObject role = s.store().get("roles", u.optString("role_id"));
 		boolean noTask = role != null && role.optInt("loc_auth") == 0; // no location task: upload is off for the role
 		String status = "1".equals(type) ? (!inline ? "3" : out ? "2" : "1") : noTask ? "3" : inline ? "1" : "2";
-		jo.put("status", status).put("type", noTask ? "3" : inline ? last.optString("location_type") : last != null ? "1" : "2");
+		jo.put("status", status).put("type", noTask ? "6" : inline ? last.optString("location_type") : last != null ? "1" : "2");
 		if (last != null) {
 			jo.put("lat", last.optDouble("lat")).put("lng", last.optDouble("lng")).put("acc", (int)last.optDouble("acc", 0))
 					.put("location", last.optString("location")).put("time", last.getLong("time"));

@@ -6,30 +6,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbenor.core.XApplication;
 import com.garbenor.stub.xmpp.XmppServer;
 import com.garbenor.waiqing.AppTestCase;
-import com.garbenor.waiqing.DataContext;
 import com.garbenor.waiqing.R;
 import com.garbenor.waiqing.WQApplication;
 import com.garbenor.waiqing.activity.fun.FunctionFormsTest;
 import com.garbenor.waiqing.activity.main.MainActivity;
 import com.garbenor.waiqing.locate.LocateTest;
-import com.garbenor.waiqing.model.BaseUser;
 import com.garbenor.waiqing.ui.WebUrlOverridePlugin;
+import com.garbenor.waiqing.ui.locus.yuangongfenbu.LocationSubordinateActivity;
 import com.garbenor.waiqing.ui.locus.yuangongfenbu.SubordinateDistributeLocusTabActivity;
 import com.garbenor.waiqing.utils.DateFormatUtils;
 import com.garbenor.waiqing.utils.WUtils;
 
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -39,9 +40,13 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J29-J32: a worker's uploaded positions as the leader sees them. */
 public class LocusTest extends AppTestCase {
@@ -52,7 +57,7 @@ public class LocusTest extends AppTestCase {
 		Calendar day = Calendar.getInstance();
 		day.set(Calendar.DAY_OF_MONTH, day.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1);
 		day.set(Calendar.HOUR_OF_DAY, 10);
-		for (String at : new String[] {"lat=39.91&lng=116.40", "lat=39.92&lng=116.40"}) { // 1.1 km
+		for (String at : new String[] {"lat=39.91&lng=116.40", "lat=39.92&lng=116.40", "lat=39.92&lng=116.40"}) { // 1.1 km, ending in a stay
 			day.add(Calendar.MINUTE, 10);
 			post("/locus/timeupload", "2002", at + "&location_type=3&uptime=" + day.getTimeInMillis() / 1000);
 		}
@@ -63,6 +68,9 @@ public class LocusTest extends AppTestCase {
 		assertEquals(1, Collections.frequency(texts(history), DateFormatUtils.format(System.currentTimeMillis() / 1000, DateFormatUtils.getMd())));
 		final String total = locus.getString(R.string.locus_total_length, "1.1");
 		waitFor("track", () -> ((TextView)view(locus, "tvLocusInfo")).getText().toString().contains(total));
+		ViewGroup buttons = (ViewGroup)view(locus, "viewRightBtn");
+		buttons.getChildAt(buttons.getChildCount() - 1).performClick(); // the list
+		assertTrue(row(locus, locus.getString(R.string.locus_zhong)) >= 0); // an earlier day has ended: its last point is the end
 	}
 
 	/** J29: locating the worker now asks his phone over IM; the phone's answer shows where he is. */
@@ -95,10 +103,22 @@ public class LocusTest extends AppTestCase {
 		}
 	}
 
-	/** J30: Bob in-line, Carol offline with her last position of an hour ago; choosing Bob alone leaves Carol out. */
+	/** J30: Bob in-line, Carol offline with her last position of an hour ago, Dan with no location task; choosing Bob in Sales leaves the others out. */
 	@Test
 	public void leaderSeesTheWorkerInLineOnTheDistributionMap() throws Exception {
 		post("/locus/timeupload", "2003", "lat=39.92&lng=116.41&location_type=3&uptime=" + (System.currentTimeMillis() / 1000 - 3600));
+		sServer.store().put("roles", new JSONObject().put("id", "noloc").put("loc_auth", 0)); // location upload off
+		sServer.store().put("users", new JSONObject().put("id", "2009").put("name", "Dan Sun").put("com_id", "1001")
+				.put("dept_id", "d3").put("leader_id", "2001").put("role_id", "noloc"));
+		try {
+			distributionMap();
+		} finally {
+			sServer.store().delete("users", "2009");
+			sServer.store().delete("roles", "noloc");
+		}
+	}
+
+	private void distributionMap() throws Exception {
 		MainActivity main = leaderAfterBobUploads();
 		openLink(main, "xbwq://navigate.native.online");
 		final SubordinateDistributeLocusTabActivity tabs = waitForActivity(SubordinateDistributeLocusTabActivity.class);
@@ -113,11 +133,21 @@ public class LocusTest extends AppTestCase {
 			clickText(tabs, "1\n" + tabs.getString(R.string.locus_realtimereview_offline_simple));
 			return texts(tabs).stream().anyMatch(t -> t.contains(mapped));
 		});
-		tabs.getViewTitleRight().performClick();
-		ArrayList<BaseUser> chosen = new ArrayList<BaseUser>();
-		chosen.add(new BaseUser("2002"));
-		shadowOf(tabs).receiveResult(shadowOf(tabs).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().putExtra("result", new DataContext("", "", chosen)));
+		final String noLocationTask = tabs.getString(R.string.locus_subordinatedistribute_nolocationtask);
+		waitFor("Dan with no location task", () -> {
+			idle(1000);
+			clickText(tabs, "1\n" + tabs.getString(R.string.locus_realtimereview_notask));
+			return texts(tabs).contains("Dan Sun") && texts(tabs).stream().anyMatch(t -> t.startsWith(noLocationTask + "(")); // his group, not 未考勤
+		});
+		tabs.getViewTitleRight().performClick(); // the chooser: Sales' level opens, Bob is picked
+		ShadowActivity.IntentForResult request = shadowOf(tabs).getNextStartedActivityForResult();
+		final Activity chooser = Robolectric.buildActivity(LocationSubordinateActivity.class, request.intent).setup().get();
+		waitFor("departments", () -> texts(chooser).contains("Sales"));
+		clickItem(chooser, "Sales");
+		waitFor("Sales' people", () -> texts(chooser).contains("Bob Li"));
+		clickBeside(chooser, "Bob Li");
+		click(chooser, "btnOK");
+		shadowOf(tabs).receiveResult(request.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 		waitFor("Bob alone", () -> {
 			idle(1000);
 			return texts(tabs).contains("0\n" + tabs.getString(R.string.locus_realtimereview_offline_simple));
@@ -196,15 +226,32 @@ public class LocusTest extends AppTestCase {
 		clickText(stat, once + WUtils.getDisTimeShow(60, false, true)); // Carol's abnormal time
 		final OffDutyDetailActivity detail = waitForActivity(OffDutyDetailActivity.class);
 		waitFor("her mock fix", () -> texts(detail).contains("\u5f02\u5e38"));
-		openLink(main, "xbwq://navigate.native.track"); // yesterday's tracks: Bob has none
+		openLink(main, "xbwq://navigate.native.track"); // yesterday's tracks: Bob's, none of Carol's
 		final UserTrackAnalysisTabActivity analysis = waitForActivity(UserTrackAnalysisTabActivity.class);
+		final String offline = analysis.getString(R.string.locus_realtimereview_offline) + ":"; // Carol, not staying
 		waitFor("analysis", () -> texts(analysis).contains("Bob Li (Sales-Sales)"));
-		// the mileage tab's page: each one's distance that day
+		clickText(analysis, "\u65e0\u8f68\u8ff9"); // those with no track
+		waitFor("Carol offline", () -> texts(analysis).stream().anyMatch(t -> t.contains(offline)));
+		// the mileage tab's page: each one's distance that day; another day chosen, the page switches to it
 		clickText(analysis, analysis.getString(R.string.locus_track_analysis_mileage));
-		final String page = "/files/StaffMileage_2001_" + new SimpleDateFormat("yyyyMMdd").format(new Date(yesterday * 1000)) + ".html";
-		waitFor("mileage page", () -> sServer.getFile(page) != null);
-		assertTrue(new String(sServer.getFile(page), "UTF-8").contains("Bob Li</td><td>1.1 km"));
-		assertNotEquals(View.VISIBLE, view(analysis.getActivity(0), "viewFail").getVisibility());
+		final Activity mileage = analysis.getActivity(0);
+		waitFor("mileage page", () -> ReflectionHelpers.getField(mileage, "mUrl") != null);
+		String url = ReflectionHelpers.getField(mileage, "mUrl"); // the page the screen loads
+		final ShadowWebView web = shadowOf((WebView)view(mileage, "wb"));
+		String page = get(url);
+		assertTrue(page, page.contains("Bob Li</td><td>1.1 km") && page.contains("function switchDay("));
+		assertNotEquals(View.VISIBLE, view(mileage, "viewFail").getVisibility());
+		click(analysis, "tvTime");
+		shadowOf((AlertDialog)ShadowDialog.getLatestDialog()).clickOnItem(1); // the day before yesterday
+		waitFor("day switched", () -> String.valueOf(web.getLastLoadedUrl()).startsWith("javascript:switchDay("));
+		String day = web.getLastLoadedUrl().replaceAll("\\D", ""); // what the page's switchDay loads:
+		String other = get(url.replaceFirst("time=\\d+", "time=" + day));
+		assertTrue(other, other.contains(new SimpleDateFormat("yyyyMMdd").format(new Date((yesterday - 86400) * 1000))) && other.contains("Bob Li</td><td>0.0 km"));
+	}
+
+	/** The page at the URL, as the web view loads it. */
+	static String get(String url) throws Exception {
+		return new String(new URL(url).openStream().readAllBytes(), "UTF-8");
 	}
 
 	@After
