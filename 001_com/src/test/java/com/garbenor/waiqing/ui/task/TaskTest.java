@@ -190,7 +190,7 @@ public class TaskTest extends AppTestCase {
 		waitForText(detail, "40 chairs");
 		clickText(detail, detail.getString(R.string.task_edit_report));
 		final TaskReportFillActivity fill = waitForActivity(TaskReportFillActivity.class);
-		waitForText(fill, fill.getString(R.string.submit));
+		waitForText(fill, "40 chairs"); // the report fills the form
 		WorkReportTest.edit(fill.getWindow().getDecorView()).setText("42 chairs");
 		clickText(fill, fill.getString(R.string.submit));
 		waitFor("saved", () -> {
@@ -242,7 +242,7 @@ public class TaskTest extends AppTestCase {
 		waitForText(list, "Fix the door");
 		clickText(list, "Fix the door");
 		final TaskReportFillActivity fill = waitForActivity(TaskReportFillActivity.class);
-		waitForText(fill, fill.getString(R.string.submit));
+		waitForText(fill, "Door fixed"); // the sent-back report fills the form
 		WorkReportTest.edit(fill.getWindow().getDecorView()).setText("Door oiled");
 		clickText(fill, fill.getString(R.string.submit));
 		waitFor("redone", () -> {
