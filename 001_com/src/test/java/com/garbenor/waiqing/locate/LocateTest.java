@@ -40,6 +40,8 @@ public class LocateTest extends AppTestCase {
 		waitFor("device states reported", () -> !sServer.store().find("locus_unusual", "uid", "2002").isEmpty());
 		// out and in again: each state reaches the server once (login 7 twice, install 8, logout 6)
 		WQApplication.logout();
+		waitFor("the logout state sent", () -> codes("2002").contains("6") && com.garbenor.core.db.XDB.getInstance()
+				.readAll(Unusual.class, true).stream().noneMatch(u -> u.mErrorCode == UnusualManager.ErrorCode_Logout));
 		login("bob", "bob123", MainActivity.class);
 		waitFor("uploads ended", () -> Collections.frequency(codes("2002"), "7") >= 2
 				&& !AndroidEventManager.getInstance().isEventRunning("/locus/upstatus"));
