@@ -90,8 +90,12 @@ public abstract class AppTestCase {
 			c.destroy();
 		}
 		sServices.clear();
-		// what the session's background work hands to the main thread runs while its Application is there
-		for (int i = 0; i < 5; i++) {
+		// what the session's background work hands to the main thread runs while its Application is
+		// there: its running requests end first (a screen that asked hears of the end)
+		Field rf = com.garbenor.core.EventManager.class.getDeclaredField("mRunningEvents");
+		rf.setAccessible(true);
+		java.util.Collection<?> running = (java.util.Collection<?>) rf.get(AndroidEventManager.getInstance());
+		for (int i = 0; i < 5 || (!running.isEmpty() && i < 100); i++) {
 			Thread.sleep(20);
 			idle(20);
 		}
