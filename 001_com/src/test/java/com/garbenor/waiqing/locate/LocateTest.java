@@ -37,7 +37,9 @@ public class LocateTest extends AppTestCase {
 		JSONObject p = uploadAs("bob", "bob123", 39.91, 116.40);
 		assertEquals("39.91", p.getString("lat"));
 		assertEquals("3", p.getString("location_type")); // a GPS fix
-		waitFor("device states reported", () -> !sServer.store().find("locus_unusual", "uid", "2002").isEmpty());
+		// the login's states are sent and its upload has ended before the logout
+		waitFor("device states reported", () -> codes("2002").containsAll(Arrays.asList("7", "8"))
+				&& !AndroidEventManager.getInstance().isEventRunning("/locus/upstatus"));
 		// out and in again: each state reaches the server once (login 7 twice, install 8, logout 6)
 		WQApplication.logout();
 		waitFor("the logout state sent", () -> codes("2002").contains("6") && com.garbenor.core.db.XDB.getInstance()
@@ -47,7 +49,7 @@ public class LocateTest extends AppTestCase {
 				&& !AndroidEventManager.getInstance().isEventRunning("/locus/upstatus"));
 		List<String> codes = codes("2002");
 		Collections.sort(codes);
-		assertEquals(Arrays.asList("6", "7", "7", "8"), codes);
+		assertEquals(String.valueOf(sServer.store().find("locus_unusual", "uid", "2002")), Arrays.asList("6", "7", "7", "8"), codes);
 	}
 
 	/** The codes of the device states that the user's phone reported. */
