@@ -63,8 +63,28 @@ public class VedioLiveActivityTest {
 
 	private StubServer mServer;
 
+	/**
+	 * The AV and IM stand-ins and the app's AV control are process-wide: a test starts them anew,
+	 * as a new process would (an earlier test's session or start under way stays out).
+	 */
+	static void freshAv() throws Exception {
+		String[][] singletons = {{"com.garbenor.waiqing.vediolive.vedioback.QavsdkControl", "instance"},
+				{"com.tencent.TIMManager", "instance"}, {"com.tencent.TIMGroupManager", "instance"}};
+		for (String[] s : singletons) {
+			java.lang.reflect.Field f = Class.forName(s[0]).getDeclaredField(s[1]);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		for (String rooms : new String[] {"rooms", "remoteHosts"}) {
+			java.lang.reflect.Field f = Class.forName("com.tencent.av.sdk.AVRoomMulti").getDeclaredField(rooms);
+			f.setAccessible(true);
+			((java.util.Map<?, ?>) f.get(null)).clear();
+		}
+	}
+
 	@Before
 	public void setUp() throws Exception {
+		freshAv();
 		mServer = new StubServer();
 		String server = "http://127.0.0.1:" + mServer.start(0);
 		System.setProperty("waiqing.server", server);

@@ -61,6 +61,7 @@ public class VideoLiveWatchTest {
 
 	@Before
 	public void setUp() throws Exception {
+		VedioLiveActivityTest.freshAv();
 		mServer = new StubServer();
 		mBase = "http://127.0.0.1:" + mServer.start(0);
 		System.setProperty("waiqing.server", mBase);
