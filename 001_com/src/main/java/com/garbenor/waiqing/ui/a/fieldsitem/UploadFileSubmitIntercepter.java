@@ -48,7 +48,7 @@ public class UploadFileSubmitIntercepter extends ActivityPlugin<FillActivity>
 			if(c != null){
 				for(XUploadFileHelper.FileInfo f : c){
 					// a stored server URL (an edited record's clip) is sent back as it is, not uploaded again
-					if(!f.mPath.startsWith("http")){
+					if(!com.garbenor.waiqing.ui.a.fieldsitem.photo.PhotoFillItemHandler.isRemote(f.mPath)){
 						files.add(f);
 					}
 				}

@@ -264,7 +264,7 @@ public class PhotoFillItemHandler extends ActivityPlugin<FillActivity> implement
 		return files;
 	}
 	
-	private static boolean isRemote(String photo){
+	public static boolean isRemote(String photo){
 		return photo.startsWith("http://") || photo.startsWith("https://");
 	}
 
