@@ -115,6 +115,7 @@ public class XunFangManager implements HttpLoginListener{
 		WQSharedPreferenceDefine.setBooleanValue("is_task_assign", joRet.optBoolean("is_task_assign"));
 		XFLoginRunner.Error_11003 = false;
 		if(isGrantXunFang()){
+			AndroidEventManager.getInstance().pushEvent("/alarm/index/getConfig"); // the incident form reads its JingQingFillActivityShowType when built
 			if(mTabPlugins == null){
 				addTabPlugins();
 				// The tabs added now did not hear this login; they are told it here.

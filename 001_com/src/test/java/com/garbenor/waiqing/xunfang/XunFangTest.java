@@ -207,6 +207,34 @@ public class XunFangTest extends AppTestCase {
 		waitForText(followDetail, detail.getString(R.string.xunfang_jq_follow_times, 1));
 	}
 
+	/** J48: erin, whose home is the live list, reports with a type on her first form (the settings came with her login), then follows up. */
+	@Test
+	public void liveHomeUserReportsWithTypeOnFirstForm() throws Exception {
+		MainActivity main = login("erin", "erin123", MainActivity.class);
+		waitFor("settings", () -> UserSharedPreferenceDefine.getBoolValue("JingQingFillActivityShowType"));
+		clickText(main, main.getString(com.garbenor.waiqing_core.R.string.main_tab_function));
+		clickItem(main, "Incidents");
+		Activity list = waitForActivity(JingQingActivity.class);
+		clickText(list, list.getString(R.string.xunfang_jq_add));
+		JingQingFillActivity fill = waitForActivity(JingQingFillActivity.class);
+		AttendanceTest.locate(fill, 39.9087, 116.3975);
+		waitForText(fill, "东长安街");
+		pickType(fill, "Fire");
+		WorkReportTest.edit(fill.getWindow().getDecorView()).setText("Smoke at the depot");
+		submit(fill);
+		JSONObject a = sServer.store().findFirst("alarms", "content", "东长安街，Fire。Smoke at the depot");
+		assertEquals("2005", a.getString("uid"));
+		clickItem(list, "东长安街，Fire。Smoke at the depot");
+		clickText(waitForActivity(JingQingDetailActivity.class), "跟进");
+		JingQingFillActivity follow = waitForActivity(JingQingFillActivity.class);
+		AttendanceTest.locate(follow, 39.9087, 116.3975);
+		waitForText(follow, "东长安街");
+		pickType(follow, "Fire");
+		WorkReportTest.edit(follow.getWindow().getDecorView()).setText("Put out");
+		submit(follow);
+		assertEquals(a.getString("id"), sServer.store().findFirst("alarms", "content", "东长安街，Fire。Put out").getString("pid"));
+	}
+
 	/** J50: a dispatched task waits to be handled; its report waits for the leader's check and is approved. */
 	@Test
 	public void patrolTaskWaitsToBeHandledAndItsReportIsApproved() throws Exception {

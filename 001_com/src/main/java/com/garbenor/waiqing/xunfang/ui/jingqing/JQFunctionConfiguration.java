@@ -60,6 +60,7 @@ public class JQFunctionConfiguration extends FunctionConfiguration{
 					new FunctionConfiguration(XunFangManager.FunId_Collect, CollectFillActivity.class));
 			new MessagePlugin(new WeChatMessageConfig(Msg_Type_WeChat));
 			new MessagePlugin(new JQMessageConfig(Msg_Type_JQ));
+			AndroidEventManager.getInstance().registerEventRunner("/alarm/index/getConfig", new GetConfigListRunner());
 			// The list reply carries the count of new replies to me.
 			AndroidEventManager.getInstance().addEventListener("/alarm/index/list", new EventManager.OnEventListener() {
 				@Override
