@@ -207,7 +207,7 @@ public class TaskArea {
 				JSONObject tr = reportOf(s, t, AccountArea.contains(t.getJSONArray("workers"), me) ? me : null);
 				// its status: 1 to handle (seen or not), 2 to check, 3 done
 				JSONObject jo = new JSONObject(row.toString()).put("status", Math.max(1, row.getInt("status"))).put("pic", t.getJSONArray("pics")).put("lat", t.optDouble("lat"))
-						.put("lng", t.optDouble("lng")).put("progress", progress(s, t)).put("phone", s.store().require("users", t.getString("uid")).optString("phone"));
+						.put("lng", t.optDouble("lng")).put("progress", progress(s, t)).put("phone", s.store().require("users", t.getString("uid")).optString("phone")).put("code", t.getString("id"));
 				if (tr != null) {
 					jo.put("reportinfo", new JSONObject().put("id", tr.getString("id")).put("report_user", user(s, tr.getString("uid")))
 							.put("times", times(s, t, tr.getString("uid"))).put("status", tr.optInt("status", 1)).put("remark", tr.optString("remark")).put("check_user", user(s, t.getString("uid")))
@@ -247,9 +247,8 @@ public class TaskArea {
 		String pics = r.get("pics");
 		jo.put("pics", pics == null ? jo.optJSONArray("pics") != null ? jo.getJSONArray("pics") : new JSONArray()
 				: pics.startsWith("[") ? new JSONArray(pics) : WorkReportArea.split(pics));
-		if (r.get("voice", "").startsWith("{")) {
-			jo.put("voice", new JSONObject(r.get("voice")));
-		}
+		// the app sends no voice when the form has none: an edit without a clip leaves none
+		jo.put("voice", r.get("voice", "").startsWith("{") ? new JSONObject(r.get("voice")) : null);
 	}
 
 	private static String leaderOf(StubServer s, String uid) {

@@ -147,7 +147,8 @@ public class TaskMessagePluginConfig extends FunMessagePluginConfig{
 		public MessageApplyItem onCreateMessageApplyItem(Event event,
 				BaseActivity activity) {
 			MessageApplyItem mai = null;
-			if(event.isSuccess()){
+			// the task detail screen's ends of this code carry a Task: the card takes its own (TaskEx) only
+			if(event.findReturnParam(TaskEx.class) != null){
 				TaskEx t = event.findReturnParam(TaskEx.class);
 				StringBuffer sb = new StringBuffer();
 				// The attachments prefix is built first. Two photos plus a voice give "[<photo_num

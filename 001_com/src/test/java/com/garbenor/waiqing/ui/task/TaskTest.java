@@ -6,15 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.garbenor.im.MessageNotifyManager;
 import com.garbenor.im.ui.ActivityType;
 import com.garbenor.im.ui.BaseChatActivity;
 import com.garbenor.waiqing.AppTestCase;
 import com.garbenor.waiqing.DataContext;
 import com.garbenor.waiqing.WQApplication;
+import com.garbenor.waiqing.activity.StartActivity;
 import com.garbenor.waiqing.activity.fun.FunctionFormsTest;
 import com.garbenor.waiqing.activity.main.MainActivity;
 import com.garbenor.waiqing.function.FunUtils;
@@ -166,13 +170,14 @@ public class TaskTest extends AppTestCase {
 		final TaskFillActivity fill = waitForActivity(TaskFillActivity.class);
 		waitForText(fill, "Carol Zhao");
 		WorkReportTest.edit(fill.getWindow().getDecorView()).setText("Sweep the yard twice");
+		click(fill, "tvDelete"); // the clip goes
 		clickText(fill, fill.getString(R.string.submit));
 		waitFor("saved", () -> {
 			idle(1000);
 			return fill.isFinishing();
 		});
 		assertEquals("Sweep the yard twice", sServer.store().get("tasks", id).getString("content"));
-		assertEquals(3, sServer.store().get("tasks", id).getJSONObject("voice").getInt("time"));
+		assertFalse(sServer.store().get("tasks", id).has("voice"));
 	}
 
 	/** A voice clip as the server keeps it, URL-encoded for a form. */
@@ -259,6 +264,7 @@ public class TaskTest extends AppTestCase {
 		// the progress unfolds
 		((View) ((ViewGroup) view(detail, "viewContent")).getChildAt(0).findViewById(R.id.imArrow).getParent()).performClick();
 		waitForText(detail, "Alice Wang sent the report back");
+		waitForText(detail, detail.getString(R.string.task_xunfang_jq_son) + ": " + id);
 		clickText(detail, detail.getString(R.string.xunfang_task_pass_btn));
 		final String latest = sServer.store().findFirst("task_reports", "content", "Door oiled").getString("id");
 		assertEquals(3, sServer.store().get("task_reports", latest).getJSONObject("voice").getInt("time"));
@@ -294,13 +300,26 @@ public class TaskTest extends AppTestCase {
 		waitFor("unread tasks", () -> WQApplication.getFunctionUnread("21") > 0);
 	}
 
-	/** J24: a reply to her report shows among the task list's latest comments and opens its task. */
+	/**
+	 * J24, J39: a reply to her report shows among the task list's latest comments and opens its task,
+	 * while her chat with Alice stays open under a main screen that a notification's tap opened.
+	 */
 	@Test
 	public void workerSeesLatestRepliesAndOpensTheirTask() throws Exception {
 		String id = post("/hold/task/add", "2001", "uid=2003&content=Sweep+the+yard").getString("id");
 		String report = post("/hold/task/addsummarize", "2003", "task_id=" + id + "&content=Yard+swept").getString("id");
 		post("/hold/task/addsummacomm", "2001", "summa_id=" + report + "&content=Well+done");
-		TaskTabActivity tab = openTasks("carol", "carol123");
+		// the task's card came in her chat with Alice: she opens it
+		MainActivity main = login("carol", "carol123", MainActivity.class);
+		clickText(main, main.getString(com.garbenor.waiqing_core.R.string.message));
+		clickItem(main.getCurrentTabActivity(), "Alice Wang");
+		waitForActivity(BaseChatActivity.class);
+		// the card's notification, tapped, starts the app anew over the open chat
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		shadowOf(nm).getNotification(MessageNotifyManager.NOTIFICATION_ID).contentIntent.send();
+		waitForActivity(StartActivity.class);
+		idle(StartActivity.RemainTime);
+		TaskTabActivity tab = openTasks(waitForActivity(MainActivity.class));
 		clickText(tab, tab.getString(R.string.latest_comments));
 		Activity replies = waitForActivity(TaskCommentActivity.class);
 		clickItem(replies, "Well done");
@@ -333,7 +352,10 @@ public class TaskTest extends AppTestCase {
 	}
 
 	static TaskTabActivity openTasks(String user, String pwd) throws Exception {
-		MainActivity main = login(user, pwd, MainActivity.class);
+		return openTasks(login(user, pwd, MainActivity.class));
+	}
+
+	static TaskTabActivity openTasks(MainActivity main) throws Exception {
 		clickText(main, main.getString(com.garbenor.waiqing_core.R.string.main_tab_function));
 		clickItem(main, "Tasks");
 		final TaskTabActivity tab = waitForActivity(TaskTabActivity.class);
