@@ -670,7 +670,7 @@ public abstract class BaseUserMultiLevelActivity extends BaseActivity implements
 	
 	@Override
 	public boolean isDepartSelectable() {
-		return getIntent().getBooleanExtra("dept_select", false);
+		return getIntent().getBooleanExtra("departselect", false);
 	}
 	
 	@Override

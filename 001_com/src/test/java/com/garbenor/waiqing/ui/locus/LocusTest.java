@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,7 +58,7 @@ public class LocusTest extends AppTestCase {
 		Calendar day = Calendar.getInstance();
 		day.set(Calendar.DAY_OF_MONTH, day.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1);
 		day.set(Calendar.HOUR_OF_DAY, 10);
-		for (String at : new String[] {"lat=39.91&lng=116.40", "lat=39.92&lng=116.40", "lat=39.92&lng=116.40"}) { // 1.1 km, ending in a stay
+		for (String at : new String[] {"lat=39.91&lng=116.40", "lat=39.92&lng=116.40", "lat=39.92&lng=116.40", "lat=39.93&lng=116.40"}) { // 2.2 km, a stay, ending on the move
 			day.add(Calendar.MINUTE, 10);
 			post("/locus/timeupload", "2002", at + "&location_type=3&uptime=" + day.getTimeInMillis() / 1000);
 		}
@@ -66,7 +67,7 @@ public class LocusTest extends AppTestCase {
 		HistoryLocusActivity history = FunctionFormsTest.pick(locus, HistoryLocusActivity.class,
 				DateFormatUtils.format(day.getTimeInMillis() / 1000, DateFormatUtils.getMd()));
 		assertEquals(1, Collections.frequency(texts(history), DateFormatUtils.format(System.currentTimeMillis() / 1000, DateFormatUtils.getMd())));
-		final String total = locus.getString(R.string.locus_total_length, "1.1");
+		final String total = locus.getString(R.string.locus_total_length, "2.2");
 		waitFor("track", () -> ((TextView)view(locus, "tvLocusInfo")).getText().toString().contains(total));
 		ViewGroup buttons = (ViewGroup)view(locus, "viewRightBtn");
 		buttons.getChildAt(buttons.getChildCount() - 1).performClick(); // the list
@@ -103,7 +104,7 @@ public class LocusTest extends AppTestCase {
 		}
 	}
 
-	/** J30: Bob in-line, Carol offline with her last position of an hour ago, Dan with no location task; choosing Bob in Sales leaves the others out. */
+	/** J30: Bob in-line, Carol offline with her last position of an hour ago, Dan with no location task; choosing Sales leaves the others out. */
 	@Test
 	public void leaderSeesTheWorkerInLineOnTheDistributionMap() throws Exception {
 		post("/locus/timeupload", "2003", "lat=39.92&lng=116.41&location_type=3&uptime=" + (System.currentTimeMillis() / 1000 - 3600));
@@ -143,9 +144,12 @@ public class LocusTest extends AppTestCase {
 		ShadowActivity.IntentForResult request = shadowOf(tabs).getNextStartedActivityForResult();
 		final Activity chooser = Robolectric.buildActivity(LocationSubordinateActivity.class, request.intent).setup().get();
 		waitFor("departments", () -> texts(chooser).contains("Sales"));
-		clickItem(chooser, "Sales");
-		waitFor("Sales' people", () -> texts(chooser).contains("Bob Li"));
-		clickBeside(chooser, "Bob Li");
+		clickBeside(chooser, "Sales"); // a department is chosen whole, and shows so
+		View sales = findText(chooser.getWindow().getDecorView(), "Sales");
+		while (sales.findViewById(R.id.ivCheck) == null) {
+			sales = (View)sales.getParent();
+		}
+		assertEquals(R.drawable.gen_icon_check_s, shadowOf(((ImageView)sales.findViewById(R.id.ivCheck)).getDrawable()).getCreatedFromResId());
 		click(chooser, "btnOK");
 		shadowOf(tabs).receiveResult(request.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 		waitFor("Bob alone", () -> {

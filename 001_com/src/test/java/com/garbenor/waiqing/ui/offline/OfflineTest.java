@@ -120,6 +120,7 @@ public class OfflineTest extends AppTestCase {
 			role.put("funs", funs);
 		}
 		assertEquals(1, OfflineManager.getInstance().readUploadDataCount("35"));
+		waitForText(tab, "no right to this function"); // the kept row tells why
 	}
 
 	private static Activity sFunctions;
