@@ -181,11 +181,7 @@ public class XunFangTest extends AppTestCase {
 		waitForText(detail, detail.getString(R.string.xunfang_jq_undolike));
 		clickText(detail, "跟进");
 		JingQingFillActivity follow = waitForActivity(JingQingFillActivity.class);
-		AttendanceTest.locate(follow, 39.9087, 116.3975);
-		waitForText(follow, "东长安街");
-		pickType(follow, "Fire");
-		WorkReportTest.edit(follow.getWindow().getDecorView()).setText("Road cleared");
-		submit(follow);
+		reportFire(follow, "Road cleared");
 		// the follow-up marks the incident resolved (its preset choice)
 		assertEquals(a.getString("id"), sServer.store().findFirst("alarms", "content", "东长安街，Fire。Road cleared").getString("pid"));
 		assertEquals(1, a.getInt("status"));
@@ -217,21 +213,13 @@ public class XunFangTest extends AppTestCase {
 		Activity list = waitForActivity(JingQingActivity.class);
 		clickText(list, list.getString(R.string.xunfang_jq_add));
 		JingQingFillActivity fill = waitForActivity(JingQingFillActivity.class);
-		AttendanceTest.locate(fill, 39.9087, 116.3975);
-		waitForText(fill, "东长安街");
-		pickType(fill, "Fire");
-		WorkReportTest.edit(fill.getWindow().getDecorView()).setText("Smoke at the depot");
-		submit(fill);
+		reportFire(fill, "Smoke at the depot");
 		JSONObject a = sServer.store().findFirst("alarms", "content", "东长安街，Fire。Smoke at the depot");
 		assertEquals("2005", a.getString("uid"));
 		clickItem(list, "东长安街，Fire。Smoke at the depot");
 		clickText(waitForActivity(JingQingDetailActivity.class), "跟进");
 		JingQingFillActivity follow = waitForActivity(JingQingFillActivity.class);
-		AttendanceTest.locate(follow, 39.9087, 116.3975);
-		waitForText(follow, "东长安街");
-		pickType(follow, "Fire");
-		WorkReportTest.edit(follow.getWindow().getDecorView()).setText("Put out");
-		submit(follow);
+		reportFire(follow, "Put out");
 		assertEquals(a.getString("id"), sServer.store().findFirst("alarms", "content", "东长安街，Fire。Put out").getString("pid"));
 	}
 
@@ -431,6 +419,15 @@ public class XunFangTest extends AppTestCase {
 		Activity types = Robolectric.buildActivity(JQChooseTypeActivity.class, pick.intent).setup().get();
 		clickItem(types, type);
 		shadowOf(fill).receiveResult(pick.intent, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+	}
+
+	/** Fills an incident form at 东长安街 with the type Fire and the text, and sends it. */
+	static void reportFire(JingQingFillActivity fill, String text) throws Exception {
+		AttendanceTest.locate(fill, 39.9087, 116.3975);
+		waitForText(fill, "东长安街");
+		pickType(fill, "Fire");
+		WorkReportTest.edit(fill.getWindow().getDecorView()).setText(text);
+		submit(fill);
 	}
 
 	static void submit(final FillActivity fill) throws Exception {
