@@ -119,19 +119,10 @@ public abstract class SetBaseAdapter<T> extends BaseAdapter{
 		return mListObject.contains(item);
 	}
 	
-	/**
-	 * An ArrayList is kept itself, so rows its caller still adds or drops before the list is drawn
-	 * show (LocusActivity ends a track so); any other collection is copied.
-	 */
-	@SuppressWarnings("unchecked")
 	public <E extends T> void replaceAll(Collection<E> items){
-		if(items instanceof ArrayList){
-			mListObject = (List<T>)items;
-		}else{
-			mListObject = new ArrayList<T>();
-			if(items != null){
-				mListObject.addAll(items);
-			}
+		mListObject.clear();
+		if(items != null){
+			mListObject.addAll(items);
 		}
 		onItemsChanged();
 	}

@@ -162,10 +162,14 @@ public class XunFangTest extends AppTestCase {
 		assertEquals(39.9087, a.getDouble("lat"), 1e-6);
 		String text = "东长安街，Fire。Car crash at the gate";
 		waitForText(list, text);
+		post("/alarm/index/like", "2005", "alarm_id=" + a.getString("id"));
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		clickItem(list, text);
 		final JingQingDetailActivity detail = waitForActivity(JingQingDetailActivity.class);
 		waitForText(detail, "JQ" + a.getString("id"));
+		final android.widget.ListView likes = (android.widget.ListView)find(detail.getWindow().getDecorView(), android.widget.ListView.class);
+		tapInList(likes, detail.getString(R.string.xunfang_jq_dolike) + " 0"); // the list's item came before erin's like; the tab asks
+		waitFor("erin's like", () -> rowOf(likes, "Erin Zhou") >= 0);
 		// dave may give tasks
 		assertTrue(texts(detail).contains(detail.getString(R.string.xunfang_task_give)));
 		clickText(detail, "回复");
@@ -179,6 +183,9 @@ public class XunFangTest extends AppTestCase {
 			}
 		});
 		waitForText(detail, detail.getString(R.string.xunfang_jq_undolike));
+		int top = rowOf(likes, detail.getString(R.string.xunfang_jq_dolike) + " 2") + 1; // the 赞 tab's first row
+		assertTrue(findText(likes.getAdapter().getView(top, null, likes), "Dave Sun") != null); // the new like is at the top
+		post("/alarm/index/like", "2005", "alarm_id=" + a.getString("id")); // erin takes hers back
 		clickText(detail, "跟进");
 		JingQingFillActivity follow = waitForActivity(JingQingFillActivity.class);
 		reportFire(follow, "Road cleared");
@@ -399,17 +406,24 @@ public class XunFangTest extends AppTestCase {
 		return group.getActivity(id);
 	}
 
+	/** The row of an adapter view that shows the text, or -1. */
+	static int rowOf(android.widget.AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (findText(list.getAdapter().getView(i, null, list), text) != null) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	/** Taps the text in a row of the list, as the user does once the row is scrolled to (a tab of the detail). */
 	static void tapInList(View list, String text) {
 		android.widget.AdapterView<?> av = (android.widget.AdapterView<?>)list;
-		for (int i = 0; i < av.getAdapter().getCount(); i++) {
-			View t = findText(av.getAdapter().getView(i, null, av), text);
-			if (t != null) {
-				clickText(t, text);
-				return;
-			}
+		int i = rowOf(av, text);
+		if (i < 0) {
+			throw new AssertionError("no row with " + text);
 		}
-		throw new AssertionError("no row with " + text);
+		clickText(av.getAdapter().getView(i, null, av), text);
 	}
 
 	/** The type chooser, as the user picks a type without sub-types. */

@@ -767,8 +767,6 @@ public class LocusActivity extends XMapActivity
 			mTextViewError.setText(li.loc_err);
 		}
 		
-		mLocusAdapter.replaceAll(locusItems);
-		
 		if(ti.taLocation != null){
 			LocusPoint lp = ti.taLocation;
 			for(LocateUserActivityPlugin ap : getPlugins(LocateUserActivityPlugin.class)){
@@ -849,6 +847,7 @@ public class LocusActivity extends XMapActivity
 				}
 			}
 		}
+		mLocusAdapter.replaceAll(locusItems);
 	}
 	
 	/**

@@ -31,6 +31,7 @@ import com.garbenor.waiqing.ui.a.comment.ListCommentSimpleHandlePlugin;
 import com.garbenor.waiqing.ui.a.comment.SimpleCommentAdapterCallback;
 import com.garbenor.waiqing.ui.a.customfields.CustomFields;
 import com.garbenor.waiqing.ui.a.fieldsitem.view.ListFieldsExpandHelper;
+import com.garbenor.waiqing.ui.offline.OfflineListItemActivityPlugin.OfflineStatusTextViewProvider;
 import com.garbenor.waiqing.ui.workreport.daily.Daily;
 import com.garbenor.waiqing.ui.workreport.weekly.Weekly;
 import com.garbenor.waiqing.utils.WUtils;
@@ -45,7 +46,7 @@ import net.tsz.afinal.FinalActivity;
 import net.tsz.afinal.annotation.view.ViewInject;
 
 public abstract class WorkReportActivity<E extends ListItem> extends ListItemActivity<E> 
-	implements ListCommentPlugin.CommentCallback{
+	implements ListCommentPlugin.CommentCallback,OfflineStatusTextViewProvider{
 
 	public static class WorkReportViewHolder{
 		
@@ -334,6 +335,12 @@ public abstract class WorkReportActivity<E extends ListItem> extends ListItemAct
 		protected void onUpdateViewNoFinish(E item,TextView tvTime,View convertView){
 			
 		}
+	}
+	
+	@Override
+	public int getOfflineStatusTextViewId() {
+		// The submit time is set on every bind, so the offline status icon is put before it once.
+		return R.id.tvTime;
 	}
 	
 	@Override

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garbenor.core.db.XDB;
 import com.garbenor.waiqing.AppTestCase;
@@ -121,6 +124,18 @@ public class OfflineTest extends AppTestCase {
 		}
 		assertEquals(1, OfflineManager.getInstance().readUploadDataCount("35"));
 		waitForText(tab, "no right to this function"); // the kept row tells why
+		for (int drawn = 0; drawn < 2; drawn++) { // drawn again, the row shows its status icon once, beside its reason and 删除
+			View row = (View)findText(tab.getWindow().getDecorView(), "no right to this function").getParent();
+			String status = ((TextView)row.findViewById(R.id.tvTime)).getText().toString();
+			assertTrue(status, status.startsWith("# ") && status.lastIndexOf('#') == 0);
+			assertEquals(View.VISIBLE, row.findViewById(R.id.btnDelete).getVisibility());
+			View list = row;
+			while (!(list instanceof ListView)) {
+				list = (View)list.getParent();
+			}
+			((ListView)list).invalidateViews();
+			idle(50);
+		}
 	}
 
 	private static Activity sFunctions;
