@@ -185,7 +185,6 @@ public class XunFangTest extends AppTestCase {
 		waitForText(detail, detail.getString(R.string.xunfang_jq_undolike));
 		int top = rowOf(likes, detail.getString(R.string.xunfang_jq_dolike) + " 2") + 1; // the 赞 tab's first row
 		assertTrue(findText(likes.getAdapter().getView(top, null, likes), "Dave Sun") != null); // the new like is at the top
-		post("/alarm/index/like", "2005", "alarm_id=" + a.getString("id")); // erin takes hers back
 		clickText(detail, "跟进");
 		JingQingFillActivity follow = waitForActivity(JingQingFillActivity.class);
 		reportFire(follow, "Road cleared");
@@ -200,7 +199,7 @@ public class XunFangTest extends AppTestCase {
 		waitForText(again, "JQ" + a.getString("id"));
 		// the 赞 tab gives the like's stored time
 		final android.widget.ListView rows = (android.widget.ListView)find(again.getWindow().getDecorView(), android.widget.ListView.class);
-		tapInList(rows, detail.getString(R.string.xunfang_jq_dolike) + " 1");
+		tapInList(rows, detail.getString(R.string.xunfang_jq_dolike) + " 2");
 		final String liked = com.garbenor.waiqing.utils.DateFormatUtils.formatBarsYMdHm(1700000000L);
 		waitFor(liked, () -> java.util.stream.IntStream.range(0, rows.getCount()).anyMatch(i -> findText(rows.getAdapter().getView(i, null, rows), liked) != null));
 		assertFalse(texts(again).contains(detail.getString(R.string.xunfang_jq_jingdu)));
@@ -208,6 +207,7 @@ public class XunFangTest extends AppTestCase {
 		clickItem(again, "东长安街，Fire。Road cleared");
 		JingQingDetailActivity followDetail = waitForActivity(JingQingDetailActivity.class);
 		waitForText(followDetail, detail.getString(R.string.xunfang_jq_follow_times, 1));
+		post("/alarm/index/like", "2005", "alarm_id=" + a.getString("id")); // erin takes hers back: dave's news are the news test's
 	}
 
 	/** J48: erin, whose home is the live list, reports with a type on her first form (the settings came with her login), then follows up. */
