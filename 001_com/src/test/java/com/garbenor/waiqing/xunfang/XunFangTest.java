@@ -201,7 +201,7 @@ public class XunFangTest extends AppTestCase {
 		final android.widget.ListView rows = (android.widget.ListView)find(again.getWindow().getDecorView(), android.widget.ListView.class);
 		tapInList(rows, detail.getString(R.string.xunfang_jq_dolike) + " 2");
 		final String liked = com.garbenor.waiqing.utils.DateFormatUtils.formatBarsYMdHm(1700000000L);
-		waitFor(liked, () -> java.util.stream.IntStream.range(0, rows.getCount()).anyMatch(i -> findText(rows.getAdapter().getView(i, null, rows), liked) != null));
+		waitFor(liked, () -> rowOf(rows, liked) >= 0);
 		assertFalse(texts(again).contains(detail.getString(R.string.xunfang_jq_jingdu)));
 		tapInList(rows, detail.getString(R.string.xunfang_jq_recode) + " 1");
 		clickItem(again, "东长安街，Fire。Road cleared");

@@ -148,8 +148,8 @@ public class TaskMessagePluginConfig extends FunMessagePluginConfig{
 				BaseActivity activity) {
 			MessageApplyItem mai = null;
 			// the task detail screen's ends of this code carry a Task: the card takes its own (TaskEx) only
-			if(event.findReturnParam(TaskEx.class) != null){
-				TaskEx t = event.findReturnParam(TaskEx.class);
+			TaskEx t = event.findReturnParam(TaskEx.class);
+			if(t != null){
 				StringBuffer sb = new StringBuffer();
 				// The attachments prefix is built first. Two photos plus a voice give "[<photo_num
 				// text>,<voice text>]" followed by the content. Voice alone gives "[<voice text>]"
