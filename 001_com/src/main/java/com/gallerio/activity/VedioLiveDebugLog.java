@@ -39,6 +39,12 @@ public class VedioLiveDebugLog {
 			writer.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if(writer!=null){
+				try {
+					writer.close();
+				} catch (IOException ignored) {
+				}
+			}
 			// Dropping the writer makes the next call reopen the file.
 			writer=null;
 		} 
