@@ -160,6 +160,7 @@ public class CameraHolder {
 
 						} catch (RuntimeException e1) {
 							Log.e(TAG, "fail to connect Camera", e1);
+							mCameraDevice = null;
 							throw new CoreCamera.CameraHardwareException(e1);
 						}
 					}
@@ -187,6 +188,7 @@ public class CameraHolder {
 
 						} catch (RuntimeException e1) {
 							Log.e(TAG, "fail to connect Camera", e1);
+							mCameraDevice = null;
 							throw new CoreCamera.CameraHardwareException(e1);
 						}
 					}
@@ -201,8 +203,10 @@ public class CameraHolder {
 	public synchronized void release() {
 		Assert(mUsers == 1);
 		--mUsers;
-		mCameraDevice.stopPreview();
-		releaseCamera();
+		if (mCameraDevice != null) {
+			mCameraDevice.stopPreview();
+			releaseCamera();
+		}
 	}
 
 	private synchronized void releaseCamera() {
