@@ -333,9 +333,10 @@ public class CoreCamera implements AbCoreCamera, SurfaceHolder.Callback {
 			// mPreviewing is cleared so that restartPreview does not try to stop preview on the
 			// released device.
 			mCameraDevice = null;
-			CameraHolder.instance().switchCamera();
 			mPreviewing = false;
+			CameraHolder.instance().switchCamera();
 		} catch (CameraHardwareException e) {
+			CameraHolder.instance().release();
 			if (mCameralistener != null) {
 				mCameralistener.onCameraError(-1, null);
 			}
@@ -550,6 +551,9 @@ public class CoreCamera implements AbCoreCamera, SurfaceHolder.Callback {
 		stopPreview();
 		closeCamera();
 		resetScreenOn();
+		if (mOrientationListener != null) {
+			mOrientationListener.disable();
+		}
 		if (mDidRegister) {
 			mActivity.unregisterReceiver(mReceiver);
 			mDidRegister = false;
@@ -728,7 +732,7 @@ public class CoreCamera implements AbCoreCamera, SurfaceHolder.Callback {
 				// Create a gesture detector object only if zoom is supported.
 				mSmoothZoomSupported = mCameraSettings.isSmoothZoomSupported();
 				mGestureDetector = new GestureDetector(mActivity,
-						new ZoomGestureListener());
+						new ZoomGestureListener(), mHandler);
 				mCameraDevice.setZoomChangeListener(mZoomListener);
 				for (CoreCameraZoomListene l : mCameraZoomListeners) {
 					l.coreCameraZoomInint(true, mCameraSettings.getZoomMax());
@@ -1086,12 +1090,15 @@ public class CoreCamera implements AbCoreCamera, SurfaceHolder.Callback {
 		}
 
 		public void stopSaveBitmap(String path) {
-			AsyncTask t = task.remove(path);
+			AsyncTask t;
+			synchronized (task) {
+				t = task.remove(path);
+			}
 			if (t != null) {
 				t.cancel(true);
 			}
 			File f = new File(path);
-			f.deleteOnExit();
+			f.delete();
 		}
 
 		/**
@@ -1142,7 +1149,7 @@ public class CoreCamera implements AbCoreCamera, SurfaceHolder.Callback {
 					String temppath = path;
 					if (isCancelled()) {
 						File f = new File(path);
-						f.deleteOnExit();
+						f.delete();
 						temppath = "";
 						result = false;
 					}
@@ -1160,16 +1167,20 @@ public class CoreCamera implements AbCoreCamera, SurfaceHolder.Callback {
 					System.out.println("xxxxxcamera-asyDirectSaveBitmap-over");
 					// The task drops its own map entry once finished, so stopSaveBitmap has
 					// nothing left to cancel.
-					task.remove(path);
+					synchronized (task) {
+						task.remove(path);
+					}
 					return result;
 				}
 			};
+			synchronized (task) {
+				task.put(path, save);
+			}
 			if (Build.VERSION_CODES.HONEYCOMB <= android.os.Build.VERSION.SDK_INT) {
 				save.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, data, path);
 			} else {
 				save.execute(data, path);
 			}
-			task.put(path, save);
 		}
 	}
 
