@@ -384,6 +384,9 @@ public class CoreCameraSetting {
 		try{
 			manager.mCameraDevice.setParameters(mParameters);
 		}catch (Exception e) {
+			VedioLiveDebugLog.write("updateCameraParameters setParameters failed:"+e);
+			// Keep mParameters in line with what the device actually applied.
+			mParameters = manager.mCameraDevice.getParameters();
 			}
 	}
 	/** 
