@@ -478,7 +478,7 @@ public abstract class PullToRefreshPlugin<T extends BaseActivity> extends Activi
 	}
 	
 	private void checkRefreshEnd(Event event){
-		if(mRefreshEvents.isEmpty() && mIsRefreshing){
+		if(mRefreshEvents.isEmpty() && mWrapEvents.isEmpty() && mIsRefreshing){
 			onRefreshEventEnd(event);
 			for(PullToRefeshStatusListener l : getPullToRefreshStatusListeners()){
 				l.onRefreshEventEnd(event);
@@ -682,6 +682,10 @@ public abstract class PullToRefreshPlugin<T extends BaseActivity> extends Activi
 			e.removeEventListener(mRefreshEventListener);
 		}
 		mRefreshEvents.clear();
+		for(Event e : new ArrayList<Event>(mWrapEvents)){
+			e.removeEventListener(mWrapEventListener);
+		}
+		mWrapEvents.clear();
 		if(mLoadEvent != null){
 			mLoadEvent.removeEventListener(mLoadEventListener);
 			mLoadEvent = null;
