@@ -961,11 +961,18 @@ public class BaseActivity extends Activity implements View.OnClickListener, Even
 		if(mIsEditTextClickOutSideHideWhenClick && getCurrentFocus() instanceof EditText){
 			ets.add(getCurrentFocus());
 		}
+		float x = ev.getRawX(), y = ev.getRawY();
+		for(View v : ets){
+			int[] l = new int[2];
+			v.getLocationOnScreen(l);
+			if(v.isShown() && x >= l[0] && x <= l[0] + v.getWidth() && y >= l[1] && y <= l[1] + v.getHeight()){
+				return false;
+			}
+		}
 		for(View et : ets){
 			if(et.hasFocus()){
 				int[] loc = new int[2];
 				et.getLocationOnScreen(loc);
-				float x = ev.getRawX(), y = ev.getRawY();
 				if(x < loc[0] || x > loc[0] + et.getWidth() || y < loc[1] || y > loc[1] + et.getHeight()){
 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
