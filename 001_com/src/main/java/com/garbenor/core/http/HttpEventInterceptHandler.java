@@ -20,6 +20,7 @@ public class HttpEventInterceptHandler {
 	private long mWaitTime;
 	private Object mSync = new Object();
 	private Exception mException;
+	private boolean mNotified;
 	
 	public void setWaitTime(long time){
 		mWaitTime = time;
@@ -32,6 +33,7 @@ public class HttpEventInterceptHandler {
 	public void continueExecute(HttpEventIntercepter hei){
 		mSuccess = true;
 		synchronized (mSync) {
+			mNotified = true;
 			mSync.notify();
 		}
 	}
@@ -39,6 +41,7 @@ public class HttpEventInterceptHandler {
 	public void interruptExecute(HttpEventIntercepter hei){
 		mSuccess = false;
 		synchronized (mSync) {
+			mNotified = true;
 			mSync.notify();
 		}
 	}
@@ -53,6 +56,7 @@ public class HttpEventInterceptHandler {
 			// Preset to false so a wait that ends by timeout, with no callback, counts as an
 			// interruption.
 			mSuccess = false;
+			mNotified = false;
 			if(lint.onIntercept() == false){
 				mSuccess = true;
 			}else{
@@ -60,7 +64,9 @@ public class HttpEventInterceptHandler {
 				synchronized (mSync) {
 					try{
 						// A wait time of zero or less falls back to ten minutes.
-						if(mWaitTime > 0){
+						if(mNotified){
+							// the callback has already arrived, no wait needed
+						}else if(mWaitTime > 0){
 							mSync.wait(mWaitTime);
 						}else{
 							mSync.wait(10*60*1000);//10分钟超时时间
