@@ -71,7 +71,13 @@ public class DownloadObjectTask extends GetObjectTask {
 		long total = entity.getContentLength();
 		long done = 0;
 		InputStream is = entity.getContent();
-		OutputStream os = new FileOutputStream(file);
+		OutputStream os;
+		try{
+			os = new FileOutputStream(file);
+		}catch(IOException ex){
+			is.close();
+			throw ex;
+		}
 		boolean ok = false;
 		try{
 			byte[] buffer = new byte[8192];
