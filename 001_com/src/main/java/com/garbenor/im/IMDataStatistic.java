@@ -85,7 +85,7 @@ public class IMDataStatistic extends IMDataPlugin{
 			data.readBytes += readBytes;
 			// Debounce: each addition replaces the pending save with one 2 s later, so a burst of
 			// traffic causes a single write.
-			mSaveHandler.removeMessages(1);
+			mSaveHandler.removeMessages(1, data);
 			mSaveHandler.sendMessageDelayed(mSaveHandler.obtainMessage(1, data), 2000);
 		}
 	}
@@ -106,7 +106,7 @@ public class IMDataStatistic extends IMDataPlugin{
 				mMapDayToIMData.put(id, data);
 			}
 			data.writeBytes += writeBytes;
-			mSaveHandler.removeMessages(1);
+			mSaveHandler.removeMessages(1, data);
 			mSaveHandler.sendMessageDelayed(mSaveHandler.obtainMessage(1, data), 2000);
 		}
 	}
