@@ -136,9 +136,11 @@ public class IMKernel {
 	 */
 	public IMLoginInfo getLoginInfo(){
 		SharedPreferences sp = getPreferences();
+		String host = sp.getString("host", DEFAULT_HOST);
+		// a host given with its port ("host:port") and no port apart keeps its own port
 		return new IMLoginInfo(sp.getString("user", null), sp.getString("pwd", null), 
-				sp.getString("server", DEFAULT_SERVER), sp.getString("host", DEFAULT_HOST), 
-				sp.getInt("port", DEFAULT_PORT));
+				sp.getString("server", DEFAULT_SERVER), host, 
+				sp.getInt("port", host.matches("[^:]+:\\d+") ? 0 : DEFAULT_PORT));
 	}
 	
 	public boolean isUserInitial(){
