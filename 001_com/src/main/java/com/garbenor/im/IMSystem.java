@@ -148,6 +148,7 @@ public class IMSystem extends Service{
 			mEventManager.removeEventRunner(e.getKey(), e.getValue());
 		}
 		mRunners.clear();
+		mSendExecutor.shutdown();
 		if(IMKernel.getInstance().getIMSystem() == this){
 			IMKernel.getInstance().setIMSystem(null);
 		}
