@@ -106,6 +106,7 @@ public class RosterServicePlugin extends com.garbenor.im.IMBasePlugin{
 		synchronized (this) {
 			if(whole){
 				mGroups.clear();
+				mContacts.clear();
 			}
 			for(RosterPacket.Item item : rp.getRosterItems()){
 				String id = StringUtils.parseName(item.getUser());
