@@ -107,7 +107,7 @@ class RecentChatDBUtils {
 								cv.put("unreadcount", unread.getUnreadMessageCount());
 							}
 							
-							if(rc.isExtraObjChanged() && rc.getExtraObj() != null){
+							if(rc.getExtraObj() != null){
 								try {
 									cv.put("extraobj", SystemUtils.objectToByteArray(rc.getExtraObj()));
 								} catch (Exception e) {
