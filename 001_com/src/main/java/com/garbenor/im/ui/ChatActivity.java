@@ -308,7 +308,7 @@ public abstract class ChatActivity extends BaseActivity implements XChatEditView
 		int seconds = 0;
 		MediaPlayer mp = new MediaPlayer();
 		try{
-			mp.setDataSource(target);
+			mp.setDataSource(xm.getFilePath());
 			mp.prepare();
 			seconds = Math.max(1, mp.getDuration() / 1000);
 		}catch(Exception e){
