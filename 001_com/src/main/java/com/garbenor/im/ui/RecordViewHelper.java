@@ -204,7 +204,7 @@ public class RecordViewHelper implements View.OnTouchListener,MediaRecordManager
 
 	@Override
 	public void onExceedMaxTime() {
-		stop(false);
+		stop(mCancel);
 	}
 
 	@Override
