@@ -47,7 +47,10 @@ public abstract class VCardNameLoader<T extends PicUrlObject> {
 		PicUrlObject cache = vp.getCache(userId);
 		if(cache != null){
 			onUpdateView(tv, userId, (T)cache);
-			return;
+			// a name learnt elsewhere shows until the card is loaded
+			if(!vp.isNameOnly(userId)){
+				return;
+			}
 		}
 		XApplication.runOnBackground(new Runnable() {
 			@Override

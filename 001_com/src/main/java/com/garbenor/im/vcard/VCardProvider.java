@@ -73,10 +73,12 @@ public class VCardProvider {
 			return null;
 		}
 		if(!bRefresh){
-			PicUrlObject o = getCache(userId);
-			// a name learnt elsewhere (putName) is not yet the user's card
-			if(o != null && !mNameOnly.remove(userId)){
-				return o;
+			synchronized (mCache) {
+				PicUrlObject o = mCache.get(userId);
+				// a name learnt elsewhere (putName) is not yet the user's card
+				if(o != null && !mNameOnly.contains(userId)){
+					return o;
+				}
 			}
 		}
 		if(mLoadVCardEventCode != -1){
@@ -85,6 +87,7 @@ public class VCardProvider {
 			if(o != null){
 				synchronized (mCache) {
 					mCache.put(userId, o);
+					mNameOnly.remove(userId);
 				}
 				return o;
 			}
@@ -106,6 +109,15 @@ public class VCardProvider {
 				mCache.put(userId, o);
 				mNameOnly.add(userId);
 			}
+		}
+	}
+	
+	/**
+	 * True while the user's only cached entry is a name learnt elsewhere (putName).
+	 */
+	boolean isNameOnly(String userId){
+		synchronized (mCache) {
+			return mNameOnly.contains(userId);
 		}
 	}
 	
@@ -165,7 +177,7 @@ public class VCardProvider {
 			}
 			String cached = getCacheName(userId);
 			tv.setText(cached != null ? cached : name);
-			if(cached == null){
+			if(cached == null || isNameOnly(userId)){
 				VCardProvider.this.setName(tv, userId);
 			}
 		}
