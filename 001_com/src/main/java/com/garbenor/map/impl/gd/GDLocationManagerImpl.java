@@ -60,9 +60,10 @@ public class GDLocationManagerImpl implements LocationManagerInterface,AMapLocat
 
 	@Override
 	public void onLocationChanged(AMapLocation location) {
+		// All listeners share one GDLocation around the SDK object.
+		GDLocation gdLocation = new GDLocation(location);
 		for(LocationListener l : mMapListener.keySet()){
-			// Each listener gets its own GDLocation around the same SDK object.
-			l.onLocationChanged(new GDLocation(location));
+			l.onLocationChanged(gdLocation);
 		}
 	}
 
