@@ -95,7 +95,8 @@ public class GDMap implements MapInterface{
 		b = option.getVisible();
 		if(b != null)mo.visible(b);
 		
-		option.getRotateAngle();
+		Integer rotateAngle = option.getRotateAngle();
+		if(rotateAngle != null)mo.rotateAngle(rotateAngle);
 		String snippet = option.getSnippet();
 		if(snippet != null)mo.snippet(snippet);
 		String title = option.getTitle();

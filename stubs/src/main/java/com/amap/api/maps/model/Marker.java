@@ -35,6 +35,7 @@ public class Marker extends Overlay {
 		mVisible = o.mVisible;
 		mPerspective = o.mPerspective;
 		mFlat = o.mFlat;
+		mRotateAngle = (int) o.mRotateAngle;
 	}
 
 	@Override

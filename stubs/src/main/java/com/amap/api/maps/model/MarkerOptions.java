@@ -15,6 +15,7 @@ public class MarkerOptions {
 	boolean mVisible = true;
 	boolean mPerspective;
 	boolean mFlat;
+	float mRotateAngle;
 
 	public MarkerOptions position(LatLng position) {
 		mPosition = position;
@@ -59,6 +60,11 @@ public class MarkerOptions {
 
 	public MarkerOptions setFlat(boolean b) {
 		mFlat = b;
+		return this;
+	}
+
+	public MarkerOptions rotateAngle(float angle) {
+		mRotateAngle = angle;
 		return this;
 	}
 
