@@ -3,6 +3,9 @@ package com.garbenor.map.impl.google;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.garbenor.core.XApplication;
 import com.garbenor.map.XBitmapDescriptor;
@@ -53,7 +56,15 @@ public class GMBitmapDescriptor implements XBitmapDescriptor{
 		return bitmap;
 		}
 		else{
-			return BitmapFactory.decodeStream(XApplication.getApplication().getResources().openRawResource(mResId));
+			InputStream is = XApplication.getApplication().getResources().openRawResource(mResId);
+			try{
+				return BitmapFactory.decodeStream(is);
+			}finally{
+				try{
+					is.close();
+				}catch(IOException e){
+				}
+			}
 		}
 	}
 	
