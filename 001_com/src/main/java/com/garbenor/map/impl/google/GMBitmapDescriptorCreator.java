@@ -32,16 +32,15 @@ public class GMBitmapDescriptorCreator implements XBitmapDescriptorCreator{
 	}
 	
 	/**
-	 * Returns {width, height} taken from the drawable's current bounds rectangle. For example,
-	 * bounds (0, 0, 48, 32) give {48, 32}.
+	 * Returns {width, height} taken from the drawable's intrinsic size. For example,
+	 * a 48 x 32 image gives {48, 32}.
 	 */
 	private int[] getWidthHeightFromResId(int resId){
 		int[] wh = new int[2]; 
 		Drawable d = XApplication.getApplication()
 				.getResources().getDrawable(resId);
-		Rect r = d.getBounds();
-		wh[0] = r.right - r.left;
-		wh[1] = r.bottom - r.top;
+		wh[0] = d.getIntrinsicWidth();
+		wh[1] = d.getIntrinsicHeight();
 		return wh;
 	}
 
@@ -60,6 +59,7 @@ public class GMBitmapDescriptorCreator implements XBitmapDescriptorCreator{
 			InputStream is = XApplication.getApplication()
 					.getAssets().open(assetName);
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
