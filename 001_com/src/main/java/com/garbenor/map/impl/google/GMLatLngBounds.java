@@ -40,7 +40,7 @@ public class GMLatLngBounds implements XLatLngBoundsInterface {
     }
 
     /**
-     * Reports true when any of the four corners of bounds falls inside this box. NW and SE are
+     * Reports true when bounds and this box share any area, including the edges. NW and SE are
      * built from the latitude of one known corner and the longitude of the other.
      */
     @Override
@@ -51,7 +51,18 @@ public class GMLatLngBounds implements XLatLngBoundsInterface {
                 bounds.getSouthwest().longitude);
         LatLng xllNW = new LatLng(xllNE.latitude, xllSW.longitude);
         LatLng xllSE = new LatLng(xllSW.latitude, xllNE.longitude);
-        return mBounds.contains(xllNW) || mBounds.contains(xllSW)
-                || mBounds.contains(xllNE) || mBounds.contains(xllSE);
+        boolean latOverlap = xllSW.latitude <= mBounds.northeast.latitude
+                && mBounds.southwest.latitude <= xllNE.latitude;
+        boolean lngOverlap = lngInRange(xllSW.longitude, mBounds.southwest.longitude,
+                mBounds.northeast.longitude)
+                || lngInRange(mBounds.southwest.longitude, xllSW.longitude, xllNE.longitude);
+        return latOverlap && lngOverlap;
+    }
+
+    private static boolean lngInRange(double lng, double west, double east) {
+        if (west <= east) {
+            return west <= lng && lng <= east;
+        }
+        return lng >= west || lng <= east;
     }
 }
