@@ -12,6 +12,9 @@ import com.garbenor.core.XApplication;
 import com.garbenor.map.XLocation;
 import com.garbenor.map.XLocationManager;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
  * Lazily created singleton over a GoogleApiClient that uses the fused location API. Creating it
  * starts a connection.
@@ -22,6 +25,7 @@ public class GMLocationManager extends XLocationManager implements
 
 	private static GMLocationManager mInstance;
 	private GoogleApiClient mGoogleApiClient;
+	private final Map<LocationListener, LocationRequest> mPendingRequests = new LinkedHashMap<LocationListener, LocationRequest>();
 
 	public static XLocationManager getInstance(){
 		return getInstance_2();
@@ -66,11 +70,12 @@ public class GMLocationManager extends XLocationManager implements
 
 	@Override
 	public void removeUpdates(XLocationListener listener) {
-		connect();
-		// listener must also be a Maps LocationListener, such as one from createXLocationListener,
-		// or the cast throws.
-		LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, (LocationListener)listener);
-		disconnect();
+		mPendingRequests.remove(listener);
+		if (null != mGoogleApiClient && mGoogleApiClient.isConnected()) {
+			// listener must also be a Maps LocationListener, such as one from createXLocationListener,
+			// or the cast throws.
+			LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, (LocationListener)listener);
+		}
 	}
 
 	private static class GMLocationListener extends
@@ -92,7 +97,6 @@ public class GMLocationManager extends XLocationManager implements
 
 	@Override
 	public void requestLocationData(boolean bGps,long mills,float dis,XLocationListener listener) {
-		connect();
 		LocationRequest locationRequest = new LocationRequest();
 		// bGps selects high accuracy, otherwise balanced power. mills is the update interval in
 		// milliseconds.
@@ -103,8 +107,13 @@ public class GMLocationManager extends XLocationManager implements
 			locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 		}
 		locationRequest.setInterval(mills);
-		LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, 
-				locationRequest, (LocationListener)listener);
+		if (null != mGoogleApiClient && mGoogleApiClient.isConnected()) {
+			LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, 
+					locationRequest, (LocationListener)listener);
+		} else {
+			mPendingRequests.put((LocationListener)listener, locationRequest);
+			connect();
+		}
 	}
 
 	@Override
@@ -128,16 +137,26 @@ public class GMLocationManager extends XLocationManager implements
 
 	@Override
 	public void onConnected(Bundle connectionHint) {
+		for (Map.Entry<LocationListener, LocationRequest> entry : mPendingRequests.entrySet()) {
+			LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient,
+					entry.getValue(), entry.getKey());
+		}
+		mPendingRequests.clear();
 
 	}
 
 	@Override
 	protected XLocation internalGetLastKnownLocation() {
-		connect();
-		// getLastLocation can return null when no fix is known, and that null reaches the
-		// GMLocation constructor.
+		if (null == mGoogleApiClient || !mGoogleApiClient.isConnected()) {
+			connect();
+			return null;
+		}
+		// getLastLocation can return null when no fix is known, and null is returned then.
 		Location mLastLocation = LocationServices.FusedLocationApi
 				.getLastLocation(mGoogleApiClient);
+		if (null == mLastLocation) {
+			return null;
+		}
 		return new GMLocation(mLastLocation);
 	}
 
