@@ -12,10 +12,11 @@ import com.garbenor.map.LocationListener;
 import com.garbenor.map.LocationManagerInterface;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
- * Location source built on the fused provider from Google Play services. The connection callbacks
- * are empty, so requests are issued straight after connect() without waiting for onConnected.
+ * Location source built on the fused provider from Google Play services. Requests made while the
+ * client is not yet connected are held and issued from onConnected.
  */
 public class GMLocationManagerImpl implements LocationManagerInterface,GoogleApiClient.ConnectionCallbacks,
 		 GoogleApiClient.OnConnectionFailedListener {
@@ -28,6 +29,8 @@ public class GMLocationManagerImpl implements LocationManagerInterface,GoogleApi
 	
 	private GoogleApiClient mGoogleApiClient;
 	
+	private HashMap<com.google.android.gms.location.LocationListener, LocationRequest> mPending = new HashMap<com.google.android.gms.location.LocationListener, LocationRequest>();
+	
 	/**
 	 * Chooses high-accuracy or balanced-power priority. The provider and distance arguments are
 	 * not used by this class.
@@ -35,8 +38,7 @@ public class GMLocationManagerImpl implements LocationManagerInterface,GoogleApi
 	private boolean mGps;
 	
 	/**
-	 * The client is built once. Later calls connect it if not connected, otherwise reconnect an
-	 * existing connection.
+	 * The client is built once. Later calls connect it if it is neither connected nor connecting.
 	 */
 	private void connect(){
         if (mGoogleApiClient == null) {
@@ -47,10 +49,8 @@ public class GMLocationManagerImpl implements LocationManagerInterface,GoogleApi
                     .build();
             mGoogleApiClient.connect();
         } else {
-            if (!mGoogleApiClient.isConnected()) {
+            if (!mGoogleApiClient.isConnected() && !mGoogleApiClient.isConnecting()) {
 				mGoogleApiClient.connect();
-			} else {
-				mGoogleApiClient.reconnect();
 			}
         }
 	}
@@ -76,7 +76,13 @@ public class GMLocationManagerImpl implements LocationManagerInterface,GoogleApi
 				listener.onLocationChanged(new GMLocation(location));
 			}
 		};
-		mMapListener.put(listener, l);
+		com.google.android.gms.location.LocationListener previous = mMapListener.put(listener, l);
+		if (previous != null) {
+			mPending.remove(previous);
+			if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+				LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, previous);
+			}
+		}
 		
 		connect();
 		
@@ -88,19 +94,30 @@ public class GMLocationManagerImpl implements LocationManagerInterface,GoogleApi
 		}
 		// Interval is in milliseconds.
 		locationRequest.setInterval(time);
-		LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, locationRequest, l);
+		if (mGoogleApiClient.isConnected()) {
+			LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, locationRequest, l);
+		} else {
+			mPending.put(l, locationRequest);
+		}
 	}
 
 	@Override
 	public void removeUpdates(LocationListener l) {
-		com.google.android.gms.location.LocationListener locationListener = mMapListener.get(l);
+		com.google.android.gms.location.LocationListener locationListener = mMapListener.remove(l);
+		mPending.remove(locationListener);
 		
 		connect();
-		LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, locationListener);
+		if (mGoogleApiClient.isConnected()) {
+			LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, locationListener);
+		}
 	}
 
 	@Override
 	public void onConnected(Bundle bundle) {
+		for (Map.Entry<com.google.android.gms.location.LocationListener, LocationRequest> e : mPending.entrySet()) {
+			LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, e.getValue(), e.getKey());
+		}
+		mPending.clear();
 	}
 
 	@Override
