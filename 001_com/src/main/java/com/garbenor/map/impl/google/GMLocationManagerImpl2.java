@@ -53,7 +53,10 @@ public class GMLocationManagerImpl2 implements LocationManagerInterface{
 		};
 		// Stored so removeUpdates can unregister this exact wrapper. One platform removeUpdates
 		// call clears every provider registered with it.
-		mMapListener.put(listener, l);
+		android.location.LocationListener previous = mMapListener.put(listener, l);
+		if(previous != null) {
+			mLocationManager.removeUpdates(previous);
+		}
 		
 		// GPS is used only for GPS_PROVIDER when it is enabled. Any other provider string falls
 		// back to network (if enabled) plus passive.
@@ -73,7 +76,7 @@ public class GMLocationManagerImpl2 implements LocationManagerInterface{
 
 	@Override
 	public void removeUpdates(LocationListener l) {
-		android.location.LocationListener listener = mMapListener.get(l);
+		android.location.LocationListener listener = mMapListener.remove(l);
 		// A listener that was never registered is ignored.
 		if(listener != null) {
 			mLocationManager.removeUpdates(listener);
