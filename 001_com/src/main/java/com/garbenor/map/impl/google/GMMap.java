@@ -126,7 +126,7 @@ public class GMMap implements MapInterface{
 		if((b = option.getFlat()) != null){
 			mo.flat(b);
 		}
-		if(b != null){
+		if((b = option.getVisible()) != null){
 			mo.visible(b);
 		}
 		Integer ra;
@@ -233,7 +233,7 @@ public class GMMap implements MapInterface{
 				po.geodesic(option.isGeodesic());
 			}
 			if(option.isSetVisible()){
-				po.visible(option.isSetVisible());
+				po.visible(option.isVisible());
 			}
 			if(option.isSetWidth()){
 				po.width(option.getWidth());
@@ -312,6 +312,9 @@ public class GMMap implements MapInterface{
 
 	@Override
 	public XGroundOverlay addGroundOverlay(XGroundOverlayOptions option) {
+		if(!isMapReady()){
+			return null;
+		}
 		GroundOverlayOptions go = new GroundOverlayOptions();
 		
 		Float f;
@@ -453,7 +456,7 @@ public class GMMap implements MapInterface{
 		// Shows every count-th marker starting at index 0. For example, count 3 over 7 markers
 		// shows indices 0, 3 and 6 and hides the rest.
 		for (int i = 0; i < gos.size(); i ++) {
-			if (i % count == 0 && count != gos.size()) {
+			if (i % count == 0) {
 				gos.get(i).setVisible(true);
 			} else {
 				gos.get(i).setVisible(false);
@@ -565,6 +568,7 @@ public class GMMap implements MapInterface{
 		if (mMarkers.size() > 0) {
 			mMarkers.clear();
 		}
+		gos.clear();
 		mMap.clear();
 	}
 	
