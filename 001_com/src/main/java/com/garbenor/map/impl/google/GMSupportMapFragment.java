@@ -18,6 +18,10 @@ public class GMSupportMapFragment extends SupportMapFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View mapView = super.onCreateView(inflater, container, savedInstanceState);
+		getTouchableWrapper().removeAllViews();
+		if (mTouchableWrapper.getParent() instanceof ViewGroup) {
+			((ViewGroup) mTouchableWrapper.getParent()).removeView(mTouchableWrapper);
+		}
 		getTouchableWrapper().addView(mapView);
 		return mTouchableWrapper;
 	}
