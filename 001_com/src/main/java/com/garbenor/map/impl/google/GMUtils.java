@@ -345,6 +345,7 @@ public class GMUtils {
 							
 							markerCount++;
 							if(markerCount%15==0){
+								isAddOnce=true;
 								addMarkerToMap(map,start, pto, bd, markers, mMarkerOptions);
 							}
 							
@@ -409,8 +410,9 @@ public class GMUtils {
 				
 			}else{
 				// For a cached midpoint, the stored options are added again, and the new marker is
-				// not put into mMarkers.
-				map.addMarker(mMarkerOptions.get(middleX));
+				// put into mMarkers.
+				go = map.addMarker(mMarkerOptions.get(middleX));
+				mMarkers.add(go);
 				
 			}
 			
