@@ -65,8 +65,9 @@ public class AsyncMediaRecorder {
 			@Override
 			public void run() {
 				boolean bSuccess = false;
+				MediaRecorder recorder = null;
 				try{
-					MediaRecorder recorder = new MediaRecorder();
+					recorder = new MediaRecorder();
 					recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 					recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 					recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
@@ -80,6 +81,9 @@ public class AsyncMediaRecorder {
 					bSuccess = true;
 				}catch(Exception e){
 					e.printStackTrace();
+					if(recorder != null){
+						recorder.release();
+					}
 					mIsRecording = false;
 				}
 				final boolean bResult = bSuccess;
