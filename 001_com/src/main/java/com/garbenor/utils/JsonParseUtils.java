@@ -217,13 +217,15 @@ public class JsonParseUtils {
 			}else if(b == Integer.class){
 				return (T)Integer.valueOf(value instanceof Number ? ((Number)value).intValue() : (int)Double.parseDouble(s.trim()));
 			}else if(b == Long.class){
-				return (T)Long.valueOf(value instanceof Number ? ((Number)value).longValue() : (long)Double.parseDouble(s.trim()));
+				return (T)Long.valueOf(value instanceof Number ? ((Number)value).longValue() : parseLong(s.trim()));
 			}else if(b == Double.class){
 				return (T)Double.valueOf(value instanceof Number ? ((Number)value).doubleValue() : Double.parseDouble(s.trim()));
 			}else if(b == Float.class){
 				return (T)Float.valueOf(value instanceof Number ? ((Number)value).floatValue() : Float.parseFloat(s.trim()));
 			}else if(b == Short.class){
 				return (T)Short.valueOf((short)Double.parseDouble(s.trim()));
+			}else if(b == Byte.class){
+				return (T)Byte.valueOf((byte)Double.parseDouble(s.trim()));
 			}else if(b == Boolean.class){
 				return (T)Boolean.valueOf(toBoolean(value));
 			}else if(b == JSONObject.class || b == JSONArray.class || b == Object.class){
@@ -243,6 +245,14 @@ public class JsonParseUtils {
 			}
 		}
 		return null;
+	}
+	
+	private static long parseLong(String s){
+		try{
+			return Long.parseLong(s);
+		}catch(NumberFormatException e){
+			return (long)Double.parseDouble(s);
+		}
 	}
 	
 	private static boolean toBoolean(Object value){
