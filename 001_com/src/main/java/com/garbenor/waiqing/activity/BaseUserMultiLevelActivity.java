@@ -490,7 +490,15 @@ public abstract class BaseUserMultiLevelActivity extends BaseActivity implements
 	 * The same, for subclasses that list the horizontal lists' listener among their interfaces.
 	 */
 	public void onItemClick(it.sephiroth.android.library.widget.AdapterView<?> parent, View view, int position, long id) {
-		onItemClick((AdapterView<?>)parent, view, position, id);
+		Object item = parent.getItemAtPosition(position);
+		if(item instanceof BaseUser){
+			for(LevelInfo li : mLevelInfos){
+				if((Object)li.mListView == parent){
+					onItemClicked(li.mAdapter, (BaseUser)item);
+					return;
+				}
+			}
+		}
 	}
 	
 	/**
