@@ -35,6 +35,7 @@ public abstract class BaseUserSwitchViewPagerActivity extends XViewPagerActivity
 		Class<?> cls = getSubActivityClass(WUtils.getFunId(this));
 		for(BaseUser bu : users){
 			Intent i = new Intent(this, cls);
+			i.putExtras(getIntent());
 			i.setAction(bu.getId());
 			i.putExtra("id", bu.getId());
 			i.putExtra("name", bu.getName());
