@@ -19,6 +19,8 @@ public class StartActivity extends Activity{
 	
 	public final static int RemainTime = 2000;
 	
+	private Runnable mLaunchRunnable;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -43,7 +45,7 @@ public class StartActivity extends Activity{
 		
 		// Keeps the splash on screen for RemainTime (2000 ms), then routes either to the guide or
 		// to the next screen.
-		XApplication.getApplication().getMainThreadHandler().postDelayed(new Runnable() {
+		mLaunchRunnable = new Runnable() {
 			
 			@Override
 			public void run() {
@@ -58,7 +60,14 @@ public class StartActivity extends Activity{
 					launchNext(StartActivity.this);
 				}
 			}
-		}, RemainTime);
+		};
+		XApplication.getApplication().getMainThreadHandler().postDelayed(mLaunchRunnable, RemainTime);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		XApplication.getApplication().getMainThreadHandler().removeCallbacks(mLaunchRunnable);
+		super.onDestroy();
 	}
 	
 	/**
