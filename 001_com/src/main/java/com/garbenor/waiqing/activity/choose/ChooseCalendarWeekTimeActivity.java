@@ -41,10 +41,11 @@ public class ChooseCalendarWeekTimeActivity extends BaseActivity implements
 		
 		registerPlugin(mHeadPlugin = new CalendarMonthChooseHeadViewPlugin());
 		DataContext dc = WUtils.getInputFindResult(this);
-		// This is not reduced to the week's first day until a day is clicked. Until then,
-		// highlights that compare against a week start may not match.
-		mCurrentTime = dc == null ? XApplication.getFixSystemTime() : dc.start_time;
-		mHeadPlugin.updateTime(mCurrentTime);
+		long time = dc == null ? XApplication.getFixSystemTime() : dc.start_time;
+		// This is reduced to the week's first day, so highlights that compare against
+		// a week start match; the calendar still opens on the month of the time itself.
+		mCurrentTime = DateUtils.getWeekFirstDay(time);
+		mHeadPlugin.updateTime(time);
 		
 		mCalendarView.setShowSelect(false);
 		mCalendarView.setOnDayClickListener(this);
