@@ -53,6 +53,7 @@ public class ChooseStartAndEndMonthFindActivity extends ChooseStartAndEndDateAct
 		}else if(item.equalTextId(R.string.end_time)){
 			// The end is shifted with getLastMillisSecond before being stored in seconds. The same
 			// shared Calendar object is changed.
+			calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 			calendar.setTimeInMillis(getLastMillisSecond(calendar.getTimeInMillis()));
 			mEndTime = mCalendarChoose.getTimeInMillis() / 1000;
 			InfoItemAdapter.updateInfoItem(mAdapter, 
