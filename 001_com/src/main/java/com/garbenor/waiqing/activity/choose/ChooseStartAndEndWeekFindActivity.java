@@ -97,7 +97,7 @@ public class ChooseStartAndEndWeekFindActivity extends ChooseStartAndEndMonthFin
 	@Override
 	protected void onFixEndTime(){
 		super.onFixEndTime();
-		mEndTime = mMaxTime;
+		mEndTime = mMaxTime / 1000;
 	}
 	@Override
 	protected void onBuildFinishData() {
