@@ -633,6 +633,21 @@ public abstract class FillActivity extends FieldsBaseActivity
 		// the fields are loaded.
 		if(!isUseCustomFields()){
 			setDraftOrModifyData();
+			if(savedInstanceState != null){
+				// Values restored from saved state are put back over the draft, modify or default
+				// values, keeping the snapshot taken above as the baseline.
+				@SuppressWarnings("unchecked")
+				HashMap<String,DataContext> findresultdata = (HashMap<String, DataContext>) savedInstanceState.getSerializable("launch_info");
+				if(findresultdata != null){
+					for(String id:new ArrayList<String>(mMapIdToLaunchInfo.keySet())){
+						DataContext fr = findresultdata.get(id);
+						if(fr != null){
+							setDataContextUpdateUI(id, fr);
+						}
+					}
+					checkInfoItemEmpty();
+				}
+			}
 		}
 	}
 
