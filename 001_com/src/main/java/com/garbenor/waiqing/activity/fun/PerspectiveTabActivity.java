@@ -185,6 +185,10 @@ public class PerspectiveTabActivity extends XActivityGroup
 		super.onGetAuthSuccess(view_type);
         // Uses the class that initTab stored; initUI runs only after the child view has been
         // added.
+        if(mTabClass == null){
+        	return;
+        }
+        clearActivitys();
         final Intent i = new Intent(this, mTabClass);        
         setChildTab(i);
         initUI();
