@@ -96,7 +96,7 @@ public abstract class DataGroupAdapter<Item,Group extends DataGroupAdapter.DataG
 						begin += size;
 					}
 				}
-				if(size > 0){
+				if(size > 0 || !mFilterChildEmpty){
 					begin ++;
 				}
 			}
