@@ -65,6 +65,11 @@ public class DefaultInfoItemViewProvider implements FillItemViewProvider, BlankC
 			if(adapter.isNameLimitWidth()){
 				WUtils.setViewLayoutParamsWidth(holder.mTextViewName, SystemUtils.dipToPixel(parent.getContext(),90));
 			}
+			if(mViewIniters != null){
+				for(ViewIniter viewIniter : mViewIniters){
+					viewIniter.onInitView(holder);
+				}
+			}
 		}
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 		if(mIsCheckTopSpace){
