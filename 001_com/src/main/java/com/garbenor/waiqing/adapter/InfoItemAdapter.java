@@ -803,7 +803,7 @@ public class InfoItemAdapter extends HideableSetAdapter<InfoItemAdapter.InfoItem
 	@Override
 	public <T extends InfoItem> void addAll(int location, Collection<T> collection) {
 		for(InfoItem ii : collection){
-			addItem(location, ii);
+			addItem(location++, ii);
 		}
 	}
 
