@@ -75,7 +75,7 @@ public class AnimatableAdapterWrapper extends AdapterWrapper{
 						}
 					}else{
 						int tempmp = 0;
-						for(int index = oldPos ; index < position ; index++){
+						for(int index = oldPos + 1 ; index <= position ; index++){
 							View oldView = mMapOldPosToView.get(index);
 							if(oldView != null){
 								tempmp += oldView.getHeight();
