@@ -107,7 +107,7 @@ public class FillBlankAdapterWrapper extends AdapterWrapper{
 				temp = p instanceof ViewGroup ? (ViewGroup)p : null;
 			}
 			if(temp != null){
-				mMaxHeight = temp.getMeasuredHeight() - WUtils.dipToPixel(50);
+				mMaxHeight = Math.max(0, temp.getMeasuredHeight() - WUtils.dipToPixel(50));
 			}
 		}
 		return mMaxHeight;
