@@ -36,7 +36,7 @@ public class HideableAdapterWrapperEx extends AdapterWrapper{
 		// A key missing from the SparseIntArray reads as 0, meaning "not hidden".
 		boolean isHide = mMapHideIds.get(key) == 0;
 		if(isHide){
-			mMapHideIds.put(key,key);
+			mMapHideIds.put(key,1);
 			View view = mMapViewToId.getKey(key);
 			if(view != null){
 				new ViewExpandAnimator(view).setToHeight(0).setDuration(200).start();
@@ -65,7 +65,7 @@ public class HideableAdapterWrapperEx extends AdapterWrapper{
 	 */
 	public void hideItem(Object obj){
 		int key = obj.hashCode();
-		mMapHideIds.put(key,key);
+		mMapHideIds.put(key,1);
 		View view = mMapViewToId.getKey(key);
 		if(view != null){
 			WUtils.setViewLayoutParamsHeight(view, 0);
