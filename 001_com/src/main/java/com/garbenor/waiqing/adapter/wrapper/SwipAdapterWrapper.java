@@ -3,6 +3,7 @@ package com.garbenor.waiqing.adapter.wrapper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
 import com.garbenor.adapter.AdapterWrapper;
@@ -96,6 +97,7 @@ public class SwipAdapterWrapper extends AdapterWrapper{
 		public boolean onTouch(View v, MotionEvent event) {
 			if(event.getAction() == MotionEvent.ACTION_DOWN){
 				mDownX = event.getX();
+				return true;
 			}else if(event.getAction() == MotionEvent.ACTION_UP){
 				float dx = event.getX() - mDownX;
 				int min = SystemUtils.dipToPixel(v.getContext(), 40);
@@ -103,6 +105,11 @@ public class SwipAdapterWrapper extends AdapterWrapper{
 					setButtonsShown(v, dx < 0);
 					return true;
 				}
+				// A tap: the list, which no longer gets the down, is told of the item click.
+				AdapterView<?> list = (AdapterView<?>)v.getParent();
+				int position = list.getPositionForView(v);
+				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				return true;
 			}
 			return false;
 		}
