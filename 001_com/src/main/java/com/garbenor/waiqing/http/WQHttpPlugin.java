@@ -78,7 +78,9 @@ public class WQHttpPlugin implements HttpCommonParamsIntercepter,
 					rp.add("com_id", si.com_id);
 				}
 				if(bCompleteUrl == false){
-					if(si.url.endsWith("/") || url.startsWith("/")){
+					if(si.url.endsWith("/") && url.startsWith("/")){
+						url = si.url + url.substring(1);
+					}else if(si.url.endsWith("/") || url.startsWith("/")){
 						url = si.url + url;
 					}else{
 						url = si.url + "/" + url;
@@ -131,8 +133,8 @@ public class WQHttpPlugin implements HttpCommonParamsIntercepter,
 					mHttpClient = new XSyncHttpClient();
 					setTimeout(mHttpClient);
 				}
+				client = mHttpClient;
 			}
-			client = mHttpClient;
 		}
 		return client;
 	}
