@@ -214,6 +214,7 @@ public class SyncRecentChatManager implements UserInitialListener,UserReleaseLis
 		JSONObject jo = new JSONObject();
 		JSONArray jaUpdate = new JSONArray();
 		JSONArray jaDelete = new JSONArray();
+		synchronized (mSycnInfos) {
 		for (SyncInfo si : mSycnInfos){
 			XDB.getInstance().delete(si.getId(), SyncInfo.class, true);
 			
@@ -248,6 +249,7 @@ public class SyncRecentChatManager implements UserInitialListener,UserReleaseLis
 		jo.put("update", jaUpdate);
 		jo.put("remove", jaDelete);
 		mSycnInfos.clear();
+		}
 		return jo;
 	}
 	
@@ -396,7 +398,9 @@ public class SyncRecentChatManager implements UserInitialListener,UserReleaseLis
 						handleSyncInfos();
 					}else{
 						synchronized (mSycnInfos) {
-							mSycnInfos.wait();
+							if (mSycnInfos.size() == 0){
+								mSycnInfos.wait();
+							}
 						}
 						Thread.sleep(5 * 1000);
 					}
