@@ -159,7 +159,7 @@ public class WQRecentChatAdapter extends RecentChatAdapter{
 				
 			}else{
 				if(mIsAnimate){
-					ValueAnimator va = ValueAnimator.ofInt(mlp.height,0);
+					ValueAnimator va = ValueAnimator.ofInt(mlp.height < 0 ? viewRemark.getHeight() : mlp.height,0);
 					va.setDuration(200);
 					va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 						
