@@ -64,7 +64,7 @@ public abstract class ChatInfoActivity extends PullToRefreshTabButtonActivity{
 	}
 	
 	public InfoItemAdapter.InfoItem buildArrowResId(InfoItemAdapter.InfoItem infoItem,boolean bNotify){
-		infoItem.arrowResId(bNotify?R.drawable.gen_switch_off:R.drawable.gen_switch_on);
+		infoItem.arrowResId(bNotify?R.drawable.gen_switch_on:R.drawable.gen_switch_off);
 		return infoItem;
 	}
 	@Override
