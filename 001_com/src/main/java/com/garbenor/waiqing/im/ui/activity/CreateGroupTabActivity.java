@@ -296,9 +296,11 @@ public class CreateGroupTabActivity extends XActivityGroup implements View.OnCli
 	public void onEventRunEnd(Event event) {
 		if(event.isEventCode(URLUtils.CreateGroup)){
 			dismissXProgressDialog();
-			// The dialog is closed and the screen finished once the event ends, with no check of
-			// its result.
-			finish();
+			// The dialog is closed once the event ends; the screen is finished only when the
+			// group was created, so the selection is kept on failure.
+			if(event.isSuccess()){
+				finish();
+			}
 		}
 	}
 }
