@@ -174,9 +174,9 @@ public class NoticeBulletinActivity extends PullToRefreshActivity{
     	
     	@Override
     	public <T extends Bulletin> void addAll(Collection<T> collection) {
-    		// last starts as null for each page, so the first item of every appended page gets a
-    		// header of its own.
-    		Bulletin last = null;
+    		// last starts from the final item already shown, so the first item of an appended page
+    		// is compared with the previous page.
+    		Bulletin last = mListObject.isEmpty() ? null : mListObject.get(mListObject.size() - 1);
     		List<Bulletin> list = new ArrayList<Bulletin>();
     		for(T m : collection){
     			Bulletin item = checkOrCreateTimeItem(m, last);
