@@ -108,18 +108,17 @@ public class NoticeBulletinDetailActivity extends PullToRefreshActivity{
 					try {
 						info = WQApplication.requestGetServerInfo();
 					} catch (Exception e) {
+						XApplication.getLogger().info("requestGetServerInfo failed:" + e);
 					}
 					return info;
 				}
 				
 				@Override
 				protected void onPostExecute(ServerInfo result) {
-					if(result != null){
-						// The server URL is used as the base so that relative links and images in
-						// the content resolve against it.
-						mWebView.loadDataWithBaseURL(result.url, 
-								d.content, "text/html","utf-8", "");
-					}
+					// The server URL is used as the base so that relative links and images in
+					// the content resolve against it. Without it the content still loads.
+					mWebView.loadDataWithBaseURL(result != null ? result.url : null, 
+							d.content, "text/html","utf-8", "");
 				}
 			}.execute();
 		}
