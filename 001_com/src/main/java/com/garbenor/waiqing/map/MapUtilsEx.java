@@ -50,9 +50,9 @@ public class MapUtilsEx {
 			if(myLocation!=null){
 				sb.append("origin=latlng:"+myLocation.getLatitude()+","+myLocation.getLongitude()
 						+"|name:"+
-						XLocationManager.getLocationDesc(myLocation)).append("&");
+						Uri.encode(XLocationManager.getLocationDesc(myLocation))).append("&");
 			}
-			sb.append("destination=latlng:"+toLocation.getLat()+","+toLocation.getLng()+"|name:"+toDesc+
+			sb.append("destination=latlng:"+toLocation.getLat()+","+toLocation.getLng()+"|name:"+Uri.encode(toDesc)+
 					"&mode="+mode+
 					"&coord_type=gcj02&src=DemoCorp|DemoFieldApp#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 			// The intent: URI names the Baidu package and the bdapp scheme, so only that app can
@@ -61,11 +61,11 @@ public class MapUtilsEx {
 
 			StringBuffer sbgaode=new StringBuffer("androidamap://route?sourceApplication=DemoCorp");
 			if(myLocation!=null){
-				sbgaode.append("&slat="+myLocation.getLatitude()+"&slon="+myLocation.getLongitude()+"&sname="+XLocationManager.getLocationDesc(myLocation));
+				sbgaode.append("&slat="+myLocation.getLatitude()+"&slon="+myLocation.getLongitude()+"&sname="+Uri.encode(XLocationManager.getLocationDesc(myLocation)));
 			}
 			// t maps mode as follows: transit to 1, driving to 2, anything else (such as walking)
 			// to 4.
-			sbgaode.append("&dlat="+toLocation.getLat()+"&dlon="+toLocation.getLng()+"&dname="+toDesc+"&dev=0&m=0&t="+
+			sbgaode.append("&dlat="+toLocation.getLat()+"&dlon="+toLocation.getLng()+"&dname="+Uri.encode(toDesc)+"&dev=0&m=0&t="+
 					("transit".equals(mode)?"1":"driving".equals(mode)?"2":"4")+"&showType=1");
 			Intent gaodeIntent = new Intent("android.intent.action.VIEW", Uri.parse(sbgaode.toString()));
 			gaodeIntent.setPackage("com.autonavi.minimap");
