@@ -36,6 +36,10 @@ public class Sex implements Serializable{
 		return (obj instanceof Sex) && getIntValue() == ((Sex)obj).getIntValue();
 	}
 	
+	public int hashCode(){
+		return mValue;
+	}
+	
 	public int getIntValue(){
 		return mValue;
 	}
