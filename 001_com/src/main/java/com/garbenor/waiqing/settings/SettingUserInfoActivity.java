@@ -66,6 +66,7 @@ public class SettingUserInfoActivity extends PullToRefreshTabButtonActivity impl
 	
 	SectionAdapter mSectionAdapter;
 	InfoItemAdapter infoAdapter;
+	InfoItemAdapter.InfoItem mCodeItem;
 
 	@ViewInject(idString="tvInfo")
 	TextView mTextViewName;
@@ -187,8 +188,11 @@ public class SettingUserInfoActivity extends PullToRefreshTabButtonActivity impl
 			// The code row is always removed first. It is put back at index 3 (after sex, dept and
 			// duties) only when a code exists, so it never appears twice and is hidden when empty.
 			InfoItemAdapter.InfoItem item = infoAdapter.removeItemById(XApplication.getApplication().getString(mInfoItemCodeId));
-			if (!TextUtils.isEmpty(ud.code)) {
-				infoAdapter.addItem(3, item);
+			if (item != null) {
+				mCodeItem = item;
+			}
+			if (!TextUtils.isEmpty(ud.code) && mCodeItem != null) {
+				infoAdapter.addItem(3, mCodeItem);
 				InfoItemAdapter.updateInfoItem(mSectionAdapter, mInfoItemCodeId, ud.code);
 			}
 			InfoItemAdapter.updateInfoItem(mSectionAdapter, mInfoItemMobileId,ud.phone);
