@@ -61,13 +61,13 @@ public class TutorialPageIndicator extends View{
 	protected void onDraw(Canvas canvas) {
 		int nHeight = getHeight();
 		// Dot n starts at n × (size + spacing). With 6dp dots and 10dp spacing, the third dot
-		// starts at 32dp. Only dot 0 adds the left padding.
+		// starts at 32dp. Every dot adds the left padding.
 		for(int nIndex=0;nIndex<mPageCount;++nIndex){
 			if(nIndex == 0){
 				mRectTemp.set((mIndicatorSize+mIndicatorSpacing)*nIndex+getPaddingLeft(), getPaddingTop(), 0, nHeight);
 				mRectTemp.right = mRectTemp.left + mIndicatorSize;
 			}else{
-				mRectTemp.set((mIndicatorSize+mIndicatorSpacing)*nIndex, getPaddingTop(), 0, nHeight);
+				mRectTemp.set((mIndicatorSize+mIndicatorSpacing)*nIndex+getPaddingLeft(), getPaddingTop(), 0, nHeight);
 				mRectTemp.right = mRectTemp.left + mIndicatorSize;
 			}
 			if(nIndex == mPageCurrent){
@@ -90,7 +90,7 @@ public class TutorialPageIndicator extends View{
 				|| MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
 			// Example: 4 pages with 6dp dots and 10dp spacing give 4×6 + 3×10 = 54dp, plus
 			// horizontal padding.
-			nMeasuredWidth = mPageCount * mIndicatorSize + (mPageCount - 1) * mIndicatorSpacing;
+			nMeasuredWidth = mPageCount * mIndicatorSize + Math.max(0, mPageCount - 1) * mIndicatorSpacing;
 			nMeasuredWidth += getPaddingLeft() + getPaddingRight();
 		} else {
 			// For exact sizes, the base measure supplies the width, which is then read back.
