@@ -229,8 +229,9 @@ public class TutorialSoftwareActivity extends PullToRefreshTabButtonActivity {
                     PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            return packageName;
         }
-        return (String) pm.getApplicationLabel(ai);
+        return pm.getApplicationLabel(ai).toString();
     }
 
     /**
