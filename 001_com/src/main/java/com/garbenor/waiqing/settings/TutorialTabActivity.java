@@ -66,6 +66,11 @@ public class TutorialTabActivity extends TitleTabViewPagerActivityGroup {
 
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         // Removes the listeners added in onCreate.
         AndroidEventManager.getInstance().removeEventListener(
                 URLUtils.GetSafetyPackages, this);
@@ -201,8 +206,9 @@ public class TutorialTabActivity extends TitleTabViewPagerActivityGroup {
                     PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            return packageName;
         }
-        return (String) pm.getApplicationLabel(ai);
+        return pm.getApplicationLabel(ai).toString();
     }
 
     @Override
