@@ -111,6 +111,8 @@ public class TutorialWebViewTabActivity extends XViewPagerActivityGroup {
 		if(ev.getAction() == MotionEvent.ACTION_DOWN){
 			mFirstX = ev.getX();
 			mFirstY = ev.getY();
+			currentX = mFirstX;
+			currentY = mFirstY;
 		}else if(ev.getAction() == MotionEvent.ACTION_MOVE){
 			currentX = ev.getX();
 			currentY = ev.getY();
