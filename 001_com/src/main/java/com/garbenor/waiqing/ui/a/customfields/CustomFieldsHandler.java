@@ -86,7 +86,7 @@ public class CustomFieldsHandler{
 			if(cfs != null){
 				for(CustomFields cf : cfs){
 					if(cf.isCustomUse()){
-						onAddCustomFields(handler, cf, cf.name);
+						onAddCustomFields(handler, cf, onModifyId(cf.name));
 					}
 				}
 			}
