@@ -234,7 +234,7 @@ public class CustomTextManager implements EventManager.OnEventListener,HttpLogin
 					while(fun.hasNext()){
 						String funid = fun.next().toString();
 						//一级key
-						if(!funid.equals("default")){
+						if(!funid.equals("default") && !funid.equals("all")){
 							JSONObject partJson = variantJson.getJSONObject(funid);
 							Iterator<?> part = partJson.keys();
 							HashMap<String, String> partidToValue = new HashMap<String, String>();
