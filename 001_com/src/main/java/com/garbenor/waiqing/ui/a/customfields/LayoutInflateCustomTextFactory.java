@@ -15,7 +15,7 @@ public class LayoutInflateCustomTextFactory implements LayoutInflater.Factory{
 		// inflation.
 		if(name.equals("TextView")){
 			try {
-				TextView view = (TextView) LayoutInflater.from(context).createView(name, "android.view.", attrs);
+				TextView view = (TextView) LayoutInflater.from(context).createView(name, "android.widget.", attrs);
 				CharSequence text = view.getText();
 				// Static layout text is passed through the custom text format. Empty text is left
 				// unchanged.
