@@ -174,8 +174,9 @@ public class ChooseLocationActivity extends XMapActivity implements XLocationMan
 	@Override
 	public void onCameraChangeFinish(XCameraPosition arg0) {
 		// A move made by selectItem skips one reverse-geocode. The flag then resets, so the next
-		// change geocodes again.
+		// change geocodes again and its address updates the list.
 		if(mIsGetAddressAfterCameraChange){
+			mIsUpdateAdapter = true;
 			XLocationManager.getInstance().requestGetAddress(
 					arg0.getTarget().latitude, arg0.getTarget().longitude, this);
 		}else{
@@ -188,7 +189,7 @@ public class ChooseLocationActivity extends XMapActivity implements XLocationMan
 			boolean bSuccess) {
 		if(bSuccess){
 			// After selectItem, the geocode result must not replace the chosen POI list. The flag
-			// is reset only on a successful result.
+			// is reset on a successful result or when a later change asks for an address.
 			if(mIsUpdateAdapter){
 				// Uses the marker position rather than the geocoded point, with an empty title.
 				PoiItem poiItem = new PoiItem("", new LatLonPoint(
