@@ -182,8 +182,11 @@ public class InfoItemGroupFieldsItem extends FieldsItem{
      * Does nothing when no FillActivityPlugin is registered on the activity.
      */
     public void requestAdd(BaseActivity activity,InfoItemGroupBuildListener listener){
-        // only the first registered fill plugin is used
+        // only the fill plugin registered by this field is used
         for(FillActivityPlugin ap : activity.getPlugins(FillActivityPlugin.class)){
+            if(ap.getFieldsItem() != this){
+                continue;
+            }
             listener.onAddInfoItemGroup(new InfoItemGroupBuilder(ap));
             return;
         }
@@ -452,6 +455,10 @@ public class InfoItemGroupFieldsItem extends FieldsItem{
             return (FillActivity) mActivity;
         }
         
+        private InfoItemGroupFieldsItem getFieldsItem(){
+            return InfoItemGroupFieldsItem.this;
+        }
+        
         /**
          * Restores groups only when the fill comes from a draft or a modify. Sub ids must be
          * unique: a duplicate throws, is printed below, and leaves the groups before it in place.
@@ -617,7 +624,9 @@ public class InfoItemGroupFieldsItem extends FieldsItem{
                 if(v != null){
                     v.setVisibility(View.GONE);
                 }
-                mBtnFinish.setVisibility(View.VISIBLE);
+                if(mBtnFinish != null){
+                    mBtnFinish.setVisibility(View.VISIBLE);
+                }
                 
                 for(BaseAdapter ba : ((FillActivity)mActivity).getInfoItemSectionAdapter().getAllSectionAdapter()){
                     if(ba instanceof InfoItemFinder){
@@ -630,7 +639,9 @@ public class InfoItemGroupFieldsItem extends FieldsItem{
                 if(v != null){
                     v.setVisibility(View.VISIBLE);
                 }
-                mBtnFinish.setVisibility(View.GONE);
+                if(mBtnFinish != null){
+                    mBtnFinish.setVisibility(View.GONE);
+                }
                 
                 for(BaseAdapter ba : ((FillActivity)mActivity).getInfoItemSectionAdapter().getAllSectionAdapter()){
                     if(ba instanceof InfoItemFinder){
