@@ -282,7 +282,7 @@ public class SubFieldsItem extends FieldsItem{
 				Propertys propertys) {
 			// Values of child ids are written into a JSON object kept under the group id. For
 			// example, "grp-name" ends up inside propertys["grp"].
-			if(id.startsWith(getId())){
+			if(id.startsWith(buildSubId(""))){
 				JSONObject jsonObject = propertys.getJSONObject(getId());
 				// Created on the first child, then put back each time, so later children add to
 				// the same object.
