@@ -130,8 +130,7 @@ public class PhotoViewProvider implements FillItemViewProvider,BlankChecker,Spac
 		tag.mGridAdapterWrapper = gaw;
 		
 		AddPhotoTextAdapter pta = new AddPhotoTextAdapter(false,item.isFillItem());
-		// Max count is copied once here. A recycled view keeps the header limit of the item it was
-		// built for.
+		// Max count is copied here and again in onUpdateView when the item has a UIParam.
 		pta.mMaxCount = pa.getMaxCount();
 		// Section order is header text, then grid, then tip.
 		sa.addSection(pta);
@@ -148,6 +147,8 @@ public class PhotoViewProvider implements FillItemViewProvider,BlankChecker,Spac
 	
 	public void onUpdateView(LinearListView lv,int position,InfoItem item,InfoItemAdapter adapter) {
 		AdapterTag at = (AdapterTag)lv.getTag();
+		at.mPhotoAdapter.setIsCameraAdd(item.isFillItem());
+		at.mAddPhotoTextAdapter.setIsAdd(item.isFillItem());
 		// Clearing on a null result keeps a recycled view from showing the previous item's photos.
 		if(item.mFindResult == null){
 			at.mPhotoAdapter.clear();
@@ -161,7 +162,13 @@ public class PhotoViewProvider implements FillItemViewProvider,BlankChecker,Spac
 			at.mPhotoTipTextAdapter.setIsShow(false);
 			at.mAddPhotoTextAdapter.setIsShow(false);
 			SystemUtils.setPaddingBottom(lv, WUtils.dipToPixel(12));
+			at.mGridAdapterWrapper.setOnGridItemClickListener(null);
+			if(at.mEditAdapterWrapper != null){
+				at.mEditAdapterWrapper.setOnDelListener(null);
+			}
 		}else{
+			at.mPhotoAdapter.setMaxCount(p.mMaxCount);
+			at.mAddPhotoTextAdapter.mMaxCount = at.mPhotoAdapter.getMaxCount();
 			if(at.mEditAdapterWrapper != null){
 				at.mEditAdapterWrapper.setOnDelListener(p.mOnDelListener);
 			}
