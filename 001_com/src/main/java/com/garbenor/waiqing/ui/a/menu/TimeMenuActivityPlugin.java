@@ -155,7 +155,8 @@ public class TimeMenuActivityPlugin extends ActivityPlugin<BaseActivity>
 			mSelectIndex = mItems.indexOf(WUtils.getString(R.string.custom_date));
 			updateTitle();
 		}else{
-			setDefaultItem(name);
+			mSelectIndex = mItems.indexOf(name);
+			updateTitle();
 		}
 		return this;
 	}
