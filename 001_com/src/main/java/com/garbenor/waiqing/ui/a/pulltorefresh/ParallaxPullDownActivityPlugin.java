@@ -124,11 +124,11 @@ PullToRefreshPlugin.PullToRefreshUIIntercepter,PullToRefreshPlugin.AdapterCreato
 				// shrinks it the same way.
 				if(disY > 0){
 					if(currentHeight < mPullDownMaxHeight){
-						setPullDownHeight(newHeight);
+						setPullDownHeight(Math.min(newHeight, mPullDownMaxHeight));
 					}
 				}else if(disY < 0){
 					if(currentHeight > mPullDownStartHeight){
-						setPullDownHeight(newHeight);
+						setPullDownHeight(Math.max(newHeight, mPullDownStartHeight));
 					}
 				}
 				// Consuming the move keeps the list from scrolling while the header is stretched.
@@ -148,6 +148,10 @@ PullToRefreshPlugin.PullToRefreshUIIntercepter,PullToRefreshPlugin.AdapterCreato
 					if(absDisY > absDisX){
 						if(disY > 0){
 							mIsStartPullDown = true;
+							MotionEvent cancel = MotionEvent.obtain(ev);
+							cancel.setAction(MotionEvent.ACTION_CANCEL);
+							mActivity.getWindow().superDispatchTouchEvent(cancel);
+							cancel.recycle();
 							return result;
 						}else{
 							mCanHandlePullDown = false;
