@@ -7,14 +7,14 @@ public class CircleItem{
 	public String color;
 	
 	/**
-	 * Two items are equal when their names hash the same. name must not be null.
+	 * Two items are equal when their names are equal. name must not be null.
 	 */
 	@Override
 	public boolean equals(Object o) {
 		boolean result = true;
 		if(this != o){
 			if(o instanceof CircleItem){
-				result = hashCode() == o.hashCode();
+				result = name.equals(((CircleItem) o).name);
 			}else{
 				result = false;
 			}
