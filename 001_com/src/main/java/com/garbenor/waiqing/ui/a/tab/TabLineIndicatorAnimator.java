@@ -21,6 +21,7 @@ public class TabLineIndicatorAnimator implements TabIndicatorAnimator{
 	private int mLastTabIndex = -1;
 	private float mCurX;
 	private int mCurWidth;
+	private ValueAnimator mAnimator;
 	
 	public TabLineIndicatorAnimator(TabViewProvider p) {
 		mTabViewProvider = p;
@@ -57,7 +58,11 @@ public class TabLineIndicatorAnimator implements TabIndicatorAnimator{
 			endX += (mTabViewProvider.getTabWidth(curTab) - lineWidth) / 2;
 			final int startWidth = mCurWidth;
 			final int endWidth = lineWidth;
+			if(mAnimator != null){
+				mAnimator.cancel();
+			}
 			ValueAnimator va = ValueAnimator.ofFloat(startX, endX).setDuration(200);
+			mAnimator = va;
 			va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				
 				@Override
