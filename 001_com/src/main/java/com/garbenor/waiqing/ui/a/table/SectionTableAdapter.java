@@ -236,6 +236,10 @@ public abstract class SectionTableAdapter<Section,Item> extends TableAdapter{
 						}
 					}
 				}
+				if(mCurStickySection == null && lastSection != null && mStickyView != null){
+					getStickyHeaderView(mStickyView, 0, 0, (ViewGroup) mStickyView.getParent());
+					ViewHelper.setTranslationY(mSectionView, 0);
+				}
 				// The first section row after the sticky one pushes the sticky section view up by
 				// the overlap. Example: sticky view 120 high, next row top at 80, shift -40.
 				if(mCurStickySection != null){
