@@ -150,7 +150,7 @@ public class TableAdapter extends BaseAdapter implements StickyHeader{
 			v = mTableAdapter.getView(row, i, v, holder.mLinearLayout);
 			if(holder.mLinearLayout.getChildCount() <= i){
 				holder.mLinearLayout.addView(v, new LinearLayout.LayoutParams(
-						ViewGroup.LayoutParams.WRAP_CONTENT, mTableAdapter.getHeight(i)));
+						ViewGroup.LayoutParams.WRAP_CONTENT, mTableAdapter.getHeight(row)));
 			}
 		}
 		for(int i = 0;i < columnCount;i++){
