@@ -138,9 +138,10 @@ public class TableBaseActivity extends BaseActivity implements ChooseYMDateBar.O
 				getBaseScreen().hideFailView();
 				onGetEventSuccess(event);
 			}else{
-				// The fail view only replaces a table that has never been shown. After one
-				// success, a failed refresh leaves the table visible.
-				if(mTableView.getVisibility() != View.VISIBLE){
+				// The fail view replaces a table that has never been shown or that the refresh
+				// left empty. Otherwise a failed refresh leaves the table visible.
+				if(mTableView.getVisibility() != View.VISIBLE || mAdapter.getRowCount() == 0){
+					mTableView.setVisibility(View.INVISIBLE);
 					Exception e = event.getFailException();
 					if(e == null){
 						getBaseScreen().setFailText(getString(R.string.toast_disconnect));
@@ -165,6 +166,7 @@ public class TableBaseActivity extends BaseActivity implements ChooseYMDateBar.O
 			getBaseScreen().setFailText(mNoResultText);
 		}
 		
+		mAdapter.mSortColumn = -1;
 		mAdapter.replaceAll(items);
 		
 		// Applies the initial horizontal scroll once only, so later refreshes keep the user's
@@ -185,6 +187,7 @@ public class TableBaseActivity extends BaseActivity implements ChooseYMDateBar.O
 		public List<T> mItems = new ArrayList<T>();
 		public int mSortColumn = -1;
 		public boolean mAsc = true;
+		private int mDataVersion;
 		
 		protected TableSetAdapter(){}
 		
@@ -198,11 +201,13 @@ public class TableBaseActivity extends BaseActivity implements ChooseYMDateBar.O
 		public void replaceAll(Collection<T> items){
 			mItems.clear();
 			mItems.addAll(items);
+			mDataVersion++;
 			notifyDataSetChanged();
 		}
 		
 		public void clear(){
 			mItems.clear();
+			mDataVersion++;
 			notifyDataSetChanged();
 		}
 		
@@ -310,6 +315,7 @@ public class TableBaseActivity extends BaseActivity implements ChooseYMDateBar.O
 								if(context instanceof BaseActivity){
 									((BaseActivity)context).showXProgressDialog();
 								}
+								final int dataVersion = mDataVersion;
 								new SortAsyncTask<T>(c,col,mItems,mAsc){
 
 									@Override
@@ -318,7 +324,7 @@ public class TableBaseActivity extends BaseActivity implements ChooseYMDateBar.O
 											((BaseActivity)context).dismissXProgressDialog();
 										}
 										// only apply if the sort request is still the current one
-										if(columnIndex == mSortColumn && asc == mAsc){
+										if(columnIndex == mSortColumn && asc == mAsc && dataVersion == mDataVersion){
 											replaceAll(items);
 										}
 									}
