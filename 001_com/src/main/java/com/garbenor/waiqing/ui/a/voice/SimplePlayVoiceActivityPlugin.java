@@ -47,7 +47,7 @@ public class SimplePlayVoiceActivityPlugin extends BasePlayVoiceActivityPlugin{
 	
 	@Override
 	public boolean isFromUpdate(){
-		return mIsFromUpdate;
+		return super.isFromUpdate();
 	}
 
 	@Override
