@@ -444,6 +444,12 @@ public class VoiceAndTextBottomEditPlugin extends ActivityPlugin<BaseActivity>
 	
 	@Override
 	public void onStoped(boolean bBeyondMinTime) {
+		if(!bBeyondMinTime){
+			mTvRecordTime.setText(null);
+			mTvRecordTime.removeCallbacks(this);
+			restartRecorde();
+			return;
+		}
 		mIvTalk.setBackgroundResource(R.drawable.msg_voice_circle);
 		// Switches ivTalk from press-to-record to click-to-play for the finished clip.
 		mIvTalk.setOnTouchListener(null);
