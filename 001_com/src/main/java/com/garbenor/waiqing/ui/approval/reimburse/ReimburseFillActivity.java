@@ -124,7 +124,7 @@ public class ReimburseFillActivity extends ApprovalFillActivity {
 				DataContext findResult = entry.getValue().mFindResult;
 				// Cost fields that have no chosen value yet are skipped.
 				if(findResult != null){
-					bd = bd.add(new BigDecimal(WUtils.safeParseDouble(findResult.id)));
+					bd = bd.add(BigDecimal.valueOf(WUtils.safeParseDouble(findResult.id)));
 				}
 			}
 		}
