@@ -426,7 +426,7 @@ public class CheckInRecordUserMonthDetailActivity extends PullToRefreshActivity
 		}
 		
 		public boolean hasClass(int index){
-			return dakas.size() > index;
+			return dakas != null && dakas.size() > index;
 		}
 		
 		public XFDakaClassItem getClass(int index){
