@@ -355,6 +355,7 @@ public class DakaActivity extends FillActivity implements View.OnClickListener,R
 	}
 	@Override
 	protected void onDestroy() {
+		dismissDialog();
 		super.onDestroy();
 		// Stop the 500 ms clock tick so it does not fire after the activity is gone.
 		removeCallbacks(this);
@@ -906,8 +907,10 @@ public class DakaActivity extends FillActivity implements View.OnClickListener,R
 							if(m[0].length()+m[1].length()<m[2].length()){
 								b.append(m[0]).append("，").append(m[1]).append("，\n").append(m[2]);
 							}else{
-								b.append(m[0]).append("，\n").append(m[1]).append(m[2]);
+								b.append(m[0]).append("，\n").append(m[1]).append("，").append(m[2]);
 							}
+						}else{
+							b.append(str);
 						}
 						toast.tost(this, b.toString());
 					}else{
@@ -1188,7 +1191,7 @@ public class DakaActivity extends FillActivity implements View.OnClickListener,R
 						 DateFormatUtils.getDateFormat(" yyyy-MM-dd "))));		
 				}else if("4".equals(duty.type)){
 					tvStatus.setText(getString(R.string.daka_xiujia_yesterdaytime,
-							 DateFormatUtils.format(DateUtils.getTimeNextDay(WQApplication.getFixSystemTime())/1000, 
+							 DateFormatUtils.format(DateUtils.getTimePrevDay(WQApplication.getFixSystemTime())/1000, 
 									 DateFormatUtils.getDateFormat(" yyyy-MM-dd "))));
 					
 				}
