@@ -22,7 +22,7 @@ public class DakaType extends NameObject{
 
 	public DakaType(JSONObject jo) {
 		super(jo.optString("id"), jo.optString("name"));
-		is_loc = jo.opt("is_loc").equals("1");
+		is_loc = "1".equals(jo.optString("is_loc"));
 		type=jo.optString("type");
 
 		// Sites count as loaded only when "place" is present. Otherwise the list stays empty until
