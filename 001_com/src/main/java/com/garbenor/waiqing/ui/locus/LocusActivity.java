@@ -80,6 +80,8 @@ import com.garbenor.waiqing.utils.WUtils;
 import com.garbenor.waiqing.view.AdjustHeightListView;
 import com.garbenor.waiqing_core.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -624,6 +626,7 @@ public class LocusActivity extends XMapActivity
 						// Re-adds the marker in its selected look, replacing the unselected one.
 						addLocusMarker(locus,true);
 					}else{
+						mLaunchDetailWhenGetBusiness = false;
 						// Several groups: a centred dialog is added to the content view once and
 						// reused afterwards.
 						if(mBusinessDetailView == null){
@@ -1050,12 +1053,24 @@ public class LocusActivity extends XMapActivity
 	 * Decodes the raw arrow image on every call, once per drawn segment.
 	 */
 	protected void buildPolylineOptions(XPolylineOptions options){
-		Bitmap bmp = BitmapFactory.decodeStream(XApplication.getApplication()
-			.getResources().openRawResource(R.raw.track_map_arrow));
+		Bitmap bmp = decodeRawBitmap(R.raw.track_map_arrow);
 		options.setCustomTexture(XBitmapDescriptorFactory.fromBitmap(bmp));
 		options.setUseTexture(true);
 		options.geodesic(true);
 		options.width(getLocusPolylineWidth());
+	}
+	
+	private static Bitmap decodeRawBitmap(int resId){
+		InputStream is = XApplication.getApplication().getResources().openRawResource(resId);
+		try{
+			return BitmapFactory.decodeStream(is);
+		}finally{
+			try{
+				is.close();
+			}catch(IOException e){
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	protected int getLocusPolylineWidth(){
@@ -1446,8 +1461,7 @@ public class LocusActivity extends XMapActivity
 	}
 	
 	protected void buildSelectPolylineOptions(XPolylineOptions options){
-		Bitmap bmp = BitmapFactory.decodeStream(XApplication.getApplication()
-			.getResources().openRawResource(R.raw.track_map_arrow_s));
+		Bitmap bmp = decodeRawBitmap(R.raw.track_map_arrow_s);
 		options.setCustomTexture(XBitmapDescriptorFactory.fromBitmap(bmp));
 		options.setUseTexture(true);
 		options.geodesic(true);
@@ -1481,6 +1495,20 @@ public class LocusActivity extends XMapActivity
 							if(hErr < 50){
 								mLocusLineClickPoint = p1;
 								return line;
+							}
+						}else if(p1.x == p2.x || p1.y == p2.y){
+							// A vertical or horizontal segment has no usable slope. The foot of the
+							// perpendicular keeps the segment's fixed coordinate and the tap's other one.
+							boolean bVertical = p1.x == p2.x;
+							float side = bVertical ? (float)(clickPoint.y - p1.y) * (clickPoint.y - p2.y)
+									: (float)(clickPoint.x - p1.x) * (clickPoint.x - p2.x);
+							if(side <= 0){
+								Point p = bVertical ? new Point(p1.x, clickPoint.y) : new Point(clickPoint.x, p1.y);
+								double hErr = WUtils.calculatePointDistance(clickPoint, p);
+								if(hErr < 40){
+									mLocusLineClickPoint = p;
+									return line;
+								}
 							}
 						}else{
 							// k and b describe the segment's line y = kx + b. b1 is the intercept
