@@ -33,6 +33,9 @@ public class LocusActivityMapButtonModeSwitchPlugin extends
 	public void onMapVisibleChange(boolean bShow) {
 		// The icon shows the mode a tap switches to: the list icon while the map is visible, the
 		// map icon otherwise.
+		if (mImageViewBtn == null) {
+			return;
+		}
 		if (bShow) {
 			mImageViewBtn.setImageResource(R.drawable.btn_list);
 		} else {
