@@ -118,12 +118,12 @@ public class LocusPowerActivity extends TableBaseActivity{
 					int index = 0;
 					for(String sCompute:pi.items){
 						StaticLayout staticLayout;
-						// The location column is measured at 140dp to match getWidth. Every other
-						// column is measured at 85dp.
+						// The location column is 140dp wide to match getWidth. Every other column
+						// is 85dp wide. Both are measured less the 12dp of left and right padding.
 						if(WUtils.getString(R.string.location).equals(WUtils.getItem(index, titles))){
-							staticLayout = createStaticLayout(sCompute, paint, WUtils.dipToPixel(140));
+							staticLayout = createStaticLayout(sCompute, paint, WUtils.dipToPixel(140) - WUtils.dipToPixel(12));
 						}else{
-							staticLayout = createStaticLayout(sCompute, paint, WUtils.dipToPixel(85));
+							staticLayout = createStaticLayout(sCompute, paint, WUtils.dipToPixel(85) - WUtils.dipToPixel(12));
 						}
 						int height = staticLayout.getHeight();
 						if(height > pi.height){
