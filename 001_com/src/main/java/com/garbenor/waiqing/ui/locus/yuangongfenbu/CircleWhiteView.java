@@ -126,6 +126,18 @@ public class CircleWhiteView extends View implements Runnable{
 		ViewHelper.setAlpha(this, 0.0f);
 	}
 	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		start();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		stop();
+		super.onDetachedFromWindow();
+	}
+
 	public void setColor(int color) {
 		mPaint.setColor(color);
 		invalidate();
