@@ -306,6 +306,12 @@ public class LookSubordinatePlugin extends ActivityPlugin<XMapActivity> implemen
 	
 	public void startLook(){
 		isOperation = false;
+		AndroidEventManager.getInstance().removeEventListener(WQEventCode.IM_Notice, this);
+		AndroidEventManager.getInstance().removeEventListener(getLocateresult, this);
+		WQApplication.getApplication().getMainThreadHandler().removeCallbacks(this);
+		if(requstLocationRunner != null){
+			requstLocationRunner.stop();
+		}
 		subordinateids = null;
 		subordinates = null;
 		handlingsubordinateids.clear();
@@ -377,7 +383,7 @@ public class LookSubordinatePlugin extends ActivityPlugin<XMapActivity> implemen
 					AndroidEventManager.getInstance().pushEventEx(getLocateresult, new EventManager.OnEventListener() {
 						@Override
 						public void onEventRunEnd(Event event) {
-							if(event.isSuccess()){
+							if(event.isSuccess() && subordinateids != null){
 								handleGetLocateResultEvent(event);
 							}
 							WQApplication.getApplication().getMainThreadHandler().postDelayed(new Runnable() {
