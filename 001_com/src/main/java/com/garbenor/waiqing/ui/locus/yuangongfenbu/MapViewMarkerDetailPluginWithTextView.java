@@ -33,6 +33,7 @@ public class MapViewMarkerDetailPluginWithTextView extends MapViewMarkerDetailPl
 	private TextView currentposition;
 	private LinearLayout tvinfo;
 	private TextView tvinfo1;
+	private LayoutParams tvinfo1Params;
 	private TextView tvinfo2;
 	private TextView call;
 	private TextView look;
@@ -54,6 +55,7 @@ public class MapViewMarkerDetailPluginWithTextView extends MapViewMarkerDetailPl
 		currentposition = (TextView) view.findViewById(R.id.currentposition);
 		tvinfo = (LinearLayout) view.findViewById(R.id.tvinfo);
 		tvinfo1 = (TextView) view.findViewById(R.id.tvinfo1);
+		tvinfo1Params = tvinfo1.getLayoutParams();
 		tvinfo2 = (TextView) view.findViewById(R.id.tvinfo2);
 		call = (TextView) view.findViewById(R.id.call);
 		look = (TextView) view.findViewById(R.id.look);
@@ -104,6 +106,7 @@ public class MapViewMarkerDetailPluginWithTextView extends MapViewMarkerDetailPl
 		if(info.subordinate.statu.status.equals("1")){
 			tvinfo1.setTextColor(Color.rgb(139, 216, 141));
 			tvinfo2.setTextColor(Color.rgb(139, 216, 141));
+			tvinfo1.setLayoutParams(tvinfo1Params);
 			String bizType = info.subordinate.statu.biz_type;
 			// Empty or "1" biz_type shows no business row.
 			if(TextUtils.isEmpty(bizType) || "1".equals(bizType)){
