@@ -96,6 +96,7 @@ public class MapViewWithMarkerFencePlugin extends ActivityPlugin<XMapActivity>
 		}
 		currentPolygon.clear();
 		edge.clear();
+		mPoints.clear();
 		waiteUid=null;
 		mActivity.dismissXProgressDialog();
 	}
@@ -292,9 +293,9 @@ public class MapViewWithMarkerFencePlugin extends ActivityPlugin<XMapActivity>
 					addCircleOption(fence);
 				}
 			}
+			// Cleared after the awaited response, so a later response for the same uid is only cached.
+			waiteUid=null;
 		}
-		// Cleared after any response, so a later response for the same uid is only cached.
-		waiteUid=null;
 		uidToFence.put(uid, fences);
 	}
 	
