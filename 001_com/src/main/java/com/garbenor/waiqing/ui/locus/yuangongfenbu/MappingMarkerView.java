@@ -127,7 +127,8 @@ public class MappingMarkerView extends FrameLayout implements XMapActivity.OnMap
 		}
 		
 		// Queued items are drained only when neither the camera nor any marker is animating.
-		// Otherwise they stay in waiteAddList until a later add or the end of a drop animation.
+		// Otherwise they stay in waiteAddList until a later add, the end of a drop animation or
+		// the end of a camera move.
 		if(ismapanimation == false){
 			if(hasMarkerAnimate() == false){
 				if(waiteAddList.size() > 0){
@@ -226,6 +227,8 @@ public class MappingMarkerView extends FrameLayout implements XMapActivity.OnMap
 		for(MarkerCluster<SubordinateLocation> marker : markercluster.getMarkerClusters()){
 			markerToView.get(marker).bringToFront();
 		}
+		// Locations queued while the camera was moving get another chance to run.
+		checkAddMarkerWithAdd(null);
 	}
 	
 	private boolean hasMarkerAnimate(){
