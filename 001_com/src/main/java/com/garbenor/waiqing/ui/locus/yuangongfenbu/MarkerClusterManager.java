@@ -192,8 +192,8 @@ public class MarkerClusterManager<T extends LocationInterface> {
 		
 		@Override
 		public int compareTo(MarkerCluster<T> another) {
-			// Orders by descending latitude, northern first. It never returns 0.
-			return Double.valueOf(showUser.getLat()) - Double.valueOf(another.showUser.getLat()) > 0 ? -1 : 1;
+			// Orders by descending latitude, northern first. Equal latitudes return 0.
+			return Double.compare(another.showUser.getLat(), showUser.getLat());
 		}
 	}
 }
