@@ -234,7 +234,7 @@ public class RippleLoadingView extends FrameLayout {
 		va.setIntValues(start, end);
 		// Takes 50 ms per percent, capped at 800 ms. For example, 10→20 takes 500 ms, while 10→40
 		// would take 1500 and is cut to 800.
-		int time=(end-start)*50;
+		int time=Math.abs(end-start)*50;
 		if(time>800){
 			time=800;
 		}
