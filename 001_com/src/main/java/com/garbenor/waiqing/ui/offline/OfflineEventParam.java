@@ -22,11 +22,12 @@ public class OfflineEventParam {
 		boolean b;
 		if(this == o){
 			b = true;
-		}else if(o == null){
+		}else if(!(o instanceof OfflineEventParam)){
 			b = false;
 		}else{
-			// Equality is decided by comparing hash codes.
-			b = hashCode() == o.hashCode();
+			// Equality is decided by comparing the fields.
+			OfflineEventParam p = (OfflineEventParam) o;
+			b = TextUtils.equals(mParentFunId, p.mParentFunId) && TextUtils.equals(mFunId, p.mFunId) && mIsOffline == p.mIsOffline;
 		}
 		return b;
 	}
