@@ -168,6 +168,13 @@ public class OfflineListItemActivityPlugin extends ActivityPlugin<ListItemActivi
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
+						
+						@Override
+						public void run() {
+							mActivity.dismissXProgressDialog();
+						}
+					});
 				}
 			}
 		});
@@ -276,6 +283,7 @@ public class OfflineListItemActivityPlugin extends ActivityPlugin<ListItemActivi
 				if(!mIsOfflineDeleteBtnAlwaysShow){
 					viewDelete.setVisibility(View.GONE);
 				}
+				viewDelete.setTag(null);
 				if(tvError != null){
 					tvError.setVisibility(View.GONE);
 				}
@@ -412,7 +420,10 @@ public class OfflineListItemActivityPlugin extends ActivityPlugin<ListItemActivi
 		@Override
 		public void onOfflineUploadDataChanged() {
 			// Upload-all is enabled only while the list has at least one row.
-			mActivity.getTabButtonAdapter().setEnableItem(R.string.all_upload, mActivity.getSetAdapter().getCount() > 0);
+			TabButtonAdapter tba = mActivity.getTabButtonAdapter();
+			if(tba != null){
+				tba.setEnableItem(R.string.all_upload, mActivity.getSetAdapter().getCount() > 0);
+			}
 		}
 		
 		@SuppressWarnings({ "unchecked"})
