@@ -14,6 +14,7 @@ public class BottomLineDrawable extends Drawable{
 	
 	private Paint mPaint = new Paint();
 	private int mLineColor;
+	private int mAlpha = 255;
 	
 	public BottomLineDrawable(int lineColor){
 		mLineColor = lineColor;
@@ -23,13 +24,16 @@ public class BottomLineDrawable extends Drawable{
 	public void draw(Canvas canvas) {
 		Rect b = getBounds();
 		mPaint.setColor(0xffffffff);
+		mPaint.setAlpha(mAlpha);
 		canvas.drawRect(b, mPaint);
 		mPaint.setColor(mLineColor);
+		mPaint.setAlpha((mLineColor >>> 24) * mAlpha / 255);
 		canvas.drawRect(b.left, b.bottom - 1, b.right, b.bottom, mPaint);
 	}
 
 	@Override
 	public void setAlpha(int alpha) {
+		mAlpha = alpha;
 		mPaint.setAlpha(alpha);
 	}
 
