@@ -72,7 +72,7 @@ public class TextImageSpan extends OffsetImageSpan{
 		// baseline that centers the text vertically over the drawable
 		dy = mHeight + dy + top - fm.bottom - fm.top;
 		dy = dy/2;
-		canvas.drawText(mText, (mWidth-textWidth)/2+x, top+dy, mPaint);
+		canvas.drawText(mText, (mWidth-textWidth)/2+x, dy, mPaint);
 	}
 	
 }
