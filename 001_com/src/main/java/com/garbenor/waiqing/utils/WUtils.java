@@ -792,7 +792,7 @@ public class WUtils {
 		XLocationManager.addLocationDesc(l, mapValues.get("location"));
 		l.setAccuracy(safeParseFloat(mapValues.get("acc")));
 		l.setBearing(safeParseFloat(mapValues.get("bear")));
-		l.setTime(SystemUtils.safeParseLong(mapValues.get("loc_time")));
+		l.setTime(SystemUtils.safeParseLong(mapValues.get("loc_time")) * 1000);
 		l.setSpeed(safeParseFloat(mapValues.get("speed")));
 		l.setAltitude(safeParseFloat(mapValues.get("altitude")));
 		return l;
@@ -1575,8 +1575,13 @@ public class WUtils {
 		try {
 			i = 5;
 			Properties p = new Properties();
-			p.load(new FileInputStream(new File(Environment
-					.getRootDirectory(), "build.prop")));
+			FileInputStream fis = new FileInputStream(new File(Environment
+					.getRootDirectory(), "build.prop"));
+			try {
+				p.load(fis);
+			} finally {
+				fis.close();
+			}
 			String versionName = p.getProperty("ro.miui.ui.version.name", null);
 			if ((versionName != null)
 					&& (!versionName.equals("V5") && (!versionName.equals("v5"))))
@@ -1946,7 +1951,7 @@ public class WUtils {
 			index += key.length();
 			// indexOf returns -1 when no '&' follows, which is below index, so the value then runs
 			// to the end of the url.
-			if (lastPos <= index) {
+			if (lastPos < index) {
 				lastPos = url.length();
 			}
 			value = URLDecoder.decode(url.substring(index, lastPos));
