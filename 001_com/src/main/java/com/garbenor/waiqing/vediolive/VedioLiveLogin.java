@@ -86,13 +86,13 @@ public class VedioLiveLogin extends ActivityPlugin<BaseActivity> implements Base
 		String checkString;
 		boolean isEmpty = false;
 		// Only the first empty field, in the order company, name, password, is named in the toast.
-		if (TextUtils.isEmpty(compny.getText().toString())) {
+		if (TextUtils.isEmpty(compny.getText().toString().trim())) {
 			checkString = mActivity.getString(R.string.login_compny);
 			isEmpty = true;
-		} else if (TextUtils.isEmpty(name.getText().toString())) {
+		} else if (TextUtils.isEmpty(name.getText().toString().trim())) {
 			checkString = mActivity.getString(R.string.login_name);
 			isEmpty = true;
-		} else if (TextUtils.isEmpty(password.getText().toString())) {
+		} else if (TextUtils.isEmpty(password.getText().toString().trim())) {
 			checkString = mActivity.getString(R.string.login_password);
 			isEmpty = true;
 		} else {
