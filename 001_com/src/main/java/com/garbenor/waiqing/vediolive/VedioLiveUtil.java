@@ -127,10 +127,8 @@ public class VedioLiveUtil {
 	private static void insertToMediaStore(Context context, Uri table, File file, ContentValues values) {
 		values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
 		values.put(MediaStore.MediaColumns.DATE_TAKEN, file.lastModified());
-		try {
-			OutputStream out = context.getContentResolver().openOutputStream(context.getContentResolver().insert(table, values));
+		try (OutputStream out = context.getContentResolver().openOutputStream(context.getContentResolver().insert(table, values))) {
 			Files.copy(file.toPath(), out);
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
