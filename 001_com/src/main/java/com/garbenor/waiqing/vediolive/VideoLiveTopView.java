@@ -198,7 +198,7 @@ public class VideoLiveTopView extends ActivityPlugin<BaseActivity> implements Me
 	public void startCloseVideoBack(boolean isLocalRecord) {
 		// Only a local recording produces a message. Otherwise this callback changes nothing.
 		if(isLocalRecord){
-			Toast.makeText(mActivity, R.string.video_backup_recording, 4000).show();
+			Toast.makeText(mActivity, R.string.video_backup_recording, Toast.LENGTH_LONG).show();
 		}
 	}
 
