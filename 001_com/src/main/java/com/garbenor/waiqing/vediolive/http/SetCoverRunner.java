@@ -82,9 +82,12 @@ public class SetCoverRunner extends XHttpRunner{
 				dir.getParentFile().mkdirs();
 			}
 			FileOutputStream outStream = new FileOutputStream(dir);
-			outStream.write(baos.toByteArray());
-			outStream.flush();
-			outStream.close();
+			try {
+				outStream.write(baos.toByteArray());
+				outStream.flush();
+			} finally {
+				outStream.close();
+			}
 			Event e = AndroidEventManager.getInstance().runEvent(
 					EventCode.HTTP_PostFile, "2", dir.getAbsolutePath());
 			if (e.isSuccess()){
