@@ -102,8 +102,7 @@ public class AudioRunnable extends Thread{
         }
     }
     /**
-     * Buffers of encoded and dropped frames go to this callback; frames cleared by stopMediaCodec
-     * do not.
+     * Buffers of encoded and dropped frames go to this callback.
      */
     public void setRecyle(ObjectPool.byteArrayRecycle recyle) {
     	byteArrayWrapterPool.setRecyle(recyle);
@@ -181,10 +180,6 @@ public class AudioRunnable extends Thread{
 	   frameBytes.clear();
    }
     
-    /**
-     * Queued frames are dropped without passing through the pool, so their buffers never reach the
-     * recycle callback.
-     */
     private void stopMediaCodec()
     {
     	if (mMediaCodec != null) {
@@ -193,7 +188,9 @@ public class AudioRunnable extends Thread{
             mMediaCodec = null;
         }
     	isStart = false;
-    	frameBytes.clear();
+    	while (!frameBytes.isEmpty()) {
+    		byteArrayWrapterPool.recycle(frameBytes.remove(0));
+    	}
     	byteArrayWrapterPool.clear();
     }
     public void exit() {
@@ -254,7 +251,9 @@ public class AudioRunnable extends Thread{
         		synchronized (mLock) {
         			try {
         				// Woken by add or exit.
-        				mLock.wait();
+        				if (!isExit && frameBytes.isEmpty()) {
+        					mLock.wait();
+        				}
         			} catch (InterruptedException e) {
         			}
         		}
