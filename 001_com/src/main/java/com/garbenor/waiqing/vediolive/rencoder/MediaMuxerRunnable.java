@@ -188,11 +188,11 @@ public class MediaMuxerRunnable {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        audioThread.start();
-        videoThread.start();
         // On a fresh instance both formats are still null, so this adds no track. The muxer starts
         // later, once setMediaFormat has supplied both formats.
         restartMediaMuxer();
+        audioThread.start();
+        videoThread.start();
     }
 
     private void addVideoData(byte[] data, int imageFormat, int cameraid) {
@@ -229,12 +229,14 @@ public class MediaMuxerRunnable {
     private void stopMediaMuxer() {
         if (mediaMuxer != null) {
             VedioLiveDebugLog.write("stopMuxer stop()");
+            boolean finished = isMediaMuxerStart;
             // stop and release each have their own try, so release still runs when stop throws.
             try {
                 mediaMuxer.stop();
             } catch (Exception e) {
                 e.printStackTrace();
                 VedioLiveDebugLog.write("stopMuxer stop() e:" + e.getMessage());
+                finished = false;
             }
             VedioLiveDebugLog.write("stopMuxer release()");
             try {
@@ -251,11 +253,13 @@ public class MediaMuxerRunnable {
             audioMediaFormat = null;
             isMediaMuxerStart = false;
             mediaMuxer = null;
-            // The finished file is handed on for saving only when a muxer existed. Its path is the
-            // one chosen in resetMediaMuxer.
-            ArrayList<SaveFileToSystemStore.MediaFile> fs = new ArrayList<SaveFileToSystemStore.MediaFile>();
-            fs.add(new SaveFileToSystemStore.MediaFile(path, 2));
-            AndroidEventManager.getInstance().pushEvent(VedioEvent.ACTION_SAVETOSTORE, fs);
+            // The finished file is handed on for saving only when the muxer had started and stopped
+            // cleanly. Its path is the one chosen in resetMediaMuxer.
+            if (finished) {
+                ArrayList<SaveFileToSystemStore.MediaFile> fs = new ArrayList<SaveFileToSystemStore.MediaFile>();
+                fs.add(new SaveFileToSystemStore.MediaFile(path, 2));
+                AndroidEventManager.getInstance().pushEvent(VedioEvent.ACTION_SAVETOSTORE, fs);
+            }
         }
     }
 
