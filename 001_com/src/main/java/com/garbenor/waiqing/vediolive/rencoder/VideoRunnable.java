@@ -110,7 +110,9 @@ public class VideoRunnable extends Thread {
 			mMediaCodec = null;
 		}
 		isStart = false;
-		frameBytes.clear();
+		while (!frameBytes.isEmpty()) {
+			byteArrayWrapterPool.recycle(frameBytes.remove(0));
+		}
 		byteArrayWrapterPool.clear();
 	}
 
@@ -145,7 +147,9 @@ public class VideoRunnable extends Thread {
 			}
 			synchronized (mLock) {
 				try {
-					mLock.wait();
+					if (!isExit && frameBytes.isEmpty()) {
+						mLock.wait();
+					}
 				} catch (InterruptedException e) {
 				}
 			}
