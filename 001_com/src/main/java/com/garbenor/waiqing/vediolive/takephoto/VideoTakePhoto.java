@@ -426,8 +426,8 @@ CoreCameraTakePhotoManagerListener{
 			int harfsize = (src.length - start)/2;
 			System.arraycopy(src, 0, dest, 0, start);
 			for(int i = start,n = 0;i<src.length;n++,i+=2){
-				dest[i+1] = src[start+n];//v
-				dest[i] = src[start+n+harfsize];//u
+				dest[i] = src[start+n];//v
+				dest[i+1] = src[start+n+harfsize];//u
 			}
 		}
 		private String handle(){
@@ -486,9 +486,12 @@ CoreCameraTakePhotoManagerListener{
 					dir.getParentFile().mkdirs();
 				}
 				FileOutputStream outStream = new FileOutputStream(dir);
-				outStream.write(baos.toByteArray());
-				outStream.flush();
-				outStream.close();
+				try{
+					outStream.write(baos.toByteArray());
+					outStream.flush();
+				}finally{
+					outStream.close();
+				}
 
 				// Each saved file keeps its rotation for the final ACTION_SAVETOSTORE event.
 				MediaFile f = new MediaFile(path, 1);
@@ -499,8 +502,10 @@ CoreCameraTakePhotoManagerListener{
  
 			} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					path = null;
 			} catch (IOException e) {
 					e.printStackTrace();
+					path = null;
 			}
 			if(rotate != null)
 				pool.recyclebyte(rotate);
@@ -517,7 +522,8 @@ CoreCameraTakePhotoManagerListener{
 				}else if(frameBytes.isEmpty()){
 	    			synchronized (this) {
 	    				try {
-							wait();
+							if (!isExit && frameBytes.isEmpty())
+								wait();
 						} catch (InterruptedException e) {
 						}
 					}
