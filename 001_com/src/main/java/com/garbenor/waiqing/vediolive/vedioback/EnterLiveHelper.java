@@ -324,8 +324,8 @@ public class EnterLiveHelper {
 
     /**
      * Two-stage teardown. While in the AV room this only asks the SDK to exit, and the IM group is
-     * left later from onExitRoomComplete. A nonzero exitRoom result reports the quit at once and
-     * leaves isInAVRoom true.
+     * left later from onExitRoomComplete. A nonzero exitRoom result reports a failed quit at once
+     * and leaves isInAVRoom true.
      */
     private void quiteAVRoom() {
         if (isInAVRoom) {
@@ -334,7 +334,7 @@ public class EnterLiveHelper {
                 VedioLiveDebugLog.write("quiteAVRoom start");
                 int iRet = avContext.exitRoom();
                 if (iRet != 0) {
-                    AndroidEventManager.getInstance().pushEvent(VedioEvent.ACTION_QUITEROOMCOMPLETE, new Object[]{IdStatus(), true});
+                    AndroidEventManager.getInstance().pushEvent(VedioEvent.ACTION_QUITEROOMCOMPLETE, new Object[]{IdStatus(), false});
                 }
             }
         } else if (isInChatRoom) {
