@@ -111,6 +111,7 @@ public class HeartBeat implements EventManager.OnEventListener{
 	 */
 	public void start(String vid){
 		showdialog = null;
+		noTimes = 0;
 		this.vid = vid;
 		heartBeatHandler.sendEmptyMessageDelayed(0, 2000);
 	}
@@ -138,7 +139,7 @@ public class HeartBeat implements EventManager.OnEventListener{
 				}else{
 					VedioLiveDebugLog.write("HeartBeat outtime:"+event.getFailMessage());
 					noTimes++;
-					if(noTimes>=10){
+					if(noTimes>=10&&showdialog==null){
 						showdialog = true;
 						handleNetException();
 					}
