@@ -195,7 +195,7 @@ public class LiveHelper {
 						super.onComplete(enable, result);
 						if (isEnable) {
 							if (result == 0) {
-								if (camera == FRONT_CAMERA) {
+								if (camera != FRONT_CAMERA) {
 									mIsFrontCamera = true;
 								} else {
 									mIsFrontCamera = false;
@@ -580,6 +580,7 @@ public class LiveHelper {
 
 			case 5:
 				AndroidEventManager.getInstance().pushEvent(VedioEvent.ACTION_AVIMCMD_HOSTBACK);
+				break;
 			case 100:
 				// Command 100 carries the mic change in actionParam.
 				param = json.getString("actionParam");
