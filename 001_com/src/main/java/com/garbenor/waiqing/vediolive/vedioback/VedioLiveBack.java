@@ -776,7 +776,7 @@ public class VedioLiveBack extends ActivityPlugin<BaseActivity> implements BaseA
 			} else if (event.getEventCode() == VedioEvent.ACTION_HOST_LEAVE) {
 				String vid = event.findParam(String.class);
 				// An empty live id in the event counts as a match for the current live.
-				if (TextUtils.isEmpty(vid) || this.vid.equals(vid)) {
+				if (TextUtils.isEmpty(vid) || vid.equals(this.vid)) {
 					if (idStatus == 0) {
 						quiteLivePassively();
 					}
