@@ -95,6 +95,9 @@ public class XBQWVideoDownloder implements NetworkManager.OnNetworkChangeListene
 	public void cancelDownload(){
 		// Running loops check isShutdown and exit, and no new tasks are accepted.
 		executorService.shutdown();
+		synchronized (downloadvideoindex) {
+			downloadvideoindex.notifyAll();
+		}
 		NetworkManager.getInstance().removeNetworkListener(this);
 	}
 	
@@ -192,7 +195,7 @@ public class XBQWVideoDownloder implements NetworkManager.OnNetworkChangeListene
 		if(b.bufferlength()>=80)
 		{
 			saveinfo.raf.write(b.Data());
-			String str = new String(b.Data());
+			String str = new String(b.Data(), "ISO-8859-1");
 			if(str.contains("ftyp")){
 				int index = str.indexOf("ftyp");
 				saveinfo.setVideotype(str.substring(index,index+4));//videotype
@@ -247,6 +250,7 @@ public class XBQWVideoDownloder implements NetworkManager.OnNetworkChangeListene
 		InputStream is = createURLConnection(saveinfo.videoMoovOffset + saveinfo.getVideoMoovCacheSize(), -1);
 
 		saveinfo.raf.seek(saveinfo.videoMoovOffset + saveinfo.getVideoMoovCacheSize());
+		try {
 
 		int size;
 		byte[] buf = new byte[4096];
@@ -279,7 +283,9 @@ public class XBQWVideoDownloder implements NetworkManager.OnNetworkChangeListene
 		}
 		
 		mHandler.sendEmptyMessage(1);
-		is.close();
+		} finally {
+			is.close();
+		}
 	}
 	
 	
@@ -304,7 +310,8 @@ public class XBQWVideoDownloder implements NetworkManager.OnNetworkChangeListene
 						vi.status = DownloadStatus.NOTSTART;
 
 						// 无网络时等待网络恢复，否则稍后重试
-						if(!SystemUtils.isNetworkAvailable(XApplication.getApplication())){
+						synchronized (downloadvideoindex) {
+						if(!executorService.isShutdown() && !SystemUtils.isNetworkAvailable(XApplication.getApplication())){
 							// Waits without a timeout; onNetworkAvailable wakes it.
 							synchronized (downloadvideoindex) {
 								try {
@@ -322,6 +329,7 @@ public class XBQWVideoDownloder implements NetworkManager.OnNetworkChangeListene
 									e1.printStackTrace();
 								}
 							}
+						}
 						}
 					}
 				}
@@ -391,7 +399,9 @@ public class XBQWVideoDownloder implements NetworkManager.OnNetworkChangeListene
 		InputStream in = createURLConnection(vi.offsetstart + vi.downloadsize,
 				vi.offsetend);
 
-		RandomAccessFile raf = new RandomAccessFile(new File(localFilePath),
+		RandomAccessFile raf = null;
+		try {
+		raf = new RandomAccessFile(new File(localFilePath),
 				"rws");
 		raf.seek(vi.offsetstart + vi.downloadsize);
 
@@ -417,8 +427,11 @@ public class XBQWVideoDownloder implements NetworkManager.OnNetworkChangeListene
 			mHandler.sendMessage(msg);
 		}
 
-		in.close();
-		raf.close();
+		} finally {
+			in.close();
+			if (raf != null)
+				raf.close();
+		}
 
 		// A partial read, whether from shutdown or an early end of stream, leaves the segment
 		// NOTSTART so it is fetched again.
@@ -445,7 +458,8 @@ public class XBQWVideoDownloder implements NetworkManager.OnNetworkChangeListene
 				+ ((offsetend <= 0) ? "" : offsetend));
 
 		int rescode = urlcon.getResponseCode();
-		if (rescode / 100 != 2) {
+		if (rescode / 100 != 2 || ((offsetstart > 0 || offsetend > 0)
+				&& rescode != HttpURLConnection.HTTP_PARTIAL)) {
 			throw new IOException("net eror:" + rescode);
 		}
 
