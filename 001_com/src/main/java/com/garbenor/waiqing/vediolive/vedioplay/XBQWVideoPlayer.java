@@ -348,6 +348,9 @@ public class XBQWVideoPlayer extends BaseActivity implements XBQWVideoSaveInfo.C
 		if(initSuccess){	
 			if(mediaPlayer != null && isplay){
 				mediaPlayer.start();
+				if(!firstpaly && !mHandler.hasMessages(VIDEO_STATE_UPDATE)){
+					mHandler.sendEmptyMessage(VIDEO_STATE_UPDATE);
+				}
 			}
 			updatePlay();
 		}
@@ -360,6 +363,7 @@ public class XBQWVideoPlayer extends BaseActivity implements XBQWVideoSaveInfo.C
 				// isplay stays true so onResume restarts playback that the activity paused itself.
 				isplay = true;
 				mediaPlayer.pause();
+				mHandler.removeMessages(VIDEO_STATE_UPDATE);
 			}
 			if(saveinfo != null){
 				try {
@@ -628,6 +632,7 @@ public class XBQWVideoPlayer extends BaseActivity implements XBQWVideoSaveInfo.C
 
 	private void saveBitmap(){
 		showXProgressDialog();
+		final long position = mediaPlayer.getCurrentPosition() * 1000L;
 		// The frame is grabbed and saved off the UI thread. An empty result path shows the failure
 		// toast.
 		new AsyncTask<String, Void, String>(){
@@ -636,8 +641,15 @@ public class XBQWVideoPlayer extends BaseActivity implements XBQWVideoSaveInfo.C
 			protected String doInBackground(String... params) {
 				MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 				mediaMetadataRetriever.setDataSource(localUrl);
-				final int duration = mediaPlayer.getDuration();
-				Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(duration, MediaMetadataRetriever.OPTION_CLOSEST);
+				Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(position, MediaMetadataRetriever.OPTION_CLOSEST);
+				try {
+					mediaMetadataRetriever.release();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if(bitmap == null){
+					return "";
+				}
 				final String filepath = VedioLiveUtil.saveImageToGallery(XBQWVideoPlayer.this, bitmap);
 				bitmap.recycle();
 				VedioLiveUtil.sendBroadcastScan(XBQWVideoPlayer.this, new File(filepath));
