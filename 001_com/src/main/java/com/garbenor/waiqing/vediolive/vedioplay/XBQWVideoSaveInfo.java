@@ -319,6 +319,7 @@ public class XBQWVideoSaveInfo {
             raf.writeInt((int)saveInfoTotalSize);
             addverify();
             raf.close();
+            this.raf = null;
         }
         
         
@@ -453,11 +454,13 @@ public class XBQWVideoSaveInfo {
             e.printStackTrace();
         }
         if(isoFile != null){
+            try {
             CareyMp4Parser cmp4p = null;
             try {
                 cmp4p = new CareyMp4Parser(isoFile);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new IOException(e);
             }
             VideoInfo vi = null;
             long lasttime = 0;
@@ -501,6 +504,9 @@ public class XBQWVideoSaveInfo {
                 }
             }
             timelength = cmp4p.lengthInSeconds;
+            } finally {
+                isoFile.close();
+            }
         }
     }
     
