@@ -214,10 +214,15 @@ public class CalendarMonthWeekView extends ViewPager implements MonthView.OnColl
 					setDate(nextMonthView, calendar.getTimeInMillis());
 				}
 				calendar.setTimeInMillis(time);
-				firstTime.setTimeInMillis(mMiddlePageTime);
-				// Only the day of month moves to the clicked day, so later rebuilds keep the same
-				// month but select this day.
-				firstTime.set(Calendar.DATE, calendar.get(Calendar.DATE));
+				firstTime.setTimeInMillis(time);
+				// The middle page is anchored so that the current page maps to the clicked day,
+				// so later rebuilds keep the same pages but select this day.
+				int nOffset = mAdapter.getCount() / 2 - getCurrentItem();
+				if (mIsCollapse) {
+					firstTime.add(Calendar.WEEK_OF_YEAR, nOffset);
+				} else {
+					firstTime.add(Calendar.MONTH, nOffset);
+				}
 				mMiddlePageTime = firstTime.getTimeInMillis();
 				notifyTimeChange(time);
 			}
