@@ -50,7 +50,7 @@ public class FillBlankTextView extends TextView {
 	public void setText(CharSequence text, BufferType type) {
 		// A zero width turns padding off. The check runs only inside setText, so a later
 		// setMinimumWidth does not pad text that is already set.
-		if (mTextMinWidth > 0) {
+		if (mTextMinWidth > 0 && text != null) {
 			float width = getPaint().measureText(text, 0, text.length());
 			// Single characters have no gap to fill, and text at least as wide as the minimum is
 			// left unchanged.
