@@ -425,10 +425,10 @@ public class MonthView extends LinearLayout implements Runnable,View.OnClickList
     }
     
     public void handleTouchCancel(MotionEvent event) {
+        // Cleared first, because the animated collapse and expand refuse to run while
+        // mIsInTouch is set.
+        mIsInTouch = false;
         if (mHandleTouch) {
-            // Cleared first, because the animated collapse and expand refuse to run while
-            // mIsInTouch is set.
-            mIsInTouch = false;
             // Pixels per second. A positive Y velocity is a downward fling, which expands.
             mVelocityTracker.computeCurrentVelocity(1000,mMaximumVelocity);
             if (Math.abs(mVelocityTracker.getYVelocity()) > mMinimumVelocity) {
@@ -638,12 +638,10 @@ public class MonthView extends LinearLayout implements Runnable,View.OnClickList
             }
             ViewCompat.postOnAnimation(this, this);
         } else {
-            // Runs once, when the scroll finishes: collapsed rows get their colours and the
-            // listener learns the final state.
+            // Runs once, when the scroll finishes: rows get the colours of the final state and the
+            // listener learns that state.
             boolean bCollapse = isCollapse();
-            if (bCollapse) {
-            	updateTextColor(true);
-            }
+            updateTextColor(bCollapse);
             if (mOnCollapseListener != null) {
             	mOnCollapseListener.onViewChanged(bCollapse);
             }
