@@ -160,12 +160,12 @@ public class AdjustZoomSizePlugin extends ActivityPlugin<Activity> implements
 			// Every run after the first shows the controls at full opacity and pushes the fade
 			// three seconds further out.
 			if(!first){
-				seekbar.setVisibility(View.VISIBLE);
-				zoomin.setVisibility(View.VISIBLE);
-				zoomout.setVisibility(View.VISIBLE);
 				if(hide!=null){
 					hide.cancel();
 				}
+				seekbar.setVisibility(View.VISIBLE);
+				zoomin.setVisibility(View.VISIBLE);
+				zoomout.setVisibility(View.VISIBLE);
 				ViewHelper.setAlpha(seekbar, 1.0f);
 				ViewHelper.setAlpha(zoomin, 1.0f);
 				ViewHelper.setAlpha(zoomout, 1.0f);
@@ -190,11 +190,11 @@ public class AdjustZoomSizePlugin extends ActivityPlugin<Activity> implements
 	public void onClick(View v) {
 		int value = corecamera.getCameraSetting().currentZoomValue();
 		if(v==zoomin){
-			// Each tap steps by a tenth of the maximum with integer division. For example, a
-			// maximum of 30 gives a step of 3, and a maximum below 10 gives a step of 0.
-			value+=corecamera.getCameraSetting().getZoomMax()/10;
+			// Each tap steps by a tenth of the maximum with integer division, and at least 1. For
+			// example, a maximum of 30 gives a step of 3, and a maximum below 10 gives a step of 1.
+			value+=Math.max(1, corecamera.getCameraSetting().getZoomMax()/10);
 		}else if(v==zoomout){
-			value-=corecamera.getCameraSetting().getZoomMax()/10;
+			value-=Math.max(1, corecamera.getCameraSetting().getZoomMax()/10);
 		}
 		
 		// Clamped to 0..max. The progress change then reaches the camera through
