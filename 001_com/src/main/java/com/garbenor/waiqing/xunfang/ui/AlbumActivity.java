@@ -343,7 +343,7 @@ public class AlbumActivity extends PullToRefreshTabButtonActivity {
 			// Runs the same insert-and-trim as addSelectItem for each entry, so the last entry of
 			// the collection ends up at index 0.
 			for(String s : array){
-				if(s == null)
+				if(s == null || mListSelectObject.contains(s))
 					continue;
 				
 				mListSelectObject.add(0,s);
@@ -497,8 +497,8 @@ public class AlbumActivity extends PullToRefreshTabButtonActivity {
 					if(mPictureAdapter.isSelected(filePath)){
 						mPictureAdapter.removeSelectItem(filePath);
 					}else{
-						// -1 skips the cap check.
-						if(mMaxChooseCount != -1 && mPictureAdapter.getAllSelectItem().size() >= mMaxChooseCount){
+						// 0 or less skips the cap check.
+						if(mMaxChooseCount > 0 && mPictureAdapter.getAllSelectItem().size() >= mMaxChooseCount){
 							mToastManager.show(mActivity.getString(com.garbenor.waiqing_core.R.string.toast_choose_pic_max_count, mMaxChooseCount));
 						}else{
 							mPictureAdapter.addSelectItem(filePath);
