@@ -78,7 +78,7 @@ public class AlbumPlug extends ActivityPlugin<BaseActivity>
 	public void onPictureChoosed(String filePath, String displayName) {
 		savePhotoToFloder(filePath);
 		// Reopens the camera after each saved photo so the next shot can be taken.
-		mActivity.launchCameraPhoto(false);
+		launchCameraPhoto(false);
 	}
 	
 	public static interface PhotoAddPlugin extends ActivityBasePlugin{
