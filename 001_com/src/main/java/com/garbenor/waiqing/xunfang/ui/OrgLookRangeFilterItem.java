@@ -27,6 +27,8 @@ public class OrgLookRangeFilterItem extends StaffFilterItem{
 
 	private List<LookType> mLookTypes = new ArrayList<LookType>();
 	
+	private List<LookType> mGeneratedLookTypes = new ArrayList<LookType>();
+	
 	private boolean mIsLaunch;
 	
 	private String mLookRangeHttpKey = "view_type";
@@ -82,12 +84,14 @@ public class OrgLookRangeFilterItem extends StaffFilterItem{
 	}
 	
 	/**
-	 * Appends to mLookTypes without clearing it, then hands the first type to the activity if it
-	 * accepts one.
+	 * Replaces the generated types from any earlier call in mLookTypes, then hands the first type
+	 * to the activity if it accepts one.
 	 */
 	public void onInitLookType(BaseActivity activity){
 		LookTypeGenerator ltg = new XFLookTypeGenerator();
 		List<LookType> list = ltg.onCreateLookTypes(activity);
+		mLookTypes.removeAll(mGeneratedLookTypes);
+		mGeneratedLookTypes = new ArrayList<LookType>(list);
 		for(LookType lt : list){
 			addLookType(lt);
 		}
