@@ -97,7 +97,7 @@ public class WaterMarkLookPhotosPlugin extends ActivityPlugin<XFCameraActivity> 
 		            ViewHelper.setScaleX(mViewPager, value);
 		            ViewHelper.setScaleY(mViewPager, value);
 		            ViewHelper.setAlpha(mViewPager, value);
-		            if(value >= 0){
+		            if(value >= 1){
 						mPageIsAnimating = false;
 					}
 		        }  
