@@ -13,6 +13,7 @@ public class CollectUtils {
 	 * the view INVISIBLE, so it still takes up space.
 	 */
 	public static void setStatus(TextView tvStatus,int status){
+		tvStatus.setVisibility(View.VISIBLE);
 		if(status == 1||status == 2){
 			tvStatus.setBackgroundResource(R.drawable.gen_tag_blue);
 			tvStatus.setText(R.string.xf_collect_status_1);
