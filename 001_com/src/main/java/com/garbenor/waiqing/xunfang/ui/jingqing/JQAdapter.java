@@ -182,8 +182,8 @@ public class JQAdapter extends SetBaseAdapter<JingQing> implements
 				} else {
 					holder.mTextViewContent.setMaxLines(2);
 				}
-				// This listener is attached only at inflation time and is never removed on later
-				// binds.
+				// This listener is attached at inflation time and is set again or cleared on each
+				// bind below.
 				if (!bDraft) {
 					holder.mImageViewAvatar
 							.setOnClickListener(new LaunchLocusViewClickListener());
@@ -221,6 +221,8 @@ public class JQAdapter extends SetBaseAdapter<JingQing> implements
 						WUtils.getSelfAvatar(),
 						com.garbenor.waiqing_xunfang.R.drawable.avatar_user);
 				holder.mImageViewAvatar.setTag(item);
+				holder.mImageViewAvatar.setOnClickListener(null);
+				holder.mImageViewAvatar.setClickable(false);
 				holder.mTextViewName.setText(WUtils.getSelfName());
 			} else {
 				holder.mTextViewDelete.setVisibility(View.GONE);
@@ -229,6 +231,8 @@ public class JQAdapter extends SetBaseAdapter<JingQing> implements
 				XApplication.setBitmap(holder.mImageViewAvatar,
 						item.avatar, com.garbenor.waiqing_xunfang.R.drawable.avatar_user);
 				holder.mImageViewAvatar.setTag(item);
+				holder.mImageViewAvatar
+						.setOnClickListener(new LaunchLocusViewClickListener());
 				holder.mTextViewName.setText(item.name);
 				if (item.isFollow()) {
 					if (item.is_important) {
