@@ -115,7 +115,7 @@ public class JQController implements View.OnClickListener,OnMenuClickListener{
 		if(virtical){
 			holder.mTvReply.setCompoundDrawablesWithIntrinsicBounds(0, interruptGectIcon(R.drawable.gen_icon_bubble_gray), 0, 0);
 		}else{
-			holder.mTvReply.setCompoundDrawablesWithIntrinsicBounds(R.drawable.gen_icon_bubble_gray, 0, 0, 0);
+			holder.mTvReply.setCompoundDrawablesWithIntrinsicBounds(interruptGectIcon(R.drawable.gen_icon_bubble_gray), 0, 0, 0);
 		}
 		holder.mTvReply.setText(R.string.xunfang_jq_reply);
 		for(JQControlBtnBuilder b:holder.mBuilders){
