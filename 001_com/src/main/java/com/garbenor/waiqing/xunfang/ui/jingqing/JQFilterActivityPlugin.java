@@ -251,6 +251,8 @@ public class JQFilterActivityPlugin extends ActivityPlugin<PullToRefreshActivity
 			if(fi.getId().equals("type")){
 				oldTypeItems.clear();
 				oldTypeItems.addAll(fi.getInfoItems());
+				((JQTypeFilterItem) fi).mCommittedItems.clear();
+				((JQTypeFilterItem) fi).mCommittedItems.addAll(fi.getInfoItems());
 				oldcurrentdata = newcurrentdata;
 				continue;
 			}
@@ -705,6 +707,7 @@ public class JQFilterActivityPlugin extends ActivityPlugin<PullToRefreshActivity
 	}
 	
 	public static class JQTypeFilterItem extends MultiItemFilterItem{
+		private final List<InfoItem> mCommittedItems = new ArrayList<InfoItem>();
 
 		public JQTypeFilterItem(String id, int nameId) {
 			super(id, nameId);
@@ -716,7 +719,7 @@ public class JQFilterActivityPlugin extends ActivityPlugin<PullToRefreshActivity
 		public void onAddHttpParam(HashMap<String, String> map) {
 			getCurrentFilterData();
 			StringBuilder sb = new StringBuilder();
-			for(InfoItem info : getInfoItems()){
+			for(InfoItem info : mCommittedItems){
 				sb.append(info.getId()+",");
 			}
 			if(sb.length() > 0){
