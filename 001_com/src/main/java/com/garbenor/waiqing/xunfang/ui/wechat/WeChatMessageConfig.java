@@ -197,13 +197,14 @@ implements ContentProvider,ChatActivity.AddMessageViewProviderPlugin,ChatActivit
 
 	@Override
 	public void onParseReceiveAttribute(XMessage xm, Message m, Message.Body body) {
-		// On malformed JSON the ext object is left unset; the providers cast it and read its
-		// fields.
+		// On missing or malformed JSON the ext object is an item with empty fields; the providers
+		// cast it and read its fields.
 		WeChatItem item = null;
 		try {
 			item = onCreateMessageApplyItem(xm,m, body);
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			item = new WeChatItem("", "", "", "", "");
 		}
 		if (item != null) {
 			xm.setExtObj(item);
