@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.garbenor.core.BaseActivity;
 import com.garbenor.utils.SystemUtils;
-import com.garbenor.waiqing.WQApplication;
 import com.garbenor.waiqing.activity.XViewPagerActivityGroup;
 import com.garbenor.waiqing.ui.a.tab.SimpleTabIndicatorAnimator;
 import com.garbenor.waiqing.ui.a.tab.TabIndicatorAnimator;
@@ -45,6 +44,8 @@ public class CommonTabViewPagerActivityGroup extends XViewPagerActivityGroup
 	
 	private TabIndicatorAnimator mTabIndicatorAnimator;
 	private int mTabIndicatorDefaultResId;
+	private boolean mUseLineIndicator;
+	private int mLineIndicatorTabWidth;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,9 +70,9 @@ public class CommonTabViewPagerActivityGroup extends XViewPagerActivityGroup
 
 		mImageViewIndicator.setMinimumWidth(WUtils.dipToPixel(36));
 		WUtils.setViewLayoutParamsHeight(mImageViewIndicator, WUtils.dipToPixel(2));
-		// An animator is set here, so the fallback in onPreDraw only runs if it is later set to
-		// null.
-		setTabIndicatorAnimator(new TabLineIndicatorAnimator(new CommonTabLineAnimatorViewProvider(this,WQApplication.getScreenWidth()/2)).addAnimatorView(mImageViewIndicator));
+		// A line animator is built in onPreDraw from the measured tab width, so the fallback there
+		// only runs if an animator is later set to null.
+		mUseLineIndicator = true;
 	}
 	
 	@Override
@@ -81,6 +82,7 @@ public class CommonTabViewPagerActivityGroup extends XViewPagerActivityGroup
 	}
 	
 	public void setTabIndicatorAnimator(TabIndicatorAnimator animator){
+		mUseLineIndicator = false;
 		mTabIndicatorAnimator = animator;
 	}
 	
@@ -136,7 +138,15 @@ public class CommonTabViewPagerActivityGroup extends XViewPagerActivityGroup
 	
 	@Override
 	public boolean onPreDraw() {
-		if(mTabIndicatorAnimator == null){
+		if(mUseLineIndicator){
+			int count = getPageCount();
+			int tabWidth = count > 0 ? mTabWidget.getMeasuredWidth()/count : 0;
+			if(tabWidth > 0 && tabWidth != mLineIndicatorTabWidth){
+				mLineIndicatorTabWidth = tabWidth;
+				mTabIndicatorAnimator = new TabLineIndicatorAnimator(new CommonTabLineAnimatorViewProvider(this,tabWidth)).addAnimatorView(mImageViewIndicator);
+				mTabIndicatorAnimator.startAnimation(getCurrentPos());
+			}
+		}else if(mTabIndicatorAnimator == null){
 			int count = getPageCount();
 			if(count > 1){
 				mTabIndicatorAnimator = new SimpleTabIndicatorAnimator(mImageViewIndicator, 
