@@ -143,7 +143,9 @@ public class WaiteHandleActivity extends SimplePullToRefreshActivity<WaiteHandle
 		    }
 			title.setText(locationText);
 		    
-			appoint.setText(WUtils.getString(R.string.xunfang_task_appointto, task.create_user.name,task.deal_user.name));
+			appoint.setText(WUtils.getString(R.string.xunfang_task_appointto,
+					task.create_user == null ? "" : task.create_user.name,
+					task.deal_user == null ? "" : task.deal_user.name));
 		    
 			time.setText(DateFormatUtils.format(task.create_time, DateFormatUtils.getDateFormat("MM-dd HH:mm")));
 			
@@ -174,8 +176,14 @@ public class WaiteHandleActivity extends SimplePullToRefreshActivity<WaiteHandle
 			JsonParseUtils.parse(json, this);
 			
 			try {
-				create_user = JsonParseUtils.buildObject(CreateUser.class,json.getJSONObject("create_user"));
-				deal_user = JsonParseUtils.buildObject(CreateUser.class,json.getJSONObject("deal_user"));
+				JSONObject createJson = json.optJSONObject("create_user");
+				if(createJson != null){
+					create_user = JsonParseUtils.buildObject(CreateUser.class,createJson);
+				}
+				JSONObject dealJson = json.optJSONObject("deal_user");
+				if(dealJson != null){
+					deal_user = JsonParseUtils.buildObject(CreateUser.class,dealJson);
+				}
 				voice = JsonParseUtils.buildObject(Voice.class,json.getJSONObject("voice"));
 			} catch (JSONException e) { 
 				e.printStackTrace();
