@@ -73,12 +73,14 @@ public class XFPhotoViewProvider implements FillItemViewProvider{
 		
 		GridAdapterWrapper gaw = (GridAdapterWrapper)convertView.getTag();
 		PhotoAdapter photoAdapter = (PhotoAdapter)gaw.getWrappedAdapter();
+		photoAdapter.setIsCameraAdd(item.isFillItem());
 		// Photos are replaced on every bind because a reused view may still hold another item's
 		// photos.
 		photoAdapter.replaceAll(PhotoFieldsItem.getPhotos(item.mFindResult));
 		
 		UIParam up = getUIParam(item);
 		if(up != null){
+			photoAdapter.setMaxCount(up.mMaxCount);
 			// While the InfoItemAdapter is disabled the click listener is cleared, so the grid
 			// cannot be tapped.
 			gaw.setOnGridItemClickListener(infoItemAdapter.isEnable() ? up.mOnGridItemClickListener : null);
