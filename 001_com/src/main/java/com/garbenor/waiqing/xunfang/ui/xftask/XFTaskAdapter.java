@@ -97,9 +97,12 @@ public class XFTaskAdapter extends SetBaseAdapter<TaskEx> implements View.OnClic
         		str.append(WUtils.getString(R.string.xunfang_jq_hasphotonumber, task.pic_num));
         	}
         	title.setText(str);
-            appoint.setText(WUtils.getString(R.string.xunfang_task_appointto,task.create_user.name,task.deal_user.name));
+            appoint.setText(WUtils.getString(R.string.xunfang_task_appointto,
+            		task.create_user == null ? "" : task.create_user.name,
+            		task.deal_user == null ? "" : task.deal_user.name));
             time.setText(formatCharacterYMdHm(task.create_time));
             // Status 1, 2 and 3 or 4 each get their own tag style. Any other status hides the tag.
+            statue.setVisibility(View.VISIBLE);
             if(task.status == 1){
                 statue.setBackgroundResource(R.drawable.gen_tag_blue);
                 statue.setText(R.string.xunfang_task_statuswaitehandle);
