@@ -274,6 +274,7 @@ public class StreamManagementer {
 			this.connection.sendPacket(new Resume(clientHandledStanzasCount, smSessionId));
 
 			Packet failedOrResumed = resumedOrFailedCollector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+			resumedOrFailedCollector.cancel();
 			// A null result means no answer within the reply timeout. Throwing here leaves
 			// SMEnabled false and the old session state in place.
 			if (failedOrResumed == null) {
@@ -310,6 +311,7 @@ public class StreamManagementer {
 				this.connection.sendPacket(new Enable(this.useSmResumption, this.smClientMaxResumptionTime));
 
 				Packet enabledOrFailed = enabledOrFailedCollector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+				enabledOrFailedCollector.cancel();
 				if (enabledOrFailed == null) {
 					System.out.println("smdebug:No response from the server.");
 					throw new XMPPException("No response from the server.");
