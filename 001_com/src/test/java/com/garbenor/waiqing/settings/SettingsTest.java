@@ -25,7 +25,9 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,6 +167,25 @@ public class SettingsTest extends AppTestCase {
 		});
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		assertArrayEquals(sServer.getFile("/files/release.apk"), Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+	}
+
+	/** J04: the tutorial, left while it loads, shows its tabs when the user comes back. */
+	@Test
+	public void tutorialLeftWhileLoadingShowsItsTabsOnReturn() throws Exception {
+		MainActivity main = login("bob", "bob123", MainActivity.class);
+		clickText(main, main.getString(R.string.main_tab_more));
+		click(main.getCurrentTabActivity(), "viewSetting");
+		Activity settings = nextActivity();
+		clickItem(settings, settings.getString(R.string.setting_tutorial));
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		final ActivityController<TutorialTabActivity> tutorial;
+		synchronized (sServer) { // the server answers only after the user has left
+			tutorial = Robolectric.buildActivity(TutorialTabActivity.class, open).setup();
+			tutorial.pause().stop();
+		}
+		tutorial.restart().resume();
+		waitFor("tutorial tabs", () -> tutorial.get().getPageCount() > 0);
+		tutorial.pause().stop().destroy();
 	}
 
 	/** More tab, own card, change password. */
