@@ -25,6 +25,7 @@ import com.garbenor.im.recentchat.RecentChat;
 import com.garbenor.im.recentchat.RecentChatManager;
 import com.garbenor.im.ui.ActivityType;
 import com.garbenor.im.ui.BaseChatActivity;
+import com.garbenor.mediarecord.AsyncMediaRecorder;
 import com.garbenor.mediarecord.MediaRecordManager;
 import com.garbenor.stub.xmpp.XmppServer;
 import com.garbenor.waiqing.AppTestCase;
@@ -234,6 +235,17 @@ public class ChatTest extends AppTestCase {
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 		waitFor("the voice message to Bob", () -> history("2001", "2002").size() == before + 1);
 		assertTrue(history("2001", "2002").get(before).contains("<body type=\"2\" url="));
+		// held, slid up to cancel and kept there past the longest clip: nothing more is sent
+		final int shown = ((ListView)view(chat, "lv")).getAdapter().getCount();
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		idle(300);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, -10000, 0));
+		Thread.sleep(MediaRecordManager.MIN_RECORD_TIME + 200);
+		idle(AsyncMediaRecorder.TIME_RECORD_MAX);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, -10000, 0));
+		Thread.sleep(500);
+		idle(100);
+		assertEquals(shown, ((ListView)view(chat, "lv")).getAdapter().getCount());
 	}
 
 	/** J36: a single chat's settings mute it on the server and clear its history. */
