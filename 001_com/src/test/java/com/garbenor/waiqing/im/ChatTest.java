@@ -32,6 +32,7 @@ import com.garbenor.waiqing.AppTestCase;
 import com.garbenor.waiqing.WQApplication;
 import com.garbenor.waiqing.activity.UserDetailActivity;
 import com.garbenor.waiqing.activity.main.MainActivity;
+import com.garbenor.waiqing.adapter.InfoItemAdapter;
 import com.garbenor.waiqing.im.ui.activity.AddGroupMemberFromOrgActivity;
 import com.garbenor.waiqing.im.ui.activity.CreateGroupTabActivity;
 import com.garbenor.waiqing.im.ui.activity.EditGroupNameActivity;
@@ -260,7 +261,10 @@ public class ChatTest extends AppTestCase {
 			click(chat, "btnSend");
 			chat.getViewTitleRight().performClick();
 			SingleChatInfoActivity info = waitForActivity(SingleChatInfoActivity.class);
+			// the switch shows on while the chat notifies, off once muted
+			assertEquals(R.drawable.gen_switch_on, notifySwitch(info));
 			clickItem(info, info.getString(R.string.chatinfo_new_msg_notify));
+			assertEquals(R.drawable.gen_switch_off, notifySwitch(info));
 			waitFor("the chat muted on the server", () -> String.valueOf(alice.optJSONArray("avoid_disturb")).contains("\"2002\""));
 			clickItem(info, info.getString(R.string.chatinfo_clear_record));
 			clickInDialog(info.getString(R.string.ok));
@@ -472,6 +476,15 @@ public class ChatTest extends AppTestCase {
 			return f != null && "1".equals(f.optString("type")) && "the map is blank".equals(f.optString("content"));
 		});
 		assertTrue(history("2001", "support").isEmpty());
+	}
+
+	/** The switch icon of the chat info's new message notification row. */
+	static int notifySwitch(Activity info) {
+		View row = findText(info.getWindow().getDecorView(), info.getString(R.string.chatinfo_new_msg_notify));
+		while (row.findViewById(R.id.ivCheck) == null) {
+			row = (View)row.getParent();
+		}
+		return ((InfoItemAdapter.InfoItem)row.findViewById(R.id.ivCheck).getTag()).mArrowResId;
 	}
 
 	/** Opens the chat with a contact from the address book tab, as the user does. */
