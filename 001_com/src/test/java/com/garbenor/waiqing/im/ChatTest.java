@@ -1,6 +1,7 @@
 package com.garbenor.waiqing.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.garbenor.mediarecord.AsyncMediaRecorder;
 import com.garbenor.mediarecord.MediaRecordManager;
 import com.garbenor.stub.xmpp.XmppServer;
 import com.garbenor.waiqing.AppTestCase;
+import com.garbenor.waiqing.URLUtils;
 import com.garbenor.waiqing.WQApplication;
 import com.garbenor.waiqing.activity.UserDetailActivity;
 import com.garbenor.waiqing.activity.main.MainActivity;
@@ -291,8 +293,21 @@ public class ChatTest extends AppTestCase {
 		waitForIm();
 		clickText(main, main.getString(R.string.message));
 		((BaseActivity)main.getCurrentTabActivity()).getViewTitleRight().performClick();
-		CreateGroupTabActivity create = waitForActivity(CreateGroupTabActivity.class);
+		final CreateGroupTabActivity create = waitForActivity(CreateGroupTabActivity.class);
 		clickItem(create, "Bob Li");
+		// the server refuses while Bob is off its records: the screen stays with Bob chosen
+		JSONObject bob = sServer.store().get("users", "2002");
+		sServer.store().delete("users", "2002");
+		try {
+			awaitEvent(URLUtils.CreateGroup, () -> {
+				click(create, "btnOK");
+				return null;
+			});
+			idle(0);
+		} finally {
+			sServer.store().put("users", bob);
+		}
+		assertFalse(create.isFinishing());
 		click(create, "btnOK");
 		WQGroupChatActivity chat = waitForActivity(WQGroupChatActivity.class);
 		final JSONObject group = sServer.store().findFirst(XmppServer.GROUP_KIND, "admin", "2001");
