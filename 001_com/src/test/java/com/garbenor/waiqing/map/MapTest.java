@@ -51,11 +51,12 @@ public class MapTest extends AppTestCase {
 		f.addDataScheme("androidamap");
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(amap);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(amap, f);
-		SimpleFunLocationActivity a = openPlace();
+		SimpleFunLocationActivity a = openPlace("Gate 3 & 4, Demo Road");
 		click(a, "tvGo");
 		Intent go = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("com.autonavi.minimap", go.getPackage());
 		assertEquals("39.91", go.getData().getQueryParameter("dlat"));
+		assertEquals("Gate 3 & 4, Demo Road", go.getData().getQueryParameter("dname")); // the whole name, & included
 	}
 
 	@Test
@@ -67,12 +68,16 @@ public class MapTest extends AppTestCase {
 
 	/** Logs in and opens the place as the task detail opens a report's place. */
 	static SimpleFunLocationActivity openPlace() throws Exception {
+		return openPlace("1 Demo Road");
+	}
+
+	static SimpleFunLocationActivity openPlace(String place) throws Exception {
 		login("bob", "bob123", MainActivity.class);
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), SimpleFunLocationActivity.class).putExtras(WUtils.buildDetailBundle(
 				new SimpleFunLocationActivity.SimpleLocationShow().setTitleName("Report").setPopupName("Report")
-						.setMarkerName("Report").setLat(39.91).setLng(116.40).setLocation("1 Demo Road")));
+						.setMarkerName("Report").setLat(39.91).setLng(116.40).setLocation(place)));
 		SimpleFunLocationActivity a = Robolectric.buildActivity(SimpleFunLocationActivity.class, i).setup().get();
-		waitFor("place shown", () -> texts(a).contains("1 Demo Road"));
+		waitFor("place shown", () -> texts(a).contains(place));
 		return a;
 	}
 
