@@ -23,10 +23,13 @@ import com.garbenor.waiqing.AppTestCase;
 import com.garbenor.waiqing.ui.WebUrlOverridePlugin;
 import com.garbenor.waiqing.activity.main.FunctionActivity;
 import com.garbenor.waiqing.activity.main.MainActivity;
+import com.garbenor.waiqing.utils.DateFormatUtils;
 
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -153,6 +156,25 @@ public class AttendanceTest extends AppTestCase {
 		settle();
 		click(daka, "btnWork");
 		assertEquals(daka.getString(R.string.daka_no_location), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** J15: a rota shift offers time off for yesterday; its punch dialog is dated yesterday. */
+	@Test
+	public void rotaTimeOffForYesterdayIsDatedYesterday() throws Exception {
+		sServer.store().put("shifts", new JSONObject().put("id", "s9").put("com_id", "1001").put("name", "Rota").put("type", "2")
+				.put("is_loc", "0").put("times", new JSONArray("[{\"type\":\"1\",\"time\":-1},{\"type\":\"2\",\"time\":-1}]")));
+		try {
+			DakaActivity daka = openDaka("bob", "bob123", LAT, LNG);
+			clickText(daka, "Rota");
+			settle();
+			click(daka, "btnOffWork");
+			String yesterday = DateFormatUtils.getDateFormat(" yyyy-MM-dd ").format(new Date(System.currentTimeMillis() - 86400000L));
+			waitFor("punch dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+			assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+					.contains(daka.getString(R.string.daka_xiujia_yesterdaytime, yesterday)));
+		} finally {
+			sServer.store().delete("shifts", "s9");
+		}
 	}
 
 	/** Taps a link of the app's web pages: the app's URL handlers take it. */
