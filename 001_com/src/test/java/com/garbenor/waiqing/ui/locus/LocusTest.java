@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Point;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbenor.core.XApplication;
+import com.garbenor.map.XLatLng;
 import com.garbenor.stub.xmpp.XmppServer;
 import com.garbenor.waiqing.AppTestCase;
 import com.garbenor.waiqing.R;
@@ -72,6 +75,24 @@ public class LocusTest extends AppTestCase {
 		ViewGroup buttons = (ViewGroup)view(locus, "viewRightBtn");
 		buttons.getChildAt(buttons.getChildCount() - 1).performClick(); // the list
 		assertTrue(row(locus, locus.getString(R.string.locus_zhong)) >= 0); // an earlier day has ended: its last point is the end
+	}
+
+	/** J29: a tap on a stretch of the track that runs due north, so straight up on the map, selects it. */
+	@Test
+	public void tapOnATrackRunningDueNorthSelectsIt() throws Exception {
+		dropPoints(); // other tests' positions of the day
+		LocateTest.uploadAs("bob", "bob123", 39.91, 116.40);
+		phoneUploads("2002", 39.93, 116.40);
+		WQApplication.logout();
+		final LocusActivity locus = openTrack(login("alice", "alice123", MainActivity.class));
+		final String total = locus.getString(R.string.locus_total_length, "2.2");
+		waitFor("track", () -> ((TextView)view(locus, "tvLocusInfo")).getText().toString().contains(total));
+		Point p = locus.getMap().getProjection().toScreenLocation(new XLatLng(39.92, 116.40));
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			locus.getMapView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, p.x + 3, p.y, 0));
+		}
+		idle(0);
+		assertTrue(texts(locus).stream().anyMatch(t -> t.startsWith(locus.getString(R.string.move))));
 	}
 
 	/** J29: locating the worker now asks his phone over IM; the phone's answer shows where he is. */
