@@ -1,6 +1,7 @@
 package com.garbenor.waiqing.ui.locus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -251,6 +253,17 @@ public class LocusTest extends AppTestCase {
 		clickText(stat, once + WUtils.getDisTimeShow(60, false, true)); // Carol's abnormal time
 		final OffDutyDetailActivity detail = waitForActivity(OffDutyDetailActivity.class);
 		waitFor("her mock fix", () -> texts(detail).contains("\u5f02\u5e38"));
+		// a sort still under way when the day before loads leaves that day's rows alone
+		List<Runnable> sorts = new java.util.ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(sorts::add);
+		clickText(stat, stat.getString(R.string.locus_realtimereview_offwork));
+		awaitEvent("/Locus/OffdutySummary", () -> {
+			clickText(stat, stat.getString(R.string.prev_day));
+			return null;
+		});
+		sorts.forEach(Runnable::run);
+		idle(100);
+		assertFalse(texts(stat).contains(once + WUtils.getDisTimeShow(60, false, true)));
 		openLink(main, "xbwq://navigate.native.track"); // yesterday's tracks: Bob's, none of Carol's
 		final UserTrackAnalysisTabActivity analysis = waitForActivity(UserTrackAnalysisTabActivity.class);
 		final String offline = analysis.getString(R.string.locus_realtimereview_offline) + ":"; // Carol, not staying
