@@ -172,13 +172,14 @@ public class ApprovalTest extends AppTestCase {
 	public void reimbursementSendsItsLinesAndTheApproverSeesTheTotal() throws Exception {
 		Activity fill = openFill("bob", "Reimbursement");
 		choose(fill, getString(R.string.reimbursement_type), "Meals");
-		typeIn(fill, getString(R.string.reimbursement_quota), "30");
+		typeIn(fill, getString(R.string.reimbursement_quota), "10.1");
 		choose(fill, fill.getString(R.string.add) + "Approver", "Alice Wang");
 		submit(fill);
 		JSONObject rec = only("7");
 		assertEquals("Meals", rec.getJSONArray("data").getJSONObject(0).getString("typename"));
-		assertEquals(30, rec.getDouble("cost"), 0.001);
-		assertTrue(texts(openDetail("alice", "Reimbursement", "Meals")).contains("¥30.00"));
+		assertEquals(10.1, rec.getDouble("cost"), 0.001);
+		assertEquals("10.1", rec.getString("cost_total")); // the total as typed
+		assertTrue(texts(openDetail("alice", "Reimbursement", "Meals")).contains("¥10.10"));
 	}
 
 	/** In the person picker the find panel opened, picks the user of the department; the result goes back to the panel, the group's child that asked for it. */
