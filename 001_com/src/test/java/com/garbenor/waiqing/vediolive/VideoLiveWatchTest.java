@@ -1,10 +1,13 @@
 package com.garbenor.waiqing.vediolive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -34,6 +37,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -45,9 +49,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J45: a main-app user sees a live in VideoLiveListActivity and opens the viewer; a recording
@@ -134,6 +141,39 @@ public class VideoLiveWatchTest {
 		VedioLiveActivityTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() throws IOException {
 				return local.length() == mp4.length && Arrays.equals(Files.readAllBytes(local.toPath()), mp4);
+			}
+		});
+	}
+
+	@Test
+	public void playerHoldsStillWhilePausedAndSavesTheFrameShown() throws Exception {
+		mServer.putFile("/live/record/rec1.mp4", "video/mp4", mp4());
+		Intent play = new Intent(RuntimeEnvironment.getApplication(), XBQWVideoPlayer.class).putExtra("remoteUrl", mBase + "/live/record/rec1.mp4");
+		org.robolectric.android.controller.ActivityController<XBQWVideoPlayer> c = Robolectric.buildActivity(XBQWVideoPlayer.class, play).setup();
+		final XBQWVideoPlayer player = c.get();
+		VedioLiveActivityTest.showPreview((SurfaceView) player.findViewById(R.id.surfaceview));
+		final MediaPlayer mp = ReflectionHelpers.getField(player, "mediaPlayer");
+		Callable<Boolean> playing = new Callable<Boolean>() {
+			public Boolean call() {
+				return mp.isPlaying();
+			}
+		};
+		VedioLiveActivityTest.waitFor(playing);
+		// a dialog covers the player: it stays paused however long it is covered
+		c.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertFalse(mp.isPlaying());
+		c.resume();
+		VedioLiveActivityTest.waitFor(playing);
+
+		// paused by the user, the screenshot saves the frame on the screen
+		player.findViewById(R.id.playbtn).performClick();
+		String local = SystemUtils.getExternalPath(player) + "/video/" + Encrypter.encryptByMD5(mBase + "/live/record/rec1.mp4") + ".mp4";
+		ShadowMediaMetadataRetriever.addFrame(local, mp.getCurrentPosition() * 1000L, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		player.findViewById(R.id.cropbtn).performClick();
+		VedioLiveActivityTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(player.getString(R.string.cropbitmap_savesuccess, ""));
 			}
 		});
 	}
