@@ -395,6 +395,28 @@ public class XunFangTest extends AppTestCase {
 		}
 	}
 
+	/** J52: a card that came without its details (no json) still shows in the chat, as checked. */
+	@Test
+	public void weChatCardWithoutDetailsStillShows() throws Exception {
+		MainActivity main = login("dave", "dave123", MainActivity.class);
+		waitForIm();
+		try {
+			sImServer.sendChat("2005", "2004", "wechattasklink", "Bare card", new java.util.HashMap<String, String>());
+			clickText(main, main.getString(com.garbenor.waiqing_core.R.string.message));
+			Activity recent = main.getCurrentTabActivity();
+			waitForText(recent, "Erin Zhou");
+			clickItem(recent, "Erin Zhou");
+			Activity chat = nextActivity();
+			waitForText(chat, chat.getString(R.string.xunfang_hasheshi));
+		} finally {
+			for (JSONObject h : sServer.store().find(com.garbenor.stub.xmpp.XmppServer.HISTORY_KIND, "from", "2005")) {
+				if (h.optString("message").contains("Bare card")) {
+					sServer.store().delete(com.garbenor.stub.xmpp.XmppServer.HISTORY_KIND, h.getString("id"));
+				}
+			}
+		}
+	}
+
 	/** The page of a tabbed screen, once loaded. */
 	static Activity tab(final MuiltActivityWaiteTask group, int title) throws Exception {
 		final String id = group.getString(title);
