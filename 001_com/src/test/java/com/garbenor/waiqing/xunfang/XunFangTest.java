@@ -324,6 +324,31 @@ public class XunFangTest extends AppTestCase {
 		assertTrue(chosen.get(0).toString().endsWith(kept[0]));
 	}
 
+	/** J51: in the album opened from More, a photo selected and then all selected are shared once each. */
+	@Test
+	public void albumSelectAllSharesEachPhotoOnce() throws Exception {
+		MainActivity main = login("dave", "dave123", MainActivity.class);
+		File[] shots = {new File(AlbumPlug.getAlbumFoler(), "a.jpg"), new File(AlbumPlug.getAlbumFoler(), "b.jpg")};
+		try {
+			for (File f : shots) {
+				Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(f));
+			}
+			clickText(main, main.getString(com.garbenor.library.R.string.more));
+			clickItem(main.getCurrentTabActivity(), main.getString(R.string.xunfang_album));
+			AlbumActivity album = waitForActivity(AlbumActivity.class);
+			idle(100);
+			clickText(album, album.getString(com.garbenor.waiqing.ui.daka.R.string.select));
+			lastTappable(find(album.getWindow().getDecorView(), android.widget.AdapterView.class)).performClick();
+			clickText(album, album.getString(R.string.choose_all));
+			clickText(album, album.getString(R.string.xunfang_jq_menu_3));
+			assertEquals(2, shadowOf(album).getNextStartedActivityForResult().intent.getStringArrayListExtra("pics").size());
+		} finally {
+			for (File f : shots) {
+				f.delete();
+			}
+		}
+	}
+
 	/** J51: an incident's photo opens the patrol viewer, whose menu keeps the photo in the album. */
 	@Test
 	public void incidentPhotoOpensPatrolViewerThatSavesToAlbum() throws Exception {
