@@ -15,6 +15,7 @@ import com.garbenor.waiqing_core.R;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** J01 start and J02 login. */
@@ -33,6 +34,13 @@ public class StartLoginTest extends AppTestCase {
 			}
 		});
 		assertTrue(relogin.isSuccess());
+	}
+
+	@Test
+	public void backDuringTheSplashOpensNoScreen() {
+		Robolectric.buildActivity(StartActivity.class).setup().pause().stop().destroy();
+		idle(StartActivity.RemainTime);
+		assertNull(nextActivity());
 	}
 
 	@Test
