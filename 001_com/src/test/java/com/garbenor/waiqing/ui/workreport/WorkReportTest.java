@@ -3,13 +3,19 @@ package com.garbenor.waiqing.ui.workreport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.garbenor.core.XApplication;
+import com.garbenor.utils.DateUtils;
 import com.garbenor.waiqing.AppTestCase;
+import com.garbenor.waiqing.DataContext;
+import com.garbenor.waiqing.activity.choose.ChooseStartAndEndWeekFindActivity;
 import com.garbenor.waiqing.activity.main.MainActivity;
 import com.garbenor.waiqing.function.FunctionManager;
 import com.garbenor.waiqing.ui.workreport.daily.DailyActivity;
@@ -25,6 +31,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J19-J21: work reports written, read, commented, covered and counted. */
@@ -156,6 +163,17 @@ public class WorkReportTest extends AppTestCase {
 		} finally {
 			sServer.store().delete("work_reports", old);
 		}
+	}
+
+	/** A custom week range with its start alone chosen ends with the current week. */
+	@Test
+	public void weekRangeWithoutEndEndsThisWeek() throws Exception {
+		long now = XApplication.getFixSystemTime();
+		Intent in = new Intent().putExtra("data", new DataContext("time", DateUtils.getWeekFirstDay(now - 14 * 86400000L) / 1000, 0, ""));
+		Activity chooser = Robolectric.buildActivity(ChooseStartAndEndWeekFindActivity.class, in).setup().get();
+		chooser.finish();
+		DataContext result = (DataContext) shadowOf(chooser).getResultIntent().getSerializableExtra("result");
+		assertEquals(DateUtils.getWeekLastDay(now) / 1000, result.end_time);
 	}
 
 	@Test
