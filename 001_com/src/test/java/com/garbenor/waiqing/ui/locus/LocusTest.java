@@ -197,6 +197,55 @@ public class LocusTest extends AppTestCase {
 		assertTrue(sServer.store().find("locus_offduty", "uid", "2002").get(0).optBoolean("cleared"));
 	}
 
+	/** A tap on a warning opens its detail; a swipe to the left shows its delete button, which clears it. */
+	@Test
+	public void aWarningOpensOnATapAndIsDeletedAfterASwipe() throws Exception {
+		List<String> before = new java.util.ArrayList<String>();
+		for (JSONObject o : sServer.store().find("locus_offduty", "uid", "2002")) {
+			before.add(o.getString("id"));
+		}
+		try {
+			MainActivity main = login("alice", "alice123", MainActivity.class);
+			phoneUploads("2002", 39.93, 116.3975);
+			clickText(main, main.getString(R.string.message));
+			clickItem(main.getCurrentTabActivity(), main.getString(R.string.fence_warning));
+			final FenceWarningActivity fw = waitForActivity(FenceWarningActivity.class);
+			waitFor("warning listed", () -> texts(fw).contains("Bob Li(Sales)"));
+			idle(100);
+			View row = findText(fw.getWindow().getDecorView(), "Bob Li(Sales)");
+			while (!(row.getParent() instanceof ListView)) {
+				row = (View)row.getParent();
+			}
+			ListView lv = (ListView)row.getParent();
+			int y = row.getTop() + row.getHeight() / 2;
+			touch(lv, MotionEvent.ACTION_DOWN, 100, y);
+			touch(lv, MotionEvent.ACTION_UP, 100, y);
+			idle(500);
+			waitForActivity(FenceWarningDetailActivity.class);
+			touch(lv, MotionEvent.ACTION_DOWN, 300, y);
+			touch(lv, MotionEvent.ACTION_MOVE, 200, y);
+			touch(lv, MotionEvent.ACTION_UP, 100, y);
+			View delete = row.findViewById(R.id.btnDelete);
+			assertEquals(View.VISIBLE, delete.getVisibility());
+			delete.performClick();
+			clickInDialog(fw.getString(R.string.ok));
+			waitFor("deleted", () -> !texts(fw).contains("Bob Li(Sales)"));
+		} finally {
+			for (JSONObject o : sServer.store().find("locus_offduty", "uid", "2002")) {
+				if (!before.contains(o.getString("id"))) {
+					sServer.store().delete("locus_offduty", o.getString("id"));
+				}
+			}
+		}
+	}
+
+	private static void touch(View v, int action, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+		idle(100);
+	}
+
 	/** J29: the day's track lists Bob's stay, the time his phone was off (with its power to look at) and the task he wrote. */
 	@Test
 	public void theDaysTrackShowsTheStayThePhoneOffAndTheBusiness() throws Exception {
