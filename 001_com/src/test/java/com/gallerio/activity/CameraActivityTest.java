@@ -33,7 +33,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 
-/** J43: the camera takes a photo and shows its thumbnail, cycles the flash and switches camera. */
+/** The camera takes a photo and shows its thumbnail, cycles the flash and switches camera. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {CameraActivityTest.ShadowCameraProfile.class, CameraActivityTest.ShadowDeviceCamera.class})
 public class CameraActivityTest {

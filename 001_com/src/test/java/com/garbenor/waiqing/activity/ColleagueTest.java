@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J05: a colleague's profile from the address book; the my-contacts switch. */
+/** A colleague's profile from the address book; the my-contacts switch. */
 public class ColleagueTest extends AppTestCase {
 
 	@Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J01 start and J02 login. */
+/** The start and the login. */
 public class StartLoginTest extends AppTestCase {
 
 	@Test

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J07: web pages of the company server; tel: links dial, xbwq:// links go to the app; only the own host gets a POST. */
+/** Web pages of the company server; tel: links dial, xbwq:// links go to the app; only the own host gets a POST. */
 public class WebPageTest extends AppTestCase {
 
 	@Test
@@ -48,7 +48,7 @@ public class WebPageTest extends AppTestCase {
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J41: a page the server's address was POSTed to is POSTed again on refresh. */
+	/** A page the server's address was POSTed to is POSTed again on refresh. */
 	@Test
 	public void refreshPostsAPostedPageAgain() throws Exception {
 		final List<String> posted = new ArrayList<String>();

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J34: the address book lists, searches and adds a contact from the org tree. */
+/** The address book lists, searches and adds a contact from the org tree. */
 public class AddressBookTest extends AppTestCase {
 
 	@Test
@@ -67,7 +67,7 @@ public class AddressBookTest extends AppTestCase {
 		}
 	}
 
-	/** J37: after a user change on the phone, the groups screen lists the new user's department. */
+	/** After a user change on the phone, the groups screen lists the new user's department. */
 	@Test
 	public void orgGroupsAreTheNewUsersAfterAUserChange() throws Exception {
 		login("alice", "alice123", MainActivity.class);

@@ -66,10 +66,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J35-J39: recent chats, single and group chats, the notice bulletin, forwarding. */
+/** Recent chats, single and group chats, the notice bulletin, forwarding. */
 public class ChatTest extends AppTestCase {
 
-	/** J35: a bulletin notice shows in the messages tab with its unread count; a remark is synced to the server. */
+	/** A bulletin notice shows in the messages tab with its unread count; a remark is synced to the server. */
 	@Test
 	public void messagesTabListsTheNewChatAndSyncsItsRemark() throws Exception {
 		MainActivity main = login("alice", "alice123", MainActivity.class);
@@ -129,7 +129,7 @@ public class ChatTest extends AppTestCase {
 		assertEquals("from the tablet", sServer.store().get("recent_chats", row.getString("id")).optString("remark"));
 	}
 
-	/** J36: a text, a picture, a video and a location from Alice reach Bob's recent chats and chat. */
+	/** A text, a picture, a video and a location from Alice reach Bob's recent chats and chat. */
 	@Test
 	public void textPictureVideoAndLocationReachTheOtherUser() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -218,7 +218,7 @@ public class ChatTest extends AppTestCase {
 		assertTrue(String.valueOf(play.getData()), play.getData().toString().startsWith(System.getProperty("oss.endpoint") + "/"));
 	}
 
-	/** J36: a clip recorded while the talk button is held goes to Bob as a voice message. */
+	/** A clip recorded while the talk button is held goes to Bob as a voice message. */
 	@Test
 	public void heldTalkButtonSendsAVoiceMessage() throws Exception {
 		MainActivity main = login("alice", "alice123", MainActivity.class);
@@ -251,7 +251,7 @@ public class ChatTest extends AppTestCase {
 		assertEquals(shown, ((ListView)view(chat, "lv")).getAdapter().getCount());
 	}
 
-	/** J36: a single chat's settings mute it on the server and clear its history. */
+	/** A single chat's settings mute it on the server and clear its history. */
 	@Test
 	public void chatSettingsMuteTheChatAndClearItsHistory() throws Exception {
 		final JSONObject alice = sServer.store().get("users", "2001");
@@ -286,7 +286,7 @@ public class ChatTest extends AppTestCase {
 		}
 	}
 
-	/** J37: a group chat is created from the messages tab, renamed and given a member from the org. */
+	/** A group chat is created from the messages tab, renamed and given a member from the org. */
 	@Test
 	public void groupIsCreatedRenamedAndGivenAMember() throws Exception {
 		MainActivity main = login("alice", "alice123", MainActivity.class);
@@ -347,7 +347,7 @@ public class ChatTest extends AppTestCase {
 		waitFor("the members' names", () -> texts(members).containsAll(Arrays.asList("Alice Wang", "Bob Li", "Carol Zhao")));
 	}
 
-	/** J38: the notice bulletin lists the notices; one opens its detail. */
+	/** The notice bulletin lists the notices; one opens its detail. */
 	@Test
 	public void noticeBulletinListsAndOpensANotice() throws Exception {
 		MainActivity main = login("bob", "bob123", MainActivity.class);
@@ -364,7 +364,7 @@ public class ChatTest extends AppTestCase {
 		});
 	}
 
-	/** J39: a message in a chat is forwarded to another contact. */
+	/** A message in a chat is forwarded to another contact. */
 	@Test
 	public void messageIsForwardedToAnotherContact() throws Exception {
 		JSONObject alice = sServer.store().get("users", "2001");
@@ -392,7 +392,7 @@ public class ChatTest extends AppTestCase {
 		}
 	}
 
-	/** J39: a leave request, a task and a report reminder from Alice come to Bob's chat as cards that open their screens. */
+	/** A leave request, a task and a report reminder from Alice come to Bob's chat as cards that open their screens. */
 	@Test
 	public void functionCardsOpenTheirDetail() throws Exception {
 		String[] kinds = {XmppServer.HISTORY_KIND, "approval_2", "tasks", "workreport_notices"};
@@ -428,7 +428,7 @@ public class ChatTest extends AppTestCase {
 		}
 	}
 
-	/** J39, J49: an incident shared from its detail comes to Erin's chat as an incident card that opens the incident. */
+	/** An incident shared from its detail comes to Erin's chat as an incident card that opens the incident. */
 	@Test
 	public void sharedIncidentComesAsACardThatOpensIt() throws Exception {
 		final String id = post("/alarm/index/alt", "2005", "content=Broken+fence&lat=39.9&lng=116.4").getString("alarm_id");
@@ -476,7 +476,7 @@ public class ChatTest extends AppTestCase {
 		}
 	}
 
-	/** J39: a message to the service desk ("support") goes to the server over HTTP, not over the chat connection. */
+	/** A message to the service desk ("support") goes to the server over HTTP, not over the chat connection. */
 	@Test
 	public void messageToSupportGoesOverHttp() throws Exception {
 		MainActivity main = login("alice", "alice123", MainActivity.class);

@@ -26,7 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J28: the location service uploads the phone's position; a mock location is flagged. */
+/** The location service uploads the phone's position; a mock location is flagged. */
 public class LocateTest extends AppTestCase {
 
 	@Test
@@ -94,7 +94,7 @@ public class LocateTest extends AppTestCase {
 		});
 	}
 
-	/** J28: the phone's shutdown is stored as a device state (phone off, code 2). */
+	/** The phone's shutdown is stored as a device state (phone off, code 2). */
 	@Test
 	public void shutdownIsReported() throws Exception {
 		login("bob", "bob123", MainActivity.class);

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J33: the map screens; nothing in the app opens them but other screens, so each is opened as they open it. */
+/** The map screens; nothing in the app opens them but other screens, so each is opened as they open it. */
 public class MapTest extends AppTestCase {
 
 	@Test

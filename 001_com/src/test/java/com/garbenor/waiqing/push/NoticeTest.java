@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J06: notices: a role change from the IM server, a push message in the status bar. */
+/** Notices: a role change from the IM server, a push message in the status bar. */
 public class NoticeTest extends AppTestCase {
 
 	@Test
@@ -41,7 +41,7 @@ public class NoticeTest extends AppTestCase {
 		});
 	}
 
-	/** J03, J06: a new report notifies the writer's leader, a comment the report's writer: badges and "new content". */
+	/** A new report notifies the writer's leader, a comment the report's writer: badges and "new content". */
 	@Test
 	public void newReportAndCommentNoticesCountAsUnreadAndNotify() throws Exception {
 		login("alice", "alice123", MainActivity.class);

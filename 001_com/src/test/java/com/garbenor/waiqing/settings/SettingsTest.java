@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J04: settings from the more tab: change the password, log out, new-message switches. */
+/** Settings from the more tab: change the password, log out, new-message switches. */
 public class SettingsTest extends AppTestCase {
 
 	@Test
@@ -90,7 +90,7 @@ public class SettingsTest extends AppTestCase {
 		}
 	}
 
-	/** J04: a picture chosen on the profile becomes the avatar, which the full-size view shows from the object store. */
+	/** A picture chosen on the profile becomes the avatar, which the full-size view shows from the object store. */
 	@Test
 	public void newAvatarIsShownFullSize() throws Exception {
 		MainActivity main = login("bob", "bob123", MainActivity.class);
@@ -133,7 +133,7 @@ public class SettingsTest extends AppTestCase {
 		});
 	}
 
-	/** J04: check update: a package the server doesn't hold fails to download; the release's goes to the installer. */
+	/** Check update: a package the server doesn't hold fails to download; the release's goes to the installer. */
 	@Test
 	public void checkUpdateHandsTheReleaseToTheInstaller() throws Exception {
 		MainActivity main = login("bob", "bob123", MainActivity.class);
@@ -169,7 +169,7 @@ public class SettingsTest extends AppTestCase {
 		assertArrayEquals(sServer.getFile("/files/release.apk"), Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
 	}
 
-	/** J04: the tutorial, left while it loads, shows its tabs when the user comes back. */
+	/** The tutorial, left while it loads, shows its tabs when the user comes back. */
 	@Test
 	public void tutorialLeftWhileLoadingShowsItsTabsOnReturn() throws Exception {
 		MainActivity main = login("bob", "bob123", MainActivity.class);

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** J44: the broadcaster logs in, takes a photo, goes live, beats its heart and ends the live. */
+/** The broadcaster logs in, takes a photo, goes live, beats its heart and ends the live. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {VedioLiveActivityTest.ShadowCameraProfile.class})
 public class VedioLiveActivityTest {

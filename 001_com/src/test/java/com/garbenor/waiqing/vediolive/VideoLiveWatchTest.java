@@ -57,7 +57,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J45: a main-app user sees a live in VideoLiveListActivity and opens the viewer; a recording
+ * A main-app user sees a live in VideoLiveListActivity and opens the viewer; a recording
  * (status 2) opens in XBQWVideoPlayer, which downloads it in ranges.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -61,10 +61,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J46-J52: the patrol module, as the patrol users dave (leader) and erin. */
+/** The patrol module, as the patrol users dave (leader) and erin. */
 public class XunFangTest extends AppTestCase {
 
-	/** J46: a patrol user gets the patrol tabs, and the app then logs in through the patrol login screen. */
+	/** A patrol user gets the patrol tabs, and the app then logs in through the patrol login screen. */
 	@Test
 	public void patrolUserGetsPatrolTabsAndPatrolLogin() throws Exception {
 		MainActivity main = login("dave", "dave123", MainActivity.class);
@@ -84,7 +84,7 @@ public class XunFangTest extends AppTestCase {
 		assertEquals(1, Collections.frequency(texts(view(main, "viewTab")), main.getString(R.string.xunfang_jq_tab)));
 	}
 
-	/** J46: the device's daemon changes the user; the app logs out, copies the system's user and logs it in. */
+	/** The device's daemon changes the user; the app logs out, copies the system's user and logs it in. */
 	@Test
 	public void deviceUserChangeLogsTheNewUserIn() throws Exception {
 		login("dave", "dave123", MainActivity.class);
@@ -115,7 +115,7 @@ public class XunFangTest extends AppTestCase {
 		}
 	}
 
-	/** J46: a patrol user granted neither patrol control nor duty gets a blocking notice and is logged out. */
+	/** A patrol user granted neither patrol control nor duty gets a blocking notice and is logged out. */
 	@Test
 	public void patrolUserWithoutControlIsLoggedOut() throws Exception {
 		JSONObject role = sServer.store().get("roles", "patrol");
@@ -131,7 +131,7 @@ public class XunFangTest extends AppTestCase {
 		}
 	}
 
-	/** J47-J49: an incident reported with a type, a photo and a location; its detail, a reply, a like, a follow-up. */
+	/** An incident reported with a type, a photo and a location; its detail, a reply, a like, a follow-up. */
 	@Test
 	public void reportsIncidentThenRepliesLikesAndFollowsUp() throws Exception {
 		MainActivity main = login("dave", "dave123", MainActivity.class);
@@ -210,7 +210,7 @@ public class XunFangTest extends AppTestCase {
 		post("/alarm/index/like", "2005", "alarm_id=" + a.getString("id")); // erin takes hers back: dave's news are the news test's
 	}
 
-	/** J48: erin, whose home is the live list, reports with a type on her first form (the settings came with her login), then follows up. */
+	/** Erin, whose home is the live list, reports with a type on her first form (the settings came with her login), then follows up. */
 	@Test
 	public void liveHomeUserReportsWithTypeOnFirstForm() throws Exception {
 		MainActivity main = login("erin", "erin123", MainActivity.class);
@@ -230,7 +230,7 @@ public class XunFangTest extends AppTestCase {
 		assertEquals(a.getString("id"), sServer.store().findFirst("alarms", "content", "东长安街，Fire。Put out").getString("pid"));
 	}
 
-	/** J50: a dispatched task waits to be handled; its report waits for the leader's check and is approved. */
+	/** A dispatched task waits to be handled; its report waits for the leader's check and is approved. */
 	@Test
 	public void patrolTaskWaitsToBeHandledAndItsReportIsApproved() throws Exception {
 		String id = post("/hold/task/add", "2004", "uid=2005&content=Check+the+east+gate").getString("id");
@@ -253,7 +253,7 @@ public class XunFangTest extends AppTestCase {
 		});
 	}
 
-	/** J47: replies and likes of others on my incident show as news on the incidents tab and in the news center. */
+	/** Replies and likes of others on my incident show as news on the incidents tab and in the news center. */
 	@Test
 	public void othersRepliesShowInNewsCenter() throws Exception {
 		String id = post("/alarm/index/alt", "2004", "content=Broken+fence&lat=39.9&lng=116.4").getString("alarm_id");
@@ -284,7 +284,7 @@ public class XunFangTest extends AppTestCase {
 		assertEquals(2, Collections.frequency(texts(center), "Erin Zhou"));
 	}
 
-	/** J51: the album's camera tile opens the watermark camera; a shot is kept watermarked in the album. */
+	/** The album's camera tile opens the watermark camera; a shot is kept watermarked in the album. */
 	@Test
 	public void albumTakesWatermarkedPhoto() throws Exception {
 		MainActivity main = login("dave", "dave123", MainActivity.class);
@@ -324,7 +324,7 @@ public class XunFangTest extends AppTestCase {
 		assertTrue(chosen.get(0).toString().endsWith(kept[0]));
 	}
 
-	/** J51: in the album opened from More, a photo selected and then all selected are shared once each. */
+	/** In the album opened from More, a photo selected and then all selected are shared once each. */
 	@Test
 	public void albumSelectAllSharesEachPhotoOnce() throws Exception {
 		MainActivity main = login("dave", "dave123", MainActivity.class);
@@ -349,7 +349,7 @@ public class XunFangTest extends AppTestCase {
 		}
 	}
 
-	/** J51: an incident's photo opens the patrol viewer, whose menu keeps the photo in the album. */
+	/** An incident's photo opens the patrol viewer, whose menu keeps the photo in the album. */
 	@Test
 	public void incidentPhotoOpensPatrolViewerThatSavesToAlbum() throws Exception {
 		ByteArrayOutputStream jpg = new ByteArrayOutputStream();
@@ -388,7 +388,7 @@ public class XunFangTest extends AppTestCase {
 		return null;
 	}
 
-	/** J52: a WeChat report card in a chat shows the incident's status and opens the report page. */
+	/** A WeChat report card in a chat shows the incident's status and opens the report page. */
 	@Test
 	public void weChatReportCardOpensItsPage() throws Exception {
 		String id = post("/alarm/index/alt", "2005", "content=Stray+dog&lat=39.9&lng=116.4&status=1").getString("alarm_id");
@@ -420,7 +420,7 @@ public class XunFangTest extends AppTestCase {
 		}
 	}
 
-	/** J52: a card that came without its details (no json) still shows in the chat, as checked. */
+	/** A card that came without its details (no json) still shows in the chat, as checked. */
 	@Test
 	public void weChatCardWithoutDetailsStillShows() throws Exception {
 		MainActivity main = login("dave", "dave123", MainActivity.class);

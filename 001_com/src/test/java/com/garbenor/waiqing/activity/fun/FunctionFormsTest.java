@@ -33,10 +33,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J08-J14: the function screens, reached from the main screen's function grid. */
+/** The function screens, reached from the main screen's function grid. */
 public class FunctionFormsTest extends AppTestCase {
 
-	/** J08, J09 (type list, leaders), J14: list, fill (a required field blocks submit), submit, detail. */
+	/** The type list, the leaders, then list, fill (a required field blocks submit), submit, detail. */
 	@Test
 	@Config(qualifiers = "h1200dp")
 	public void leaveIsFilledSubmittedListedAndShown() throws Exception {
@@ -85,7 +85,7 @@ public class FunctionFormsTest extends AppTestCase {
 		});
 	}
 
-	/** J10: leaving a new form keeps its values as a draft; the next new form restores them. */
+	/** Leaving a new form keeps its values as a draft; the next new form restores them. */
 	@Test
 	public void leftFormIsRestoredFromItsDraft() throws Exception {
 		PerspectiveTab2Activity p = openFunction("carol", "carol123", "Approvals", "Leave");
@@ -104,7 +104,7 @@ public class FunctionFormsTest extends AppTestCase {
 		waitForText(f2, "Annual leave");
 	}
 
-	/** J12: a photo taken with the camera shows in the form and is uploaded on submit. */
+	/** A photo taken with the camera shows in the form and is uploaded on submit. */
 	@Test
 	public void takenPhotoIsUploadedWithTheForm() throws Exception {
 		PerspectiveTab2Activity p = openFunction("bob", "bob123", "Approvals", "Leave");
@@ -123,7 +123,7 @@ public class FunctionFormsTest extends AppTestCase {
 		assertTrue(sServer.getFile(new java.net.URI(pic).getPath()).length > 0);
 	}
 
-	/** J12: a photo deleted in the photo viewer leaves the form. */
+	/** A photo deleted in the photo viewer leaves the form. */
 	@Test
 	public void photoDeletedInViewerLeavesTheForm() throws Exception {
 		PerspectiveTab2Activity p = openFunction("carol", "carol123", "Approvals", "Leave");
@@ -167,7 +167,7 @@ public class FunctionFormsTest extends AppTestCase {
 		idle(0);
 	}
 
-	/** J09: the find panel narrows the list (look range "my requests" leaves out Bob's). */
+	/** The find panel narrows the list (look range "my requests" leaves out Bob's). */
 	@Test
 	public void findPanelFiltersTheList() throws Exception {
 		sServer.store().put("approval_2", new JSONObject("{uid:'2002',uname:'Bob Li',type:'1',typename:'Annual leave',"
@@ -190,7 +190,7 @@ public class FunctionFormsTest extends AppTestCase {
 		assertFalse(p.getSlidingMenu().isMenuShowing());
 	}
 
-	/** J11: a new form takes the device's position, shows where it is and sends it. */
+	/** A new form takes the device's position, shows where it is and sends it. */
 	@Test
 	public void formSendsTheDevicePosition() throws Exception {
 		Activity fill = openTaskForm();
@@ -204,7 +204,7 @@ public class FunctionFormsTest extends AppTestCase {
 		assertTrue(task.getString("location").contains("中山北路"));
 	}
 
-	/** J13: a voice clip held and recorded in a form is uploaded and sent with it. */
+	/** A voice clip held and recorded in a form is uploaded and sent with it. */
 	@Test
 	public void recordedVoiceIsSentWithTheForm() throws Exception {
 		Activity fill = openTaskForm();

@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** J03: the main screen's tabs, the function grid from the login reply and its unread badges. */
+/** The main screen's tabs, the function grid from the login reply and its unread badges. */
 public class MainScreenTest extends AppTestCase {
 
 	@Test

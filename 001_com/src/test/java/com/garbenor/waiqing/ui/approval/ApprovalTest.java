@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J25-J27: requests of the four approval kinds through their approver chain. */
+/** Requests of the four approval kinds through their approver chain. */
 public class ApprovalTest extends AppTestCase {
 
 	private PerspectiveTabActivity mTab;
@@ -83,7 +83,7 @@ public class ApprovalTest extends AppTestCase {
 		only("Personal leave  ", "Annual leave  ");
 	}
 
-	/** J09: a manager's staff filter (the view type carried on to the list) picks one person. */
+	/** A manager's staff filter (the view type carried on to the list) picks one person. */
 	@Test
 	public void managerFiltersTheListByAStaffMember() throws Exception {
 		post("/leave/add", "2002", "type_id=1&start_time=1797757200&end_time=1797876000&approval_id=2001&approval_name=Alice+Wang");

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15-J18: punching in and out, reminders, own records and the team's records. */
+/** Punching in and out, reminders, own records and the team's records. */
 public class AttendanceTest extends AppTestCase {
 
 	static final double LAT = 39.9087, LNG = 116.3975; // the seeded site "Head office", 300 m
@@ -128,7 +128,7 @@ public class AttendanceTest extends AppTestCase {
 		assertTrue(texts(shift).get(0).contains("Flexible hours")); // the shift's name in the title
 	}
 
-	/** Rules of J15: a shift that limits punches to its sites refuses one outside; a late punch asks for an explanation. */
+	/** Punch rules: a shift that limits punches to its sites refuses one outside; a late punch asks for an explanation. */
 	@Test
 	public void nightShiftRefusesPunchOutsideAndFlagsLatePunch() throws Exception {
 		DakaActivity daka = openDaka("carol", "carol123", LAT + 0.01, LNG);
@@ -148,7 +148,7 @@ public class AttendanceTest extends AppTestCase {
 		waitForActivity(CheckInRecordDetailActivity.class);
 	}
 
-	/** J15: a shift chosen before the first position fix shows its sites; punching in asks to wait for the fix. */
+	/** A shift chosen before the first position fix shows its sites; punching in asks to wait for the fix. */
 	@Test
 	public void shiftChosenBeforeTheFirstFixAsksToWaitForIt() throws Exception {
 		DakaActivity daka = openDaka("bob", "bob123", Double.NaN, Double.NaN);
@@ -158,7 +158,7 @@ public class AttendanceTest extends AppTestCase {
 		assertEquals(daka.getString(R.string.daka_no_location), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J15: a rota shift offers time off for yesterday; its punch dialog is dated yesterday. */
+	/** A rota shift offers time off for yesterday; its punch dialog is dated yesterday. */
 	@Test
 	public void rotaTimeOffForYesterdayIsDatedYesterday() throws Exception {
 		sServer.store().put("shifts", new JSONObject().put("id", "s9").put("com_id", "1001").put("name", "Rota").put("type", "2")

@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** J42: the trial account: entry shown by the server, phone code, trial login, ended by the offline notice. */
+/** The trial account: entry shown by the server, phone code, trial login, ended by the offline notice. */
 public class ExperienceTest extends AppTestCase {
 
 	private static final String Phone = "13900000009";

@@ -54,10 +54,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J29-J32: a worker's uploaded positions as the leader sees them. */
+/** A worker's uploaded positions as the leader sees them. */
 public class LocusTest extends AppTestCase {
 
-	/** J29, J31: another day of the month shows in the history under its date (today once), and its track opens from there. */
+	/** Another day of the month shows in the history under its date (today once), and its track opens from there. */
 	@Test
 	public void workersPositionShowsAsTheDaysTrackAndInTheMonthsHistory() throws Exception {
 		Calendar day = Calendar.getInstance();
@@ -79,7 +79,7 @@ public class LocusTest extends AppTestCase {
 		assertTrue(row(locus, locus.getString(R.string.locus_zhong)) >= 0); // an earlier day has ended: its last point is the end
 	}
 
-	/** J29: a tap on a stretch of the track that runs due north, so straight up on the map, selects it. */
+	/** A tap on a stretch of the track that runs due north, so straight up on the map, selects it. */
 	@Test
 	public void tapOnATrackRunningDueNorthSelectsIt() throws Exception {
 		dropPoints(); // other tests' positions of the day
@@ -97,7 +97,7 @@ public class LocusTest extends AppTestCase {
 		assertTrue(texts(locus).stream().anyMatch(t -> t.startsWith(locus.getString(R.string.move))));
 	}
 
-	/** J29: locating the worker now asks his phone over IM; the phone's answer shows where he is. */
+	/** Locating the worker now asks his phone over IM; the phone's answer shows where he is. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void locatingNowShowsThePhonesAnswer() throws Exception {
@@ -127,7 +127,7 @@ public class LocusTest extends AppTestCase {
 		}
 	}
 
-	/** J30: Bob in-line, Carol offline with her last position of an hour ago, Dan with no location task; choosing Sales leaves the others out. */
+	/** Bob in-line, Carol offline with her last position of an hour ago, Dan with no location task; choosing Sales leaves the others out. */
 	@Test
 	public void leaderSeesTheWorkerInLineOnTheDistributionMap() throws Exception {
 		post("/locus/timeupload", "2003", "lat=39.92&lng=116.41&location_type=3&uptime=" + (System.currentTimeMillis() / 1000 - 3600));
@@ -246,7 +246,7 @@ public class LocusTest extends AppTestCase {
 		idle(100);
 	}
 
-	/** J29: the day's track lists Bob's stay, the time his phone was off (with its power to look at) and the task he wrote. */
+	/** The day's track lists Bob's stay, the time his phone was off (with its power to look at) and the task he wrote. */
 	@Test
 	public void theDaysTrackShowsTheStayThePhoneOffAndTheBusiness() throws Exception {
 		for (JSONObject tr : sServer.store().find("task_reports", "uid", "2002")) { // other tests' business of the day

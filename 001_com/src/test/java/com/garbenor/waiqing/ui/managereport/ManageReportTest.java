@@ -33,7 +33,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J41: the manage report and business analysis tabs of a manager; report settings saved and read back. */
+/** The manage report and business analysis tabs of a manager; report settings saved and read back. */
 public class ManageReportTest extends AppTestCase {
 
 	@Test

@@ -23,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J40: offline data sets downloaded from the offline function; forms filled offline kept and uploaded later. */
+/** Offline data sets downloaded from the offline function; forms filled offline kept and uploaded later. */
 public class OfflineTest extends AppTestCase {
 
 	@Test

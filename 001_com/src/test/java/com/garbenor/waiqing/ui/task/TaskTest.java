@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J22-J24: tasks given, listed, opened, reported on and commented. */
+/** Tasks given, listed, opened, reported on and commented. */
 public class TaskTest extends AppTestCase {
 
 	@Test
@@ -301,7 +301,7 @@ public class TaskTest extends AppTestCase {
 	}
 
 	/**
-	 * J24, J39: a reply to her report shows among the task list's latest comments and opens its task,
+	 * A reply to her report shows among the task list's latest comments and opens its task,
 	 * while her chat with Alice stays open under a main screen that a notification's tap opened.
 	 */
 	@Test
@@ -326,7 +326,7 @@ public class TaskTest extends AppTestCase {
 		waitForText(waitForActivity(TaskDetailActivity.class), "Sweep the yard");
 	}
 
-	/** J09, J23: the find panel picks the tasks of one assigner. */
+	/** The find panel picks the tasks of one assigner. */
 	@Test
 	public void leaderFindsTheTasksOfOneAssigner() throws Exception {
 		post("/hold/task/add", "2001", "uid=2003&content=Fix+the+printer");

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J19-J21: work reports written, read, commented, covered and counted. */
+/** Work reports written, read, commented, covered and counted. */
 public class WorkReportTest extends AppTestCase {
 
 	@Test
