@@ -64,10 +64,6 @@ public class TutorialTabActivity extends TitleTabViewPagerActivityGroup {
         showXProgressDialog();
     }
 
-    protected void onStop() {
-        super.onStop();
-    }
-
     @Override
     protected void onDestroy() {
         super.onDestroy();

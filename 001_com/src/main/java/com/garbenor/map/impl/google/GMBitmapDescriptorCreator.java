@@ -2,7 +2,6 @@ package com.garbenor.map.impl.google;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 

@@ -40,8 +40,7 @@ public class GMLatLngBounds implements XLatLngBoundsInterface {
     }
 
     /**
-     * Reports true when bounds and this box share any area, including the edges. NW and SE are
-     * built from the latitude of one known corner and the longitude of the other.
+     * Reports true when bounds and this box share any area, including the edges.
      */
     @Override
     public boolean intersects(XLatLngBounds bounds) {
@@ -49,8 +48,6 @@ public class GMLatLngBounds implements XLatLngBoundsInterface {
                 bounds.getNortheast().longitude);
         LatLng xllSW = new LatLng(bounds.getSouthwest().latitude,
                 bounds.getSouthwest().longitude);
-        LatLng xllNW = new LatLng(xllNE.latitude, xllSW.longitude);
-        LatLng xllSE = new LatLng(xllSW.latitude, xllNE.longitude);
         boolean latOverlap = xllSW.latitude <= mBounds.northeast.latitude
                 && mBounds.southwest.latitude <= xllNE.latitude;
         boolean lngOverlap = lngInRange(xllSW.longitude, mBounds.southwest.longitude,

@@ -15,8 +15,6 @@ import com.garbenor.waiqing_core.R;
  */
 public class SimplePlayVoiceActivityPlugin extends BasePlayVoiceActivityPlugin{
 
-	private boolean mIsFromUpdate;
-	
 	private int mTextViewWidthIncrement;
 	private int mTextViewMinWidth;
 	private int mAnimResId = R.drawable.animlist_play_voice;
@@ -45,11 +43,6 @@ public class SimplePlayVoiceActivityPlugin extends BasePlayVoiceActivityPlugin{
 		}
 	}
 	
-	@Override
-	public boolean isFromUpdate(){
-		return super.isFromUpdate();
-	}
-
 	@Override
 	public void setDownloadingState(ViewHolder holder) {
 		holder.mImageViewVoice.setVisibility(View.GONE);
