@@ -28,14 +28,14 @@ public class GMLocationManager extends XLocationManager implements
 	private final Map<LocationListener, LocationRequest> mPendingRequests = new LinkedHashMap<LocationListener, LocationRequest>();
 
 	public static XLocationManager getInstance(){
-		return getInstance_2();
+		return getGMInstance();
 	}
 
 	private GMLocationManager() {
 		connect();
 	}
 
-	public static GMLocationManager getInstance_2() {
+	public static GMLocationManager getGMInstance() {
 		if (mInstance == null) {
 			mInstance = new GMLocationManager();
 		}

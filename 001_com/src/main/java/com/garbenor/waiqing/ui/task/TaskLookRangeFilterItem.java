@@ -66,12 +66,12 @@ public class TaskLookRangeFilterItem extends LookRangeFilterItem implements Filt
 		// title text. The key defaults to "view_type", becomes "create_uid" for the assigner title
 		// and "deal_uid" for the worker title.
 		if(lookType instanceof TaskStaffLookTypeProtocol){
-			String mUserHttpKey = "view_type";
+			String userHttpKey = "view_type";
 			TaskStaffLookTypeProtocol p = (TaskStaffLookTypeProtocol) lookType;
 			if(WUtils.getString(R.string.task_people_zhipai).equals(p.getTitle())){
-				mUserHttpKey = "create_uid";
+				userHttpKey = "create_uid";
 			}else if(WUtils.getString(R.string.task_worker).equals(p.getTitle())){
-				mUserHttpKey = "deal_uid";
+				userHttpKey = "deal_uid";
 			}
 			DataContext dc = getCurrentFilterData();
 			if(dc != null){
@@ -93,12 +93,12 @@ public class TaskLookRangeFilterItem extends LookRangeFilterItem implements Filt
 							}
 						}
 						if(sbUser.length() > 0){
-							values.put(mUserHttpKey, sbUser.substring(0,sbUser.length() - 1));
+							values.put(userHttpKey, sbUser.substring(0,sbUser.length() - 1));
 						}
 						return;
 					}else{
 						// A single selection sends its own id under the same key.
-						values.put(mUserHttpKey, dc.getId());
+						values.put(userHttpKey, dc.getId());
 					}
 				}catch(Exception e){
 					e.printStackTrace();

@@ -77,11 +77,11 @@ public class SetCoverRunner extends XHttpRunner{
 			}
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			yuvimage.compressToJpeg(rect, 100, baos);
-			File dir = new File(VedioLiveUtil.getVideoBackCropPath(XApplication.getApplication()));
-			if (!dir.getParentFile().exists()) {
-				dir.getParentFile().mkdirs();
+			File file = new File(VedioLiveUtil.getVideoBackCropPath(XApplication.getApplication()));
+			if (!file.getParentFile().exists()) {
+				file.getParentFile().mkdirs();
 			}
-			FileOutputStream outStream = new FileOutputStream(dir);
+			FileOutputStream outStream = new FileOutputStream(file);
 			try {
 				outStream.write(baos.toByteArray());
 				outStream.flush();
@@ -89,7 +89,7 @@ public class SetCoverRunner extends XHttpRunner{
 				outStream.close();
 			}
 			Event e = AndroidEventManager.getInstance().runEvent(
-					EventCode.HTTP_PostFile, "2", dir.getAbsolutePath());
+					EventCode.HTTP_PostFile, "2", file.getAbsolutePath());
 			if (e.isSuccess()){
 				RequestParams p = new RequestParams();
 				p.put("id", vf.identifier);

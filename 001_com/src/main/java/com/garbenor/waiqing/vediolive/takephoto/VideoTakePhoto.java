@@ -481,11 +481,11 @@ CoreCameraTakePhotoManagerListener{
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				yuvimage.compressToJpeg(rect, 100, baos);
 				path = takephotomanager.getCamera().createPictureSavePath();
-				File dir  = new File(path);
-				if(!dir.getParentFile().exists()){
-					dir.getParentFile().mkdirs();
+				File file  = new File(path);
+				if(!file.getParentFile().exists()){
+					file.getParentFile().mkdirs();
 				}
-				FileOutputStream outStream = new FileOutputStream(dir);
+				FileOutputStream outStream = new FileOutputStream(file);
 				try{
 					outStream.write(baos.toByteArray());
 					outStream.flush();

@@ -31,7 +31,7 @@ public class CareyMp4Parser {
 	/**
 	 * Length of the track, in milliseconds like the times above.
 	 */
-	public long lengthInSeconds;
+	public long lengthInMillis;
 
 	public CareyMp4Parser(IsoFile isoFile) {
 		List<TrackBox> tracks = isoFile.getMovieBox().getBoxes(TrackBox.class);
@@ -44,7 +44,7 @@ public class CareyMp4Parser {
 		}
 		MediaHeaderBox mdhd = track.getMediaBox().getMediaHeaderBox();
 		long timescale = mdhd.getTimescale() > 0 ? mdhd.getTimescale() : 1000;
-		lengthInSeconds = mdhd.getDuration() * 1000 / timescale;
+		lengthInMillis = mdhd.getDuration() * 1000 / timescale;
 
 		SampleTableBox stbl = track.getSampleTableBox();
 		SampleSizeBox stsz = stbl.getSampleSizeBox();

@@ -487,7 +487,7 @@ public class XBQWVideoSaveInfo {
             if(vi != null){
                 // The final segment runs to the end of mdat.
                 vi.offsetend = videoMdatOffset + videoMdatSize;
-                vi.timeend = cmp4p.lengthInSeconds;
+                vi.timeend = cmp4p.lengthInMillis;
                 vilists.add(vi);
             }
             if(vilists != null && vilists.size() >0){
@@ -503,7 +503,7 @@ public class XBQWVideoSaveInfo {
                     vilists.add(0, firstvi);
                 }
             }
-            timelength = cmp4p.lengthInSeconds;
+            timelength = cmp4p.lengthInMillis;
             } finally {
                 isoFile.close();
             }

@@ -40,7 +40,7 @@ public class AdjustZoomSizePlugin extends ActivityPlugin<Activity> implements
 	private int addProgeress,currentProgress;
 	
 	// Fades out the zoom controls and hides them when the fade ends
-	private Runnable HideSeekBar = new Runnable() {
+	private Runnable hideSeekBar = new Runnable() {
 
 		@Override
 		public void run() {
@@ -169,8 +169,8 @@ public class AdjustZoomSizePlugin extends ActivityPlugin<Activity> implements
 				ViewHelper.setAlpha(seekbar, 1.0f);
 				ViewHelper.setAlpha(zoomin, 1.0f);
 				ViewHelper.setAlpha(zoomout, 1.0f);
-				seekbar.removeCallbacks(HideSeekBar);
-				seekbar.postDelayed(HideSeekBar, 3000);
+				seekbar.removeCallbacks(hideSeekBar);
+				seekbar.postDelayed(hideSeekBar, 3000);
 			}
 			first = false;
 		}

@@ -22,11 +22,11 @@ import java.util.Map;
 public class ReimburseFillActivity extends ApprovalFillActivity {
 
 	/**
-	 * mToastCostId is the read-only total row. mCostId is the suffix shared by the cost field of
+	 * mTotalCostId is the read-only total row. mCostId is the suffix shared by the cost field of
 	 * every detail group. "cost_total" does not end with "cost", so updating the total never
 	 * triggers another recalculation.
 	 */
-	protected String mToastCostId ="cost_total";
+	protected String mTotalCostId ="cost_total";
 	protected String mCostId = "cost";
 	
 	@Override
@@ -62,7 +62,7 @@ public class ReimburseFillActivity extends ApprovalFillActivity {
 		
 		// Computed only and never filled by the user. Empty is allowed so submitting is not
 		// blocked before any cost is entered.
-		new SimpleFieldsItem(mToastCostId,R.string.approval_total_cost)
+		new SimpleFieldsItem(mTotalCostId,R.string.approval_total_cost)
 		.setCanFill(false)
 		.setInfoItemDisplayer(mCostInfoItemDisplayer)
 		.setFillInfoBuilder(new FillActivity.FillInfoBuilder()
@@ -130,6 +130,6 @@ public class ReimburseFillActivity extends ApprovalFillActivity {
 		}
 		String strcost = bd.toString();
 		// The sum string is used as both the id and the display name of the total.
-		setDataContextUpdateUI(mToastCostId, new DataContext(strcost, strcost));
+		setDataContextUpdateUI(mTotalCostId, new DataContext(strcost, strcost));
 	}
 }
