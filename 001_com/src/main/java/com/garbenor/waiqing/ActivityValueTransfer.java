@@ -60,7 +60,7 @@ public class ActivityValueTransfer {
 		if (b == null) {
 			b = new Bundle();
 		}
-		b.putSerializable(key, value);;
+		b.putSerializable(key, value);
 		i.putExtra(Extra_Transfer, b);
 	}
 	
@@ -70,7 +70,7 @@ public class ActivityValueTransfer {
 		if (b == null) {
 			b = new Bundle();
 		}
-		b.putInt(key, value);;
+		b.putInt(key, value);
 		i.putExtra(Extra_Transfer, b);
 	}
 
@@ -83,7 +83,7 @@ public class ActivityValueTransfer {
 		if (b == null) {
 			b = new Bundle();
 		}
-		b.putInt(key, value);;
+		b.putInt(key, value);
 		i.putExtra(Extra_Transfer, b);
 		i.putExtra(key, value);
 	}
@@ -93,7 +93,7 @@ public class ActivityValueTransfer {
 		if (b == null) {
 			b = new Bundle();
 		}
-		b.putString(key, value);;
+		b.putString(key, value);
 		i.putExtra(Extra_Transfer, b);
 		i.putExtra(key, value);
 	}
@@ -103,7 +103,7 @@ public class ActivityValueTransfer {
 		if (b == null) {
 			b = new Bundle();
 		}
-		b.putSerializable(key, value);;
+		b.putSerializable(key, value);
 		i.putExtra(Extra_Transfer, b);
 		i.putExtra(key, value);
 	}

@@ -63,9 +63,9 @@ public class WQHttpPlugin implements HttpCommonParamsIntercepter,
 				int code = event.getEventCode();
 				boolean bLogin;
 				if(userInitial){
-					bLogin = code != WQEventCode.HTTP_Login ? true : false;
+					bLogin = code != WQEventCode.HTTP_Login;
 				}else{
-					bLogin = ((code != WQEventCode.HTTP_Login) && bCompleteUrl == false) ? true : false;
+					bLogin = (code != WQEventCode.HTTP_Login) && bCompleteUrl == false;
 				}
 				ServerInfo si = WQApplication.requestGetServerInfo(bLogin);
 				if(si == null){

@@ -86,7 +86,7 @@ public class GMLocationManagerImpl implements LocationManagerInterface,GoogleApi
 		
 		connect();
 		
-		LocationRequest locationRequest = new LocationRequest();;
+		LocationRequest locationRequest = new LocationRequest();
 		if(mGps){
 			locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 		} else {

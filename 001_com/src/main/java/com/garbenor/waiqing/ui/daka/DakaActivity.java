@@ -198,7 +198,6 @@ public class DakaActivity extends FillActivity implements View.OnClickListener,R
 			if(mDakaInfo != null){
 				mDaka= (Duty) savedInstanceState.getSerializable("daka_type");
 				mWorkPics = savedInstanceState.getStringArrayList("work_pics");
-				mWorkPics = savedInstanceState.getStringArrayList("work_pics");
 				mOffWorkPics = savedInstanceState.getStringArrayList("offwork_pics");
 				mtodayXiujiaPics = savedInstanceState.getStringArrayList("work_noon_pics");
 				myesterdayXiujiaPics = savedInstanceState.getStringArrayList("offwork_morning_pics");
@@ -398,7 +397,6 @@ public class DakaActivity extends FillActivity implements View.OnClickListener,R
 		if(mDialog != null){
 			outState.putSerializable("data", mDakaInfo);
 			outState.putSerializable("daka_type", mDaka);
-			outState.putStringArrayList("work_pics", mWorkPics);
 			outState.putStringArrayList("work_pics", mWorkPics);
 			outState.putStringArrayList("offwork_pics", mOffWorkPics);
 			outState.putStringArrayList("work_noon_pics", mtodayXiujiaPics);

@@ -251,7 +251,7 @@ public class LiveHelper {
 	private AVVideoCtrl.CameraPreviewChangeCallback mCameraPreviewChangeCallback = new AVVideoCtrl.CameraPreviewChangeCallback() {
 		@Override
 		public void onCameraPreviewChangeCallback(int cameraId) {
-			QavsdkControl.getInstance().setMirror((cameraId == FRONT_CAMERA) ? true : false);
+			QavsdkControl.getInstance().setMirror(cameraId == FRONT_CAMERA);
 		}
 	};
 

@@ -265,7 +265,7 @@ public class XBQWVideoDownloder implements NetworkManager.OnNetworkChangeListene
 					saveinfo.setVideotype(null);
 					return;
 				}
-				normal = true;;
+				normal = true;
 			}else if(!normal){
 				int tempsize = size;
 				if(tempsize > 4)

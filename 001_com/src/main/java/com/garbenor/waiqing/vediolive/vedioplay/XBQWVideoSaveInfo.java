@@ -216,7 +216,7 @@ public class XBQWVideoSaveInfo {
                     }
                     
                 }else{
-                    hasCanPlay = (info.downloadsize * ( (info.timeend - info.timestart) ) > (needtime - info.timestart) * (info.offsetend - info.offsetstart + 1)) ? true : false;
+                    hasCanPlay = (info.downloadsize * ( (info.timeend - info.timestart) ) > (needtime - info.timestart) * (info.offsetend - info.offsetstart + 1));
                 }
             }
         }
@@ -348,7 +348,7 @@ public class XBQWVideoSaveInfo {
         byte[] verifyb = new byte[verifystr.length()];
         raf.read(verifyb);
         String verfyStr = new String(verifyb);
-        return (verfyStr.compareTo(verifystr) == 0) ? true : false;
+        return verfyStr.compareTo(verifystr) == 0;
     }
 
     public RandomAccessFile raf;

@@ -189,7 +189,7 @@ public class AlbumActivity extends PullToRefreshTabButtonActivity {
 			this.getAlbumEventCode = getAlbumEventCode;
 			maxChooseCount = mMaxChooseCount;
 			// Choose mode uses the adapter with a leading camera tile at position 0.
-			boolean ischoosemode = maxChooseCount > 0 ? true : false;
+			boolean ischoosemode = maxChooseCount > 0;
 			if(ischoosemode)
 				mPictureAdapter = new ChoosePictureAdapterWithAdd(ischoosemode);
 			else

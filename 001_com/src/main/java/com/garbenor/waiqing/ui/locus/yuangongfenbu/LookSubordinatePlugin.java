@@ -288,19 +288,19 @@ public class LookSubordinatePlugin extends ActivityPlugin<XMapActivity> implemen
 	
 	protected void addLocatedSubordinate(SubordinateLocation sublocation){
 		for(LookSubordinateLocationListener plugin : mActivity.getPlugins(LookSubordinateLocationListener.class)){
-			plugin.locatedSubordinate(sublocation);;
+			plugin.locatedSubordinate(sublocation);
 		}	
 	}
 	
 	protected void addHttpParams(RequestParams rp){
 		for(SearchSubordinateHttpParamsListener plugin : mActivity.getPlugins(SearchSubordinateHttpParamsListener.class)){
-			plugin.addHttpParams(rp);;
+			plugin.addHttpParams(rp);
 		}	
 	}
 	
 	protected void setProgress(int progress){
 		for(LookSubordinateProgressChangeListener plugin : mActivity.getPlugins(LookSubordinateProgressChangeListener.class)){
-			plugin.progressChange(progress);;
+			plugin.progressChange(progress);
 		}	
 	}
 	

@@ -717,7 +717,6 @@ public class JQFilterActivityPlugin extends ActivityPlugin<PullToRefreshActivity
 		}
 		@Override
 		public void onAddHttpParam(HashMap<String, String> map) {
-			getCurrentFilterData();
 			StringBuilder sb = new StringBuilder();
 			for(InfoItem info : mCommittedItems){
 				sb.append(info.getId()+",");

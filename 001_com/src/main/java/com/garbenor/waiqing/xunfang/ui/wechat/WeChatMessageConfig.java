@@ -72,7 +72,6 @@ implements ContentProvider,ChatActivity.AddMessageViewProviderPlugin,ChatActivit
 				// only the first entry is applied
 				if(array.length()>0){
 					JSONObject jobj=array.getJSONObject(0);
-					jobj.optString("id");
 					String status=jobj.optString("status");
 					item.status=status;
 					msg.setExtObj(item);
