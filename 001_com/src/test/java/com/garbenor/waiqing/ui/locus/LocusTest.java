@@ -222,6 +222,9 @@ public class LocusTest extends AppTestCase {
 			touch(lv, MotionEvent.ACTION_UP, 100, y);
 			idle(500);
 			waitForActivity(FenceWarningDetailActivity.class);
+			final View tapped = row;
+			// the list redraws its rows, the warning now read, once the detail has loaded
+			waitFor("warning read", () -> ((FenceWarningActivity.OffDutyRecord)lv.getItemAtPosition(lv.getPositionForView(tapped))).read_status);
 			touch(lv, MotionEvent.ACTION_DOWN, 300, y);
 			touch(lv, MotionEvent.ACTION_MOVE, 200, y);
 			touch(lv, MotionEvent.ACTION_UP, 100, y);
