@@ -81,6 +81,7 @@ public class OfflineTest extends AppTestCase {
 		waitForText(tab, "Kept to upload alone");
 		clickText(tab, tab.getString(com.garbenor.waiqing.ui.workreport.R.string.daily_modify));
 		DailyFillActivity fill = waitForActivity(DailyFillActivity.class);
+		waitForText(fill, "Summary");
 		WorkReportTest.typeNear(fill, "Summary", "Edited and uploaded alone");
 		clickText(fill, fill.getString(R.string.upload));
 		waitFor("upload", new Callable<Boolean>() {
