@@ -63,13 +63,8 @@ public class TutorialPageIndicator extends View{
 		// Dot n starts at n × (size + spacing). With 6dp dots and 10dp spacing, the third dot
 		// starts at 32dp. Every dot adds the left padding.
 		for(int nIndex=0;nIndex<mPageCount;++nIndex){
-			if(nIndex == 0){
-				mRectTemp.set((mIndicatorSize+mIndicatorSpacing)*nIndex+getPaddingLeft(), getPaddingTop(), 0, nHeight);
-				mRectTemp.right = mRectTemp.left + mIndicatorSize;
-			}else{
-				mRectTemp.set((mIndicatorSize+mIndicatorSpacing)*nIndex+getPaddingLeft(), getPaddingTop(), 0, nHeight);
-				mRectTemp.right = mRectTemp.left + mIndicatorSize;
-			}
+			mRectTemp.set((mIndicatorSize+mIndicatorSpacing)*nIndex+getPaddingLeft(), getPaddingTop(), 0, nHeight);
+			mRectTemp.right = mRectTemp.left + mIndicatorSize;
 			if(nIndex == mPageCurrent){
 				mPaint.setColor(mColorSelect);
 				// Circles are centred half a dot below the top padding, so the rect bottom does

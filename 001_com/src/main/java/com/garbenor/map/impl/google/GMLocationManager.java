@@ -43,8 +43,7 @@ public class GMLocationManager extends XLocationManager implements
 	}
 
 	/**
-	 * The first call builds the client and connects. Later calls connect when disconnected and
-	 * reconnect when connected, so every call restarts the connection.
+	 * The first call builds the client and connects. Later calls connect it when disconnected.
 	 */
 	private void connect() {
 		if (mGoogleApiClient == null) {
@@ -53,18 +52,8 @@ public class GMLocationManager extends XLocationManager implements
 					.addOnConnectionFailedListener(this)
 					.addApi(LocationServices.API).build();
 			mGoogleApiClient.connect();
-		} else {
-			if (!mGoogleApiClient.isConnected()) {
-				mGoogleApiClient.connect();
-			} else {
-				mGoogleApiClient.reconnect();
-			}
-		}
-	}
-
-	private void disconnect() {
-		if (null != mGoogleApiClient && mGoogleApiClient.isConnected()) {
-			mGoogleApiClient.disconnect();
+		} else if (!mGoogleApiClient.isConnected()) {
+			mGoogleApiClient.connect();
 		}
 	}
 
