@@ -69,10 +69,7 @@ public class SettingsTest extends AppTestCase {
 
 	@Test
 	public void soundSwitchIsSentToTheServer() throws Exception {
-		MainActivity main = login("bob", "bob123", MainActivity.class);
-		clickText(main, main.getString(R.string.main_tab_more));
-		click(main.getCurrentTabActivity(), "viewSetting");
-		Activity settings = nextActivity();
+		Activity settings = openSettings(login("bob", "bob123", MainActivity.class));
 		clickItem(settings, settings.getString(R.string.setting_new_message_notify));
 		Activity notify = nextActivity();
 		final JSONObject bob = sServer.store().get("users", "2002");
@@ -136,10 +133,7 @@ public class SettingsTest extends AppTestCase {
 	/** Check update: a package the server doesn't hold fails to download; the release's goes to the installer. */
 	@Test
 	public void checkUpdateHandsTheReleaseToTheInstaller() throws Exception {
-		MainActivity main = login("bob", "bob123", MainActivity.class);
-		clickText(main, main.getString(R.string.main_tab_more));
-		click(main.getCurrentTabActivity(), "viewSetting");
-		Activity settings = nextActivity();
+		Activity settings = openSettings(login("bob", "bob123", MainActivity.class));
 		JSONObject release = sServer.store().get("releases", "android");
 		try {
 			release.put("url", "/files/none.apk");
@@ -172,10 +166,7 @@ public class SettingsTest extends AppTestCase {
 	/** The tutorial, left while it loads, shows its tabs when the user comes back. */
 	@Test
 	public void tutorialLeftWhileLoadingShowsItsTabsOnReturn() throws Exception {
-		MainActivity main = login("bob", "bob123", MainActivity.class);
-		clickText(main, main.getString(R.string.main_tab_more));
-		click(main.getCurrentTabActivity(), "viewSetting");
-		Activity settings = nextActivity();
+		Activity settings = openSettings(login("bob", "bob123", MainActivity.class));
 		clickItem(settings, settings.getString(R.string.setting_tutorial));
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		final ActivityController<TutorialTabActivity> tutorial;
@@ -186,6 +177,13 @@ public class SettingsTest extends AppTestCase {
 		tutorial.restart().resume();
 		waitFor("tutorial tabs", () -> tutorial.get().getPageCount() > 0);
 		tutorial.pause().stop().destroy();
+	}
+
+	/** More tab, settings. */
+	private static Activity openSettings(MainActivity main) {
+		clickText(main, main.getString(R.string.main_tab_more));
+		click(main.getCurrentTabActivity(), "viewSetting");
+		return nextActivity();
 	}
 
 	/** More tab, own card, change password. */

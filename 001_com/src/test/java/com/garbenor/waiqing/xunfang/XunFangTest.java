@@ -408,11 +408,7 @@ public class XunFangTest extends AppTestCase {
 			String json = new JSONObject().put("id", id).put("title", "Stray dog").put("status", "1").put("url", System.getProperty("waiqing.server") + "/web/expenter").toString();
 			w.write(open + "<message to='2004@im' type='chat'><body type='wechattasklink' json='" + json.replace("'", "&apos;") + "'>Stray dog</body></message>");
 			w.flush();
-			clickText(main, main.getString(com.garbenor.waiqing_core.R.string.message));
-			Activity recent = main.getCurrentTabActivity();
-			waitForText(recent, "Erin Zhou");
-			clickItem(recent, "Erin Zhou");
-			Activity chat = nextActivity();
+			Activity chat = chatWithErin(main);
 			// the card, sent waiting to be checked, fetches the incident's status: it is resolved
 			waitForText(chat, chat.getString(R.string.xunfang_hasheshi));
 			clickItem(chat, "Stray dog");
@@ -427,11 +423,7 @@ public class XunFangTest extends AppTestCase {
 		waitForIm();
 		try {
 			sImServer.sendChat("2005", "2004", "wechattasklink", "Bare card", new java.util.HashMap<String, String>());
-			clickText(main, main.getString(com.garbenor.waiqing_core.R.string.message));
-			Activity recent = main.getCurrentTabActivity();
-			waitForText(recent, "Erin Zhou");
-			clickItem(recent, "Erin Zhou");
-			Activity chat = nextActivity();
+			Activity chat = chatWithErin(main);
 			waitForText(chat, chat.getString(R.string.xunfang_hasheshi));
 		} finally {
 			for (JSONObject h : sServer.store().find(com.garbenor.stub.xmpp.XmppServer.HISTORY_KIND, "from", "2005")) {
@@ -440,6 +432,15 @@ public class XunFangTest extends AppTestCase {
 				}
 			}
 		}
+	}
+
+	/** Messages tab, Erin's chat. */
+	private static Activity chatWithErin(MainActivity main) throws Exception {
+		clickText(main, main.getString(com.garbenor.waiqing_core.R.string.message));
+		Activity recent = main.getCurrentTabActivity();
+		waitForText(recent, "Erin Zhou");
+		clickItem(recent, "Erin Zhou");
+		return nextActivity();
 	}
 
 	/** The page of a tabbed screen, once loaded. */
