@@ -38,7 +38,10 @@ public class PluginManager {
 							File[] appPluginPaths = appPluginFolder.listFiles();
 							if(appPluginPaths != null){
 								for(File appPluginPath : appPluginPaths){
-									final String pluginPath = appPluginPath.getAbsolutePath();
+									final String pluginPath = copyToPrivate(appPluginPath.getAbsolutePath());
+									if(pluginPath == null){
+										continue;
+									}
 									PackageInfo packageInfo = 
 											XApplication.getApplication().getPackageManager()
 												.getPackageArchiveInfo(pluginPath, 
@@ -107,7 +110,8 @@ public class PluginManager {
 									+ File.separator
 									+ name
 									+ ".apk";
-							if (FileHelper.isFileExists(path) && isSignedLikeApp(path)) {
+							if (FileHelper.isFileExists(path) && (path = copyToPrivate(path)) != null
+									&& isSignedLikeApp(path)) {
 								loader = createDexClassLoader(path);
 								mMapNameToClassLoader.put(name, loader);
 							}
@@ -138,6 +142,23 @@ public class PluginManager {
 				}
 			});
 		}
+	}
+	
+	/**
+	 * Copies a plugin file from shared storage into the app's private "plugins" folder, read-only,
+	 * and returns the copy's path (null when it can't be copied). The copy is what is checked and
+	 * loaded, so a file replaced on shared storage after the check is never run.
+	 */
+	static String copyToPrivate(String path){
+		File src = new File(path);
+		File copy = new File(XApplication.getApplication().getDir("plugins", 0),
+				src.getParentFile().getName() + File.separator + src.getName());
+		copy.delete();
+		if(!FileHelper.copyFile(copy.getAbsolutePath(), path)){
+			return null;
+		}
+		copy.setReadOnly();
+		return copy.getAbsolutePath();
 	}
 	
 	private static boolean isSignedLikeApp(String apkPath){
