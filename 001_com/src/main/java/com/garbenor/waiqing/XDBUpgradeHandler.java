@@ -20,21 +20,25 @@ public class XDBUpgradeHandler {
 			Class<?> cls) {
 		Cursor c = null;
 		ObjectInputStream is = null;
-		// Objects read before a failure are kept and returned.
+		// A row that can't be read is skipped; the rows before and after it are returned.
 		List<T> items = new ArrayList<T>();
 		String oldTableName = oldClassName.replace('.', '_');
 		try {
 			c = XDB.getInstance().readCursor(new XDB.ReadConfig(oldTableName));
 			if (c != null && c.moveToFirst()) {
 				do {
-					// Each row's "data" column holds one serialized object.
-					byte[] datas = c
-							.getBlob(c.getColumnIndex("data"));
-					is = new XDBUpgradeObjectInputStream(
-							new ByteArrayInputStream(datas))
-							.addOldClassNameToClass(oldClassName, cls);
-					// Unchecked cast: the objects are not checked against T here.
-					items.add((T) is.readObject());
+					try {
+						// Each row's "data" column holds one serialized object.
+						byte[] datas = c
+								.getBlob(c.getColumnIndex("data"));
+						is = new XDBUpgradeObjectInputStream(
+								new ByteArrayInputStream(datas))
+								.addOldClassNameToClass(oldClassName, cls);
+						// Unchecked cast: the objects are not checked against T here.
+						items.add((T) is.readObject());
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				} while (c.moveToNext());
 			}
 		} catch (Exception e) {
@@ -44,8 +48,8 @@ public class XDBUpgradeHandler {
 				c.close();
 			}
 			IoUtils.closeSilently(is);
-			// The old table is deleted even when reading failed, so rows that could not be read
-			// are gone afterwards.
+			// The old table is deleted after the read, so rows that could not be read are gone
+			// afterwards.
 			XDB.getInstance().deleteAll(oldTableName, true);
 		}
 		return items;
