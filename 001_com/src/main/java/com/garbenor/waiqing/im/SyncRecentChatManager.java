@@ -190,7 +190,21 @@ public class SyncRecentChatManager implements UserInitialListener,UserReleaseLis
 	private void handleSyncInfos()throws Exception{
 		// The runner lock serialises this push with any other run of "/message/sync".
 		synchronized (mSyncRunner) {
-			mEventManager.runEvent("/message/sync",getChatTime(),buildSyncJson());
+			List<SyncInfo> sis;
+			synchronized (mSycnInfos) {
+				sis = new ArrayList<SyncInfo>(mSycnInfos);
+			}
+			// The queued rows stay saved until the server has taken them, so after a failed post
+			// the next login sends them. A chat changed again meanwhile keeps its row.
+			if (mEventManager.runEvent("/message/sync",getChatTime(),buildSyncJson()).isSuccess()){
+				synchronized (mSycnInfos) {
+					for (SyncInfo si : sis){
+						if (!mSycnInfos.contains(si)){
+							XDB.getInstance().delete(si.getId(), SyncInfo.class, true);
+						}
+					}
+				}
+			}
 		}
 	}
 	
@@ -207,8 +221,8 @@ public class SyncRecentChatManager implements UserInitialListener,UserReleaseLis
 	}
 	
 	/**
-	 * Drains the whole queue. Each entry also deletes its persisted SyncInfo row, and the list is
-	 * cleared once the JSON is built.
+	 * Drains the whole queue: the list is cleared once the JSON is built (the persisted SyncInfo
+	 * rows are deleted by handleSyncInfos once the post succeeds).
 	 */
 	private synchronized JSONObject buildSyncJson() throws Exception{
 		JSONObject jo = new JSONObject();
@@ -216,8 +230,6 @@ public class SyncRecentChatManager implements UserInitialListener,UserReleaseLis
 		JSONArray jaDelete = new JSONArray();
 		synchronized (mSycnInfos) {
 		for (SyncInfo si : mSycnInfos){
-			XDB.getInstance().delete(si.getId(), SyncInfo.class, true);
-			
 			if (si.type == 1){
 				JSONObject j = new JSONObject();
 				j.put("uid", si.getId());
