@@ -69,7 +69,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Recent chats, single and group chats, the notice bulletin, forwarding. */
 public class ChatTest extends AppTestCase {
 
-	/** A bulletin notice shows in the messages tab with its unread count; a remark is synced to the server. */
+	/** A bulletin notice shows in the messages tab with its unread count; a remark is synced to the server, also after a failed post. */
 	@Test
 	public void messagesTabListsTheNewChatAndSyncsItsRemark() throws Exception {
 		MainActivity main = login("alice", "alice123", MainActivity.class);
@@ -88,13 +88,7 @@ public class ChatTest extends AppTestCase {
 				return texts(recent).containsAll(Arrays.asList(name, "Office move", "1"));
 			}
 		});
-		ListView lv = (ListView)view(recent, "lv");
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			if (texts(lv.getChildAt(i)).contains(name)) {
-				lv.getChildAt(i).findViewById(R.id.btnRemark).performClick();
-			}
-		}
-		RemarkActivity remark = waitForActivity(RemarkActivity.class);
+		RemarkActivity remark = openRemark(recent, name);
 		type(remark, "et", "call back");
 		clickText(remark, remark.getString(R.string.ok));
 		waitFor("the remark on the server", new Callable<Boolean>() {
@@ -127,6 +121,35 @@ public class ChatTest extends AppTestCase {
 		waitFor("the other phone's remark", () -> rcm.getRecentChat("bulletin") != null
 				&& "from the tablet".equals(SyncRecentChatManager.getRemarkInfo(rcm.getRecentChat("bulletin"))));
 		assertEquals("from the tablet", sServer.store().get("recent_chats", row.getString("id")).optString("remark"));
+		// a remark whose post fails (the server out of reach) is sent after the next login
+		final RemarkActivity offline = openRemark(again.getCurrentTabActivity(), name);
+		type(offline, "et", "ring at noon");
+		sServer.stop();
+		try {
+			assertFalse(awaitEvent("/message/sync", () -> {
+				clickText(offline, offline.getString(R.string.ok));
+				return null;
+			}).isSuccess());
+		} finally {
+			sServer.start(Uri.parse(System.getProperty(URLUtils.Key_Server)).getPort());
+		}
+		WQApplication.logout();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		login("alice", "alice123", MainActivity.class);
+		final String id = row.getString("id");
+		waitFor("the remark on the server after the next login", () -> "ring at noon".equals(
+				sServer.store().get("recent_chats", id).optString("remark")));
+	}
+
+	/** Taps the remark button of the recent chat's row named so. */
+	private static RemarkActivity openRemark(Activity recent, String name) throws Exception {
+		ListView lv = (ListView)view(recent, "lv");
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			if (texts(lv.getChildAt(i)).contains(name)) {
+				lv.getChildAt(i).findViewById(R.id.btnRemark).performClick();
+			}
+		}
+		return waitForActivity(RemarkActivity.class);
 	}
 
 	/** A text, a picture, a video and a location from Alice reach Bob's recent chats and chat. */
