@@ -1,6 +1,7 @@
 package com.garbenor.exaliyun;
 
 import com.aliyun.android.exoss.OSSException;
+import com.aliyun.android.exoss.http.OSSHttpTool;
 import com.aliyun.android.exoss.task.GetObjectTask;
 import com.garbenor.core.Event;
 import com.garbenor.core.http.HttpEventCanceller;
@@ -16,8 +17,9 @@ import org.apache.http.HttpEntity;
 import org.apache.http.client.methods.HttpUriRequest;
 
 /**
- * Downloads the object of a URL the upload handed out (http://bucket.host/key) into a local file,
- * reporting progress and cancellation through the given event.
+ * Downloads the object of a URL the upload handed out (oss.endpoint/bucket/key, or the cloud
+ * form http://bucket.host/key) into a local file, reporting progress and cancellation through the
+ * given event.
  */
 public class DownloadObjectTask extends GetObjectTask {
 	
@@ -31,7 +33,8 @@ public class DownloadObjectTask extends GetObjectTask {
 	private Event mEvent;
 	
 	/**
-	 * The bucket is the first label of the URL's host; a bare key (no host) is in the app's
+	 * The bucket is the first label of the URL's host, or the first part of the path on the
+	 * object store at oss.endpoint (AliyunKey.getObjectUrl); a bare key (no host) is in the app's
 	 * bucket.
 	 */
 	static String getBucketName(String objectUri){
@@ -39,18 +42,39 @@ public class DownloadObjectTask extends GetObjectTask {
 		if(host == null){
 			return AliyunKey.OSS_BUCKET_NAME;
 		}
+		String path = getStorePath(objectUri);
+		if(path != null){
+			return path.substring(0, path.indexOf('/'));
+		}
 		int dot = host.indexOf('.');
 		return dot > 0 ? host.substring(0, dot) : host;
 	}
 	
-	/** The key is the URL's path without its leading "/"; a bare key is taken as it is. */
+	/**
+	 * The key is the URL's path without its leading "/" (on the object store at oss.endpoint,
+	 * without the bucket too); a bare key is taken as it is.
+	 */
 	static String getObjectKey(String objectUri){
+		String path = getStorePath(objectUri);
+		if(path != null){
+			return path.substring(path.indexOf('/') + 1);
+		}
 		URI uri = URI.create(objectUri);
 		String key = uri.getHost() == null ? objectUri : uri.getRawPath();
 		while(key != null && key.startsWith("/")){
 			key = key.substring(1);
 		}
 		return key;
+	}
+	
+	/** "bucket/key" of a URL on the object store at oss.endpoint; null for another URL. */
+	private static String getStorePath(String objectUri){
+		try{
+			String endPoint = OSSHttpTool.getEndPoint() + "/";
+			return objectUri.startsWith(endPoint) ? objectUri.substring(endPoint.length()) : null;
+		}catch(OSSException e){
+			return null;
+		}
 	}
 	
 	@Override
