@@ -3,14 +3,16 @@ package com.garbenor.waiqing.settings;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.garbenor.core.ToastManager;
 import com.garbenor.waiqing_core.R;
+
+import java.io.File;
 
 /**
  * Shows the new version the update check found: its title and notes, and downloads and installs
@@ -102,8 +104,11 @@ public class CheckUpdateActivity extends Activity implements View.OnClickListene
 	
 	private void install(String path){
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.parse("file://" + path), "application/vnd.android.package-archive");
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		// The package is in the app's private files folder: the installer reads it through the
+		// app's FileProvider, with a read grant.
+		intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(path)),
+				"application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		try{
 			startActivity(intent);
 		}catch(Exception e){
