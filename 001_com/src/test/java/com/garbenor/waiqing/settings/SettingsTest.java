@@ -2,6 +2,7 @@ package com.garbenor.waiqing.settings;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,7 +21,7 @@ import com.garbenor.waiqing_core.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
+import java.io.InputStream;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -160,7 +161,12 @@ public class SettingsTest extends AppTestCase {
 			}
 		});
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
-		assertArrayEquals(sServer.getFile("/files/release.apk"), Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
+		// the installer reads the app's private file through the app's provider, with a read grant
+		assertEquals("content", install[0].getData().getScheme());
+		assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(install[0].getData())) {
+			assertArrayEquals(sServer.getFile("/files/release.apk"), in.readAllBytes());
+		}
 	}
 
 	/** The tutorial, left while it loads, shows its tabs when the user comes back. */
