@@ -153,6 +153,7 @@ public class XBQWVideoDownloder implements NetworkManager.OnNetworkChangeListene
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(5);
 				}
 			}
 		});
