@@ -178,6 +178,18 @@ public class VideoLiveWatchTest {
 		});
 	}
 
+	@Test
+	public void playerTellsOfARecordingTheServerLacks() throws Exception {
+		Intent play = new Intent(RuntimeEnvironment.getApplication(), XBQWVideoPlayer.class).putExtra("remoteUrl", mBase + "/live/record/gone.mp4");
+		final XBQWVideoPlayer player = Robolectric.buildActivity(XBQWVideoPlayer.class, play).setup().get();
+		VedioLiveActivityTest.showPreview((SurfaceView) player.findViewById(R.id.surfaceview));
+		VedioLiveActivityTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppTestCase.texts(player.findViewById(R.id.progressBar)).contains("网络错误！");
+			}
+		});
+	}
+
 	/** Opens the list activity, waits for its first video and taps it; returns the activity it starts. */
 	private static Intent clickFirstItem(Class<? extends PullToRefreshActivity> c) throws Exception {
 		PullToRefreshActivity a = Robolectric.buildActivity(c).setup().get();
