@@ -224,7 +224,7 @@ public class VideoLiveListActivity extends SimplePullToRefreshActivity<VideoInfo
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("status", "1");
 		// Sends the same path and status filter as refresh.
-		pushEventRefresh("/live/index/list",params);
+		pushEventLoad("/live/index/list",params);
 	}
 	
 	@Override

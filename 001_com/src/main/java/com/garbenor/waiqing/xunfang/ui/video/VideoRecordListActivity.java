@@ -70,7 +70,7 @@ public class VideoRecordListActivity extends SimplePullToRefreshActivity<VideoIn
 		super.onStartLoadMore(adapter);
 		HashMap<String, String> params=new HashMap<String, String>();
 		params.put("status","2");
-		pushEventRefresh(VideoUrl.VideoList, params);
+		pushEventLoad(VideoUrl.VideoList, params);
 	}
 	
 	@Override
