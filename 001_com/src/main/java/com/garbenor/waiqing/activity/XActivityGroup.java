@@ -212,14 +212,13 @@ public class XActivityGroup extends ActivityGroup implements View.OnClickListene
 	
 	public void onRefreshEventEnd(Event event) {
 		dismissXProgressDialog();
-		// On success the retry view is hidden again. The fail view is hidden only when a refresh
-		// view exists.
+		// On success the retry view, where there is one, and the fail view are hidden again.
 		if(event.isSuccess()){
 			if(mRefreshView!=null)
 			{
 				mRefreshView.setVisibility(View.GONE);
-				hideFailView();
 			}
+			hideFailView();
 		}else{
 			handleEventFail(event);
 		}
