@@ -770,8 +770,9 @@ public class DakaActivity extends FillActivity implements View.OnClickListener,R
 					mTextViewOffWork.setText(DateFormatUtils.format(mDakaInfo.clockin.detail.get(mDakaInfo.clockin.detail.size() - 1).time, DateFormatUtils.getHm())+" "+FunUtils.getFunName(this));
 				}
 				// times is indexed by punch count. After 2 punches times.get(2) is the third slot,
-				// the second work punch. times must hold more entries than detail.
-				mBtnWork.setTag(type.times.get(((mDakaInfo.clockin==null||mDakaInfo.clockin.detail==null||istakevacation()) ? 0 : mDakaInfo.clockin.detail.size())));
+				// the second work punch. Once every slot is punched, the count starts again at the
+				// first slot.
+				mBtnWork.setTag(type.times.get(((mDakaInfo.clockin==null||mDakaInfo.clockin.detail==null||istakevacation()) ? 0 : mDakaInfo.clockin.detail.size() % type.times.size())));
 				
 			}else{
 				mBtnWork.setEnabled(false);
@@ -779,7 +780,7 @@ public class DakaActivity extends FillActivity implements View.OnClickListener,R
 				DakaLocation up = mDakaInfo.clockin.detail.get(mDakaInfo.clockin.detail.size() - 1);
 				mTextViewWork.setText(DateFormatUtils.format(up.time, DateFormatUtils.getHm())+" "+FunUtils.getFunName(this));
 				mTextViewOffWork.setText(R.string.daka_off_work);
-				mBtnOffWork.setTag(type.times.get(mDakaInfo.clockin.detail.size()));
+				mBtnOffWork.setTag(type.times.get(mDakaInfo.clockin.detail.size() % type.times.size()));
 			}
 			// One marker per punch today, with the in icon for type "1" and the out icon
 			// otherwise.
@@ -1071,7 +1072,7 @@ public class DakaActivity extends FillActivity implements View.OnClickListener,R
 					// skipped.
 					if (mDakaInfo.clockin != null&&mDakaInfo.clockin.curentdatatype.type.equals("1") ){//考勤
 						if(mDakaInfo.clockin.detail!=null&&mDakaInfo.clockin.detail.size()>0){
-							Duty type=mDakaInfo.clockin.curentdatatype.times.get(mDakaInfo.clockin.detail.size()-1);
+							Duty type=mDakaInfo.clockin.curentdatatype.times.get((mDakaInfo.clockin.detail.size()-1) % mDakaInfo.clockin.curentdatatype.times.size());
 							
 							if(type.time>todaySecond){
 								if(bInSite){
