@@ -374,10 +374,10 @@ public class LocateUserActivityPlugin extends ActivityPlugin<XMapActivity>
 
 		@Override
 		public void run() {
-			// The timeout acts only if the target user has not changed since the request.
+			clearLocateTask();
+			setLocateEndUI();
+			// The failure is told only if the target user has not changed since the request.
 			if (mInterface.getUserId_2().equals(mUserId)) {
-				clearLocateTask();
-				setLocateEndUI();
 				if (mTaLocationMarker == null) {
 					if (mHasStartLocate) {
 						showGetTaLocationFailByLocateInfoDialog(WUtils.getString(R.string.locus_can_not_get_ta_location, mUserName));
