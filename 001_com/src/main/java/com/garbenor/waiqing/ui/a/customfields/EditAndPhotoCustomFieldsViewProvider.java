@@ -142,16 +142,16 @@ public class EditAndPhotoCustomFieldsViewProvider extends PhotoViewProvider{
 		tv.setText(item.mName);
 		SystemUtils.setTextColorResId(tv, item.isMustFit() ? R.color.must_fit_light : R.color.gray);
 
+		// The watcher of the item this view last showed is kept in the tag and removed before the
+		// text is set, so neither this text nor later edits reach a recycled item.
+		TextWatcher tw = (TextWatcher) et.getTag();
+		if(tw!=null){
+			et.removeTextChangedListener(tw);
+		}
 		et.setText(item.mInfo);
 		
 		if(item.isFillItem()){
 			if(param != null){
-				// The watcher of the item this view last showed is kept in the tag and removed
-				// first, so edits are not reported to a recycled item.
-				TextWatcher tw = (TextWatcher) et.getTag();
-				if(tw!=null){
-					et.removeTextChangedListener(tw);
-				}
 				if(param.mTextWatcher != null){
 					et.addTextChangedListener(param.mTextWatcher);
 				}
