@@ -81,15 +81,15 @@ public class EditAndPhotoCustomFieldsViewProviderVersion2 extends PhotoViewProvi
 		
 		if(item.isFillItem()){
 			EditText et = (EditText) v.findViewById(R.id.et);
+			// The tag holds the watcher attached on the previous bind. It is removed before the
+			// text is set so a recycled EditText never feeds the previous item's watcher.
+			TextWatcher tw = (TextWatcher) et.getTag();
+			if(tw != null){
+				et.removeTextChangedListener(tw);
+			}
 			et.setText(item.mInfo);
 			
 			if(param != null){
-				// The tag holds the watcher attached on the previous bind. It is removed first so
-				// a recycled EditText never feeds the previous item's watcher.
-				TextWatcher tw = (TextWatcher) et.getTag();
-				if(tw != null){
-					et.removeTextChangedListener(tw);
-				}
 				if(param.mTextWatcher != null){
 					et.addTextChangedListener(param.mTextWatcher);
 				}
