@@ -451,13 +451,14 @@ public abstract class FieldsItem{
 		List<InfoItem> list = new ArrayList<InfoItem>();
 		activity.addFieldsItem(this);
 		onBuildDetailItems(activity, list);
-		if(mIsInitHide){
-			setIsShow(false);
-		}
 		for(InfoItem infoItem:list){
 			activity.manageInfoItemAdapter(infoItem, adapter);
 		}
 		adapter.addAll(list);
+		// Replayed only once the items are in the adapter, where findInfoItemById finds them.
+		if(mIsInitHide){
+			setIsShow(false);
+		}
 		return list;
 	}
 	
