@@ -190,6 +190,30 @@ public class FunctionFormsTest extends AppTestCase {
 		assertFalse(p.getSlidingMenu().isMenuShowing());
 	}
 
+	/** A form field the company does not use is left out of the detail too. */
+	@Test
+	public void unusedFieldIsHiddenOnTheDetail() throws Exception {
+		JSONObject explain = sServer.store().get("ext_fields", "ap2_explain");
+		String id = sServer.store().put("approval_2", new JSONObject("{uid:'2002',uname:'Bob Li',type:'1',typename:'Annual leave',"
+				+ "status:'2',editmode:1,time_create:1,time_modified:1,pics:[],explain:'hide-me',"
+				+ "process_list:[{user:[{id:'2001',name:'Alice Wang'}],status:'2',remark:'',time:0}]}"));
+		explain.put("is_use", false);
+		try {
+			PerspectiveTab2Activity p = openFunction("alice", "alice123", "Approvals", "Leave");
+			clickItem(p, "hide-me");
+			Activity d = nextActivity();
+			waitForText(d, "hide-me");
+			View row = findText(d.getWindow().getDecorView(), "hide-me");
+			while (!(row.getParent() instanceof android.widget.AdapterView)) {
+				row = (View)row.getParent();
+			}
+			assertEquals(0, row.getHeight());
+		} finally {
+			explain.put("is_use", true);
+			sServer.store().delete("approval_2", id);
+		}
+	}
+
 	/** A new form takes the device's position, shows where it is and sends it. */
 	@Test
 	public void formSendsTheDevicePosition() throws Exception {
