@@ -136,11 +136,12 @@ public class PhotoViewProviderVersion2 implements FillItemViewProvider,SpacingCh
 
 	
 	/**
-	 * uip must be non-null. The callback is rebuilt on each bind. In fill mode only real photos
-	 * get a delete button; in view mode SimpleEditCallback applies.
+	 * uip must be non-null. The photo limit and the callback are set on each bind. In fill mode
+	 * only real photos get a delete button; in view mode SimpleEditCallback applies.
 	 */
 	public static void updateAdapterTag(AdapterTag at,final UIParam uip,InfoItemAdapter adapter,InfoItem item){
 		final PhotoAdapter pa = at.mPhotoAdapter;
+		pa.setMaxCount(uip.mMaxCount);
 		pa.replaceAll(PhotoFieldsItem.getPhotos(item.mFindResult));
 		at.mGridAdapterWrapper.setOnGridItemClickListener(
 				adapter.isEnable() ? uip.mOnGridItemClickListener : null);
