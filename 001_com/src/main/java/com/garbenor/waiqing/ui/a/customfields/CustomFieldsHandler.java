@@ -93,6 +93,18 @@ public class CustomFieldsHandler{
 			buildWaitFieldsItems(mBottomFieldsItems);
 		}
 		
+		/**
+		 * Builds the top and waiting items, or with bBottom the bottom ones.
+		 */
+		void buildWaitFieldsItems(boolean bBottom){
+			if(bBottom){
+				buildWaitFieldsItems(mBottomFieldsItems);
+			}else{
+				buildWaitFieldsItems(mTopFieldsItems);
+				buildWaitFieldsItems(mWaitFieldsItems);
+			}
+		}
+		
 		private void buildWaitFieldsItems(List<FieldsItem> items){
 			List<FieldsItem> temps = new ArrayList<FieldsItem>(items);
 			items.clear();

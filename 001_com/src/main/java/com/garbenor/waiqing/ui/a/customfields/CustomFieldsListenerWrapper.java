@@ -56,8 +56,14 @@ public class CustomFieldsListenerWrapper extends CustomFieldsHandler.CustomField
 		mWrapper.buildFieldsItems();
 	}
 	
+	@Override
+	void buildWaitFieldsItems(boolean bBottom) {
+		mWrapper.buildWaitFieldsItems(bBottom);
+	}
+	
 	/**
-	 * The system and extra fields come through this wrapper, so that its overrides see them.
+	 * The system and extra fields come through this wrapper, so that its overrides see them; the
+	 * extra fields go between the wrapped listener's waiting items and its bottom items.
 	 */
 	@Override
 	void buildFieldsItems(CustomFieldsHandler handler, List<CustomFields> cfs) {
@@ -68,7 +74,7 @@ public class CustomFieldsListenerWrapper extends CustomFieldsHandler.CustomField
 				}
 			}
 		}
-		mWrapper.buildFieldsItems();
+		mWrapper.buildWaitFieldsItems(false);
 		if(cfs != null){
 			for(CustomFields cf : cfs){
 				if(cf.isCustomUse()){
@@ -76,6 +82,7 @@ public class CustomFieldsListenerWrapper extends CustomFieldsHandler.CustomField
 				}
 			}
 		}
+		mWrapper.buildWaitFieldsItems(true);
 	}
 	
 	@Override
