@@ -81,8 +81,7 @@ public class CustomFieldsHandler{
 					}
 				}
 			}
-			buildWaitFieldsItems(mTopFieldsItems);
-			buildWaitFieldsItems(mWaitFieldsItems);
+			buildWaitFieldsItems(false);
 			if(cfs != null){
 				for(CustomFields cf : cfs){
 					if(cf.isCustomUse()){
@@ -90,7 +89,7 @@ public class CustomFieldsHandler{
 					}
 				}
 			}
-			buildWaitFieldsItems(mBottomFieldsItems);
+			buildWaitFieldsItems(true);
 		}
 		
 		/**

@@ -56,33 +56,13 @@ public class CustomFieldsListenerWrapper extends CustomFieldsHandler.CustomField
 		mWrapper.buildFieldsItems();
 	}
 	
+	/**
+	 * The wrapped listener's items are built; the system and extra fields still come through this
+	 * wrapper (the listener's buildFieldsItems), so that its overrides see them.
+	 */
 	@Override
 	void buildWaitFieldsItems(boolean bBottom) {
 		mWrapper.buildWaitFieldsItems(bBottom);
-	}
-	
-	/**
-	 * The system and extra fields come through this wrapper, so that its overrides see them; the
-	 * extra fields go between the wrapped listener's waiting items and its bottom items.
-	 */
-	@Override
-	void buildFieldsItems(CustomFieldsHandler handler, List<CustomFields> cfs) {
-		if(cfs != null){
-			for(CustomFields cf : cfs){
-				if(cf.is_system){
-					onAddSystemFields(handler, cf, onModifyId(cf.name), false);
-				}
-			}
-		}
-		mWrapper.buildWaitFieldsItems(false);
-		if(cfs != null){
-			for(CustomFields cf : cfs){
-				if(cf.isCustomUse()){
-					onAddCustomFields(handler, cf, onModifyId(cf.name));
-				}
-			}
-		}
-		mWrapper.buildWaitFieldsItems(true);
 	}
 	
 	@Override
