@@ -8,11 +8,15 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Runs events by the runner registered for their code and reports each finished event to the
- * listeners of its code and to the event's own listeners. pushEvent runs on a worker thread,
- * runEvent on the calling thread. Integer codes are keyed by their decimal string.
+ * listeners of its code and to the event's own listeners. pushEvent runs on a worker thread (notices,
+ * events whose code has no runner, one at a time in the order pushed), runEvent on the calling
+ * thread. Integer codes are keyed by their decimal string.
  */
 public class EventManager {
 	
@@ -29,6 +33,8 @@ public class EventManager {
 	private final List<Event> mRunningEvents = new ArrayList<Event>();
 	
 	private final ExecutorService mExecutor = Executors.newCachedThreadPool();
+	/** One thread at most, so that the listeners hear of notices in the order they were pushed. */
+	private final ExecutorService mNoticeExecutor = new ThreadPoolExecutor(0, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 	
 	public void registerEventRunner(int eventCode,OnEventRunner runner){
 		registerEventRunner(String.valueOf(eventCode), runner);
@@ -119,7 +125,11 @@ public class EventManager {
 			event.addEventListener(listener);
 		}
 		addRunningEvent(event);
-		mExecutor.execute(new Runnable() {
+		boolean bNotice;
+		synchronized (mMapCodeToRunner) {
+			bNotice = !mMapCodeToRunner.containsKey(eventCode);
+		}
+		(bNotice ? mNoticeExecutor : mExecutor).execute(new Runnable() {
 			@Override
 			public void run() {
 				processEvent(event);

@@ -73,6 +73,29 @@ public class CoreFrameworkTest extends AppTestCase {
 		assertEquals("refused", bad.getFailMessage());
 	}
 
+	/** Notices (codes without a runner) are heard in the order pushed, as the live's room entry and camera news are. */
+	@Test
+	public void noticesAreHeardInTheOrderPushed() throws Exception {
+		final List<Object> heard = new ArrayList<Object>();
+		AndroidEventManager em = AndroidEventManager.getInstance();
+		em.addEventListener("core.notice", new EventManager.OnEventListener() {
+			public void onEventRunEnd(Event event) {
+				heard.add(event.getParamAtIndex(0));
+			}
+		});
+		List<Object> pushed = new ArrayList<Object>();
+		for (int i = 0; i < 50; i++) {
+			pushed.add(i);
+			em.pushEvent("core.notice", i);
+		}
+		waitFor("the notices", new Callable<Boolean>() {
+			public Boolean call() {
+				return heard.size() == 50;
+			}
+		});
+		assertEquals(pushed, heard);
+	}
+
 	private static final XHttpRunner POSTER = new XHttpRunner() {
 		public void onEventRun(Event event) throws Exception {
 			event.addReturnParam(doPost(event, (String) event.getParamAtIndex(0), (RequestParams) event.getParamAtIndex(1)));
