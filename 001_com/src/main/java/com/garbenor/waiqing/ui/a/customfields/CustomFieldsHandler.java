@@ -68,9 +68,8 @@ public class CustomFieldsHandler{
 		 * Builds the waiting items with no field definitions.
 		 */
 		public void buildFieldsItems(){
-			buildWaitFieldsItems(mTopFieldsItems);
-			buildWaitFieldsItems(mWaitFieldsItems);
-			buildWaitFieldsItems(mBottomFieldsItems);
+			buildWaitFieldsItems(false);
+			buildWaitFieldsItems(true);
 		}
 		
 		void buildFieldsItems(CustomFieldsHandler handler,List<CustomFields> cfs){
